@@ -1,0 +1,161 @@
+package com.solnorio.obtatec
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.saveable.SaveableStateHolder
+import com.russhwolf.settings.Settings
+import com.solnorio.obtatec.bd.CrmRepositorio
+import com.solnorio.obtatec.productos.agendas.EditorAgendasManager
+import com.solnorio.obtatec.productos.agendas.TipoAgenda
+import kotlinx.coroutines.CoroutineScope
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_4(
+    stateHolder: SaveableStateHolder,
+    scope: CoroutineScope,
+    settings: Settings,
+    modoTemaActual: MutableState<String>,
+    pantallaActual: MutableState<String>,
+    estadoSesion: MutableState<String>,
+    destinoPerfil: MutableState<String>
+) {
+    // Each screen needs its own provider key. Its saved state is restored under that key when the
+    // screen is shown again, and two screens sharing a key would overwrite each other.
+    stateHolder.SaveableStateProvider("principal") {
+        App_lambda_42_0_5_4_0(scope, settings, modoTemaActual, pantallaActual, estadoSesion, destinoPerfil)
+    }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_5(
+    stateHolder: SaveableStateHolder,
+    pantallaActual: MutableState<String>
+) {
+    stateHolder.SaveableStateProvider("materiales") {
+        App_lambda_42_0_5_5_0(pantallaActual)
+    }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_6(
+    stateHolder: SaveableStateHolder,
+    pantallaActual: MutableState<String>,
+    destinoPerfil: MutableState<String>
+) {
+    stateHolder.SaveableStateProvider("perfil") {
+        App_lambda_42_0_5_6_0(pantallaActual, destinoPerfil)
+    }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_7(
+    stateHolder: SaveableStateHolder,
+    pantallaActual: MutableState<String>
+) {
+    stateHolder.SaveableStateProvider("certificados") {
+        App_lambda_42_0_5_7_0(pantallaActual)
+    }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_8(
+    stateHolder: SaveableStateHolder,
+    crmRepositorio: CrmRepositorio,
+    pantallaActual: MutableState<String>
+) {
+    // With no signed-in email, every session shares the "anonimo" key, so its saved state is
+    // shared too.
+    val claveSesionCRM = LousmFirebase.emailUsuarioActual ?: "anonimo"
+    // The key carries the account email, so each user gets separate saved CRM state and a
+    // different login never reuses another account's restored state.
+    stateHolder.SaveableStateProvider("crm_whatsapp_$claveSesionCRM") {
+        App_lambda_42_0_5_8_0(crmRepositorio, pantallaActual)
+    }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_9(
+    stateHolder: SaveableStateHolder,
+    pantallaActual: MutableState<String>
+) {
+    stateHolder.SaveableStateProvider("admin_panel") {
+        App_lambda_42_0_5_9_0(pantallaActual)
+    }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_10(
+    stateHolder: SaveableStateHolder,
+    onIniciarLoginMeta: () -> Unit,
+    onCerrarSesionMeta: () -> Unit,
+    tokenMeta: String,
+    pantallaActual: MutableState<String>
+) {
+    stateHolder.SaveableStateProvider("anuncios") {
+        App_lambda_42_0_5_10_0(onIniciarLoginMeta, onCerrarSesionMeta, tokenMeta, pantallaActual)
+    }
+}
+
+private fun getTipoAgendaActiva(tipoAgendaActiva: MutableState<TipoAgenda>): TipoAgenda {
+    return tipoAgendaActiva.value
+}
+
+private fun setTipoAgendaActiva(tipoAgendaActiva: MutableState<TipoAgenda>, agenda: TipoAgenda) {
+    tipoAgendaActiva.value = agenda
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_14(
+    stateHolder: SaveableStateHolder,
+    pantallaActual: MutableState<String>,
+    tipoAgendaActiva: MutableState<TipoAgenda>
+) {
+    stateHolder.SaveableStateProvider("productos") {
+        App_lambda_42_0_5_14_0(pantallaActual, tipoAgendaActiva)
+    }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.App_lambda_42_0_5_15(
+    stateHolder: SaveableStateHolder,
+    scope: CoroutineScope,
+    gestorArchivos: GestorArchivosLocales,
+    pantallaActual: MutableState<String>,
+    tipoAgendaActiva: MutableState<TipoAgenda>
+) {
+    // This key is separate from "productos", so the editor's saved state survives going back to
+    // the product list and returning.
+    stateHolder.SaveableStateProvider("editor_agendas") {
+        App_lambda_42_0_5_15_0(scope, gestorArchivos, pantallaActual, tipoAgendaActiva)
+    }
+}
+
+@Composable
+private fun App_lambda_42_0_5_15_0(
+    scope: CoroutineScope,
+    gestorArchivos: GestorArchivosLocales,
+    pantallaActual: MutableState<String>,
+    tipoAgendaActiva: MutableState<TipoAgenda>
+) {
+    // The system back action and onAtras both return to "productos". Keep them the same so both
+    // exits land on the same screen.
+    ManejadorRetroceso(onBack = { setPantallaActual(pantallaActual, "productos") })
+    // The agenda type is read on each recomposition, so changing tipoAgendaActiva makes the editor
+    // use the new type.
+    EditorAgendasManager(
+        tipoAgenda = getTipoAgendaActiva(tipoAgendaActiva),
+        onAtras = { setPantallaActual(pantallaActual, "productos") },
+        onGuardarRemoto = { estado, elementos, dimension, onTerminado ->
+            App_lambda_42_0_5_15_0_2_0(scope, gestorArchivos, estado, elementos, dimension, onTerminado)
+        }
+    )
+}
+
+private fun getAnimacionSplashCompletada(animacionSplashCompletada: MutableState<Boolean>): Boolean {
+    return animacionSplashCompletada.value
+}
+
+private fun setAnimacionSplashCompletada(animacionSplashCompletada: MutableState<Boolean>, completada: Boolean) {
+    animacionSplashCompletada.value = completada
+}

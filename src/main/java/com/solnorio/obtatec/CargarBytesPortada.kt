@@ -1,0 +1,12 @@
+package com.solnorio.obtatec
+
+import androidx.compose.runtime.MutableState
+import io.github.vinceglb.filekit.core.PlatformFile
+
+private suspend fun cargarBytesPortada(
+    file: PlatformFile,
+    nuevaPortadaBytes: MutableState<ByteArray?>,
+) {
+    val bytes = file.readBytes()
+    nuevaPortadaBytes.value = bytes
+}

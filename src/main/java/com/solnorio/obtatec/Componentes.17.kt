@@ -1,0 +1,112 @@
+package com.solnorio.obtatec
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import org.jetbrains.compose.resources.painterResource
+
+@Composable
+private fun campoTelefonoLousmLabel(textoLabel: String) {
+    // The explicit fontWeight overrides the weight carried by the Panton style, so the label
+    // renders bold.
+    Text(
+        text = textoLabel,
+        fontWeight = FontWeight.Bold,
+        style = getEstiloPantonLight()
+    )
+}
+
+@Composable
+private fun campoTelefonoLousmTarjeta(
+    colorTarjeta: Color,
+    colorTexto: Color,
+    onPaisChange: (Pais) -> Unit,
+    mostrarDialogoPaises: MutableState<Boolean>
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(24.dp), // Padding externo
+        contentAlignment = Alignment.Center
+    ) {
+        // fillMaxWidth followed by widthIn caps the card at 380dp, so it fills narrow screens but
+        // stops growing on wide ones. Height is 70% of the Box's height after its 24dp padding; an
+        // 800dp box gives 0.7 × 752 ≈ 526dp.
+        Surface(
+            modifier = Modifier
+                .fillMaxWidth()
+                .widthIn(max = 380.dp) // Ancho máximo tarjeta
+                .fillMaxHeight(0.7f), // Altura ocupa el 70%
+            shape = RoundedCornerShape(16.dp), // Bordes redondeados
+            color = colorTarjeta
+        ) {
+            campoTelefonoLousmContenido(colorTexto, onPaisChange, mostrarDialogoPaises)
+        }
+    }
+}
+
+@Composable
+private fun campoTelefonoLousmSeleccion(
+    mostrarDialogoPaises: MutableState<Boolean>,
+    paisSeleccionado: Pais,
+    colorTexto: Color
+) {
+    // clickable comes before padding, so the 8dp side padding is also tappable. A tap only sets
+    // the dialog flag to true; whoever owns the state must reset it.
+    Row(
+        modifier = Modifier
+            .clickable { mostrarDialogoPaises.value = true }
+            .padding(horizontal = 8.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(
+            painter = painterResource(paisSeleccionado.bandera), // Recursos Compose
+            contentDescription = "Bandera",
+            modifier = Modifier.size(24.dp)
+        )
+        Spacer(modifier = Modifier.width(4.dp))
+        Text(
+            text = paisSeleccionado.prefijo,
+            color = colorTexto,
+            fontWeight = FontWeight.Bold
+        )
+        Icon(
+            imageVector = Icons.Default.ArrowDropDown,
+            contentDescription = "País",
+            tint = colorTexto
+        )
+    }
+}
+
+// Lectura y escritura del estado de la casilla del modal de advertencia
+private fun modalAdvertenciaLousmGetCasilla(casillaMarcada: MutableState<Boolean>): Boolean = casillaMarcada.value
+/**
+ * Writing a MutableState recomposes every composable that reads it.
+ */
+private fun modalAdvertenciaLousmSetCasilla(casillaMarcada: MutableState<Boolean>, valor: Boolean) {
+    casillaMarcada.value = valor
+}

@@ -1,0 +1,19 @@
+package com.solnorio.obtatec
+
+import android.net.Uri
+
+internal fun EnviarWhatsappTexto(
+    uriHandler: androidx.compose.ui.platform.UriHandler,
+    textoFinal: String,
+    procesandoEnvioImagen: androidx.compose.runtime.MutableState<Boolean>,
+    prefWhatsappSend: androidx.compose.runtime.MutableState<String>
+) {
+    procesandoEnvioImagen.value = false
+    // With "Copiar" the click handler has already copied the text, so no link opens.
+    if (prefWhatsappSend.value != "Copiar") {
+        try {
+            val uri = "https://api.whatsapp.com/send?text=${Uri.encode(textoFinal)}"
+            uriHandler.openUri(uri)
+        } catch (e: Exception) {}
+    }
+}

@@ -1,0 +1,8 @@
+package com.solnorio.obtatec
+
+import androidx.compose.runtime.MutableState
+
+fun finalizarPublicacion(onVolver: () -> Unit, estaPublicando: MutableState<Boolean>) {
+    // Clears the publishing flag first, then leaves through onVolver.
+    guardarEstaPublicando(estaPublicando, false); onVolver()
+}

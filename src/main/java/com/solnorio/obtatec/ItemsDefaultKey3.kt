@@ -1,0 +1,8 @@
+package com.solnorio.obtatec
+
+/**
+ * Default content type function for [items].
+ */
+object ItemsDefaultKey3 : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}

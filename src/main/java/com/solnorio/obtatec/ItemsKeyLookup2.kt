@@ -1,0 +1,11 @@
+package com.solnorio.obtatec
+
+/**
+ * Key lookup
+ */
+class ItemsKeyLookup2(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,17 @@
+package com.solnorio.obtatec
+
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
+
+/**
+ * Adapts an item-based span function to the index-based form grid spans use; index must lie within
+ * items.
+ */
+private class ItemsSpanLambda(
+    private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
+    private val items: List<Any?>,
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
+
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        span(scope, items[index])
+}

@@ -1,0 +1,17 @@
+package com.solnorio.obtatec
+
+/**
+ * Only linkDemo and imagenUrl have defaults; every other field must be passed.
+ */
+data class MaterialItem(
+    val id: String,
+    val title: String,
+    val price: Double,
+    val link: String,
+    val linkDemo: String = "",
+    val category: String,
+    val type: List<String>,
+    val content: String,
+    val available: Boolean,
+    val imagenUrl: String = ""
+)

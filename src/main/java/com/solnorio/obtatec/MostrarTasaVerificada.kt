@@ -1,0 +1,12 @@
+package com.solnorio.obtatec
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only sets the status text; nothing here actually suspends.
+ */
+suspend fun mostrarTasaVerificada(
+    estadoSync: MutableState<String>
+) {
+    estadoSync.value = "Tasa oficial verificada"
+}

@@ -1,0 +1,8 @@
+package com.solnorio.obtatec
+
+suspend fun quitarFondoIA(imagenOriginalRespaldo: androidx.compose.runtime.MutableState<ByteArray?>): ByteArray? {
+    // Throws NullPointerException if no original image backup is present.
+    val fotoOriginal = imagenOriginalDe(imagenOriginalRespaldo)!!
+    val imagenRecortada = quitarFondoImagenIA(fotoOriginal)
+    return imagenRecortada
+}

@@ -1,0 +1,19 @@
+package com.solnorio.obtatec
+
+import java.util.Locale
+
+/**
+ * Every field has a default, so it can be built without arguments. familia turns "diploma_azul"
+ * into "DIPLOMA".
+ */
+data class TemplateCertificado(
+    val id: String = "",
+    val nombre: String = "",
+    val idSlides: String = "",
+    val previewUrl: String = "",
+    val refColor: String = "#2898C8"
+) {
+    // Primer segmento del id en mayúsculas, o "GENERAL" si no hay ninguno
+    val familia: String get() =
+        id.split("_", " ", "-").firstOrNull()?.trim()?.uppercase(Locale.ROOT) ?: "GENERAL"
+}

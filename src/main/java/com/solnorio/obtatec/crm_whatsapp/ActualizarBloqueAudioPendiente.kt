@@ -1,0 +1,24 @@
+package com.solnorio.obtatec.crm_whatsapp
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+
+import com.solnorio.obtatec.GestorArchivosLocales
+
+fun actualizarBloqueAudioPendiente(
+    rutasTempAudio: SnapshotStateMap<String, String>,
+    idLocal: String,
+    gestorArchivos: GestorArchivosLocales,
+    tmp: String,
+    edicionRecordatorioBloques: SnapshotStateList<MensajePlantilla>,
+    index: Int
+) {
+    rutasTempAudio[idLocal] =
+        gestorArchivos.obtenerRutaAbsoluta(tmp)
+    // Re-reads the current element so other edits are kept; only tipo and contenido change.
+    edicionRecordatorioBloques[index] =
+        edicionRecordatorioBloques[index].copy(
+            tipo = "audio",
+            contenido = "local_pending_ogg"
+        )
+}

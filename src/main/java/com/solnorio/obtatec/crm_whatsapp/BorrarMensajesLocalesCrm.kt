@@ -1,0 +1,24 @@
+package com.solnorio.obtatec.crm_whatsapp
+
+import com.solnorio.obtatec.bd.CrmRepositorio
+
+suspend fun borrarMensajesLocalesCrm(
+    aBorrar: List<MensajeCrm>,
+    repositorio: CrmRepositorio,
+    chatActivo: String
+) {
+    for (msg in aBorrar) {
+        // Each message is overwritten with a placeholder rather than removed: media is dropped,
+        // while id, time and sender are kept.
+        repositorio.guardarMensaje(
+            id = msg.id,
+            telefonoChat = chatActivo,
+            texto = "Eliminado para mí",
+            hora = msg.hora,
+            isMio = (msg.tipo == "out"),
+            mediaData = null,
+            mediaType = "deleted_local",
+            remitente = msg.remitente
+        )
+    }
+}

@@ -1,0 +1,55 @@
+package com.solnorio.obtatec.crm_whatsapp
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.solnorio.obtatec.ColoresLousm
+
+/**
+ * Singletons de lambdas Compose generados por el compilador.
+ */
+object ComposableSingletonsVistaGestorFlujos {
+
+    /**
+     * Empty content. It draws nothing where a composable slot is expected.
+     */
+    @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
+    val lambda873561505: @Composable () -> Unit = {}
+
+    /**
+     * This delete icon is 17dp, one step larger than the 16dp close icons below.
+     */
+    @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
+    val lambda759717742: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", modifier = Modifier.size(17.dp), tint = ColoresLousm.Rojo) }
+
+    /**
+     * Screen readers announce contentDescription, so each close icon keeps its own text naming
+     * what it removes.
+     */
+    @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
+    val lambda2107076139: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar archivo", modifier = Modifier.size(16.dp), tint = ColoresLousm.Rojo) }
+
+    /**
+     * Same 16dp red close icon as above. Only the spoken description differs.
+     */
+    @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
+    val lambda1101209522: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Quitar documento", modifier = Modifier.size(16.dp), tint = ColoresLousm.Rojo) }
+
+    /**
+     * Matches the earlier "Eliminar archivo" icon except for its smaller 14dp size.
+     */
+    @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
+    val lambda1616452723: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar archivo", modifier = Modifier.size(14.dp), tint = ColoresLousm.Rojo) }
+
+    @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
+    val lambda1257724270: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar sticker", modifier = Modifier.size(16.dp), tint = ColoresLousm.Rojo) }
+
+    @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
+    val lambda161485472: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Quitar opción", modifier = Modifier.size(16.dp), tint = ColoresLousm.Rojo) }
+
+}

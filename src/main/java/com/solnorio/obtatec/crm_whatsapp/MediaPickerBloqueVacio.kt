@@ -1,0 +1,17 @@
+package com.solnorio.obtatec.crm_whatsapp
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * Deja la ruta vacía en el bloque.
+ */
+internal class MediaPickerBloqueVacio(
+    private val difusionBloques: SnapshotStateList<MensajePlantilla>,
+    private val index: Int,
+    private val bloqueTemp: MensajePlantilla,
+) {
+    suspend fun run() {
+        // tipo and other fields stay as in bloqueTemp, and only ruta becomes empty.
+        this.difusionBloques[this.index] = this.bloqueTemp.copy(ruta = "")
+    }
+}

@@ -1,0 +1,6 @@
+package com.solnorio.obtatec.crm_whatsapp
+
+//Pantalla de CRM
+class PantallaCRM {
+
+}

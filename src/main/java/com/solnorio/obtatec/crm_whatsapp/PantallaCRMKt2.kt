@@ -1,0 +1,10 @@
+package com.solnorio.obtatec.crm_whatsapp
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.painter.Painter
+import io.kamel.image.PainterFailure
+import kotlin.Result
+
+// Painter de error: devuelve siempre un fallo
+@Composable
+private fun invoke(exception: Throwable) = Result.failure<Painter>(PainterFailure())

@@ -1,0 +1,35 @@
+package com.solnorio.obtatec.productos.agendas
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+
+// ================== MOTORES ==================
+interface MotorAgenda<T : EstadoAgendaBase> {
+    val idMotor: String
+    val tituloVisual: String
+    val tipo: TipoAgenda
+
+    fun crearEstadoInicial(): T
+    /**
+     * The canvas follows the state's sheet size and orientation by default.
+     */
+    fun dimensionLienzo(estado: T): DimensionLienzo = obtenerDimensionLienzo(estado.tamanoHoja, estado.orientacion)
+
+    /**
+     * Edits reach the caller only as a whole new T through alCambiar.
+     */
+    @Composable
+    fun FormularioCampos(
+        estado: T,
+        colorFondo: Color, colorTexto: Color, colorBorde: Color, colorAcento: Color,
+        fuente: FontFamily,
+        editable: Boolean,
+        alCambiar: (T) -> Unit
+    )
+
+    /**
+     * Builds the output pages from one state snapshot.
+     */
+    fun compilarPaginas(estado: T): List<PaginaAgenda>
+}

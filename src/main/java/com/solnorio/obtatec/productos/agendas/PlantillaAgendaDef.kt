@@ -1,0 +1,8 @@
+package com.solnorio.obtatec.productos.agendas
+
+// ================== PLANTILLAS ==================
+data class PlantillaAgendaDef(
+    val id: String,
+    val nombre: String,
+    val config: ConfigDiseuf1oAgenda
+)

@@ -1,0 +1,8 @@
+package com.solnorio.obtatec.productos.agendas
+
+/**
+ * Ignores item and always returns null, for any input.
+ */
+private fun sinTipoItem(item: Any?): Any? {
+    return null
+}
