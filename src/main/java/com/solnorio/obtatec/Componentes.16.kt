@@ -63,7 +63,7 @@ fun CampoTelefono(
         text = "☎ Número de teléfono",
         color = colorTexto,
         fontSize = 14.sp,
-        style = getEstiloPantonLight(),
+        style = estiloPantonLight,
         modifier = Modifier.padding(6.dp)
     )
 
@@ -97,7 +97,7 @@ fun CampoTelefono(
                         text = codigoPais,
                         color = colorTexto,
                         fontSize = 16.sp,
-                        style = getEstiloPantonLight()
+                        style = estiloPantonLight
                     )
                 }
             },
@@ -129,7 +129,7 @@ fun CampoTelefono(
                         text = "Número...",
                         color = colorTexto.copy(alpha = 0.4f),
                         fontSize = 14.sp,
-                        style = getEstiloPantonLight()
+                        style = estiloPantonLight
                     )
                 }
                 innerTextField()

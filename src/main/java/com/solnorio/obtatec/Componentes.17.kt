@@ -35,7 +35,7 @@ private fun campoTelefonoLousmLabel(textoLabel: String) {
     Text(
         text = textoLabel,
         fontWeight = FontWeight.Bold,
-        style = getEstiloPantonLight()
+        style = estiloPantonLight
     )
 }
 

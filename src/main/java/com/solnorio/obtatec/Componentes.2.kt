@@ -18,7 +18,7 @@ import obtatec.composeapp.generated.resources.Res
 import obtatec.composeapp.generated.resources.panton_blackcaps
 
 @Composable
-fun BotonGlow(texto: String, onClick: () -> Unit, tipoColor: Color = ColoresLousm.Turquesa, modifier: Modifier = Modifier) {
+fun BotonGlow(texto: String, onClick: () -> Unit, tipoColor: Color = ColoresLousm.turquesa, modifier: Modifier = Modifier) {
     val fontPanton = FontFamily(Font(Res.font.panton_blackcaps))
     // The clip uses the same 50.dp radius and comes before clickable, so the press ripple stays
     // inside the rounded shape. Padding comes after clickable, so the whole padded area responds

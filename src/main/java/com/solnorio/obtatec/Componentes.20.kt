@@ -99,7 +99,7 @@ private fun ModalSelectorColorRGBContent(
             // ── Slider ROJO ───────────────────────────────────────────────────
             Row(Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween) {
-                Text("Rojo", color = ColoresLousm.Rojo,
+                Text("Rojo", color = ColoresLousm.rojo,
                     fontSize = 11.sp, fontFamily = pantonBlackCaps)
                 // This readout truncates but does not clamp. The preview and hex clamp to 0..255,
                 // so an out-of-range value seeded into the state would show differently here than
@@ -117,8 +117,8 @@ private fun ModalSelectorColorRGBContent(
                 onValueChange = { customR.value = it },
                 valueRange = 0f..255f,
                 colors = SliderDefaults.colors(
-                    thumbColor = ColoresLousm.Rojo,
-                    activeTrackColor = ColoresLousm.Rojo.copy(alpha = 0.6f)
+                    thumbColor = ColoresLousm.rojo,
+                    activeTrackColor = ColoresLousm.rojo.copy(alpha = 0.6f)
                 )
             )
 

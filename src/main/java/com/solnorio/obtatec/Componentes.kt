@@ -22,6 +22,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -39,7 +40,7 @@ import obtatec.composeapp.generated.resources.Res
 import obtatec.composeapp.generated.resources.panton_lightcaps
 
 @Composable
-expect fun obtenerPixelesAEspContexto(): Float
+fun obtenerPixelesAEspContexto(): Float = LocalDensity.current.density
 
 // --- Helpers Globales ---
 val LocalTemaOscuro = staticCompositionLocalOf { false }
@@ -149,7 +150,7 @@ fun Modifier.estiloTarjetaVertical(
  * The getter is composable, so each read builds a new TextStyle with the font resource.
  */
 @get:Composable
-val EstiloPantonLight: TextStyle
+val estiloPantonLight: TextStyle
     get() = TextStyle(
         fontWeight = FontWeight.Bold,
         fontFamily = FontFamily(Font(Res.font.panton_lightcaps))
@@ -260,7 +261,7 @@ fun SlotText(slot: SlotControl, modifier: Modifier = Modifier, factorEscalaAncho
     // The match ignores case, so "S" and "Large" also match. Any other value gets Bold.
     val pesoFuente = when (slot.tamanoFuente.lowercase()) {
         "s", "small" -> FontWeight.Medium
-        "l", "large" -> FontWeight.ExtraBlack
+        "l", "large" -> FontWeight.Black
         else -> FontWeight.Bold
     }
 
@@ -277,7 +278,7 @@ fun SlotText(slot: SlotControl, modifier: Modifier = Modifier, factorEscalaAncho
         text = textoDibujar,
         autoSize = TextAutoSize.StepBased(minFontSize = autoSizeCharactareTraslate.pixelesEsp(), maxFontSize = tamanoBase.pixelesEsp() , stepSize = 1.0f.pixelesEsp()),
         maxLines = 1,
-        style = EstiloPantonLight,
+        style = estiloPantonLight,
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = slot.padding.dp, vertical = (slot.padding / 2).dp),

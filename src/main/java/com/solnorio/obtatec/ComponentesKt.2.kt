@@ -133,7 +133,7 @@ fun CampoTelefonoLousm(
                     { valor: String -> onTelefonoChange(valor.filter { it.isDigit() }) }
                 },
                 modifier = Modifier.weight(1f),
-                textStyle = getEstiloPantonLight().copy(color = colorTexto, fontSize = 14.sp),
+                textStyle = estiloPantonLight.copy(color = colorTexto, fontSize = 14.sp),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 singleLine = true,
                 cursorBrush = SolidColor(colorFoco),

@@ -67,10 +67,10 @@ fun ToastLousm(
     // Matching ignores case, so "ROJO" maps to Rojo. Any unknown or empty value falls back to
     // Turquesa.
     val colorActivo = when (ultimoColor.value.lowercase()) {
-        "dorado" -> ColoresLousm.Dorado
-        "rojo"   -> ColoresLousm.Rojo
-        "verde"  -> ColoresLousm.Verde
-        else     -> ColoresLousm.Turquesa
+        "dorado" -> ColoresLousm.dorado
+        "rojo"   -> ColoresLousm.rojo
+        "verde"  -> ColoresLousm.verde
+        else     -> ColoresLousm.turquesa
     }
 
     // These keys must match the colour mapping above so each icon gets its tint; unknown values
@@ -84,11 +84,11 @@ fun ToastLousm(
 
     val esOscuro = LocalTemaOscuro.current
     val colorFondo = if (esOscuro) {
-        ColoresLousm.TarjetaOscuro
+        ColoresLousm.tarjetaOscuro
     } else {
-        ColoresLousm.TarjetaClaro
+        ColoresLousm.tarjetaClaro
     }
-    val colorTextoToast = if (esOscuro) ColoresLousm.TextoOscuro else ColoresLousm.TextoClaro
+    val colorTextoToast = if (esOscuro) ColoresLousm.textoOscuro else ColoresLousm.textoClaro
     val fontPantonBlackCaps = FontFamily(Font(Res.font.panton_blackcaps))
     val fontBebelBlack = FontFamily(Font(Res.font.bebel_black))
     val fontBebelBold = FontFamily(Font(Res.font.bebel_bold))

@@ -3,9 +3,9 @@ package com.solnorio.obtatec
 import androidx.compose.runtime.Composable
 
 /**
- * This desktop version registers nothing, so alRetroceder is never called.
+ * This desktop version registers nothing, so onBack is never called.
  */
 @Composable
-actual fun ManejadorRetroceso(alRetroceder: () -> Unit) {
+fun ManejadorRetroceso(onBack: () -> Unit) {
     // En escritorio no hace nada
 }

@@ -69,7 +69,7 @@ fun CampoOpcionesEditable(
             if (leadingIcon != null && mostrarTarjeta) { leadingIcon(); Spacer(Modifier.width(12.dp)) }
             Column(modifier = Modifier.weight(1f)) {
                 // Without the card, the label appears only while editing.
-                if (mostrarTarjeta || editando) { Text(text = etiqueta, color = if (editando) dorado else colorTexto.copy(alpha = 0.4f), fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, style = getEstiloPantonLight()) }
+                if (mostrarTarjeta || editando) { Text(text = etiqueta, color = if (editando) dorado else colorTexto.copy(alpha = 0.4f), fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, style = estiloPantonLight) }
                 if (!editando) {
                     if (mostrarTarjeta) Spacer(Modifier.height(4.dp))
                     // A blank value is shown as "N/A".

@@ -5,7 +5,7 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 
-import com.solnorio.obtatec.bd.composeApp.getSchema
+import com.solnorio.obtatec.bd.composeApp.schema
 import com.solnorio.obtatec.bd.composeApp.newInstance
 
 interface CrmDatabase: Transacter {
@@ -14,11 +14,11 @@ interface CrmDatabase: Transacter {
         /**
          * Builds the database on the given driver; message queries are the only exposed group.
          */
-        operator fun invoke(driver: SqlDriver): CrmDatabase = newInstance(CrmDatabase::class, driver)
+        operator fun invoke(driver: SqlDriver): CrmDatabase = CrmDatabase::class.newInstance(driver)
         /**
          * A getter, so the schema is fetched again on every access.
          */
         val Schema: SqlSchema<QueryResult.Value<Unit>>
-            get() = CrmDatabase::class.getSchema()
+            get() = CrmDatabase::class.schema
     }
 }

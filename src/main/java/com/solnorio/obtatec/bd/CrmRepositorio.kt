@@ -18,7 +18,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class CrmRepositorio(driverFactory: DriverFactory) {
-    private val database = CrmDatabase(driverFactory.createDriver())
+    private val driver = driverFactory.createDriver()
+    private val database = CrmDatabase(driver)
     private val dbQuery = database.mensajesQueries
 
     /**
@@ -232,6 +233,32 @@ class CrmRepositorio(driverFactory: DriverFactory) {
 
     fun borrarMensaje(idMensaje: String) {
         dbQuery.borrarMensajePorId(idMensaje, emailActivo)
+    }
+
+    /**
+     * Like borrarMensaje, but tells whether a stored row was actually removed.
+     */
+    fun eliminarMensajePorId(idMensaje: String): Boolean =
+        driver.execute(null, "DELETE FROM MensajeLocal WHERE idMensaje = ? AND emailUsuario = ?", 2) {
+            bindString(0, idMensaje)
+            bindString(1, emailActivo)
+        }.value > 0
+
+    /**
+     * Adds and removes tags on one contact, keeping the tags it already has.
+     */
+    fun actualizarEtiquetasContacto(
+        emailUsuario: String,
+        waId: String,
+        etiquetasAgregar: Collection<String>,
+        etiquetasQuitar: Collection<String>
+    ) {
+        val actuales = dbQuery.obtenerEtiquetasDeChat(waId, emailUsuario).executeAsList().map { it.idEtiqueta }
+        val nuevas = (actuales + etiquetasAgregar).distinct() - etiquetasQuitar.toSet()
+        database.transaction {
+            dbQuery.borrarEtiquetasDeChat(waId, emailUsuario)
+            nuevas.forEach { dbQuery.vincularEtiquetaChat(waId, it, emailUsuario) }
+        }
     }
 
     /**

@@ -38,9 +38,9 @@ object ComposableSingletonsPantallaCRM {
     val lambda1317948185: @Composable () -> Unit = {}
 
     /**
-     * Shrunk to 16dp and tinted with ColoresLousm.Rojo, unlike the white close icon above.
+     * Shrunk to 16dp and tinted with ColoresLousm.rojo, unlike the white close icon above.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda152745855: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", modifier = Modifier.size(16.dp), tint = ColoresLousm.Rojo) }
+    val lambda152745855: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
 
 }

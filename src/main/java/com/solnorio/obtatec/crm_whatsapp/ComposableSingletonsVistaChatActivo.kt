@@ -22,7 +22,7 @@ object ComposableSingletonsVistaChatActivo {
      * package.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda2144213912: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = "Borrar", modifier = Modifier.size(22.dp), tint = ColoresLousm.Rojo) }
+    val lambda2144213912: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = "Borrar", modifier = Modifier.size(22.dp), tint = ColoresLousm.rojo) }
 
     /**
      * Runs in LazyItemScope and only reserves 24dp of vertical space. It renders no visible

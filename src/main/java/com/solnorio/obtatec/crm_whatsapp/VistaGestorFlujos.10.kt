@@ -140,7 +140,7 @@ private fun LazyItemScope.ColumnaListasIzquierda(
                     val iconoVer = if (esVisible) Icons.Default.Visibility else Icons.Default.VisibilityOff; Icon(imageVector = iconoVer, tint = if (esVisible) colorTpl else colorTexto.copy(alpha = 0.35f), modifier = Modifier.size(18.dp).clickable { scope.launch(Dispatchers.IO) { val nuevoEstado = !tpl.visibleEnAccesoRapido; val url = "${ConfigConexionNube.baseUrl}/api/crm/plantillas/save"; val finalTpl = tpl.copy(visibleEnAccesoRapido = nuevoEstado); try { val jsonStr = jsonParser.encodeToString(finalTpl); ktorClient.post(url) { header("X-User-Email", emailUsuario); contentType(ContentType.Application.Json); setBody(jsonStr) }; withContext(Dispatchers.Main) { onUpdatePlantillas(finalTpl) } } catch (e: Exception) { } } }, contentDescription = "Visibilidad");
                     // Deletion makes no request here. The caller receives the nullable id and the
                     // template, and decides on confirmation and removal.
-                    Icon(Icons.Default.Delete, contentDescription = "Eliminar", tint = if (esVisible) ColoresLousm.Rojo else ColoresLousm.Rojo.copy(alpha = 0.5f), modifier = Modifier.size(18.dp).clickable(onClick = { onRequestDeletePlantilla(tpl.id, tpl) }))
+                    Icon(Icons.Default.Delete, contentDescription = "Eliminar", tint = if (esVisible) ColoresLousm.rojo else ColoresLousm.rojo.copy(alpha = 0.5f), modifier = Modifier.size(18.dp).clickable(onClick = { onRequestDeletePlantilla(tpl.id, tpl) }))
                 }
             }
         }

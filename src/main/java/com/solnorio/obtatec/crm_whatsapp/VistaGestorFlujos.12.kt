@@ -120,7 +120,7 @@ fun LazyItemScope.TarjetaRecordatorioIzquierda(
             Icon(
                 imageVector = Icons.Default.Delete,
                 contentDescription = "Eliminar",
-                tint = ColoresLousm.Rojo,
+                tint = ColoresLousm.rojo,
                 modifier = Modifier
                     .size(18.dp)
                     .clickable { onRequestDeleteRecordatorio(rec.id, rec) }

@@ -33,6 +33,6 @@ private fun IconoBorrar() {
         imageVector = Icons.Default.Delete,
         contentDescription = "Borrar",
         modifier = Modifier.size(18.dp),
-        tint = ColoresLousm.Rojo.copy(alpha = 0.70f)
+        tint = ColoresLousm.rojo.copy(alpha = 0.70f)
     )
 }
