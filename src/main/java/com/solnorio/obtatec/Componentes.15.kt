@@ -45,7 +45,6 @@ import obtatec.composeapp.generated.resources.bebel_black
 import obtatec.composeapp.generated.resources.ic_lousm
 
 // Whether the dark theme is active; defaults to light.
-private val LocalTemaOscuro: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
 
 @Composable
 fun AnimatedVisibilityScope.LoaderLousm(texto: String? = null) {

@@ -40,7 +40,6 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
  * CompositionLocal para que cualquier Composable pueda saber si el tema es oscuro
  * sin necesidad de pasar el booleano por parámetros.
  */
-val LocalTemaOscuro = staticCompositionLocalOf<Boolean> { false }
 
 @Composable
 fun CompraLousmCoin(

@@ -46,7 +46,6 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
  * Defaults to the light theme unless a provider sets it. Because it is static, changing the value
  * recomposes everything beneath the provider.
  */
-val LocalTemaOscuro: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
 
 /**
  * Tarjeta de navegación que selecciona visualmente entre Icono Vectorial o Drawable de composeResources

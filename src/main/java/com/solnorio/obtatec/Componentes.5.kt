@@ -29,7 +29,6 @@ import androidx.compose.ui.zIndex
  * Defaults to the light theme unless a value is provided. Being static, changing it recomposes
  * everything below the provider.
  */
-val LocalTemaOscuro = staticCompositionLocalOf { false }
 
 fun obtenerMultiplicadorRegional(telefono: String): Double {
     // Busca el país cuyo prefijo coincide con el inicio del teléfono

@@ -42,7 +42,6 @@ import obtatec.composeapp.generated.resources.Panton_blackcaps
 /**
  * Defaults to the light theme when no value is provided.
  */
-val LocalTemaOscuro = staticCompositionLocalOf { false }
 
 @Composable
 fun BotonTrueWin(

@@ -30,7 +30,6 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
 /**
  * With no provided value this is false, so the light palette applies.
  */
-private val LocalTemaOscuro = staticCompositionLocalOf { false }
 
 @Composable
 fun CustomModal(

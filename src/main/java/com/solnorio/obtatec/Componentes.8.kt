@@ -49,7 +49,6 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
 /**
  * Without a provider, the light palette is used.
  */
-val LocalTemaOscuro = staticCompositionLocalOf { false }
 
 @Composable
 fun ModalAdvertenciaLousm(

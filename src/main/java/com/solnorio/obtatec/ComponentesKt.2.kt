@@ -42,7 +42,6 @@ import org.jetbrains.compose.resources.painterResource
  * Static local: changing a provided value recomposes the whole subtree below the provider. With no
  * provider the default false selects the light palette.
  */
-private val LocalTemaOscuro = staticCompositionLocalOf { false }
 
 // Phone number field with a country prefix picker, drawn either outlined or without borders.
 @Composable

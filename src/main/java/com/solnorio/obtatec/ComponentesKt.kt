@@ -42,7 +42,6 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
 /**
  * With no provider above, this reads false and the toast uses the light card and text colours.
  */
-val LocalTemaOscuro: ProvidableCompositionLocal<Boolean> = staticCompositionLocalOf { false }
 
 // Toast with a colour-based icon; the last shown message and colour are kept
 // so the exit animation still displays them after mostrar turns false.

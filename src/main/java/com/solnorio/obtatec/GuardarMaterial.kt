@@ -36,7 +36,7 @@ suspend fun guardarMaterial(
     val token = LousmFirebase.obtenerIdToken()
     val urlCheck = "https://firestore.googleapis.com/v1/projects/YOUR_PROJECT_ID/databases/(default)/documents/materiales/$slugId"
     val checkRes = try {
-        getKtorClient().get(urlCheck) { token?.let { header("Authorization", "Bearer $it") } }
+        ktorClient.get(urlCheck) { token?.let { header("Authorization", "Bearer $it") } }
     } catch (e: Exception) { null }
 
     // Only a 2xx reply counts as an existing slug. A 404 or a failed request lets creation go on.
@@ -53,7 +53,7 @@ suspend fun guardarMaterial(
         // encoded string is reused in the download URL.
         val rutaCodificada = "materiales%2F${slugId}_portada.jpg"
         try {
-            val res = getKtorClient().post("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.firebasestorage.app/o?name=$rutaCodificada") {
+            val res = ktorClient.post("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.firebasestorage.app/o?name=$rutaCodificada") {
                 token?.let { header("Authorization", "Bearer $it") }
                 contentType(ContentType.Application.OctetStream)
                 setBody(portadaBytes)
@@ -87,7 +87,7 @@ suspend fun guardarMaterial(
     try {
         // A Firestore PATCH without an update mask creates the document or replaces all of its
         // fields with the ones sent.
-        getKtorClient().patch(urlCheck) {
+        ktorClient.patch(urlCheck) {
             token?.let { header("Authorization", "Bearer $it") }
             contentType(ContentType.Application.Json)
             setBody(jsonNube)
@@ -133,7 +133,7 @@ suspend fun guardarMaterial(
                     // stay as they are.
                     val u = "https://firestore.googleapis.com/v1/projects/YOUR_PROJECT_ID/databases/(default)/documents/user_profiles/$email?updateMask.fieldPaths=accesos"
                     val b = "{\"fields\":{\"accesos\":{\"arrayValue\":{\"values\":[${updated.joinToString(",") { "{\"stringValue\": \"$it\"}" }}]}}}}"
-                    getKtorClient().patch(u) {
+                    ktorClient.patch(u) {
                         token?.let { header("Authorization", "Bearer $it") }
                         contentType(ContentType.Application.Json); setBody(b)
                     }
