@@ -6,7 +6,7 @@ import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-actual suspend fun cargarTasaInicial(
+suspend fun cargarTasaInicial(
     email: String?, mostrarTasaInicio: MutableState<Boolean>, tasaActiva: MutableState<Double>
 ) {
     // Si el perfil no existe o falla la lectura, no se toca el estado.

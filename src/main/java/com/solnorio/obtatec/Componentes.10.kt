@@ -60,13 +60,13 @@ val RegistroBackground = LoginBackground
 /**
  * These are aliases, so changing the source colour also changes every screen that uses the alias.
  */
-val ColorMorado = MorasoSolnoRio
-val ColorTurquesa = TurquesaSolnoRio
+val ColorMorado = ColoresLousm.morado
+val ColorTurquesa = ColoresLousm.turquesa
 val ColorFondoOscuro = LoginBackground
 val ColorCampoOscuro = Color(0xFF2C2C44)
 val ColorTexto = Color(0xFFA9B1D6)
 val ColorBorde = HeaderConfiguracion
-val ColorRojoEliminar = RojoError
+val ColorRojoEliminar = ColoresLousm.rojo
 
 /**
  * Both icon fields null means a plain-text benefit. When parsed, at most one of them is set.
@@ -76,76 +76,6 @@ data class ItemBeneficioInfo(
     val iconoVector: ImageVector? = null,
     val iconoDrawable: DrawableResource? = null
 )
-
-/**
- * Turns a stored benefit string into a label plus at most one icon. It never sets both icon
- * fields.
- */
-fun parsearBeneficio(valor: String): ItemBeneficioInfo {
-    /**
-     * Only a marker at the very start is recognised: optional spaces, "$icon_", a lowercase
-     * prefix, an underscore, then word characters. The trailing spaces are consumed as well. For "
-     * $icon_d_Check Soporte 24h" the group is "d_Check" and the text is "Soporte 24h".
-     */
-    val match = Regex("""^\s*\$icon_([a-z]+_\w+)\s*""").find(valor)
-    if (match != null) {
-        val nombreUnicamente = match.groupValues[1]
-        // The match range ends after the consumed trailing spaces, so the substring starts at the
-        // label. trim() then removes any spaces left at the end.
-        val textoLimpio = valor.substring(match.range.last + 1).trim()
-        // An unrecognised name falls back to the whole input with no icon. The marker text stays
-        // visible in the label.
-        return when (nombreUnicamente) {
-            "d_Check" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Check)
-            "d_Star" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Star)
-            "d_Email" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Email)
-            "d_SmartToy" -> ItemBeneficioInfo(textoLimpio, Icons.Default.SmartToy)
-            "d_Chat" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Chat)
-            "d_Send" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Send)
-            "d_Quickreply" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Quickreply)
-            "d_Timer" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Timer)
-            "d_Dashboard" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Dashboard)
-            "d_Inventory" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Inventory)
-            "d_AutoStories" -> ItemBeneficioInfo(textoLimpio, Icons.Default.AutoStories)
-            "d_LocalMall" -> ItemBeneficioInfo(textoLimpio, Icons.Default.LocalMall)
-            "d_Security" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Security)
-            "d_FlashOn" -> ItemBeneficioInfo(textoLimpio, Icons.Default.FlashOn)
-            "d_Share" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Share)
-            "d_SupportAgent" -> ItemBeneficioInfo(textoLimpio, Icons.Default.SupportAgent)
-            "d_Cloud" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Cloud)
-            "d_Lock" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Lock)
-            "d_Person" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Person)
-            "d_Group" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Group)
-            "d_Phone" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Phone)
-            "d_Image" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Image)
-            "d_Video" -> ItemBeneficioInfo(textoLimpio, Icons.Default.PlayCircle)
-            "d_Mic" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Mic)
-            "d_Percent" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Percent)
-            "d_Headphones" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Headphones)
-            "d_Pdf" -> ItemBeneficioInfo(textoLimpio, Icons.Default.PictureAsPdf)
-            "d_Info" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Info)
-            "d_Notificacion" -> ItemBeneficioInfo(textoLimpio, Icons.Default.NotificationsActive)
-            "d_Style" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Style)
-            "d_Loop" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Loop)
-            "d_Link" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Link)
-            "d_Palette" -> ItemBeneficioInfo(textoLimpio, Icons.Default.Palette)
-            "ic_whatsapp" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_whatsapp)
-            "ic_certificated" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_certificated)
-            "ic_credits" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_credits)
-            "ic_gemini" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_gemini)
-            "ic_claude" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_claude)
-            "ic_gpt" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_gpt)
-            "ic_grok" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_grok)
-            "ic_deepseek" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_deepseek)
-            "ic_idcard" -> ItemBeneficioInfo(textoLimpio, null, Res.drawable.ic_idcard)
-            else -> ItemBeneficioInfo(valor)
-        }
-    }
-    /**
-     * Input without a leading marker is returned unchanged as plain text.
-     */
-    return ItemBeneficioInfo(valor)
-}
 
 @Composable
 fun CampoTextoConAutocompletadoIconos(
@@ -321,7 +251,7 @@ fun CampoTextoConAutocompletadoIconos(
                                     modifier = Modifier
                                         .weight(1f)
                                         .clip(RoundedCornerShape(8.dp))
-                                        .background(if (isSel) turquesa.copy(alpha = 0.2f) else backgroundColorConfig())
+                                        .background(if (isSel) turquesa.copy(alpha = 0.2f) else obtenerColorTarjeta())
                                         .clickable { categoriaIconoSeleccionada = i }
                                         .padding(6.dp),
                                     contentAlignment = Alignment.Center

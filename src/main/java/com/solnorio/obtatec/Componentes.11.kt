@@ -50,12 +50,12 @@ fun parsearBeneficio(raw: String): ItemBeneficioInfo {
         etiqueta.startsWith("\$icon_d_") -> {
             val key = etiqueta.removePrefix("\$icon_d_")
             val vector = resolverMaterialIcon(key)
-            ItemBeneficioInfo(texto = textoLimpio, icono = vector)
+            ItemBeneficioInfo(texto = textoLimpio, iconoVector = vector)
         }
         etiqueta.startsWith("\$icon_ic_") -> {
             val key = etiqueta.removePrefix("\$icon_ic_")
             val drawable = resolverDrawableResource(key)
-            ItemBeneficioInfo(texto = textoLimpio, drawable = drawable)
+            ItemBeneficioInfo(texto = textoLimpio, iconoDrawable = drawable)
         }
         else -> ItemBeneficioInfo(textoTrim)
     }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -13,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
@@ -21,11 +23,14 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import org.jetbrains.compose.resources.painterResource
 
 @Composable
@@ -64,6 +69,42 @@ private fun campoTelefonoLousmTarjeta(
             color = colorTarjeta
         ) {
             campoTelefonoLousmContenido(colorTexto, onPaisChange, mostrarDialogoPaises)
+        }
+    }
+}
+
+/**
+ * Selector de país de CampoTelefonoLousm: la tarjeta con la lista de países. Elegir uno llama a
+ * onPaisSeleccionado, y quien llama cierra el diálogo allí.
+ */
+@Composable
+fun DialogoSeleccionPais(
+    colorTarjeta: Color,
+    colorTexto: Color,
+    onPaisSeleccionado: (Pais) -> Unit
+) {
+    // Cada fila cierra con este estado; el diálogo lo cierra quien llama dentro de onPaisSeleccionado.
+    val mostrarDialogoPaises = remember { mutableStateOf(true) }
+    campoTelefonoLousmTarjeta(colorTarjeta, colorTexto, onPaisSeleccionado, mostrarDialogoPaises)
+}
+
+// Contenido de la tarjeta: título y la lista desplazable de países.
+@Composable
+private fun campoTelefonoLousmContenido(
+    colorTexto: Color,
+    onPaisChange: (Pais) -> Unit,
+    mostrarDialogoPaises: MutableState<Boolean>
+) {
+    Column(modifier = Modifier.padding(vertical = 16.dp)) {
+        Text(
+            text = "Selecciona un país",
+            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
+            color = colorTexto,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Bold
+        )
+        LazyColumn {
+            campoTelefonoItems(onPaisChange, mostrarDialogoPaises, colorTexto)
         }
     }
 }

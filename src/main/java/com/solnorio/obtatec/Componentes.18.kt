@@ -47,7 +47,7 @@ private fun campoTextoConAutocompletadoIconosContenido(
     inner()
 }
 
-private fun LazyGridScope.campoTextoConAutocompletadoIconosItems(
+internal fun LazyGridScope.campoTextoConAutocompletadoIconosItems(
     catalogoActivo: List<Triple<String, ImageVector?, org.jetbrains.compose.resources.DrawableResource?>>,
     turquesa: Color,
     valor: String,

@@ -26,9 +26,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import org.jetbrains.compose.resources.DrawableResource
 
 /**
  * Icon picker panel with two tabs: 0 is Material and 1 is Apps. The grid always shows
@@ -39,13 +41,13 @@ import androidx.compose.ui.unit.sp
 private fun ContenidoCampoTextoIconos(
     colorTarjeta: Color,
     turquesa: Color,
-    catalogoActivo: List<String>,
+    catalogoActivo: List<Triple<String, ImageVector?, DrawableResource?>>,
     valor: String,
     onValorChange: (String) -> Unit,
     categoriaIconoSeleccionada: MutableState<Int>,
-    catalogoIconosMaterial: List<String>,
+    catalogoIconosMaterial: List<Triple<String, ImageVector?, DrawableResource?>>,
     colorTexto: Color,
-    catalogoIconosDrawables: List<String>,
+    catalogoIconosDrawables: List<Triple<String, ImageVector?, DrawableResource?>>,
     mostrarMenuIconos: MutableState<Boolean>
 ) {
     // Shadow comes before clip so the shadow is drawn outside the rounded corners. Clip comes
@@ -77,12 +79,12 @@ private fun ContenidoCampoTextoIconos(
                         modifier = Modifier
                             .clip(RoundedCornerShape(6.dp))
                             .background(
-                                if (LeerCategoriaIconoSeleccionada(categoriaIconoSeleccionada) == 0) turquesa.copy(
+                                if (categoriaIconoSeleccionada.value == 0) turquesa.copy(
                                     alpha = 0.2f
                                 ) else Color.Transparent
                             )
                             .clickable {
-                                EscribirCategoriaIconoSeleccionada(categoriaIconoSeleccionada, 0)
+                                categoriaIconoSeleccionada.value = 0
                             }
                             .padding(horizontal = 6.dp, vertical = 2.dp)
                     ) {
@@ -92,7 +94,7 @@ private fun ContenidoCampoTextoIconos(
                             "Material (${catalogoIconosMaterial.size})",
                             fontSize = 9.sp,
                             fontWeight = FontWeight.Bold,
-                            color = if (LeerCategoriaIconoSeleccionada(categoriaIconoSeleccionada) == 0) turquesa else colorTexto.copy(
+                            color = if (categoriaIconoSeleccionada.value == 0) turquesa else colorTexto.copy(
                                 alpha = 0.5f
                             )
                         )
@@ -101,12 +103,12 @@ private fun ContenidoCampoTextoIconos(
                         modifier = Modifier
                             .clip(RoundedCornerShape(6.dp))
                             .background(
-                                if (LeerCategoriaIconoSeleccionada(categoriaIconoSeleccionada) == 1) turquesa.copy(
+                                if (categoriaIconoSeleccionada.value == 1) turquesa.copy(
                                     alpha = 0.2f
                                 ) else Color.Transparent
                             )
                             .clickable {
-                                EscribirCategoriaIconoSeleccionada(categoriaIconoSeleccionada, 1)
+                                categoriaIconoSeleccionada.value = 1
                             }
                             .padding(horizontal = 6.dp, vertical = 2.dp)
                     ) {
@@ -114,7 +116,7 @@ private fun ContenidoCampoTextoIconos(
                             "Apps (${catalogoIconosDrawables.size})",
                             fontSize = 9.sp,
                             fontWeight = FontWeight.Bold,
-                            color = if (LeerCategoriaIconoSeleccionada(categoriaIconoSeleccionada) == 1) turquesa else colorTexto.copy(
+                            color = if (categoriaIconoSeleccionada.value == 1) turquesa else colorTexto.copy(
                                 alpha = 0.5f
                             )
                         )
@@ -134,13 +136,12 @@ private fun ContenidoCampoTextoIconos(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 content = remember<LazyGridScope.() -> Unit>(catalogoActivo, turquesa, valor, onValorChange) {
                     {
-                        ContenidoCuadriculaIconos(
+                        campoTextoConAutocompletadoIconosItems(
                             catalogoActivo,
                             turquesa,
                             valor,
                             onValorChange,
-                            mostrarMenuIconos,
-                            this
+                            mostrarMenuIconos
                         )
                     }
                 }

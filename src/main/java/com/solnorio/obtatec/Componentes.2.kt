@@ -23,7 +23,7 @@ fun BotonGlow(texto: String, onClick: () -> Unit, tipoColor: Color = ColoresLous
     // The clip uses the same 50.dp radius and comes before clickable, so the press ripple stays
     // inside the rounded shape. Padding comes after clickable, so the whole padded area responds
     // to taps. The click sound plays before onClick runs.
-    Box(modifier = modifier.estiloTarjeta(50.dp, tipoColor = tipoColor).clip(RoundedCornerShape(50.dp)).clickable { ReproductorSonidos.reproducirClick(); onClick() }.padding(horizontal = 24.dp, vertical = 16.dp), contentAlignment = Alignment.Center) {
+    Box(modifier = modifier.estiloTarjeta(50.dp, colorResalte = tipoColor).clip(RoundedCornerShape(50.dp)).clickable { ReproductorSonidos.reproducirClick(); onClick() }.padding(horizontal = 24.dp, vertical = 16.dp), contentAlignment = Alignment.Center) {
         // The label uses tipoColor, the same color passed to estiloTarjeta.
         Text(text = texto, color = tipoColor, fontSize = 13.sp, fontFamily = fontPanton)
     }

@@ -37,7 +37,7 @@ import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.Font
 import org.jetbrains.compose.resources.painterResource
 import obtatec.composeapp.generated.resources.Res
-import obtatec.composeapp.generated.resources.Panton_blackcaps
+import obtatec.composeapp.generated.resources.panton_blackcaps
 
 /**
  * Defaults to the light theme when no value is provided.
@@ -52,7 +52,7 @@ fun BotonTrueWin(
     habilitado: Boolean = true,
     icono: org.jetbrains.compose.resources.DrawableResource? = null
 ) {
-    val pantonBlack = FontFamily(Font(Res.font.Panton_blackcaps))
+    val pantonBlack = FontFamily(Font(Res.font.panton_blackcaps))
 
     val esOscuro = LocalTemaOscuro.current
 

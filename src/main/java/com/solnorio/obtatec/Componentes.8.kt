@@ -38,6 +38,14 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.foundation.text.InlineTextContent
+import androidx.compose.foundation.text.appendInlineContent
+import androidx.compose.material3.Icon
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.Placeholder
+import androidx.compose.ui.text.PlaceholderVerticalAlign
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.window.DialogProperties
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.Font
@@ -136,6 +144,33 @@ fun ModalAdvertenciaLousm(
             }
         }
     }
+}
+
+/**
+ * Texto en el que cada "Lousm" (sin importar mayúsculas) se dibuja como el logo ic_lousm, del
+ * tamaño iconSize y del mismo color que el texto.
+ */
+@Composable
+fun TextoConLousm(
+    text: String,
+    iconSize: Dp,
+    color: Color,
+    textAlign: TextAlign,
+    fontFamily: FontFamily
+) {
+    val tamanoLogo = with(LocalDensity.current) { iconSize.toSp() }
+    val textoConLogo = buildAnnotatedString {
+        text.split(Regex("(?i)lousm")).forEachIndexed { i, parte ->
+            if (i > 0) appendInlineContent("logoLousm", "LOUSM")
+            append(parte)
+        }
+    }
+    val logo = mapOf(
+        "logoLousm" to InlineTextContent(Placeholder(tamanoLogo, tamanoLogo, PlaceholderVerticalAlign.Center)) {
+            Icon(painterResource(Res.drawable.ic_lousm), contentDescription = "Lousm", tint = color, modifier = Modifier.fillMaxSize())
+        }
+    )
+    Text(text = textoConLogo, color = color, textAlign = textAlign, fontFamily = fontFamily, inlineContent = logo)
 }
 
 fun formatearTextoAdvertencia(

@@ -7,7 +7,7 @@ import kotlin.math.sin
 
 // Construye un contorno cerrado y suave alrededor de "centro": cada variación escala el radio de
 // un vértice y los vértices se unen con curvas cuadráticas entre sus puntos medios.
-private fun crearPathLavaBlob(centro: Offset, radioBase: Float, variaciones: FloatArray): Path {
+internal fun crearPathLavaBlob(centro: Offset, radioBase: Float, variaciones: FloatArray): Path {
     val path = Path()
     // An empty array fails at vertices[0], so at least one variation is required.
     val totalPuntos = variaciones.size

@@ -1,5 +1,3 @@
-@file:JvmName("ComponentesKt")
-
 package com.solnorio.obtatec
 
 import androidx.compose.foundation.layout.Arrangement
@@ -38,7 +36,7 @@ internal fun escribirIsPressed(isPressed: MutableState<Boolean>, valor: Boolean)
 
 // Cuerpo del modal: título centrado opcional seguido del contenido
 @Composable
-private fun CustomModalCuerpo(
+internal fun CustomModalCuerpo(
     titulo: String,
     colorTextoModal: Color,
     pantonBlackCaps: FontFamily,

@@ -20,10 +20,18 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.font.FontWeight
+import org.jetbrains.compose.resources.painterResource
 
 /**
  * Full-screen dimmed overlay that centers the modal. A tap outside the modal calls onDismiss, and
- * the body is drawn by customModalBody.
+ * the body is drawn by CustomModalCuerpo.
  */
 @Composable
 private fun customModalBox(
@@ -65,7 +73,7 @@ private fun customModalBox(
             color = colorFondoModal,
             shadowElevation = 16.dp
         ) {
-            customModalBody(
+            CustomModalCuerpo(
                 titulo = titulo,
                 colorTextoModal = colorTextoModal,
                 pantonBlackCaps = pantonBlackCaps,
@@ -78,7 +86,7 @@ private fun customModalBox(
 /**
  * Adds one row per country. Each row gets a dismiss callback that hides the country dialog.
  */
-private fun LazyListScope.campoTelefonoItems(
+internal fun LazyListScope.campoTelefonoItems(
     onPaisChange: (Pais) -> Unit,
     mostrarDialogoPaises: MutableState<Boolean>,
     colorTexto: Color
@@ -90,5 +98,31 @@ private fun LazyListScope.campoTelefonoItems(
             onDismiss = { mostrarDialogoPaises.value = false },
             colorTexto = colorTexto
         )
+    }
+}
+
+// Fila de un país: bandera, nombre y prefijo. Tocarla elige el país y cierra el selector.
+@Composable
+private fun campoTelefonoPaisItem(
+    pais: Pais,
+    onSelected: (Pais) -> Unit,
+    onDismiss: () -> Unit,
+    colorTexto: Color
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onSelected(pais); onDismiss() }
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(
+            painter = painterResource(pais.bandera),
+            contentDescription = pais.nombre,
+            modifier = Modifier.size(24.dp)
+        )
+        Spacer(modifier = Modifier.width(12.dp))
+        Text(text = pais.nombre, color = colorTexto, modifier = Modifier.weight(1f))
+        Text(text = pais.prefijo, color = colorTexto.copy(alpha = 0.6f), fontWeight = FontWeight.Bold)
     }
 }

@@ -1,6 +1,6 @@
 package com.solnorio.obtatec
 
-actual suspend fun desactivarCrm(email: String) {
+suspend fun desactivarCrm(email: String) {
     // Delegates to the shared module routine with the "isCRM" key.
     LousmFirebase.desactivarModulo(email, "isCRM")
 }
