@@ -31,8 +31,9 @@ import androidx.compose.ui.zIndex
  */
 
 fun obtenerMultiplicadorRegional(telefono: String): Double {
-    // Busca el país cuyo prefijo coincide con el inicio del teléfono
-    val nacionalidad = ListaPaises.todos.find { telefono.startsWith(it.prefijo) }
+    // Busca el país cuyo prefijo coincide con el inicio del teléfono; gana el prefijo más largo,
+    // así "+1868..." es Trinidad y Tobago y no Estados Unidos ("+1").
+    val nacionalidad = ListaPaises.todos.filter { telefono.startsWith(it.prefijo) }.maxByOrNull { it.prefijo.length }
 
     // A number with no known prefix gets the standard 1.0, the same as South America.
     if (nacionalidad == null) return 1.0
