@@ -97,7 +97,7 @@ fun CampoTextoConAutocompletadoIconos(
     val itemInterpretado = remember(valor) { parsearBeneficio(valor) }
     
     val catalogoIconosMaterial = remember {
-        // Each token here must match a branch in parsearBeneficio, including the trailing space.
+        // Each token here must name an icon parsearBeneficio resolves, including the trailing space.
         // The space separates the marker from whatever is typed after it. "$icon_d_Video"
         // deliberately maps to PlayCircle in both places.
         listOf(

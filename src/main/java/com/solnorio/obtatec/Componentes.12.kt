@@ -121,9 +121,9 @@ private fun compraLousmCoinLaunch(
                     // only the error toast is shown.
                     onSetMostrarModalConfirmacion(false)
                     onCompraExitosa()
-                    onToast(mensaje, "ËXITO")
+                    onToast(mensaje, "verde")
                 } else {
-                    onToast(mensaje, "ERROR")
+                    onToast(mensaje, "rojo")
                 }
             }
         )

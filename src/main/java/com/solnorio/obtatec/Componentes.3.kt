@@ -150,10 +150,10 @@ fun CompraLousmCoin(
                                     // On failure it stays open so the user can retry.
                                     if (compraExitosa) {
                                         onCompraExitosa()
-                                        onMostrarToast("Desbloqueado correctamente", "SUCCESS")
+                                        onMostrarToast("Desbloqueado correctamente", "verde")
                                         onSetMostrarModalConfirmacion(false)
                                     } else {
-                                        onMostrarToast("No se pudo completar la compra", "ERROR")
+                                        onMostrarToast("No se pudo completar la compra", "rojo")
                                     }
                                 } finally {
                                     // This runs even if canjearCompra throws or the scope is
