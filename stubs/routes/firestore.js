@@ -355,7 +355,28 @@ function seed(path, plain) {
   return true;
 }
 
+// Typed value -> plain JSON (for the stand-ins below that read what the app keeps here).
+function fromValue(v) {
+  if ('mapValue' in v) return Object.fromEntries(Object.entries(v.mapValue.fields || {}).map(([k, x]) => [k, fromValue(x)]));
+  if ('arrayValue' in v) return (v.arrayValue.values || []).map(fromValue);
+  if ('integerValue' in v) return Number(v.integerValue);
+  return 'nullValue' in v ? null : Object.values(v)[0];
+}
+
+// The same database as plain JSON, for the backend stand-ins (routes/crm.js) that read and write
+// what their servers would: get a document, list a collection, merge fields (undefined removes one).
+const local = {
+  get: (path) => (docs[path] ? fromValue({ mapValue: docs[path] }) : undefined),
+  list: (col) => inCollection(col).map((p) => ({ id: p.split('/').pop(), data: local.get(p) })),
+  merge(path, plain) {
+    const fields = Object.fromEntries(Object.entries(plain).filter(([, v]) => v !== undefined).map(([k, v]) => [k, toValue(v)]));
+    update(path, fields, Object.keys(plain).map((k) => `\`${k}\``), now());
+    db.save();
+  },
+};
+
 module.exports = {
   routes: [{ hosts: ['firestore.googleapis.com'], match: (p) => p.startsWith('/v1/projects/'), handle }],
   seed,
+  local,
 };
