@@ -60,10 +60,10 @@ fun obtenerAreaMonitorActual(puntoMouse: java.awt.Point): Rectangle {
 }
 
 @Composable
-private fun BotonControlVentana(
+fun BotonControlVentana(
     onClick: () -> Unit,
-    hoverColor: Color,
-    esCerrar: Boolean = false,
+    colorHoverNormal: Color,
+    esCerrarBoton: Boolean = false,
     content: @Composable (isHovered: Boolean) -> Unit
 ) {
     // Remembered so the same source survives recomposition. It is also passed to clickable so that
@@ -71,9 +71,9 @@ private fun BotonControlVentana(
     val interactionSource = remember { MutableInteractionSource() }
     val isHovered by interactionSource.collectIsHoveredAsState()
     
-    // Hover fades between hoverColor and transparent instead of switching instantly.
+    // Hover fades between colorHoverNormal and transparent instead of switching instantly.
     val bgColor by animateColorAsState(
-        targetValue = if (isHovered) hoverColor else Color.Transparent
+        targetValue = if (isHovered) colorHoverNormal else Color.Transparent
     )
 
     Box(
@@ -94,7 +94,7 @@ private fun BotonControlVentana(
 }
 
 @Composable
-private fun IconoRestaurarWindows(color: Color) {
+fun IconoRestaurarWindows(color: Color) {
     Canvas(modifier = Modifier.size(10.dp)) {
         val grosor = 1.dp.toPx()
         // On a 10 dp canvas each square is 7.5 dp and shifted 2.5 dp, so the two outlines overlap.
@@ -121,7 +121,7 @@ private fun IconoRestaurarWindows(color: Color) {
 }
 
 @Composable
-private fun IconoCerrarWindows(color: Color) {
+fun IconoCerrarWindows(color: Color) {
     Canvas(modifier = Modifier.size(10.dp)) {
         val grosor = 1.2f.dp.toPx()
         // Línea diagonal descendente
@@ -161,16 +161,10 @@ fun main() {
         println("Nota Firebase: ${e.message}")
     }
 
-    // 2. Cargar Composable 
+    // 2. Cargar Composable: la ventana propia (barra de título, controles) que arma appContent
     application {
         ComposeAppTheme {
-            Column(modifier = Modifier.fillMaxSize().background(BgColor)) {
-                // PANTALLA PRINCIPAL (App)
-                Box(modifier = Modifier.fillMaxSize().weight(1f).background(BgColor)) {
-                    App()
-                }
-
-            }
+            ComposableSingletonsMainKt.appContent(this@application)
         }
     }
 }

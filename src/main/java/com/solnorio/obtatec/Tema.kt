@@ -15,8 +15,6 @@ import org.jetbrains.compose.resources.Font
 
 // Tema de la aplicación: esquemas de color de Material3 construidos sobre ColoresLousm.
 
-val BgColor = ColoresLousm.fondoOscuro
-
 val ColoresAppOscuros = darkColorScheme(
     primary = ColoresLousm.turquesa,
     secondary = ColoresLousm.morado,
