@@ -1,5 +1,6 @@
 // Local stand-in server for the outside services the program talks to (Firestore, Firebase Auth,
-// Firebase Storage, exchange rate pages, update check, Gmail SMTP; see README-section.md).
+// Firebase Storage, exchange rate pages, update check, Gmail SMTP, the CRM backend and its
+// socket.io server, Meta's Graph API, Apps Script, the cloud functions, Google Drive; see README.md).
 // One process: a SOCKS5 server on 127.0.0.1 that the JVM is pointed at with -DsocksProxyHost. For each
 // connection it reads the host and port asked for; port 80 goes as plain HTTP to one HTTP app, other
 // ports end TLS with a certificate for that host (certs.js) first, and port 465 then speaks SMTP
@@ -22,6 +23,11 @@ const routes = [
   ...require('./routes/auth').routes,
   ...require('./routes/storage').routes,
   ...require('./routes/data').routes,
+  ...require('./routes/crm').routes,
+  ...require('./routes/meta').routes,
+  ...require('./routes/appscript').routes,
+  ...require('./routes/cloudfn').routes,
+  ...require('./routes/gdrive').routes,
   { hosts: [], match: (p) => p === '/_stub/health', handle: (req, res) => sendJson(res, 200, { ok: true }) },
 ];
 
@@ -46,6 +52,8 @@ async function app(req, res) {
 
 const httpServer = http.createServer(app);
 httpServer.on('clientError', (e, socket) => socket.destroy());
+// The CRM backend's socket.io server answers /socket.io/ on every host and on the control port.
+require('./routes/crm').attach(httpServer);
 
 function parseConnect(b) {
   if (b.length < 5) return null;

@@ -43,6 +43,32 @@ async function readJson(req, badRequest) {
   }
 }
 
+// Parts of a multipart body (form-data or related): lower-case headers (a repeated one joined with
+// "; "), the Content-Disposition name and filename, the type and the bytes; null without boundary.
+function multipart(body, contentType) {
+  const boundary = (/boundary="?([^";]+)"?/i.exec(contentType || '') || [])[1];
+  if (!boundary) return null;
+  const sep = Buffer.from(`--${boundary}`);
+  const parts = [];
+  for (let at = body.indexOf(sep); at >= 0;) {
+    const start = at + sep.length;
+    const next = body.indexOf(sep, start);
+    if (next < 0 || body.toString('latin1', start, start + 2) === '--') break;
+    const part = body.subarray(start + 2, next - 2);
+    const cut = part.indexOf('\r\n\r\n');
+    const headers = {};
+    for (const line of part.toString('utf8', 0, cut).split('\r\n')) {
+      const i = line.indexOf(':');
+      const k = line.slice(0, i).trim().toLowerCase();
+      if (i > 0) headers[k] = headers[k] ? `${headers[k]}; ${line.slice(i + 1).trim()}` : line.slice(i + 1).trim();
+    }
+    const param = (n) => (new RegExp(`(?:^|;)\\s*${n}="?([^";]*)"?`, 'i').exec(headers['content-disposition'] || '') || [])[1];
+    parts.push({ headers, name: param('name'), filename: param('filename'), type: headers['content-type'], data: part.subarray(cut + 4) });
+    at = next;
+  }
+  return parts;
+}
+
 function send(res, status, body, type) {
   const buf = Buffer.isBuffer(body) ? body : Buffer.from(body == null ? '' : String(body));
   const headers = { 'Content-Length': buf.length };
@@ -100,4 +126,4 @@ function readData(name) {
   return JSON.parse(fs.readFileSync(path.join(DATA, name), 'utf8'));
 }
 
-module.exports = { CACHE, DATA, log, fail, readBody, readJson, send, sendJson, store, flushAll, readData };
+module.exports = { CACHE, DATA, log, fail, readBody, readJson, multipart, send, sendJson, store, flushAll, readData };
