@@ -47,23 +47,23 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow
 
 private var cachedPantonFontJvm: Font? = null
 
-actual fun getPlatform(): Platform = JVMPlatform()
+fun getPlatform(): Platform = JVMPlatform()
 
-actual fun obtenerTiempoActualMillis(): Long =
+fun obtenerTiempoActualMillis(): Long =
     System.currentTimeMillis()
 
-actual fun obtenerFechaActualFormatada(): String {
+fun obtenerFechaActualFormatada(): String {
     val formato = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
     return formato.format(Date())
 }
-actual fun byteArrayToFirebaseData(byteArray: ByteArray): Data {
+fun byteArrayToFirebaseData(byteArray: ByteArray): Data {
     return Data(byteArray)
 }
 /**
  * A missing folder or any error returns an empty list. Sizes use integer division, so 1536 bytes
  * show as 1 KB.
  */
-actual fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
+fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
     return try {
         val userHome = System.getProperty("user.home")
         val carpeta = File(userHome, ".lousmcrm/media")
@@ -82,7 +82,7 @@ actual fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
                 nombre = it.name,
                 rutaAbsoluta = it.absolutePath,
                 tamanoKb = it.length() / 1024,
-                fechaMillis = it.lastModified()
+                fechaTimestamp = it.lastModified()
             ) } ?: emptyList()
     } catch (e: Exception) {
         emptyList()
@@ -92,7 +92,7 @@ actual fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
 // ─────────────────────────────────────────────────────────────────────────────
 // 1. Generación de Powerpoint vectorial (.pptx) con Apache POI (JVM nativo)
 // ─────────────────────────────────────────────────────────────────────────────
-actual fun generarPresentacionPptx(
+fun generarPresentacionPptx(
     paginas: List<PaginaAgenda>,
     lienzo: DimensionLienzo
 ): ByteArray? {
@@ -156,7 +156,7 @@ actual fun generarPresentacionPptx(
                             r.setText(linea)
                             r.fontSize = el.tamanioPt.toDouble()
                             r.isBold = el.esNegrita
-                            r.fontColor = awtColor
+                            r.setFontColor(awtColor)
                         }
                     }
                     else -> {
@@ -198,7 +198,7 @@ fun consultarTemaOscuroWindows(): Boolean {
 }
 
 @Composable
-actual fun observarTemaSistemaDesktop(): Boolean {
+fun observarTemaSistemaDesktop(): Boolean {
     // The first value is read synchronously so the first frame already matches the theme. The
     // Unit-keyed effect repeats the query once off the main thread.
     val esOscuro = remember { mutableStateOf(consultarTemaOscuroWindows()) }
@@ -397,7 +397,7 @@ fun renderizarPaginaABufferedImageJvm(
 }
 
 
-actual fun copiarPaginaAlPortapapeles(pagina: PaginaAgenda, lienzo: DimensionLienzo): Boolean {
+fun copiarPaginaAlPortapapeles(pagina: PaginaAgenda, lienzo: DimensionLienzo): Boolean {
     return try {
         val imagenBuffered = renderizarPaginaABufferedImageJvm(pagina, lienzo)
 
@@ -417,7 +417,7 @@ actual fun copiarPaginaAlPortapapeles(pagina: PaginaAgenda, lienzo: DimensionLie
     }
 }
 
-actual fun compartirPaginaComoImagen(
+fun compartirPaginaComoImagen(
     pagina: PaginaAgenda,
     lienzo: DimensionLienzo
 ) {
@@ -448,10 +448,10 @@ actual fun compartirPaginaComoImagen(
 // ─────────────────────────────────────────────────────────────────────────────
 //  Barras de sistema: en desktop no hay nada que sincronizar — no-op.
 // ─────────────────────────────────────────────────────────────────────────────
-@Composable actual fun SincronizarBarrasSistema(esOscuro: Boolean) { }
+@Composable fun SincronizarBarrasSistema(esOscuro: Boolean) { }
 
 @Composable
-actual fun rememberWhatsAppShare(): (rutaLocal: String, mensajeTexto: String) -> Unit {
+fun rememberWhatsAppShare(): (rutaLocal: String, mensajeTexto: String) -> Unit {
     // The path argument is ignored and only the text goes into the link. URLEncoder encodes spaces
     // as '+'.
     return remember {
@@ -470,7 +470,7 @@ actual fun rememberWhatsAppShare(): (rutaLocal: String, mensajeTexto: String) ->
 }
 
 @Composable
-actual fun rememberWhatsAppShareBase64(): (base64Data: String, mensajeTexto: String) -> Unit {
+fun rememberWhatsAppShareBase64(): (base64Data: String, mensajeTexto: String) -> Unit {
     return remember {
         { _: String, textoDescripcion: String ->
             try {
@@ -581,7 +581,7 @@ private fun crearPdfDesdeImagenesJvm(
     }
 }
 
-actual fun compartirArchivoNativo(
+fun compartirArchivoNativo(
     rutaAbsoluta: String,
     soloWhatsApp: Boolean,
     texto: String,
@@ -649,7 +649,7 @@ actual fun compartirArchivoNativo(
     }
 }
 
-actual suspend fun enviarCorreoInternoConAdjuntos(
+suspend fun enviarCorreoInternoConAdjuntos(
     emailOrigen: String,
     claveAplicacionGmail: String,
     destinatarios: List<String>,
@@ -813,11 +813,11 @@ actual suspend fun enviarCorreoInternoConAdjuntos(
 }
 
 @Composable
-actual fun rememberGestorArchivosLocales(): GestorArchivosLocales {
-    return remember { GestorArchivosLocales() }
+fun rememberGestorArchivosLocales(): GestorArchivosLocales {
+    return remember { ArchivosLocalesDesktop() }
 }
 
-actual fun copiarImagenNativa(urlImagen: String) {
+fun copiarImagenNativa(urlImagen: String) {
     // ImageIO.read on a URL blocks on the network, so it runs on its own thread. Failures are only
     // printed.
     Thread {
@@ -838,7 +838,7 @@ actual fun copiarImagenNativa(urlImagen: String) {
     }.start()
 }
 
-actual fun limpiarRutaLocal(rutaCruda: String): String {
+fun limpiarRutaLocal(rutaCruda: String): String {
     if (rutaCruda.startsWith("http")) return rutaCruda
     return try {
         var decodificada = java.net.URLDecoder.decode(rutaCruda, "UTF-8")
@@ -854,12 +854,12 @@ actual fun limpiarRutaLocal(rutaCruda: String): String {
     }
 }
 
-actual suspend fun quitarFondoImagenIA(imageBytes: ByteArray): ByteArray {
+suspend fun quitarFondoImagenIA(imageBytes: ByteArray): ByteArray {
     // En escritorio no se quita el fondo: se devuelven los bytes sin cambios.
     return imageBytes
 }
 
-actual fun abrirDocumentoNativo(rutaLocal: String) {
+fun abrirDocumentoNativo(rutaLocal: String) {
     try {
         val file = File(rutaLocal)
         if (file.exists() && Desktop.isDesktopSupported()) {
@@ -871,7 +871,7 @@ actual fun abrirDocumentoNativo(rutaLocal: String) {
 }
 
 @Composable
-actual fun rememberCompartidorArchivoNativo(): (nombreLocal: String, urlFirebase: String) -> Unit {
+fun rememberCompartidorArchivoNativo(): (nombreLocal: String, urlFirebase: String) -> Unit {
     return remember {
         { rutaLocal: String, _: String ->
             abrirDocumentoNativo(rutaLocal)
@@ -880,11 +880,11 @@ actual fun rememberCompartidorArchivoNativo(): (nombreLocal: String, urlFirebase
 }
 
 @Composable
-actual fun ConfigurarDialogoAjusteResize() {
+fun ConfigurarDialogoAjusteResize() {
     // No-op en escritorio
 }
 
-actual fun byteArrayToImageBitmap(bytes: ByteArray): ImageBitmap? {
+fun byteArrayToImageBitmap(bytes: ByteArray): ImageBitmap? {
     return try {
         // ImageIO.read returns null for formats it cannot read, which yields null here.
         val bufferedImage = ImageIO.read(ByteArrayInputStream(bytes))
@@ -910,7 +910,7 @@ private fun obtenerFontPantonJvm(fontBytes: ByteArray): Font? {
     }
 }
 
-actual fun renderizarTextoPantonPng(
+fun renderizarTextoPantonPng(
     texto: String,
     anchoPt: Float,
     altoPt: Float,
@@ -977,7 +977,7 @@ actual fun renderizarTextoPantonPng(
     }
 }
 
-actual fun generarPdfDesdePaginas(
+fun generarPdfDesdePaginas(
     paginas: List<PaginaAgenda>,
     lienzo: DimensionLienzo
 ): ByteArray? {

@@ -17,15 +17,15 @@ interface MotorAgenda<T : EstadoAgendaBase> {
     fun dimensionLienzo(estado: T): DimensionLienzo = obtenerDimensionLienzo(estado.tamanoHoja, estado.orientacion)
 
     /**
-     * Edits reach the caller only as a whole new T through alCambiar.
+     * Edits reach the caller only as a whole new T through onEstadoActualizado.
      */
     @Composable
     fun FormularioCampos(
         estado: T,
-        colorFondo: Color, colorTexto: Color, colorBorde: Color, colorAcento: Color,
-        fuente: FontFamily,
-        editable: Boolean,
-        alCambiar: (T) -> Unit
+        colorTexto: Color, colorTarjeta: Color, colorBorde: Color, colorTema: Color,
+        pantonBlackCaps: FontFamily,
+        bloquearOtrosAnios: Boolean,
+        onEstadoActualizado: (T) -> Unit
     )
 
     /**
