@@ -17,13 +17,13 @@ private fun accionSeleccionarFondoCarrusel(
     val onClick = {
         ReproductorSonidos.reproducirClick()
         onActualizarEstilo(estado.actualizarEstiloBase(
-            cTextoPortada = colorTextoPortadaDefault,
-            fondo1Base64 = null,
-            fondo2Base64 = null,
-            draw1Base64 = null,
-            draw2Base64 = null,
+            colorTextoPortadaHex = colorTextoPortadaDefault,
+            imagenFondoBase64 = null,
+            imagenFondo2Base64 = null,
+            draw1Path = null,
+            draw2Path = null,
             tipoPatron = TipoPatronDoodle.NINGUNO,
-            tipoFondo = tipoFondo,
+            tipoFondoPortada = tipoFondo,
             tipoMarco = TipoMarcoAgenda.DOBLE_LINEA_CURVA
         ))
     }

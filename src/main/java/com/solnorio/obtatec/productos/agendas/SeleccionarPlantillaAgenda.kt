@@ -2,7 +2,7 @@ package com.solnorio.obtatec.productos.agendas
 
 import com.solnorio.obtatec.ReproductorSonidos
 
-private fun seleccionarPlantillaAgenda(
+internal fun seleccionarPlantillaAgenda(
     plantillaDef: PlantillaAgendaDef?,
     onActualizarEstilo: (EstadoAgendaBase) -> Unit,
     estado: EstadoAgendaBase
@@ -15,21 +15,21 @@ private fun seleccionarPlantillaAgenda(
             // the template config. tipoFondo is not passed here, so the template does not set it.
             onActualizarEstilo(
                 estado.actualizarEstiloBase(
-                    cPrimario = cfg.colorPrimarioHex,
-                    cSecundario = cfg.colorSecundarioHex,
-                    cTextoPrincipal = cfg.colorTextoPrincipalHex,
-                    cTextoSecundario = cfg.colorTextoSecundarioHex,
-                    cTextoPortada = cfg.colorTextoPortadaHex,
-                    fondo1Base64 = cfg.imagenFondoBase64,
-                    fondo2Base64 = cfg.imagenFondo2Base64,
-                    cDraw1 = cfg.colorDraw1Hex,
-                    cDraw2 = cfg.colorDraw2Hex,
-                    draw1Base64 = cfg.draw1Path,
-                    draw2Base64 = cfg.draw2Path,
+                    colorTemaHex = cfg.colorPrimarioHex,
+                    colorSecundarioHex = cfg.colorSecundarioHex,
+                    colorTextoPrincipalHex = cfg.colorTextoPrincipalHex,
+                    colorTextoSecundarioHex = cfg.colorTextoSecundarioHex,
+                    colorTextoPortadaHex = cfg.colorTextoPortadaHex,
+                    imagenFondoBase64 = cfg.imagenFondoBase64,
+                    imagenFondo2Base64 = cfg.imagenFondo2Base64,
+                    colorDraw1Hex = cfg.colorDraw1Hex,
+                    colorDraw2Hex = cfg.colorDraw2Hex,
+                    draw1Path = cfg.draw1Path,
+                    draw2Path = cfg.draw2Path,
                     tipoPatron = cfg.tipoPatron,
                     tipoMarco = cfg.tipoMarco,
-                    sizeDoodle = cfg.sizeMarcoDoodle,
-                    tipoFuenteTitulos = cfg.fuenteTitulos
+                    sizeMarcoDoodle = cfg.sizeMarcoDoodle,
+                    fuenteTitulos = cfg.fuenteTitulos
                 )
             )
         }

@@ -8,7 +8,7 @@ fun compilarPaginasAgenda(
     motorInicial: AgendaDocenteInicial,
     estado: MutableState<EstadoAgendaBase>
 ): List<PaginaAgenda> {
-    val est = leerEstado(estado)
+    val est = estado.value
     // There is no else branch, so every new EstadoAgendaBase subtype needs its own case here to
     // compile.
     return when (est) {
