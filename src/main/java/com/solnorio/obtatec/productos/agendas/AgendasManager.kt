@@ -12,12 +12,20 @@ import kotlin.time.ExperimentalTime
 @OptIn(ExperimentalEncodingApi::class, ExperimentalTime::class, ExperimentalStdlibApi::class)
 object AgendasManager {
     // --- GESTIÓN DE FUENTES ---
-    var pantonBytes: ByteArray? = null
-    var clapHandBytes: ByteArray? = null
-    var drivingAroundBytes: ByteArray? = null
-    var heyBettyBytes: ByteArray? = null
-    var dubikDirtBytes: ByteArray? = null
-    var frederickaBytes: ByteArray? = null
+    // Las fuentes de títulos se leen de los recursos de la aplicación (composeResources/…/font).
+    var pantonBytes: ByteArray? = leerFuenteTitulo(FuenteTituloAgenda.PANTON)
+    var clapHandBytes: ByteArray? = leerFuenteTitulo(FuenteTituloAgenda.CLAP_HAND)
+    var drivingAroundBytes: ByteArray? = leerFuenteTitulo(FuenteTituloAgenda.DRIVING_AROUND)
+    var heyBettyBytes: ByteArray? = leerFuenteTitulo(FuenteTituloAgenda.HEY_BETTY)
+    var dubikDirtBytes: ByteArray? = leerFuenteTitulo(FuenteTituloAgenda.DUBIK_DIRT)
+    var frederickaBytes: ByteArray? = leerFuenteTitulo(FuenteTituloAgenda.FREDERICKA)
+
+    // Mismo archivo que Res.readBytes("font/<nombreArchivo>"), leído del classpath sin suspender;
+    // si falta, la fuente queda en null y los títulos se dibujan como texto.
+    private fun leerFuenteTitulo(fuente: FuenteTituloAgenda): ByteArray? =
+        AgendasManager::class.java.classLoader
+            ?.getResourceAsStream("composeResources/obtatec.composeapp.generated.resources/font/${fuente.nombreArchivo}")
+            ?.use { it.readBytes() }
 
     // Si la fuente elegida no está cargada se usa Panton
     fun obtenerBytesFuenteTitulo(cfg: ConfigDiseuf1oAgenda): ByteArray? {

@@ -1,0 +1,78 @@
+package com.solnorio.obtatec.productos.agendas
+
+import androidx.compose.runtime.mutableStateOf
+import com.solnorio.obtatec.renderizarPaginaABufferedImageJvm
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+
+class CompilarPaginasAgendaTest {
+
+    // Primaria con solo datos personales, horario, tres páginas de notas y asistencia de un grupo.
+    private fun primariaElegida() = EstadoAgendaBase.Primaria(
+        nombreDocente = "Ana Pérez", anioEscolar = "2026-2027",
+        incluirDatosPersonales = true, incluirCalendario = false, incluirEfemerides = false, incluirHorario = true,
+        incluirCumpleanos = false, incluirNotas = true, paginasNotas = 3, incluirReuniones = false,
+        incluirPlanificadores = false, incluirEvaluaciones = false, incluirEstadisticas = false,
+        incluirAsistencias = true, gruposAsistencia = 1, incluirDirectorios = false, incluirIncidencias = false,
+        incluirDiagnostico = false, incluirProyectoAprendizaje = false, incluirControlAntropometrico = false,
+        incluirComiteAula = false
+    )
+
+    @Test
+    fun primariaDaLasSeccionesElegidasEnOrden() {
+        val paginas = compilarPaginasAgenda(
+            AgendaDocentePrimaria(), AgendaDocenteBachiller(), AgendaDocenteInicial(),
+            mutableStateOf<EstadoAgendaBase>(primariaElegida())
+        )
+        val meses = listOf("SEPTIEMBRE", "OCTUBRE", "NOVIEMBRE", "DICIEMBRE", "ENERO", "FEBRERO", "MARZO", "ABRIL", "MAYO", "JUNIO", "JULIO", "AGOSTO")
+        val esperado = listOf("Portada", "Datos Personales", "Horario", "Portada Asistencia") +
+            meses.map { "Asistencia - $it" } +
+            listOf("Notas (1)", "Notas (2)", "Notas (3)", "Licencia y Cierre", "Contraportada")
+        assertEquals(esperado, paginas.map { it.tituloPagina })
+    }
+
+    @Test
+    fun mesDeCalendarioTieneSusDias() {
+        val lienzo = DimensionLienzo()
+        // 2028 es bisiesto: febrero del año escolar 2027-2028 tiene 29 días.
+        val paginas = AgendasManager.construirPaginasProgramacionMensual(lienzo, ConfigDiseuf1oAgenda(), "2027-2028", false)
+        val febrero = paginas.single { it.tituloPagina == "Mes: FEBRERO" }
+        val dias = febrero.elementos.filterIsInstance<ElementoVisual.BloqueTexto>()
+            .mapNotNull { it.texto.toIntOrNull() }.filter { it in 1..31 }
+        assertEquals((1..29).toList(), dias.sorted())
+    }
+
+    @Test
+    fun bachillerPorModuloAgrupaPlanesAntesQueCalificaciones() {
+        val estado = EstadoAgendaBase.Bachiller(
+            cantidadSecciones = 2, momentosEvaluacion = 2, modoAgrupacion = ModoAgrupacionBachiller.POR_MODULO,
+            listaSecciones = listOf(AsignacionSeccionBachiller(1, "3er Año", "A", "Física"))
+        )
+        val titulos = AgendaDocenteBachiller().compilarPaginas(estado).map { it.tituloPagina }
+        val planes = titulos.indices.filter { titulos[it].startsWith("Plan Evaluación") }
+        val notas = titulos.indices.filter { titulos[it].startsWith("Calificaciones") }
+        // Dos secciones por dos momentos, todos los planes juntos y luego todas las calificaciones.
+        assertEquals(4, planes.size)
+        assertEquals(4, notas.size)
+        assertTrue(planes.max() < notas.min())
+        assertTrue(titulos.none { it.startsWith("Portada Carga") })
+    }
+
+    @Test
+    fun portadaConFuenteDeTituloSeRenderizaComoImagen() {
+        val estado = EstadoAgendaBase.Inicial()
+        val lienzo = AgendaDocenteInicial().dimensionLienzo(estado)
+        val portada = AgendaDocenteInicial().compilarPaginas(estado).first()
+        // El título sale como PNG porque las fuentes de títulos se cargan de los recursos.
+        assertNotNull(AgendasManager.pantonBytes)
+        assertTrue(portada.elementos.any { it is ElementoVisual.Imagen })
+
+        val imagen = renderizarPaginaABufferedImageJvm(portada, lienzo, 1f)
+        assertEquals(lienzo.ancho.toInt(), imagen.width)
+        assertEquals(lienzo.alto.toInt(), imagen.height)
+        val colores = (0 until imagen.width step 7).flatMap { x -> (0 until imagen.height step 7).map { y -> imagen.getRGB(x, y) } }.toSet()
+        assertTrue(colores.size > 2, "la portada debe pintar algo más que el fondo blanco")
+    }
+}
