@@ -585,7 +585,7 @@ fun compartirArchivoNativo(
     rutaAbsoluta: String,
     soloWhatsApp: Boolean,
     texto: String,
-    telefono: String
+    telefono: String = ""
 ) {
     try {
         val file = File(rutaAbsoluta)

@@ -7,8 +7,8 @@ import com.solnorio.obtatec.compartirArchivoNativo
  */
 internal fun compartirVistaPrevia(rutaAbsoluta: String) {
     compartirArchivoNativo(
-        rutaPdf = rutaAbsoluta,
-        esDemo = true,
-        textoMensaje = "📄 Hola, aquí tienes la *Vista Previa* de tu Agenda Docente.\n\n_Nota: Esta es una muestra protegida para revisión._"
+        rutaAbsoluta = rutaAbsoluta,
+        soloWhatsApp = true,
+        texto = "📄 Hola, aquí tienes la *Vista Previa* de tu Agenda Docente.\n\n_Nota: Esta es una muestra protegida para revisión._"
     )
 }

@@ -17,18 +17,18 @@ internal suspend fun exportarVistaPreviaPdf(
 ) {
     try {
         val paginasConMarca = AgendasManager.aplicarMarcaAguaVistaPrevia(
-            paginas = leerPaginasCompiladas(paginasCompiladas),
+            paginas = paginasCompiladas.value,
             lienzo = lienzoActual
         )
 
         val bytesPdf = generarPdfDesdePaginas(
             paginas = paginasConMarca,
-            lienzoBase = lienzoActual
+            lienzo = lienzoActual
         ) ?: return
 
         // Each character other than an ASCII letter or digit becomes "_", so "Ana María" gives
         // "Ana_Mar_a". Only an empty name falls back to "Docente"; spaces still give underscores.
-        val nombreLimpio = leerEstado(estado).nombreDocente
+        val nombreLimpio = estado.value.nombreDocente
             .replace(Regex("[^a-zA-Z0-9]"), "_")
             .ifBlank { "Docente" }
         val marcaTiempo = obtenerTiempoActualMillis()
@@ -36,7 +36,7 @@ internal suspend fun exportarVistaPreviaPdf(
         val nombreArchivo = "Agenda_Demo_${nombreLimpio}_${marcaTiempo}.pdf"
 
         val guardado = gestorArchivos.guardarArchivo(
-            nombreArchivo = nombreArchivo,
+            nombre = nombreArchivo,
             bytes = bytesPdf
         )
         if (!guardado) return
@@ -49,6 +49,6 @@ internal suspend fun exportarVistaPreviaPdf(
         e.printStackTrace()
     } finally {
         // Runs on every exit: null PDF, failed save, exception or success.
-        establecerGenerandoMuestraPdf(generandoMuestraPdf, false)
+        generandoMuestraPdf.value = false
     }
 }

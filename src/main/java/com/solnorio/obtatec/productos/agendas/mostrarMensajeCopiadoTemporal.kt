@@ -4,9 +4,9 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 internal suspend fun mostrarMensajeCopiadoTemporal(mostrarMensajeCopiado: MutableState<Boolean>) {
-    establecerMostrarMensajeCopiado(mostrarMensajeCopiado, true)
+    mostrarMensajeCopiado.value = true
     // If this coroutine is cancelled during the delay, the reset below never runs and the message
     // stays shown.
     delay(1800)
-    establecerMostrarMensajeCopiado(mostrarMensajeCopiado, false)
+    mostrarMensajeCopiado.value = false
 }
