@@ -388,12 +388,73 @@ fun renderizarPaginaABufferedImageJvm(
                 }
                 g2d.transform = oldTransform
             }
-            else -> {}
+            is ElementoVisual.DoodleVector -> {
+                // El trazo SVG ocupa su viewport (viewW x viewH), escalado a la caja del elemento y
+                // girado sobre su centro; relleno par-impar, como en la vista previa.
+                val forma = pathSvgAwtJvm(el.pathData) ?: return@forEach
+                val oldTransform = g2d.transform
+                if (el.rotacionDeg != 0f) {
+                    g2d.rotate(Math.toRadians(el.rotacionDeg.toDouble()), (x + w / 2).toDouble(), (y + h / 2).toDouble())
+                }
+                g2d.translate(x.toDouble(), y.toDouble())
+                g2d.scale((w / el.viewW.coerceAtLeast(1)).toDouble(), (h / el.viewH.coerceAtLeast(1)).toDouble())
+                g2d.color = colorConOpacidadJvm(el.colorHex, el.opacidad)
+                g2d.fill(forma)
+                g2d.transform = oldTransform
+            }
+            is ElementoVisual.IconoLousm -> {
+                // Sin arte del isotipo: una sola forma sólida en su color ocupa su lugar.
+                g2d.color = colorConOpacidadJvm(el.colorHex, el.opacidad)
+                val arc = (minOf(w, h) * 0.4f).toInt()
+                g2d.fillRoundRect(x.toInt(), y.toInt(), w.toInt(), h.toInt(), arc, arc)
+            }
+            is ElementoVisual.MarcaAguaLousm -> {
+                // Sello de la muestra: texto principal grande en diagonal y el aviso debajo.
+                val oldTransform = g2d.transform
+                g2d.rotate(Math.toRadians(-35.0), (x + w / 2).toDouble(), (y + h / 2).toDouble())
+                g2d.color = colorConOpacidadJvm("#94A3B8", el.opacidad)
+                g2d.font = Font(Font.SANS_SERIF, Font.BOLD, 1).deriveFont(w * 0.22f)
+                var fm = g2d.fontMetrics
+                g2d.drawString(el.textoPrincipal, x + (w - fm.stringWidth(el.textoPrincipal)) / 2, y + h / 2)
+                g2d.font = Font(Font.SANS_SERIF, Font.BOLD, 1).deriveFont(w * 0.035f)
+                fm = g2d.fontMetrics
+                g2d.drawString(el.textoSecundario, x + (w - fm.stringWidth(el.textoSecundario)) / 2, y + h / 2 + fm.height * 1.6f)
+                g2d.transform = oldTransform
+            }
         }
     }
 
     g2d.dispose()
     return image
+}
+
+// "#RRGGBB" con la opacidad dada; un color ilegible queda gris.
+private fun colorConOpacidadJvm(colorHex: String, opacidad: Float): Color {
+    val hex = colorHex.removePrefix("#").trim().take(6)
+    val c = try { Color(hex.toInt(16)) } catch (e: Exception) { Color.GRAY }
+    return Color(c.red, c.green, c.blue, (opacidad * 255).toInt().coerceIn(0, 255))
+}
+
+// Convierte un trazo SVG (datos "d") en una forma AWT; las cónicas de Skia se aproximan con cuadráticas.
+private fun pathSvgAwtJvm(pathData: String): java.awt.geom.Path2D? {
+    val skia = org.jetbrains.skia.Path.makeFromSVGString(pathData)
+    val forma = java.awt.geom.Path2D.Float(java.awt.geom.Path2D.WIND_EVEN_ODD)
+    var vacio = true
+    for (seg in skia) {
+        if (seg == null) continue
+        val p0 = seg.p0; val p1 = seg.p1; val p2 = seg.p2; val p3 = seg.p3
+        when (seg.verb) {
+            org.jetbrains.skia.PathVerb.MOVE -> if (p0 != null) forma.moveTo(p0.x, p0.y)
+            org.jetbrains.skia.PathVerb.LINE -> if (p1 != null) forma.lineTo(p1.x, p1.y)
+            org.jetbrains.skia.PathVerb.QUAD, org.jetbrains.skia.PathVerb.CONIC -> if (p1 != null && p2 != null) forma.quadTo(p1.x, p1.y, p2.x, p2.y)
+            org.jetbrains.skia.PathVerb.CUBIC -> if (p1 != null && p2 != null && p3 != null) forma.curveTo(p1.x, p1.y, p2.x, p2.y, p3.x, p3.y)
+            org.jetbrains.skia.PathVerb.CLOSE -> forma.closePath()
+            else -> {}
+        }
+        vacio = false
+    }
+    skia.close()
+    return if (vacio) null else forma
 }
 
 
