@@ -113,9 +113,11 @@ fun generarPresentacionPptx(
                         shape.shapeType = ShapeType.RECT
                         shape.setAnchor(Rectangle(el.x.toInt(), el.y.toInt(), el.ancho.toInt(), el.alto.toInt()))
 
-                        // A blank colour becomes "12A19A" and an invalid one becomes black.
+                        // A blank colour becomes "12A19A", "TRANSPARENT" leaves the shape unfilled
+                        // (frames and table borders) and any other invalid one becomes black.
                         val colorHex = el.colorHex.replace("#", "").trim().take(6).ifBlank { "12A19A" }
-                        val awtColor = try { Color(colorHex.toInt(16)) } catch (e: Exception) { Color.BLACK }
+                        val awtColor = if (el.colorHex.equals("TRANSPARENT", ignoreCase = true)) null
+                            else try { Color(colorHex.toInt(16)) } catch (e: Exception) { Color.BLACK }
 
                         shape.fillColor = awtColor
                         // A null line colour removes the default outline of the auto shape.

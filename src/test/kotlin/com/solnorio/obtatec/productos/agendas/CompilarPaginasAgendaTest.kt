@@ -1,7 +1,11 @@
 package com.solnorio.obtatec.productos.agendas
 
 import androidx.compose.runtime.mutableStateOf
+import com.solnorio.obtatec.generarPresentacionPptx
 import com.solnorio.obtatec.renderizarPaginaABufferedImageJvm
+import org.apache.poi.xslf.usermodel.XMLSlideShow
+import org.apache.poi.xslf.usermodel.XSLFAutoShape
+import kotlin.test.assertNull
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
@@ -74,5 +78,18 @@ class CompilarPaginasAgendaTest {
         assertEquals(lienzo.alto.toInt(), imagen.height)
         val colores = (0 until imagen.width step 7).flatMap { x -> (0 until imagen.height step 7).map { y -> imagen.getRGB(x, y) } }.toSet()
         assertTrue(colores.size > 2, "la portada debe pintar algo más que el fondo blanco")
+    }
+
+    @Test
+    fun marcoTransparenteNoTapaLaDiapositiva() {
+        val lienzo = DimensionLienzo()
+        val pagina = PaginaAgenda("Marco", listOf(
+            ElementoVisual.Rectangulo(20f, 20f, 572f, 752f, "TRANSPARENT", 10f, "#12A19A", 1.6f),
+            ElementoVisual.Rectangulo(40f, 40f, 100f, 20f, "#F8A72B")
+        ))
+        val bytes = assertNotNull(generarPresentacionPptx(listOf(pagina), lienzo))
+        val formas = XMLSlideShow(bytes.inputStream()).slides.single().shapes.filterIsInstance<XSLFAutoShape>()
+        assertNull(formas[0].fillColor)
+        assertEquals(java.awt.Color(0xF8A72B), formas[1].fillColor)
     }
 }
