@@ -350,7 +350,7 @@ class AgendaDocenteBachiller : MotorAgenda<EstadoAgendaBase.Bachiller> {
         // Las copias de los documentos por momento recorren los momentos: copia 1 → I, 2 → II...
         if (estado.incluirPlanTemasGeneradores) {
             for (copia in 1..estado.copiasPlanTemasGeneradores) {
-                paginas.add(am.construirPlanTemasGeneradoresBachiller(lienzo, cfg, (copia - 1) % estado.momentosEvaluacion + 1, null, copia))
+                paginas.add(am.construirPlanTemasGeneradoresBachiller(lienzo, cfg, (copia - 1) % estado.momentosEvaluacion.coerceAtLeast(1) + 1, null, copia))
             }
         }
         if (estado.incluirFichaProfesorGuia) {
@@ -360,7 +360,7 @@ class AgendaDocenteBachiller : MotorAgenda<EstadoAgendaBase.Bachiller> {
         }
         if (estado.incluirEstadisticasLapso) {
             for (copia in 1..estado.copiasEstadisticasLapso) {
-                paginas.add(am.construirEstadisticasBachiller(lienzo, cfg, (copia - 1) % estado.momentosEvaluacion + 1, estado.nombreDocente, especialidad, estado.anioEscolar, estado.listaSecciones, copia))
+                paginas.add(am.construirEstadisticasBachiller(lienzo, cfg, (copia - 1) % estado.momentosEvaluacion.coerceAtLeast(1) + 1, estado.nombreDocente, especialidad, estado.anioEscolar, estado.listaSecciones, copia))
             }
         }
         if (estado.incluirAsistencias) {

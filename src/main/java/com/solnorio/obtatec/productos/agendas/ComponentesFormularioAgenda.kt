@@ -63,7 +63,7 @@ fun InputPremiumAgenda(
             label = { Text(label, fontSize = 10.sp, fontFamily = pantonBlackCaps) },
             placeholder = { Text(placeholder, fontSize = 11.sp, color = colorTexto.copy(alpha = 0.4f)) },
             readOnly = soloLectura || onClickExtra != null,
-            enabled = clickeable || !soloLectura,
+            enabled = clickeable,
             singleLine = true,
             trailingIcon = trailingIcon,
             shape = RoundedCornerShape(10.dp),
