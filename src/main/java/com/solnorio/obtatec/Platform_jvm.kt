@@ -47,23 +47,23 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow
 
 private var cachedPantonFontJvm: Font? = null
 
-actual fun getPlatform(): Platform = JVMPlatform()
+fun getPlatform(): Platform = JVMPlatform()
 
-actual fun obtenerTiempoActualMillis(): Long =
+fun obtenerTiempoActualMillis(): Long =
     System.currentTimeMillis()
 
-actual fun obtenerFechaActualFormatada(): String {
+fun obtenerFechaActualFormatada(): String {
     val formato = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
     return formato.format(Date())
 }
-actual fun byteArrayToFirebaseData(byteArray: ByteArray): Data {
+fun byteArrayToFirebaseData(byteArray: ByteArray): Data {
     return Data(byteArray)
 }
 /**
  * A missing folder or any error returns an empty list. Sizes use integer division, so 1536 bytes
  * show as 1 KB.
  */
-actual fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
+fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
     return try {
         val userHome = System.getProperty("user.home")
         val carpeta = File(userHome, ".lousmcrm/media")
@@ -82,7 +82,7 @@ actual fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
                 nombre = it.name,
                 rutaAbsoluta = it.absolutePath,
                 tamanoKb = it.length() / 1024,
-                fechaMillis = it.lastModified()
+                fechaTimestamp = it.lastModified()
             ) } ?: emptyList()
     } catch (e: Exception) {
         emptyList()
@@ -92,7 +92,7 @@ actual fun listarPresentacionesCreadas(): List<ArchivoCreacionLocal> {
 // ─────────────────────────────────────────────────────────────────────────────
 // 1. Generación de Powerpoint vectorial (.pptx) con Apache POI (JVM nativo)
 // ─────────────────────────────────────────────────────────────────────────────
-actual fun generarPresentacionPptx(
+fun generarPresentacionPptx(
     paginas: List<PaginaAgenda>,
     lienzo: DimensionLienzo
 ): ByteArray? {
@@ -113,9 +113,11 @@ actual fun generarPresentacionPptx(
                         shape.shapeType = ShapeType.RECT
                         shape.setAnchor(Rectangle(el.x.toInt(), el.y.toInt(), el.ancho.toInt(), el.alto.toInt()))
 
-                        // A blank colour becomes "12A19A" and an invalid one becomes black.
+                        // A blank colour becomes "12A19A", "TRANSPARENT" leaves the shape unfilled
+                        // (frames and table borders) and any other invalid one becomes black.
                         val colorHex = el.colorHex.replace("#", "").trim().take(6).ifBlank { "12A19A" }
-                        val awtColor = try { Color(colorHex.toInt(16)) } catch (e: Exception) { Color.BLACK }
+                        val awtColor = if (el.colorHex.equals("TRANSPARENT", ignoreCase = true)) null
+                            else try { Color(colorHex.toInt(16)) } catch (e: Exception) { Color.BLACK }
 
                         shape.fillColor = awtColor
                         // A null line colour removes the default outline of the auto shape.
@@ -156,7 +158,7 @@ actual fun generarPresentacionPptx(
                             r.setText(linea)
                             r.fontSize = el.tamanioPt.toDouble()
                             r.isBold = el.esNegrita
-                            r.fontColor = awtColor
+                            r.setFontColor(awtColor)
                         }
                     }
                     else -> {
@@ -198,7 +200,7 @@ fun consultarTemaOscuroWindows(): Boolean {
 }
 
 @Composable
-actual fun observarTemaSistemaDesktop(): Boolean {
+fun observarTemaSistemaDesktop(): Boolean {
     // The first value is read synchronously so the first frame already matches the theme. The
     // Unit-keyed effect repeats the query once off the main thread.
     val esOscuro = remember { mutableStateOf(consultarTemaOscuroWindows()) }
@@ -388,7 +390,39 @@ fun renderizarPaginaABufferedImageJvm(
                 }
                 g2d.transform = oldTransform
             }
-            else -> {}
+            is ElementoVisual.DoodleVector -> {
+                // El trazo SVG ocupa su viewport (viewW x viewH), escalado a la caja del elemento y
+                // girado sobre su centro; relleno par-impar, como en la vista previa.
+                val forma = pathSvgAwtJvm(el.pathData) ?: return@forEach
+                val oldTransform = g2d.transform
+                if (el.rotacionDeg != 0f) {
+                    g2d.rotate(Math.toRadians(el.rotacionDeg.toDouble()), (x + w / 2).toDouble(), (y + h / 2).toDouble())
+                }
+                g2d.translate(x.toDouble(), y.toDouble())
+                g2d.scale((w / el.viewW.coerceAtLeast(1)).toDouble(), (h / el.viewH.coerceAtLeast(1)).toDouble())
+                g2d.color = colorConOpacidadJvm(el.colorHex, el.opacidad)
+                g2d.fill(forma)
+                g2d.transform = oldTransform
+            }
+            is ElementoVisual.IconoLousm -> {
+                // Sin arte del isotipo: una sola forma sólida en su color ocupa su lugar.
+                g2d.color = colorConOpacidadJvm(el.colorHex, el.opacidad)
+                val arc = (minOf(w, h) * 0.4f).toInt()
+                g2d.fillRoundRect(x.toInt(), y.toInt(), w.toInt(), h.toInt(), arc, arc)
+            }
+            is ElementoVisual.MarcaAguaLousm -> {
+                // Sello de la muestra: texto principal grande en diagonal y el aviso debajo.
+                val oldTransform = g2d.transform
+                g2d.rotate(Math.toRadians(-35.0), (x + w / 2).toDouble(), (y + h / 2).toDouble())
+                g2d.color = colorConOpacidadJvm("#94A3B8", el.opacidad)
+                g2d.font = Font(Font.SANS_SERIF, Font.BOLD, 1).deriveFont(w * 0.22f)
+                var fm = g2d.fontMetrics
+                g2d.drawString(el.textoPrincipal, x + (w - fm.stringWidth(el.textoPrincipal)) / 2, y + h / 2)
+                g2d.font = Font(Font.SANS_SERIF, Font.BOLD, 1).deriveFont(w * 0.035f)
+                fm = g2d.fontMetrics
+                g2d.drawString(el.textoSecundario, x + (w - fm.stringWidth(el.textoSecundario)) / 2, y + h / 2 + fm.height * 1.6f)
+                g2d.transform = oldTransform
+            }
         }
     }
 
@@ -396,8 +430,37 @@ fun renderizarPaginaABufferedImageJvm(
     return image
 }
 
+// "#RRGGBB" con la opacidad dada; un color ilegible queda gris.
+private fun colorConOpacidadJvm(colorHex: String, opacidad: Float): Color {
+    val hex = colorHex.removePrefix("#").trim().take(6)
+    val c = try { Color(hex.toInt(16)) } catch (e: Exception) { Color.GRAY }
+    return Color(c.red, c.green, c.blue, (opacidad * 255).toInt().coerceIn(0, 255))
+}
 
-actual fun copiarPaginaAlPortapapeles(pagina: PaginaAgenda, lienzo: DimensionLienzo): Boolean {
+// Convierte un trazo SVG (datos "d") en una forma AWT; las cónicas de Skia se aproximan con cuadráticas.
+private fun pathSvgAwtJvm(pathData: String): java.awt.geom.Path2D? {
+    val skia = org.jetbrains.skia.Path.makeFromSVGString(pathData)
+    val forma = java.awt.geom.Path2D.Float(java.awt.geom.Path2D.WIND_EVEN_ODD)
+    var vacio = true
+    for (seg in skia) {
+        if (seg == null) continue
+        val p0 = seg.p0; val p1 = seg.p1; val p2 = seg.p2; val p3 = seg.p3
+        when (seg.verb) {
+            org.jetbrains.skia.PathVerb.MOVE -> if (p0 != null) forma.moveTo(p0.x, p0.y)
+            org.jetbrains.skia.PathVerb.LINE -> if (p1 != null) forma.lineTo(p1.x, p1.y)
+            org.jetbrains.skia.PathVerb.QUAD, org.jetbrains.skia.PathVerb.CONIC -> if (p1 != null && p2 != null) forma.quadTo(p1.x, p1.y, p2.x, p2.y)
+            org.jetbrains.skia.PathVerb.CUBIC -> if (p1 != null && p2 != null && p3 != null) forma.curveTo(p1.x, p1.y, p2.x, p2.y, p3.x, p3.y)
+            org.jetbrains.skia.PathVerb.CLOSE -> forma.closePath()
+            else -> {}
+        }
+        vacio = false
+    }
+    skia.close()
+    return if (vacio) null else forma
+}
+
+
+fun copiarPaginaAlPortapapeles(pagina: PaginaAgenda, lienzo: DimensionLienzo): Boolean {
     return try {
         val imagenBuffered = renderizarPaginaABufferedImageJvm(pagina, lienzo)
 
@@ -417,7 +480,7 @@ actual fun copiarPaginaAlPortapapeles(pagina: PaginaAgenda, lienzo: DimensionLie
     }
 }
 
-actual fun compartirPaginaComoImagen(
+fun compartirPaginaComoImagen(
     pagina: PaginaAgenda,
     lienzo: DimensionLienzo
 ) {
@@ -448,10 +511,10 @@ actual fun compartirPaginaComoImagen(
 // ─────────────────────────────────────────────────────────────────────────────
 //  Barras de sistema: en desktop no hay nada que sincronizar — no-op.
 // ─────────────────────────────────────────────────────────────────────────────
-@Composable actual fun SincronizarBarrasSistema(esOscuro: Boolean) { }
+@Composable fun SincronizarBarrasSistema(esOscuro: Boolean) { }
 
 @Composable
-actual fun rememberWhatsAppShare(): (rutaLocal: String, mensajeTexto: String) -> Unit {
+fun rememberWhatsAppShare(): (rutaLocal: String, mensajeTexto: String) -> Unit {
     // The path argument is ignored and only the text goes into the link. URLEncoder encodes spaces
     // as '+'.
     return remember {
@@ -470,7 +533,7 @@ actual fun rememberWhatsAppShare(): (rutaLocal: String, mensajeTexto: String) ->
 }
 
 @Composable
-actual fun rememberWhatsAppShareBase64(): (base64Data: String, mensajeTexto: String) -> Unit {
+fun rememberWhatsAppShareBase64(): (base64Data: String, mensajeTexto: String) -> Unit {
     return remember {
         { _: String, textoDescripcion: String ->
             try {
@@ -581,11 +644,11 @@ private fun crearPdfDesdeImagenesJvm(
     }
 }
 
-actual fun compartirArchivoNativo(
+fun compartirArchivoNativo(
     rutaAbsoluta: String,
     soloWhatsApp: Boolean,
     texto: String,
-    telefono: String
+    telefono: String = ""
 ) {
     try {
         val file = File(rutaAbsoluta)
@@ -649,7 +712,7 @@ actual fun compartirArchivoNativo(
     }
 }
 
-actual suspend fun enviarCorreoInternoConAdjuntos(
+suspend fun enviarCorreoInternoConAdjuntos(
     emailOrigen: String,
     claveAplicacionGmail: String,
     destinatarios: List<String>,
@@ -813,11 +876,11 @@ actual suspend fun enviarCorreoInternoConAdjuntos(
 }
 
 @Composable
-actual fun rememberGestorArchivosLocales(): GestorArchivosLocales {
-    return remember { GestorArchivosLocales() }
+fun rememberGestorArchivosLocales(): GestorArchivosLocales {
+    return remember { ArchivosLocalesDesktop() }
 }
 
-actual fun copiarImagenNativa(urlImagen: String) {
+fun copiarImagenNativa(urlImagen: String) {
     // ImageIO.read on a URL blocks on the network, so it runs on its own thread. Failures are only
     // printed.
     Thread {
@@ -838,7 +901,7 @@ actual fun copiarImagenNativa(urlImagen: String) {
     }.start()
 }
 
-actual fun limpiarRutaLocal(rutaCruda: String): String {
+fun limpiarRutaLocal(rutaCruda: String): String {
     if (rutaCruda.startsWith("http")) return rutaCruda
     return try {
         var decodificada = java.net.URLDecoder.decode(rutaCruda, "UTF-8")
@@ -854,12 +917,12 @@ actual fun limpiarRutaLocal(rutaCruda: String): String {
     }
 }
 
-actual suspend fun quitarFondoImagenIA(imageBytes: ByteArray): ByteArray {
+suspend fun quitarFondoImagenIA(imageBytes: ByteArray): ByteArray {
     // En escritorio no se quita el fondo: se devuelven los bytes sin cambios.
     return imageBytes
 }
 
-actual fun abrirDocumentoNativo(rutaLocal: String) {
+fun abrirDocumentoNativo(rutaLocal: String) {
     try {
         val file = File(rutaLocal)
         if (file.exists() && Desktop.isDesktopSupported()) {
@@ -871,7 +934,7 @@ actual fun abrirDocumentoNativo(rutaLocal: String) {
 }
 
 @Composable
-actual fun rememberCompartidorArchivoNativo(): (nombreLocal: String, urlFirebase: String) -> Unit {
+fun rememberCompartidorArchivoNativo(): (nombreLocal: String, urlFirebase: String) -> Unit {
     return remember {
         { rutaLocal: String, _: String ->
             abrirDocumentoNativo(rutaLocal)
@@ -880,11 +943,11 @@ actual fun rememberCompartidorArchivoNativo(): (nombreLocal: String, urlFirebase
 }
 
 @Composable
-actual fun ConfigurarDialogoAjusteResize() {
+fun ConfigurarDialogoAjusteResize() {
     // No-op en escritorio
 }
 
-actual fun byteArrayToImageBitmap(bytes: ByteArray): ImageBitmap? {
+fun byteArrayToImageBitmap(bytes: ByteArray): ImageBitmap? {
     return try {
         // ImageIO.read returns null for formats it cannot read, which yields null here.
         val bufferedImage = ImageIO.read(ByteArrayInputStream(bytes))
@@ -910,7 +973,7 @@ private fun obtenerFontPantonJvm(fontBytes: ByteArray): Font? {
     }
 }
 
-actual fun renderizarTextoPantonPng(
+fun renderizarTextoPantonPng(
     texto: String,
     anchoPt: Float,
     altoPt: Float,
@@ -977,7 +1040,7 @@ actual fun renderizarTextoPantonPng(
     }
 }
 
-actual fun generarPdfDesdePaginas(
+fun generarPdfDesdePaginas(
     paginas: List<PaginaAgenda>,
     lienzo: DimensionLienzo
 ): ByteArray? {
