@@ -1,10 +1,13 @@
 package com.solnorio.obtatec
 
+import kotlinx.serialization.Serializable
+
 /**
  * Every property has a default, so ConfiguracionIa() is a complete value with activo false. As a
  * data class, copy() changes single settings without restating the rest, and equality compares
  * every field.
  */
+@Serializable
 data class ConfiguracionIa(
     val activo: Boolean = false,
     val apiKey: String = "",

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun iniciarSesionGoogleNativo(onLoginExitoso: (String) -> Unit) {
     try {
-        val urlHost = LousmUrlExternos.autenticacionDesktop
+        val urlHost = LousmUrlExternos.AutenticacionDesktop
         if (Desktop.isDesktopSupported()) Desktop.getDesktop().browse(URI(urlHost))
 
         val serverSocket = ServerSocket(11024)

@@ -1,8 +1,11 @@
 package com.solnorio.obtatec
 
+import kotlinx.serialization.Serializable
+
 /**
  * Only linkDemo and imagenUrl have defaults; every other field must be passed.
  */
+@Serializable
 data class MaterialItem(
     val id: String,
     val title: String,

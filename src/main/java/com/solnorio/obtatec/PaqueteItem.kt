@@ -1,9 +1,12 @@
 package com.solnorio.obtatec
 
+import kotlinx.serialization.Serializable
+
 /**
  * Callers must pass id, title, content, linksVinculados and localImageId; usarImagenCompartir
  * defaults true, usarImagenEnvio false.
  */
+@Serializable
 data class PaqueteItem(
     val id: String,
     val title: String,

@@ -1,9 +1,12 @@
 package com.solnorio.obtatec
 
+import kotlinx.serialization.Serializable
+
 /**
  * Every property has a default, so the JVM gets a no-argument constructor. Each Expired string
  * sits beside its Boolean flag, and nothing here parses the string or checks it against that flag.
  */
+@Serializable
 data class PerfilLousm(
     val name: String = "",
     val email: String = "",

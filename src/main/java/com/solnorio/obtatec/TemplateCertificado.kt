@@ -1,11 +1,13 @@
 package com.solnorio.obtatec
 
 import java.util.Locale
+import kotlinx.serialization.Serializable
 
 /**
  * Every field has a default, so it can be built without arguments. familia turns "diploma_azul"
  * into "DIPLOMA".
  */
+@Serializable
 data class TemplateCertificado(
     val id: String = "",
     val nombre: String = "",
