@@ -13,7 +13,7 @@ suspend fun actualizarPrecioMaterial(
     // unchanged.
     LousmFirebase.actualizarCamposMaterial(idMat, mapOf("price" to num))
     val matMod =
-        materialActual.value.copy(precio = num)
+        materialActual.value.copy(price = num)
     materialActual.value = matMod
     onMaterialEditado(matMod)
     estaCargando.value = false

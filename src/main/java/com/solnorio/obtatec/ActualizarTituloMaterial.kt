@@ -13,7 +13,7 @@ suspend fun actualizarTituloMaterial(
     // leaves estaCargando unchanged.
     LousmFirebase.actualizarCamposMaterial(idMat, mapOf("title" to titulo))
     val matMod =
-        materialActual.value.copy(titulo = titulo)
+        materialActual.value.copy(title = titulo)
     materialActual.value = matMod
     onMaterialEditado(matMod)
     estaCargando.value = false

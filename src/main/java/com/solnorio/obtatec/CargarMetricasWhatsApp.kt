@@ -15,7 +15,7 @@ suspend fun cargarMetricasWhatsApp(email: String, listaMetricasBrutas: MutableSt
             categoria = it["categoria"] as? String ?: "General",
             precio = (it["precio"] as? Number)?.toDouble() ?: 0.0,
             0,
-            historial = it["historial"] as? List<Any> ?: emptyList()
+            historial = (it["historial"] as? List<*>)?.mapNotNull { t -> (t as? Number)?.toLong() } ?: emptyList()
         )
     }
 }

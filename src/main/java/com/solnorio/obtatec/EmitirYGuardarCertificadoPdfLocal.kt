@@ -17,7 +17,7 @@ suspend fun emitirYGuardarCertificadoPdfLocal(
     // The "local_user" account is only stored on the device and is never sent to Firebase.
     if (email != "local_user") {
         val mapaDatos = mapOf(
-            "nombre" to nuevoCert.nombrecliente,
+            "nombrecliente" to nuevoCert.nombrecliente,
             "cedula" to nuevoCert.cedula,
             "curso" to nuevoCert.curso,
             "correo" to nuevoCert.correo,

@@ -23,11 +23,11 @@ private suspend fun guardarAjustesPerfil(
         // Text fields are trimmed before storing; the local copy below trims the same way so both
         // hold identical values.
         LousmFirebase.actualizarCamposPerfil(email, mapOf(
-            "whatsapp_send"      to bufferWhatsappSend.value,
-            "custom_message"     to bufferCustomMessage.value.trim(),
-            "firma_paquete"      to bufferFirmaPaquete.value.trim(),
-            "usar_firma_material" to bufferUsarFirmaMaterial.value,
-            "usar_firma_paquete"  to bufferUsarFirmaPaquete.value
+            "whatsappSend"       to bufferWhatsappSend.value,
+            "customMessage"      to bufferCustomMessage.value.trim(),
+            "firmaPaquete"       to bufferFirmaPaquete.value.trim(),
+            "usarFirmaMaterial"  to bufferUsarFirmaMaterial.value,
+            "usarFirmaPaquete"   to bufferUsarFirmaPaquete.value
         ))
         withContext(Dispatchers.Main) {
             // A null profile stays null; only the remote copy changes then.

@@ -54,7 +54,7 @@ suspend fun guardarPerfilBD(
     }
 
     // Acceso por producto del catálogo; los que no están marcados quedan en false
-    val mapaCandadosProductos = getCatalogoProductosOriginalesLousm().associate {
+    val mapaCandadosProductos = CatalogoProductosOriginalesLousm.associate {
         // Only permissions in the catalog are saved, so keys in editAccesoProductos that are not
         // in the catalog are dropped.
         it.idPermiso to (editAccesoProductos.value[it.idPermiso] ?: false)
@@ -63,7 +63,7 @@ suspend fun guardarPerfilBD(
     // trim() en los textos para no guardar espacios al inicio/final en Firebase
     val datosPerfil = mapOf(
         "name" to editNombre.value.trim(),
-        "business_name" to editNegocio.value.trim(),
+        "businessName" to editNegocio.value.trim(),
         "phone" to telefonoFinal,
         "role" to editRol.value.trim(),
         "level" to editNivel.value.trim(),

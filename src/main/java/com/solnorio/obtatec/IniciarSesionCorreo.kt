@@ -31,7 +31,7 @@ suspend fun iniciarSesionCorreo(
         // Every failure path clears estaCargando; on success it stays on.
         if (exito) {
             // 3. Si hay un usuario con sesión, procesamos el login con su correo.
-            val emailActual = LousmFirebase.getEmailUsuarioActual()
+            val emailActual = LousmFirebase.emailUsuarioActual
             if (emailActual != null) {
                 procesarLoginExitoso(emailActual)
             } else {

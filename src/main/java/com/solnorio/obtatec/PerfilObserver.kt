@@ -14,7 +14,7 @@ class PerfilObserver(
     private val isCRMExpired: MutableState<String>,
     private val lousmCoin: MutableState<Double>,
     private val cargandoPermisos: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         LousmFirebase.observarPerfil(email) { perfil ->

@@ -39,7 +39,7 @@ suspend fun registrarTelefonoYEntrar(
 
         // 3. GUARDADO DE PERFIL
         // Si emailUsuario está en blanco, usamos el correo de la sesión actual de Firebase.
-        val idDocumento = emailUsuario.value.ifBlank { LousmFirebase.getEmailUsuarioActual() ?: throw Exception("Correo no detectado") }
+        val idDocumento = emailUsuario.value.ifBlank { LousmFirebase.emailUsuarioActual ?: throw Exception("Correo no detectado") }
 
         // With no email available, the exception above skips saving and goes to the catch, leaving
         // the modal open.
