@@ -26,7 +26,7 @@ suspend fun sincronizarCertificados(
         val rutaActualizada = if (nombrePdf.endsWith(".pdf", true)) gestorArchivos.obtenerRutaAbsoluta(nombrePdf) else cert.pdfUrl
         cert.copy(
             pdfUrl = rutaActualizada,
-            isLocal = true
+            esLocal = true
         )
     }
 
