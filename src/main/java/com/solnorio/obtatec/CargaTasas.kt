@@ -54,7 +54,7 @@ fun CoroutineScope.cargarTasas(
             configRef.snapshots.collect { doc ->
                 if (doc.exists) {
                     // A missing or non-Double field keeps the previous official rate.
-                    ultimaTasaOficial = try { doc.get<Double>("tasaOficial") } catch (_: Exception) { ultimaTasaOficial }
+                    ultimaTasaOficial = try { doc.get<Double>("tasa") } catch (_: Exception) { ultimaTasaOficial }
                     recalcularTasa()
                 }
             }
