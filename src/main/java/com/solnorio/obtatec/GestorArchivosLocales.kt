@@ -3,7 +3,7 @@ package com.solnorio.obtatec
 public interface GestorArchivosLocales {
     // Manejo de archivos en bytes
     public suspend fun guardarArchivo(nombre: String, bytes: ByteArray): Boolean
-    public suspend fun cargarArchivoBytes(nombre: String): ByteArray
+    public suspend fun cargarArchivoBytes(nombre: String): ByteArray?
     public fun archivoExiste(nombre: String): Boolean
     public fun borrarArchivo(nombreArchivo: String): Boolean
 

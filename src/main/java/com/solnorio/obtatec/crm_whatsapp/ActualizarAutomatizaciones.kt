@@ -8,5 +8,5 @@ suspend fun actualizarAutomatizaciones(
     listaServer: List<AutomatizacionCrm>
 ) {
     onUpdateAutomatizaciones(listaServer)
-    CacheCRM.setAutomatizaciones(listaServer)
+    CacheCRM.automatizaciones = listaServer
 }

@@ -10,6 +10,6 @@ suspend fun actualizarAutomatizacionesYCerrar(
 ) {
     onUpdateAutomatizaciones(nuevaLista)
 // Sincronizamos caché local
-    CacheCRM.setAutomatizaciones(nuevaLista)
+    CacheCRM.automatizaciones = nuevaLista
     onCerrar()
 }

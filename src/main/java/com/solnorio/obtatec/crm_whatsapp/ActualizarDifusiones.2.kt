@@ -7,5 +7,5 @@ suspend fun actualizarDifusiones(
 ) {
     // The screen receives the new list first, then the same list is cached.
     onUpdateDifusiones(nuevaLista)
-    CacheCRM.setDifusiones(nuevaLista)
+    CacheCRM.difusiones = nuevaLista
 }

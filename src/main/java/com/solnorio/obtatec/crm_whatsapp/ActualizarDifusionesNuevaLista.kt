@@ -6,5 +6,5 @@ suspend fun actualizarDifusionesNuevaLista(
 ) {
     // Updates the caller's state first, then the cache, so both end up with the same list.
     onUpdateDifusiones(nuevaLista)
-    CacheCRM.setDifusiones(nuevaLista)
+    CacheCRM.difusiones = nuevaLista
 }

@@ -6,5 +6,5 @@ suspend fun actualizarDifusionesServidor(
 ) {
     // Hands the server list to the caller first, then overwrites the cache with it.
     onUpdateDifusiones(listaServer)
-    CacheCRM.setDifusiones(listaServer)
+    CacheCRM.difusiones = listaServer
 }

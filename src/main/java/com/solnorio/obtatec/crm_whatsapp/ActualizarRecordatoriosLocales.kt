@@ -17,7 +17,7 @@ fun actualizarRecordatoriosLocales(
     guardandoRecordatorio: MutableState<Boolean>
 ) {
     onUpdateRecordatorios(nuevaLista)
-    CacheCRM.setRecordatorios(nuevaLista)
+    CacheCRM.recordatorios = nuevaLista
     archivosPendientes.clear()
     rutasTempAudio.clear()
     desactivarGuardado(guardandoRecordatorio)

@@ -39,7 +39,7 @@ fun actualizarVistoChatActivo(
             // Local maps update first, so the UI changes before the server call on IO finishes.
             scope.launch(kotlinx.coroutines.Dispatchers.IO) {
 
-                actualizarVistoEnServidor(emailUsuario, chatActivo, ultimaHoraMensaje)
+                marcarVisto(emailUsuario, chatActivo, ultimaHoraMensaje)
 
             }
 

@@ -12,7 +12,7 @@ fun anadirListaEtiqueta(
     if (listaEtiquetasGlobal.none { it.id == newId }) {
         val actualizadas = listaEtiquetasGlobal + EtiquetaSync(newId, nuevaListaNombre.trim(), nuevaListaColor)
         onSetListaEtiquetasGlobal(actualizadas)
-        CacheCRM.setEtiquetas(actualizadas)
+        CacheCRM.etiquetas = actualizadas
     }
     onNombreChange("")
 }

@@ -12,7 +12,7 @@ internal suspend fun aplicarRespuestaCatalogoWA(
     // left as is.
     if (respuesta.success) {
         listaCatalogoWA.value = respuesta.productos
-        CacheCRM.setCatalogoWA(respuesta.productos)
+        CacheCRM.catalogoWA = respuesta.productos
     } else {
         val errorNativo = respuesta.error ?: "No se encontraron productos en WhatsApp Business."
         errorCatalogoWA.value = errorNativo

@@ -11,6 +11,6 @@ private class AutomatizacionesEliminarLambda(
         val nuevaLista = automatizacionesEnNube.filter { it.id != idElemento }
         // Callback gets the list before CacheCRM; an unknown id still publishes an equal list.
         onUpdateAutomatizaciones(nuevaLista)
-        CacheCRM.setAutomatizaciones(nuevaLista)
+        CacheCRM.automatizaciones = nuevaLista
     }
 }

@@ -28,10 +28,10 @@ internal suspend fun CoroutineScope.cargaCrmSincronizacion(
     ) -> Unit,
     jsonParser: Json,
     ktorClient: HttpClient,
-    repositorio: CrmRepositorio?,
+    repositorio: CrmRepositorio,
     onTriggerEtiquetas: () -> Unit,
     onSetCargandoGestor: (Boolean) -> Unit,
-    onSetMensajeCarga: (String) -> Unit,
+    onSetMensajeCarga: (String?) -> Unit,
     onSetEstadoConexion: (String) -> Unit,
     onSetLedColor: (Color) -> Unit
 ) {
@@ -40,16 +40,16 @@ internal suspend fun CoroutineScope.cargaCrmSincronizacion(
         withContext(Dispatchers.Main) {
             // Runs and finishes first, so any lists the flow-manager sync later pushes through
             // onSyncLists arrive after these.
-            cargarListasSync(onSyncLists)
+            sincronizarListasCache(onSyncLists)
         }
 
         // Both syncs run concurrently as children of the receiver scope; an exception inside
         // either goes to that scope's job, not to the catch below.
         val firebaseJob = launch {
-            sincronizarFirebase(emailUsuario, onSyncConfig)
+            jobFirebase(emailUsuario, onSyncConfig)
         }
         val gestorJob = launch {
-            sincronizarGestorFlujo(
+            jobGestorFlujo(
                 emailUsuario, jsonParser, ktorClient, repositorio,
                 onSyncLists, onTriggerEtiquetas
             )
@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.cargaCrmSincronizacion(
 
         // === Sección de indicadores ===
         withContext(Dispatchers.Main) {
-            cargarConfiguracionGestor(
+            marcarEstadoOperativo(
                 onSetCargandoGestor, onSetMensajeCarga,
                 onSetEstadoConexion, onSetLedColor
             )
@@ -68,7 +68,7 @@ internal suspend fun CoroutineScope.cargaCrmSincronizacion(
     } catch (e: Exception) {
         // The error state is reported on Main, like the success-path indicators.
         withContext(Dispatchers.Main) {
-            notificarErrorGestor(onSetCargandoGestor, onSetEstadoConexion)
+            marcarConexionOperativa(onSetCargandoGestor, onSetEstadoConexion)
         }
     }
 }

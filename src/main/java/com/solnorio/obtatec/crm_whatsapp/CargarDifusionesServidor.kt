@@ -27,7 +27,7 @@ suspend fun cargarDifusionesServidor(
         // Callback and cache update run together on the main thread.
         withContext(Dispatchers.Main) {
             onUpdateDifusiones(listaServer)
-            CacheCRM.setDifusiones(listaServer)
+            CacheCRM.difusiones = listaServer
         }
     } catch (e: Exception) {
         // Los fallos de red o de lectura se ignoran

@@ -27,7 +27,7 @@ suspend fun cargarRecordatoriosDelServidor(
         // list.
         withContext(Dispatchers.Main) {
             onUpdateRecordatorios(listaServer)
-            CacheCRM.setRecordatorios(listaServer)
+            CacheCRM.recordatorios = listaServer
         }
     } catch (_: Exception) {
         // A failed reload leaves the current list as it is

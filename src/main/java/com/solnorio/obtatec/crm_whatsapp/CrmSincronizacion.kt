@@ -68,7 +68,7 @@ internal suspend fun sincronizarCrm(
                 // The UI state is replaced only when the new list differs, which avoids needless
                 // recompositions.
                 if (nuevaLista != listaEtiquetasGlobal.value) {
-                    withContext(Dispatchers.Main) { actualizarEtiquetasGlobal(nuevaLista, listaEtiquetasGlobal, triggerEtiquetas) }
+                    withContext(Dispatchers.Main) { refrescarEtiquetas(nuevaLista, listaEtiquetasGlobal, triggerEtiquetas) }
                 }
             }
 
@@ -87,7 +87,7 @@ internal suspend fun sincronizarCrm(
                     if (chatId.isBlank()) continue
                     val statusNube = fields?.get("vistoPorMi")?.jsonObject?.get("stringValue")?.jsonPrimitive?.content
                     // Applied to every contact on every pass, whether or not its tags changed.
-                    if (statusNube != null) withContext(Dispatchers.Main) { marcarVistoPorMi(vistoPorMiChats, chatId, statusNube) }
+                    if (statusNube != null) withContext(Dispatchers.Main) { guardarVistoPorMi(vistoPorMiChats, chatId, statusNube) }
                     val nombreNube = fields?.get("nombrePersonalizado")?.jsonObject?.get("stringValue")?.jsonPrimitive?.content
                     val etiquetasNubeArray = fields?.get("etiquetas")?.jsonObject?.get("arrayValue")?.jsonObject?.get("values")?.jsonArray
                     val etiquetasNube = etiquetasNubeArray?.mapNotNull { it.jsonObject["stringValue"]?.jsonPrimitive?.content } ?: emptyList()
@@ -111,7 +111,7 @@ internal suspend fun sincronizarCrm(
                     }
                 }
                 // Bumped at most once per pass, however many chats changed.
-                if (appLocalConNuevosCambios) withContext(Dispatchers.Main) { incrementarTriggerEtiquetas(triggerEtiquetas) }
+                if (appLocalConNuevosCambios) withContext(Dispatchers.Main) { incrementarTrigger(triggerEtiquetas) }
             }
 
             // Sincronizar configuración global
@@ -142,7 +142,7 @@ internal suspend fun sincronizarCrm(
                     }
                 }
                 // Posted on every successful read, even when no flag changed.
-                withContext(Dispatchers.Main) { actualizarEstadosGlobales(nuevoBot, nuevoDifusiones, nuevoRecordatorios, nuevoMenus, nuevoIa, botGlobalActivo, difusionesGlobalActivo, recordatoriosGlobalActivo, menusGlobalActivo, iaGlobalActivo) }
+                withContext(Dispatchers.Main) { sincronizarGlobales(nuevoBot, nuevoDifusiones, nuevoRecordatorios, nuevoMenus, nuevoIa, botGlobalActivo, difusionesGlobalActivo, recordatoriosGlobalActivo, menusGlobalActivo, iaGlobalActivo) }
             }
 
             // Sincronizar recordatorios activos
@@ -174,7 +174,7 @@ internal suspend fun sincronizarCrm(
                 // Map equality compares contents, so a plain map can be checked against the
                 // snapshot map.
                 if (mapaActualizado != recordatoriosActivosContactos) {
-                    withContext(Dispatchers.Main) { actualizarRecordatorios(recordatoriosActivosContactos, mapaActualizado) }
+                    withContext(Dispatchers.Main) { SincronizarRecordatorios(recordatoriosActivosContactos, mapaActualizado)() }
                 }
             }
 

@@ -23,7 +23,7 @@ suspend fun enviarEntradaChat(
     repositorio: CrmRepositorio,
     textoAEnviar: String,
     mensajeAResponder: MensajeCrm?,
-    emailUsuario: String?,
+    emailUsuario: String,
     ktorClient: HttpClient,
     onSetEnviandoMensaje: (Boolean) -> Unit,
     onSetMensajeAResponder: (MensajeCrm?) -> Unit
@@ -68,19 +68,17 @@ suspend fun enviarEntradaChat(
             val texto = mensajeAResponder?.texto ?: mensajeAResponder?.mediaType
             repositorio.guardarMensaje(
                 idMensaje = idMensajeTemp,
-                chatId = chatActivo,
-                cuerpo = cuerpoMensaje,
-                marcaTiempo = horaIso,
+                numero = chatActivo,
+                texto = cuerpoMensaje,
+                hora = horaIso,
                 esMio = true,
-                concesaId = null,
-                tipoMedio = tipoMediaLocal,
-                uriLocal = rutaAbsoluta,
-                estadoEnvio = "me",
-                mensajeRespuestaId = mensajeAResponder?.id,
-                mensajeRespuestaTexto = texto,
-                mensajeRespuestaAutor = if (mensajeAResponder?.tipo == "out") "Tú" else "Contacto",
-                nombreArchivoOriginal = null,
-                extraSql = null
+                mediaUrl = null,
+                mediaType = tipoMediaLocal,
+                rutaLocal = rutaAbsoluta,
+                remitente = "me",
+                replyToId = mensajeAResponder?.id,
+                replyToTexto = texto,
+                replyToRemitente = if (mensajeAResponder?.tipo == "out") "Tú" else "Contacto"
             )
 
             // ==========================================
@@ -129,12 +127,12 @@ suspend fun enviarEntradaChat(
                 setBody(
                     MensajeEnvioCrm(
                         email = emailUsuario,
-                        numCliente = chatActivo,
-                        mensajeNuevo = textoAEnviar,
-                        null,
-                        mensajeRespuestaId = mensajeAResponder?.id,
-                        mensajeRespuestaTexto = texto,
-                        mensajeRespuestaEsMio = mensajeAResponder?.tipo == "out"
+                        numero = chatActivo,
+                        mensaje = textoAEnviar,
+                        linkData = null,
+                        replyToId = mensajeAResponder?.id,
+                        replyToTexto = texto,
+                        replyToEsMio = mensajeAResponder?.tipo == "out"
                     )
                 )
             }

@@ -7,7 +7,7 @@ internal class GuardarMenusYCerrar(private val onUpdateMenus: (List<MenuCrm>) ->
         // The callback and the cache get the same list before the saving flag is cleared and the
         // dialog closes.
         onUpdateMenus(nuevaLista)
-        CacheCRM.setMenus(nuevaLista)
+        CacheCRM.menus = nuevaLista
         guardando.value = false
         onCerrar()
     }

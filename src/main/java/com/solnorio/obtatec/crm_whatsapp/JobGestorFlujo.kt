@@ -25,12 +25,12 @@ suspend fun CoroutineScope.jobGestorFlujo(
 
     try {
         // All six requests start at once and are awaited below in a fixed order.
-        val tPlantillas = async { cargarPlantillas(ktorClient, emailUsuario) }
-        val tAutos = async { cargarAutomatizaciones(ktorClient, emailUsuario) }
-        val tDifusiones = async { cargarDifusiones(ktorClient, emailUsuario) }
-        val tRecordatorios = async { cargarRecordatorios(ktorClient, emailUsuario) }
-        val tMenus = async { cargarMenus(ktorClient, emailUsuario) }
-        val tEtiquetas = async { cargarEtiquetas(ktorClient, emailUsuario) }
+        val tPlantillas = async { loadPlantillas(ktorClient, emailUsuario) }
+        val tAutos = async { obtenerAutomatizacionesCrm(ktorClient, emailUsuario) }
+        val tDifusiones = async { obtenerDifusiones(ktorClient, emailUsuario) }
+        val tRecordatorios = async { loadRecordatorios(ktorClient, emailUsuario) }
+        val tMenus = async { obtenerMenus(ktorClient, emailUsuario) }
+        val tEtiquetas = async { obtenerEtiquetas(ktorClient, emailUsuario) }
 
         // Labels have no per-list catch. A failed fetch or parse here skips everything below and
         // leaves the sync flags unset, so a later call retries.
@@ -73,6 +73,6 @@ suspend fun CoroutineScope.jobGestorFlujo(
         CacheCRM.sincronizadoUnaVez = true
 
         // Callbacks run on the main thread.
-        withContext(Dispatchers.Main) { sincronizarListas(onSyncLists, onTriggerEtiquetas) }
+        withContext(Dispatchers.Main) { notificarListas(onSyncLists, onTriggerEtiquetas) }
     } catch (e: Exception) { }
 }

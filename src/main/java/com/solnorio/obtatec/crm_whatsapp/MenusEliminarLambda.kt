@@ -11,6 +11,6 @@ private class MenusEliminarLambda(
         // filter returns a new list; the same instance goes to onUpdateMenus and CacheCRM.
         val nuevaLista = menusEnNube.filter { it.id != idElemento }
         onUpdateMenus(nuevaLista)
-        CacheCRM.setMenus(nuevaLista)
+        CacheCRM.menus = nuevaLista
     }
 }

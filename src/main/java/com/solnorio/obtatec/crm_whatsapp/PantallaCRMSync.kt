@@ -27,13 +27,13 @@ suspend fun pantallaCRMSync(
     if (emailUsuario.isBlank()) return
     // Desktop uses its own sync path and skips these listeners.
     if (getPlatform().name.contains("Desktop", ignoreCase = true)) {
-        withContext(Dispatchers.IO) { pantallaCRMDesktopSync(emailUsuario, jsonParser, recordatoriosActivosContactos, repositorio, listaEtiquetasGlobalDelegate, triggerEtiquetasDelegate, vistoPorMiChats, botGlobalActivoDelegate, difusionesGlobalActivoDelegate, recordatoriosGlobalActivoDelegate, menusGlobalActivoDelegate, iaGlobalActivoDelegate) }
+        withContext(Dispatchers.IO) { sincronizarCrm(emailUsuario, jsonParser, recordatoriosActivosContactos, repositorio, listaEtiquetasGlobalDelegate, triggerEtiquetasDelegate, vistoPorMiChats, botGlobalActivoDelegate, difusionesGlobalActivoDelegate, recordatoriosGlobalActivoDelegate, menusGlobalActivoDelegate, iaGlobalActivoDelegate) }
         return
     }
     // withContext returns only after all three launched jobs finish.
     withContext(Dispatchers.IO) {
-        launch { pantallaCRMEtiquetasSync(emailUsuario, repositorio, listaEtiquetasGlobalDelegate, triggerEtiquetasDelegate) }
-        launch { pantallaCRMVistoSync(emailUsuario, repositorio, vistoPorMiChats, triggerEtiquetasDelegate) }
+        launch { SuscripcionEtiquetas(emailUsuario, repositorio, listaEtiquetasGlobalDelegate, triggerEtiquetasDelegate)() }
+        launch { escucharContactos(emailUsuario, repositorio, vistoPorMiChats, triggerEtiquetasDelegate) }
         launch { 
             // Errors are caught inside this job, so a failing config listener ends only itself and
             // does not cancel the sibling sync jobs.

@@ -54,7 +54,7 @@ import javafx.scene.media.MediaView
 import kotlin.random.Random
 
 @Composable
-actual fun ReproductorAudioBurbuja(urlAudio: String, colorTexto: Color) {
+fun ReproductorAudioBurbuja(urlAudio: String, colorTexto: Color) {
     val rutaWindows = remember(urlAudio) { limpiarRutaLocal(urlAudio) }
     val urlActiva = GestorAudioGlobal.urlActiva
     // Both URLs pass through limpiarRutaLocal before comparing, so the same file written in two
@@ -144,7 +144,7 @@ actual fun ReproductorAudioBurbuja(urlAudio: String, colorTexto: Color) {
 }
 
 @Composable
-actual fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
+fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
     var errorVideo by remember { mutableStateOf(false) }
     var isPlaying by remember { mutableStateOf(true) }
     var progress by remember { mutableStateOf(0f) }
@@ -283,7 +283,7 @@ actual fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
 }
 
 @Composable
-actual fun MiniaturaVideoBurbuja(urlVideo: String, modifier: Modifier) {
+fun MiniaturaVideoBurbuja(urlVideo: String, modifier: Modifier) {
     Box(
         modifier = modifier.height(160.dp).background(Color(0xFF141414)),
         contentAlignment = Alignment.Center
@@ -297,7 +297,7 @@ actual fun MiniaturaVideoBurbuja(urlVideo: String, modifier: Modifier) {
 }
 
 @Composable
-actual fun rememberGrabadorAudio(): GrabadorAudioCRM {
+fun rememberGrabadorAudio(): GrabadorAudioCRM {
     return remember {
         object : GrabadorAudioCRM {
             /**
@@ -315,7 +315,7 @@ actual fun rememberGrabadorAudio(): GrabadorAudioCRM {
  * Values are stored in the per-user preferences node under the key "uso_<id>". Failures are only
  * printed.
  */
-actual fun guardarPreferenciaFlujo(id: String, tiempo: Long) {
+fun guardarPreferenciaFlujo(id: String, tiempo: Long) {
     try { 
         val prefs = Preferences.userRoot().node("com.solnorio.obtatec.crm")
         prefs.putLong("uso_$id", tiempo)
@@ -325,7 +325,7 @@ actual fun guardarPreferenciaFlujo(id: String, tiempo: Long) {
 /**
  * Returns 0 when the key is missing or the preferences cannot be read.
  */
-actual fun leerPreferenciaFlujo(id: String): Long {
+fun leerPreferenciaFlujo(id: String): Long {
     return try {
         val prefs = Preferences.userRoot().node("com.solnorio.obtatec.crm")
         prefs.getLong("uso_$id", 0L)
@@ -333,7 +333,7 @@ actual fun leerPreferenciaFlujo(id: String): Long {
 }
 
 @Composable
-actual fun rememberDriveAuthLauncher(onTokenReceived: (String?) -> Unit): DriveAuthLauncher {
+fun rememberDriveAuthLauncher(onTokenReceived: (String?) -> Unit): DriveAuthLauncher {
     return remember {
         object : DriveAuthLauncher {
             /**
@@ -348,11 +348,11 @@ actual fun rememberDriveAuthLauncher(onTokenReceived: (String?) -> Unit): DriveA
 }
 
 @Composable
-actual fun ConfiguradorNotificacionesBot(emailUsuario: String) {
+fun ConfiguradorNotificacionesBot(emailUsuario: String) {
     // No implementado en jvm
 }
 
 @Composable
-actual fun EscucharNotificacionAbrirChat(onAbrirChat: (String) -> Unit) {
+fun EscucharNotificacionAbrirChat(onAbrirChat: (String) -> Unit) {
     // No implementado en jvm
 }

@@ -13,6 +13,6 @@ private class PlantillasEliminarLambda(
         // untouched.
         val nuevaLista = plantillasEnNube.filter { it.id != idElemento }
         onUpdatePlantillas(nuevaLista)
-        CacheCRM.setPlantillas(nuevaLista)
+        CacheCRM.plantillas = nuevaLista
     }
 }

@@ -75,8 +75,8 @@ suspend fun procesarEstadoCrm(
                     // Not awaited. An exception inside this coroutine is not caught by the
                     // surrounding try.
                     scope.launch(Dispatchers.IO) {
-                        sincronizarEtiquetas(
-                            repo = repositorio,
+                        SincronizarEtiquetas(
+                            repositorio = repositorio,
                             numContacto = numContacto,
                             tagsList = tagsList,
                             listaEtiquetasGlobal = listaEtiquetasGlobal,

@@ -39,7 +39,7 @@ suspend fun procesarHistorialChats(
                         mediaType = local.mediaType,
                         rutaLocal = local.rutaLocal,
                         estado = local.estado.toInt(),
-                        idWhatsApp = local.idMensaje,
+                        idOriginal = local.idMensaje,
                         reaccionMia = local.reaccionMia,
                         reaccionContacto = local.reaccionContacto,
                         replyToId = local.replyToId,

@@ -35,7 +35,7 @@ suspend fun procesarMensajeSocket(
                 val estado = jsonObj["estado"]?.jsonPrimitive?.content ?: "paused"
                 if (numeroPresencia.isNotBlank()) {
                     withContext(Dispatchers.Main) {
-                        aplicarPresencia(estado, estadosPresenciaContactos, numeroPresencia, temporizadoresPresencia, scope)
+                        PresenceUpdateTask(estado, estadosPresenciaContactos, numeroPresencia, temporizadoresPresencia, scope).execute()
                     }
                 }
                 return
@@ -52,12 +52,12 @@ suspend fun procesarMensajeSocket(
                 val emojiNullable = emoji.ifEmpty { null }
                 val actual = reaccionesMensajes[idOriginal] ?: ReaccionesMensaje()
                 val nuevaReaccion = if (esMia) {
-                    actual.copy(miReaccion = emojiNullable)
+                    actual.copy(mia = emojiNullable)
                 } else {
-                    actual.copy(reaccionOtro = emojiNullable)
+                    actual.copy(delContacto = emojiNullable)
                 }
                 withContext(Dispatchers.Main) {
-                    aplicarReaccion(nuevaReaccion, reaccionesMensajes, idOriginal)
+                    ReactionUpdateTask(nuevaReaccion, reaccionesMensajes, idOriginal).execute()
                 }
                 repositorio.actualizarReaccion(idOriginal, emojiNullable, esMia)
                 return
@@ -69,7 +69,7 @@ suspend fun procesarMensajeSocket(
 
         if (evento.tipo == "in") {
             withContext(Dispatchers.Main) {
-                aplicarEntrada(estadosPresenciaContactos, evento, temporizadoresPresencia)
+                PresenceRemoveTask(estadosPresenciaContactos, evento, temporizadoresPresencia).execute()
             }
         }
 
@@ -134,11 +134,11 @@ suspend fun procesarMensajeSocket(
         }
 
         repositorio.guardarMensaje(
-            id = idUnicoMensaje, numero = evento.numero, texto = textoFinal,
+            idMensaje = idUnicoMensaje, numero = evento.numero, texto = textoFinal,
             hora = evento.hora, esMio = (evento.tipo == "out"), mediaUrl = datosParaDescarga,
             mediaType = tipoMedia, rutaLocal = rutaLocalExistente,
             remitente = evento.remitente,
-            replyToMessageId = evento.replyToId,
+            replyToId = evento.replyToId,
             replyToTexto = evento.replyToTexto,
             replyToRemitente = evento.replyToRemitente,
             replyToMediaType = evento.replyToMediaType,
@@ -147,7 +147,7 @@ suspend fun procesarMensajeSocket(
 
         if (evento.tipo != "out") {
             withContext(Dispatchers.Main) {
-                registrarNuevoMensaje(listStateContactos, evento, chatActivo, isAtBottom)
+                NewMessageSoundTask(listStateContactos, evento, chatActivo, isAtBottom).execute()
             }
         }
     } catch (e: Exception) {

@@ -11,6 +11,6 @@ private class RecordatoriosEliminarLambda(
         // An empty source list yields an empty list, which is still sent to callback and cache.
         val nuevaLista = recordatoriosEnNube.filter { it.id != idElemento }
         onUpdateRecordatorios(nuevaLista)
-        CacheCRM.setRecordatorios(nuevaLista)
+        CacheCRM.recordatorios = nuevaLista
     }
 }

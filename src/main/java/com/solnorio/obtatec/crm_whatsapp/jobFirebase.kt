@@ -22,7 +22,7 @@ suspend fun jobFirebase(emailUsuario: String, onSyncConfig: (Boolean, Boolean, B
         // Only the callback moves to the main dispatcher; the cache fields above are written on
         // the caller's dispatcher first.
         withContext(Dispatchers.Main) {
-            sincronizarConfigEnMain(onSyncConfig, config)
+            sincronizarConfigFirebase(onSyncConfig, config)
         }
     } catch (ignored: Exception) {}
 }
