@@ -15,10 +15,10 @@ fun actualizarBloqueAudioPendiente(
 ) {
     rutasTempAudio[idLocal] =
         gestorArchivos.obtenerRutaAbsoluta(tmp)
-    // Re-reads the current element so other edits are kept; only tipo and contenido change.
+    // Re-reads the current element so other edits are kept; only tipo and url change.
     edicionRecordatorioBloques[index] =
         edicionRecordatorioBloques[index].copy(
             tipo = "audio",
-            contenido = "local_pending_ogg"
+            url = "local_pending_ogg"
         )
 }

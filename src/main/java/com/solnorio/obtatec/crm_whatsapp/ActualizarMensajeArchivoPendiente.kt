@@ -10,13 +10,13 @@ internal class ActualizarMensajeArchivoPendiente(private val archivosPendientes:
         // The bytes stay in memory under the message id. The message itself only gets the
         // placeholder "local_pending_<ext>", e.g. "local_pending_png".
         archivosPendientes[idLocalMsg] = Pair(fileBytes, ext)
-        val mutMsg = obtenerMensajesEfectivos(nodoTemp).toMutableList()
+        val mutMsg = nodoTemp.obtenerMensajesEfectivos().toMutableList()
         // indexMsg is read at call time and must lie within the effective messages, or the write
         // throws.
         mutMsg[indexMsg.element] = msjOriginal.copy(
-            archivo = "local_pending_$ext",
-            tipo = resolvedType
+            urlMedia = "local_pending_$ext",
+            tipoMedia = resolvedType
         )
-        nodosMenu[indexNodo] = sincronizarConUltimoMensaje(nodoTemp, mutMsg)
+        nodosMenu[indexNodo] = nodoTemp.sincronizarConUltimoMensaje(mutMsg)
     }
 }

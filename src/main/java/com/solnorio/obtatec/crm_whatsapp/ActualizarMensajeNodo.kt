@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Ref
 
 internal class ActualizarMensajeNodo(private val nodoTemp: NodoMenu, private val indexMsg: Ref.IntRef, private val msjOriginal: MensajeNodoMenu, private val nodosMenu: SnapshotStateList<NodoMenu>, private val indexNodo: Int) {
     operator fun invoke() {
-        val mutMsg = obtenerMensajesEfectivos(nodoTemp).toMutableList()
-        // Only the file is cleared. Every other field keeps msjOriginal's value.
-        mutMsg[indexMsg.element] = msjOriginal.copy(archivo = null)
+        val mutMsg = nodoTemp.obtenerMensajesEfectivos().toMutableList()
+        // Only the file URL is cleared. Every other field keeps msjOriginal's value.
+        mutMsg[indexMsg.element] = msjOriginal.copy(urlMedia = null)
         // indexNodo must still be a valid position in nodosMenu.
-        nodosMenu[indexNodo] = sincronizarConUltimoMensaje(nodoTemp, mutMsg)
+        nodosMenu[indexNodo] = nodoTemp.sincronizarConUltimoMensaje(mutMsg)
     }
 }

@@ -11,12 +11,12 @@ suspend fun borrarMensajesLocalesCrm(
         // Each message is overwritten with a placeholder rather than removed: media is dropped,
         // while id, time and sender are kept.
         repositorio.guardarMensaje(
-            id = msg.id,
-            telefonoChat = chatActivo,
+            idMensaje = msg.id,
+            numero = chatActivo,
             texto = "Eliminado para mí",
             hora = msg.hora,
-            isMio = (msg.tipo == "out"),
-            mediaData = null,
+            esMio = (msg.tipo == "out"),
+            mediaUrl = null,
             mediaType = "deleted_local",
             remitente = msg.remitente
         )

@@ -21,7 +21,7 @@ internal suspend fun cargarConfiguracionIa(
     materialesPermitidosIA: SnapshotStateList<String>,
     paquetesPermitidosIA: SnapshotStateList<String>,
     listaEtiquetasGlobal: List<EtiquetaSync>,
-    configOriginal: MutableState<ConfiguracionIa>,
+    configOriginal: MutableState<ConfiguracionIa?>,
     proveedorIA: MutableState<String>,
     modeloIA: MutableState<String>,
     nivelCreatividad: MutableState<Float>,
@@ -50,7 +50,7 @@ internal suspend fun cargarConfiguracionIa(
         val config = LousmFirebase.obtenerConfiguracionIa(emailUsuario)
         // Every state update is applied together on Main, after the fetch has fully finished.
         withContext(Dispatchers.Main) {
-            aplicarConfiguracionIa(
+            cargarConfiguracionIA(
                 config = config,
                 apiKeysPorProveedor = apiKeysPorProveedor,
                 materialesPermitidosIA = materialesPermitidosIA,
@@ -81,7 +81,7 @@ internal suspend fun cargarConfiguracionIa(
     } catch (e: Exception) {
         // On failure only the loading flag is cleared
         withContext(Dispatchers.Main) {
-            finalizarCargaDatos(cargandoDatos)
+            marcarCargaTerminada(cargandoDatos)
         }
     }
 }

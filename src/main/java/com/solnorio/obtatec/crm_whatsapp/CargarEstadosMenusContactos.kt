@@ -42,7 +42,7 @@ suspend fun cargarEstadosMenusContactos(
             }
             // Compose snapshot state is updated on the main thread.
             withContext(Dispatchers.Main) {
-                aplicarEstadosMenusContactos(estadosMenusContactos, mapLocal)
+                actualizarEstadosMenus(estadosMenusContactos, mapLocal)
             }
         }
     } catch (e: Exception) {

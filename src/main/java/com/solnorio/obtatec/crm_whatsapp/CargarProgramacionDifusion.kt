@@ -15,7 +15,7 @@ private fun cargarProgramacionDifusion(
     // Only scheduled broadcasts prefill the picker; otherwise every state keeps its current value.
     if (difusionAEditar != null && difusionAEditar.estado == "programado") {
         val tipo = difusionAEditar.tipoProgramacion ?: "unica"
-        asignarTipoProgramacion(tipoProgramacionState, tipo)
+        tipoProgramacionState.value = tipo
 
         val isoStr = difusionAEditar.fechaProgramadaIso
         if (isoStr != null && isoStr.contains("T")) {
@@ -24,19 +24,19 @@ private fun cargarProgramacionDifusion(
             val horaPart = isoStr.substringAfter("T").substringBefore("-").split(":")
 
             if (fechaPart.size >= 3) {
-                asignarAnio(anioSeleccionadoState, fechaPart[0])
-                asignarMes(mesSeleccionadoState, fechaPart[1])
-                asignarDia(diaSeleccionadoState, fechaPart[2])
+                anioSeleccionadoState.value = fechaPart[0]
+                mesSeleccionadoState.value = fechaPart[1]
+                diaSeleccionadoState.value = fechaPart[2]
             }
             if (horaPart.size >= 2) {
                 // An unparseable hour falls back to 12, shown as 12 PM.
                 val h24 = horaPart[0].toIntOrNull() ?: 12
-                asignarMinuto(minutoRelojState, horaPart[1])
-                asignarAmPm(amPmState, if (h24 >= 12) "PM" else "AM")
+                minutoRelojState.value = horaPart[1]
+                amPmState.value = if (h24 >= 12) "PM" else "AM"
                 // 24h to 12h: 0 becomes 12 AM, 12 stays 12 PM, 14 becomes 02 PM.
                 var h12 = if (h24 > 12) h24 - 12 else h24
                 if (h12 == 0) h12 = 12
-                asignarHora(horaRelojState, h12.toString().padStart(2, '0'))
+                horaRelojState.value = h12.toString().padStart(2, '0')
             }
         }
     }

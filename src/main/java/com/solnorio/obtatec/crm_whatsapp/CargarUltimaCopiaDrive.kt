@@ -23,6 +23,6 @@ fun buscarUltimaCopiaDrive(
         }
 
         // The mail sync runs on IO and is not awaited.
-        scope.launch(Dispatchers.IO) { sincronizarCorreo(emailUsuario, claveAppGmailInput) }
+        scope.launch(Dispatchers.IO) { cargarClaveAppGmail(emailUsuario, claveAppGmailInput) }
     }
 }

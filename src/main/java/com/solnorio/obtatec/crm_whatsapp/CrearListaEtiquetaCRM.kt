@@ -56,7 +56,7 @@ suspend fun crearListaEtiquetaCRM(
 
         // The UI callbacks run on the main thread.
         withContext(Dispatchers.Main) {
-            actualizarEtiquetasGlobales(
+            anadirListaEtiqueta(
                 listaEtiquetasGlobal,
                 idNuevaLista,
                 nuevaListaNombre,

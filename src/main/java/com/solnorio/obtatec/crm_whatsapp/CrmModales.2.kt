@@ -45,19 +45,19 @@ fun ModalEtiquetadoMasivoCRM(
         if (mostrar) {
             // Repository reads run off the main thread; results land in the shared state holders.
             withContext(Dispatchers.IO) {
-                modalEtiquetadoMasivoCRMTags(contactosSeleccionados, repositorio, tagsEnUsoPorContactos, tagsParaAgregar, tagsParaQuitar)
+                cargarEtiquetasContactos(contactosSeleccionados, repositorio, tagsEnUsoPorContactos, tagsParaAgregar, tagsParaQuitar)
             }
         }
     }
 
     Dialog(
-        onDismissRequest = { modalEtiquetadoLambda8(onDismiss, procesando) },
+        onDismissRequest = { onDismissEtiquetadoMasivo(onDismiss, procesando) },
         properties = DialogProperties(
             usePlatformDefaultWidth = false
         )
     ) {
         // The whole dialog body receives the pending add and remove sets and the processing flag.
-        modalEtiquetadoLambda9(colorFondo, colorBorde, tagsParaAgregar, tagsParaQuitar, turquesa, colorTarjeta, scope, contactosSeleccionados, repositorio, emailUsuario, onFinalizado, onDismiss, pantonBlackCaps, colorTexto, listaEtiquetasGlobal, tagsEnUsoPorContactos, procesando)
+        ModalEtiquetadoMasivoCRMContent(colorFondo, colorBorde, tagsParaAgregar, tagsParaQuitar, turquesa, colorTarjeta, scope, contactosSeleccionados, repositorio, emailUsuario, onFinalizado, onDismiss, pantonBlackCaps, colorTexto, listaEtiquetasGlobal, tagsEnUsoPorContactos, procesando)
     }
 
 }

@@ -1,5 +1,6 @@
 package com.solnorio.obtatec.crm_whatsapp
 
+import com.solnorio.obtatec.ColoresLousm
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -65,7 +66,8 @@ fun DialogoBorradoMasivoContactosCrm(
     // Returning before remember means the progress flag is discarded while the dialog is hidden,
     // so it starts as false each time the dialog is shown again.
     if (!mostrar) return
-    var procesandoBorradoMasivoContactos by remember { mutableStateOf(false) }
+    val procesandoState = remember { mutableStateOf(false) }
+    var procesandoBorradoMasivoContactos by procesandoState
 
     // While the deletion is running the dialog cannot be dismissed
     Dialog(onDismissRequest = { if (!procesandoBorradoMasivoContactos) onDismiss() }) {
@@ -77,7 +79,7 @@ fun DialogoBorradoMasivoContactosCrm(
             shadowElevation = 12.dp
         ) {
             Column(Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("ELIMINACIÓN MASIVA", fontFamily = pantonBlackCaps, color = TecnologicoPalette.Rojo, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text("ELIMINACIÓN MASIVA", fontFamily = pantonBlackCaps, color = ColoresLousm.rojo, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(12.dp))
                 Text("Selecciona los elementos a borrar de manera definitiva.", color = colorTexto, fontSize = 13.sp, textAlign = TextAlign.Center, fontFamily = pantonBlackCaps, fontWeight = FontWeight.Medium)
 
@@ -90,45 +92,19 @@ fun DialogoBorradoMasivoContactosCrm(
                             // and the dismiss request is ignored.
                             procesandoBorradoMasivoContactos = true
 
-                            // The outbox call runs first and must finish before the local rows are
-                            // deleted. Both calls receive their own list copy of the same
-                            // selection.
-                            OutboxInterceptor.interceptarEliminacionContactosMasiva(
-                                ktorClient, emailUsuario, seleccionadosMasivos.toList(), repositorio
+                            // borrarContactosMasivo borra cada contacto en el servidor, sus mensajes y
+                            // etiquetas locales, y al final limpia la selección, refresca las
+                            // etiquetas, apaga este indicador y cierra el diálogo.
+                            borrarContactosMasivo(
+                                seleccionadosMasivos.toList(), ktorClient, emailUsuario, historialChats,
+                                repositorio, onClearSeleccion, onTriggerEtiquetas, onDismiss, procesandoState
                             )
-                            // Sets the CRM page size back to 100 items before the local list
-                            // changes.
-                            CrmWhatsappState.itemsPorCarga = 100
-
-                            // Removes the deleted phones' chat histories from the caller's map so
-                            // the open chat list stops showing them without a reload. The safe
-                            // cast means nothing is removed when the map cannot be cast to
-                            // MutableMap.
-                            seleccionadosMasivos.forEach { phone ->
-                                (historialChats as? MutableMap<String, List<MensajeCrm>>)?.remove(phone)
-                            }
-
-                            // Contacts are deleted from the local database only after the outbox
-                            // call has returned.
-                            LocalBD.eliminarContactosMasivoAsync(emailUsuario, seleccionadosMasivos.toList(), repositorio)
-                            // Returns to the chat list, which no longer holds the deleted
-                            // contacts.
-                            CrmWhatsappState.vistaPrincipalActiva = VistaCrmPrincipal.CHATS
-
-                            // The selection is cleared only after both deletions have read it.
-                            // Clearing it earlier would leave nothing to delete.
-                            onClearSeleccion()
-                            onTriggerEtiquetas()
-                            // The flag is reset before onDismiss(). If the dialog stays composed,
-                            // it then shows the enabled button again.
-                            procesandoBorradoMasivoContactos = false
-                            onDismiss()
                         }
                     },
                     enabled = !procesandoBorradoMasivoContactos,
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = TecnologicoPalette.Rojo, contentColor = Color.White, disabledContainerColor = Color.Red.copy(alpha = 0.3f))
+                    colors = ButtonDefaults.buttonColors(containerColor = ColoresLousm.rojo, contentColor = Color.White, disabledContainerColor = Color.Red.copy(alpha = 0.3f))
                 ) {
                     // The spinner replaces the label while the deletion runs, so the button keeps
                     // its height.
@@ -144,120 +120,4 @@ fun DialogoBorradoMasivoContactosCrm(
 }
 
 enum class VistaGestionEtiquetas { LISTA, CREAR, ELIMINAR, EDITAR_LISTAS
-}
-
-@Composable
-fun ModalListasEtiquetasCRM(
-    nuevaListaNombre: String,
-    onNombreChange: (String) -> Unit,
-    nuevaListaColor: String,
-    onColorChange: (String) -> Unit,
-    todosLosFiltros: List<FiltroVisual>,
-    filtrosOcultos: Set<String>,
-    onToggleVisibilidad: (String, Boolean) -> Unit,
-    onCerrar: () -> Unit,
-    onCrearLista: () -> Unit,
-    onReordenar: (List<String>) -> Unit,
-    onBorrarLista: (String) -> Unit,
-    colorFondo: Color,
-    colorTarjeta: Color,
-    turquesa: Color,
-    verde: Color,
-    colorBorde: Color,
-    colorTexto: Color,
-    dorado: Color,
-    morado: Color,
-    pantonBlackCaps: FontFamily
-) {
-    // Turning off the platform default width lets the 95% width below take effect. Otherwise the
-    // dialog would be capped at the platform width.
-    Dialog(onDismissRequest = onCerrar, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-        Surface(
-            modifier = Modifier.fillMaxWidth(0.95f).wrapContentHeight(),
-            shape = RoundedCornerShape(12.dp),
-            color = colorFondo,
-            border = BorderStroke(1.dp, colorBorde),
-            shadowElevation = 10.dp
-        ) {
-            // The whole dialog body scrolls, so a long tag list still leaves the create form
-            // reachable on short screens.
-            Column(
-                modifier = Modifier.padding(24.dp).verticalScroll(rememberScrollState()),
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text("LISTA DE ETIQUETAS", fontFamily = pantonBlackCaps, color = colorTexto, fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                    IconButton(onClick = onCerrar) {
-                        Icon(Icons.Default.Close, contentDescription = "Cerrar", tint = colorTexto)
-                    }
-                }
-
-                Spacer(Modifier.height(20.dp))
-
-                ReordenableListaEtiquetas(
-                    items = todosLosFiltros,
-                    filtrosOcultos = filtrosOcultos,
-                    onToggleVisibilidad = onToggleVisibilidad,
-                    onReordenar = onReordenar,
-                    onBorrarLista = onBorrarLista,
-                    colorTexto = colorTexto,
-                    pantonBlackCaps = pantonBlackCaps,
-                    dorado = dorado,
-                    colorBorde = colorBorde,
-                    turquesa = turquesa,
-                    colorTarjeta = colorTarjeta
-                )
-
-                Spacer(Modifier.height(20.dp))
-                // A 1dp spacer with a background acts as the divider between the tag list and the
-                // create form.
-                Spacer(Modifier.height(1.dp).fillMaxWidth().background(colorBorde))
-                Spacer(Modifier.height(20.dp))
-
-                Text("CREAR NUEVA ETIQUETA", fontFamily = pantonBlackCaps, color = Color.Gray, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.height(8.dp))
-
-                OutlinedTextField(
-                    value = nuevaListaNombre,
-                    onValueChange = onNombreChange,
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("Nombre de la etiqueta", fontFamily = pantonBlackCaps, color = Color.Gray, fontSize = 12.sp) },
-                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = TecnologicoPalette.VerdeActividad, unfocusedBorderColor = colorBorde, focusedTextColor = colorTexto, unfocusedTextColor = colorTexto),
-                    shape = RoundedCornerShape(8.dp), singleLine = true,
-                    textStyle = LocalTextStyle.current.copy(fontFamily = pantonBlackCaps, fontSize = 14.sp, fontWeight = FontWeight.Medium)
-                )
-
-                Spacer(Modifier.height(12.dp))
-
-                // The colour is passed in and returned as a String, not a Compose Color.
-                ColorPickerMinimalsita(
-                    colorSeleccionado = nuevaListaColor,
-                    onColorChange = onColorChange,
-                    colorTexto = colorTexto,
-                    pantonBlackCaps = pantonBlackCaps,
-                    colorFondo = colorFondo
-                )
-
-                Spacer(Modifier.height(20.dp))
-
-                // The button is enabled only when the name has at least one non-whitespace
-                // character, so empty or space-only names never reach onCrearLista. The grey
-                // container matches that disabled state.
-                Button(
-                    onClick = onCrearLista,
-                    modifier = Modifier.fillMaxWidth().height(44.dp),
-                    shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = if (nuevaListaNombre.isNotBlank()) colorBorde else Color.Gray, contentColor = colorTexto),
-                    enabled = nuevaListaNombre.isNotBlank()
-                ) {
-                    Text("AÑADIR ETIQUETA", fontFamily = pantonBlackCaps, fontWeight = FontWeight.Bold, fontSize = 12.sp, letterSpacing = 1.sp)
-                }
-            }
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.solnorio.obtatec.crm_whatsapp
 
+import obtatec.composeapp.generated.resources.Res
+import obtatec.composeapp.generated.resources.ic_close
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -45,7 +47,7 @@ import kotlinx.coroutines.launch
 // Body of the bulk-tagging modal: header, the lists of tags to add and to remove,
 // and the save button.
 @Composable
-private fun ModalEtiquetadoMasivoCRMContent(
+internal fun ModalEtiquetadoMasivoCRMContent(
     colorFondo: Color,
     colorBorde: Color,
     tagsParaAgregar: MutableState<Set<String>>,
@@ -87,7 +89,7 @@ private fun ModalEtiquetadoMasivoCRMContent(
                 // The negative y offset and positive x offset move the close button into the
                 // corner of the 24.dp padding, so it lines up with the edge of the header.
                 IconButton(onClick = onDismiss, Modifier.size(28.dp).offset(x = 8.dp, y = (-8).dp)) {
-                    Icon(painter = androidx.compose.ui.res.painterResource(id = com.solnorio.obtatec.R.drawable.close), contentDescription = "Cerrar", tint = colorTexto.copy(0.5f), modifier = Modifier.size(18.dp))
+                    Icon(painter = org.jetbrains.compose.resources.painterResource(Res.drawable.ic_close), contentDescription = "Cerrar", tint = colorTexto.copy(0.5f), modifier = Modifier.size(18.dp))
                 }
             }
 

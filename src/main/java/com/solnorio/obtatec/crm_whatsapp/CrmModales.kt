@@ -1,5 +1,6 @@
 package com.solnorio.obtatec.crm_whatsapp
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -17,6 +18,7 @@ import kotlinx.serialization.json.Json
 
 // Composable that lays out the global CRM modal dialogs and sheets, wiring each one to its
 // state and callbacks.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ModalesGlobalesCRM(
     scope: CoroutineScope,
@@ -128,18 +130,18 @@ fun ModalesGlobalesCRM(
             { onSetMostrarAlertaBorradoLocal(false) }
         }
 
-        val onConfirmarBorrado = remember(
+        val onConfirmarBorrado: () -> Unit = remember(
             scope,
             repositorio,
             onSetMostrarAlertaBorradoLocal,
             onSetMostrarAjustes
         ) {
             {
-                // Deletion runs on Dispatchers.IO. The setters are handed to borrarDatosLocalesCrm
+                // Deletion runs on Dispatchers.IO. The setters are handed to vaciarHistorialYOcultarAjustes
                 // instead of being called here, so this lambda never closes the alert or the
                 // settings itself.
                 scope.launch(Dispatchers.IO) {
-                    borrarDatosLocalesCrm(
+                    vaciarHistorialYOcultarAjustes(
                         repositorio = repositorio,
                         onSetMostrarAlertaBorradoLocal = onSetMostrarAlertaBorradoLocal,
                         onSetMostrarAjustes = onSetMostrarAjustes
@@ -224,13 +226,13 @@ fun ModalesGlobalesCRM(
                 onSetAccionPendienteDrive(accion)
                 // The action is stored before the authorization flow launches, so it is already
                 // set when authorization returns.
-                driveAuthLauncher.launch()
+                driveAuthLauncher.lanzarAuth()
             }
         }
 
         // claveAppGmailInput and emailUsuario are keys so the saved values are the current ones.
         // Dropping them would save whatever was typed when the lambda was first remembered.
-        val onGuardarCredencial = remember(
+        val onGuardarCredencial: () -> Unit = remember(
             scope,
             emailUsuario,
             claveAppGmailInput,
@@ -260,7 +262,7 @@ fun ModalesGlobalesCRM(
             { onSetMostrarAlertaBorradoLocal(true) }
         }
 
-        val onSincronizarAjustes = remember(
+        val onSincronizarAjustes: () -> Unit = remember(
             scope,
             ktorClient,
             emailUsuario,
@@ -268,9 +270,9 @@ fun ModalesGlobalesCRM(
         ) {
             {
                 // Settings sync runs on Dispatchers.IO. onSetMostrarAjustes is passed in, so
-                // closing the panel is left to sincronizarAjustesCrm.
+                // closing the panel is left to cerrarSesionCrm.
                 scope.launch(Dispatchers.IO) {
-                    sincronizarAjustesCrm(
+                    cerrarSesionCrm(
                         ktorClient = ktorClient,
                         emailUsuario = emailUsuario,
                         onSetMostrarAjustes = onSetMostrarAjustes

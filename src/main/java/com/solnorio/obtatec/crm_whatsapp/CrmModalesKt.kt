@@ -37,34 +37,34 @@ private fun onCarpetaCrmSeleccionada(
     onSetHistorialCarpetasCrm(historial)
 }
 
-private fun onPlantillasActualizadas(onUpdatePlantillas: (List<*>) -> Unit, lista: List<*>) {
+private fun onPlantillasActualizadas(onUpdatePlantillas: (List<PlantillaCrm>) -> Unit, lista: List<PlantillaCrm>) {
     onUpdatePlantillas(lista)
     // The cache gets the same list as the UI state, so both stay in step.
     CacheCRM.plantillas = lista
 }
 
-private fun onAutomatizacionesActualizadas(onUpdateAutomatizaciones: (List<*>) -> Unit, lista: List<*>) {
+private fun onAutomatizacionesActualizadas(onUpdateAutomatizaciones: (List<AutomatizacionCrm>) -> Unit, lista: List<AutomatizacionCrm>) {
     onUpdateAutomatizaciones(lista)
     CacheCRM.automatizaciones = lista
 }
 
-private fun onRecordatoriosActualizados(onUpdateRecordatorios: (List<*>) -> Unit, r: List<*>) {
+private fun onRecordatoriosActualizados(onUpdateRecordatorios: (List<RecordatorioCrm>) -> Unit, r: List<RecordatorioCrm>) {
     onUpdateRecordatorios(r)
     CacheCRM.recordatorios = r
 }
 
-private fun onMenusActualizados(onUpdateMenus: (List<*>) -> Unit, m: List<*>) {
+private fun onMenusActualizados(onUpdateMenus: (List<MenuCrm>) -> Unit, m: List<MenuCrm>) {
     onUpdateMenus(m)
     CacheCRM.menus = m
 }
 
-private fun onDifusionesActualizadas(onUpdateDifusiones: (List<*>) -> Unit, d: List<*>) {
+private fun onDifusionesActualizadas(onUpdateDifusiones: (List<DifusionGuardada>) -> Unit, d: List<DifusionGuardada>) {
     onUpdateDifusiones(d)
     CacheCRM.difusiones = d
 }
 
 // The bulk tagging modal can't be dismissed while it is still processing.
-private fun onDismissEtiquetadoMasivo(onDismiss: () -> Unit, procesando: MutableState<Boolean>) {
+internal fun onDismissEtiquetadoMasivo(onDismiss: () -> Unit, procesando: MutableState<Boolean>) {
     if (!procesando.value) {
         onDismiss()
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private suspend fun despacharSecuenciaManual (
+internal suspend fun despacharSecuenciaManual (
     scope: CoroutineScope,
     emailUsuario: String,
     chatActivo: String,
@@ -27,10 +27,10 @@ private suspend fun despacharSecuenciaManual (
         scope.launch(Dispatchers.Main) { bloqueosPorChat[chatTarget] = false }
 
         val payload = PayloadSecuenciaManual(
-            emailCuenta = emailUsuario,
-            telefonoCliente = chatActivo,
-            secuenciaAOculta = tpl.secuencia,
-            idPlantillaManual = tpl.id,
+            email = emailUsuario,
+            numero = chatActivo,
+            secuencia = tpl.secuencia,
+            idPlantilla = tpl.id,
             etiquetasAAsignar = tpl.etiquetasAAsignar,
             etiquetasAEliminar = tpl.etiquetasAEliminar,
             idRecordatorioVincular = tpl.idRecordatorioVincular
@@ -57,7 +57,7 @@ private suspend fun despacharSecuenciaManual (
         // 4. Encendemos el candado exacto por todo ese tiempo de redacción + vuelo
         scope.launch(Dispatchers.Main) {
             // Both maps are only touched on Main, and delay suspends without blocking it.
-            flujosEnProcesoPorChat[chatTarget] = tpl.nombre
+            flujosEnProcesoPorChat[chatTarget] = tpl.id
             delay(tiempoEstimadoMs)
             flujosEnProcesoPorChat.remove(chatTarget)
         }

@@ -50,5 +50,5 @@ suspend fun enviarContenidoCatalogo(
         delay(600)
         plantillaSeleccionada?.let { despacharSecuenciaPosterior(it) }
     } catch (e: Exception) {
-    } finally { withContext(Dispatchers.Main) { cerrarPanelTrasEnvio(esDesktop, onCerrar, paqueteEnviandoIndex) } }
+    } finally { withContext(Dispatchers.Main) { cerrarTrasEnvio(esDesktop, onCerrar, paqueteEnviandoIndex) } }
 }

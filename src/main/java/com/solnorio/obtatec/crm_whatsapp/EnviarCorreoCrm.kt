@@ -61,7 +61,7 @@ suspend fun enviarCorreoCrm(
             // are reset.
             delay(1500)
             withContext(Dispatchers.Main) {
-                cerrarModalCorreo(
+                limpiarAdjuntosCorreo(
                     onDismiss = onDismiss,
                     correoAsunto = correoAsunto,
                     correoMensajeTexto = correoMensajeTexto,
@@ -76,12 +76,12 @@ suspend fun enviarCorreoCrm(
             // display.
             val errorBody = response.bodyAsText()
             withContext(Dispatchers.Main) {
-                mostrarErrorRespuestaCorreo(errorBody, response, enviandoCorreo, errorCorreo)
+                errorRespuestaCorreo(errorBody, response, enviandoCorreo, errorCorreo)
             }
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            mostrarErrorCorreo(enviandoCorreo, errorCorreo)
+            errorConexionCorreo(enviandoCorreo, errorCorreo)
         }
     }
 }

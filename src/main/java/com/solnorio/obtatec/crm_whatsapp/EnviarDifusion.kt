@@ -55,12 +55,12 @@ suspend fun enviarDifusion(
     jidsReales.forEach { jid ->
         try {
             val payload = PayloadSecuenciaManual(
-                emailCliente = emailUsuario,
-                telefono = jid,
+                email = emailUsuario,
+                numero = jid,
                 secuencia = secuenciaFinal,
-                mensajeDifusionId = baseId,
-                tagsAgregar = asignarTagsDifusion.toList(),
-                tagsQuitar = eliminarTagsDifusion.toList()
+                idPlantilla = baseId,
+                etiquetasAAsignar = asignarTagsDifusion.toList(),
+                etiquetasAEliminar = eliminarTagsDifusion.toList()
             )
             ktorClient.post("https://api.difusiones.example/api/despachar-secuencia-manual") {
                 contentType(ContentType.Application.Json); setBody(payload)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Whether the send succeeds or throws, the finally block resets the bulk-send state through
- * finalizarEnvioMasivo.
+ * LimpiarSeleccionDriveCoroutine.
  */
 internal suspend fun enviarMensajeCrm(
     socketInstance: CrmSocket?,
@@ -58,15 +58,15 @@ internal suspend fun enviarMensajeCrm(
     } catch (e: Exception) {
         // Fallo silencioso del canal HTTP
     } finally {
-        // Switches to Main because finalizarEnvioMasivo writes MutableState and invokes UI
+        // Switches to Main because LimpiarSeleccionDriveCoroutine writes MutableState and invokes UI
         // callbacks.
         withContext(Dispatchers.Main) {
-            finalizarEnvioMasivo(
+            LimpiarSeleccionDriveCoroutine(
                 esDesktop = esDesktop,
                 onCerrar = onCerrar,
                 onDriveSelect = onDriveSelect,
                 enviandoMasivoDrive = enviandoMasivoDrive
-            )
+            )()
         }
     }
 }

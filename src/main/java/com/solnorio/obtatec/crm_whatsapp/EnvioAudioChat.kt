@@ -8,7 +8,7 @@ import io.ktor.client.request.setBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun envioAudioChat(
+internal suspend fun envioAudioChat(
     bytesAudio: ByteArray,
     emailUsuario: String,
     chatActivo: String,

@@ -25,7 +25,7 @@ suspend fun enviarMaterialDrive(
     despacharSecuenciaPosterior: suspend (PlantillaCrm) -> Unit,
     esDesktop: Boolean,
     onCerrar: () -> Unit,
-    driveEnviandoIndex: MutableState<Int>
+    driveEnviandoIndex: MutableState<Int?>
 ) {
     try {
 
@@ -52,7 +52,7 @@ suspend fun enviarMaterialDrive(
         // Runs after success or any caught Exception, so the panel closes either way; done on Main
         // because it changes UI state.
         withContext(Dispatchers.Main) {
-            cierrePanelDrive(esDesktop,onCerrar ,driveEnviandoIndex)
+            cerrarPanelEnvioDrive(esDesktop,onCerrar ,driveEnviandoIndex)
         }
     }
 }

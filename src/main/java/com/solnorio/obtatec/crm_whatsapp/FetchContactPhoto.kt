@@ -39,7 +39,7 @@ suspend fun fetchContactPhoto(
                 // shown.
                 repositorio.obtenerContactoSync(numeroContacto)?.let { contacto ->
                     repositorio.guardarContacto(
-                        jid = numeroContacto,
+                        numero = numeroContacto,
                         nombre = contacto.nombre,
                         fotoUrl = url,
                         rutaFotoLocal = contacto.rutaFotoLocal

@@ -3,7 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
- * Error al procesar el archivo: vacía `ruta` y deja el bloque sin archivo.
+ * Error al procesar el archivo: vacía `url` y deja el bloque sin archivo.
  */
 internal class FilePickerBloqueVacio(
     private val difusionBloques: SnapshotStateList<MensajePlantilla>,
@@ -11,7 +11,7 @@ internal class FilePickerBloqueVacio(
     private val bloqueTemp: MensajePlantilla,
 ) {
     suspend fun run() {
-        // Only ruta is cleared, and tipo keeps whatever value bloqueTemp already had.
-        this.difusionBloques[this.index] = this.bloqueTemp.copy(ruta = "")
+        // Only url is cleared, and tipo keeps whatever value bloqueTemp already had.
+        this.difusionBloques[this.index] = this.bloqueTemp.copy(url = "")
     }
 }

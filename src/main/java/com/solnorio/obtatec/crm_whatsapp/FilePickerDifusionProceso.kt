@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Procesa el archivo elegido en el selector de difusión: lee bytes, detecta tipo por extensión, guarda audio o vídeo en disco y actualiza el bloque en la posición `index` de [difusionBloques]. Si algo falla, deja la ruta del bloque vacía.
+ * Procesa el archivo elegido en el selector de difusión: lee bytes, detecta tipo por extensión, guarda audio o vídeo en disco y actualiza el bloque en la posición `index` de [difusionBloques]. Si algo falla, deja la url del bloque vacía.
  *
  * @param bloqueTemp Bloque en edición.
  * @param file Archivo de **FileKit** del selector del sistema.

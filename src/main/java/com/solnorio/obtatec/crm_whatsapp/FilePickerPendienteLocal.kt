@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
  *
  * @property bloqueTemp Bloque original (para `idLocal`).
  * @property fileBytes Contenido leído del archivo.
- * @property ext Extensión sin punto, para el placeholder de ruta.
+ * @property ext Extensión sin punto, para el placeholder de url.
  * @property tipoMedia Tipo resuelto (`audio`, `video`, `media` o `documento`).
  */
 internal class FilePickerPendienteLocal(
@@ -23,8 +23,8 @@ internal class FilePickerPendienteLocal(
     suspend fun run() {
         // Keyed by block id, so a later pick for the same block replaces the earlier bytes.
         this.archivosPendientes[this.bloqueTemp.idLocal] = Pair(this.fileBytes, this.ext)
-        // Sets both tipo and ruta, e.g. ext "mp3" gives ruta "local_pending_mp3"; index must be
+        // Sets both tipo and url, e.g. ext "mp3" gives url "local_pending_mp3"; index must be
         // within the list.
-        this.difusionBloques[this.index] = this.bloqueTemp.copy(tipo = this.tipoMedia, ruta = "local_pending_${this.ext}")
+        this.difusionBloques[this.index] = this.bloqueTemp.copy(tipo = this.tipoMedia, url = "local_pending_${this.ext}")
     }
 }

@@ -9,15 +9,15 @@ internal fun finalizarGuardado(
     onGuardarProveedor: (String) -> Unit,
     cerrarAlTerminar: Boolean,
     onCerrar: () -> Unit,
-    configOriginal: MutableState<ConfiguracionIa>,
+    configOriginal: MutableState<ConfiguracionIa?>,
     guardando: MutableState<Boolean>,
     proveedorIA: MutableState<String>
 ) {
     // The baseline is replaced before saving ends, so comparisons against configOriginal see no
     // pending changes.
-    actualizarConfigOriginal(configOriginal, configFinal)
-    setGuardando(guardando, false)
-    onGuardarProveedor(leerProveedorIA(proveedorIA))
+    configOriginal.value = configFinal
+    guardando.value = false
+    onGuardarProveedor(proveedorIA.value)
     if (cerrarAlTerminar) {
         onCerrar()
     }

@@ -11,7 +11,7 @@ import com.solnorio.obtatec.PaqueteItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun guardarConfiguracion(
+internal suspend fun guardarConfiguracion(
     listaEtiquetasGlobal: List<EtiquetaSync>,
     apiKeyActual: String,
     apiKeysPorProveedor: SnapshotStateMap<String, String>,
@@ -61,33 +61,33 @@ private suspend fun guardarConfiguracion(
         // The snapshot collections are copied with toMap and toList, so the saved configuration
         // does not change with later UI edits.
         val nuevaConfig = ConfiguracionIa(
-            iaGlobalActivo = iaGlobalActivo,
+            activo = iaGlobalActivo,
             apiKey = llaveActiva,
-            mcpByProvider = apiKeysPorProveedor.toMap(),
-            proveedorIA = nuevoProveedor,
-            modeloIA = modeloIA.value,
-            systemPrompt = promptMergeado,
+            apiKeys = apiKeysPorProveedor.toMap(),
+            proveedor = nuevoProveedor,
+            modelo = modeloIA.value,
+            prompt = promptMergeado,
             temperatura = nivelCreatividad.value.toDouble(),
-            permisoAsignarEtiquetas = permisoAsignarEtiquetas.value,
-            permisoEditarFlujos = permisoEditarFlujos.value,
-            permisoResponderGrupos = permisoResponderGrupos.value,
+            permisoEtiquetas = permisoAsignarEtiquetas.value,
+            permisoFlujos = permisoEditarFlujos.value,
+            permisoGrupos = permisoResponderGrupos.value,
             autoActivarNuevos = autoActivarNuevos.value,
             permisoNotificarVentas = permisoNotificarVentas.value,
             usarFormatoWhatsapp = usarFormatoWhatsapp.value,
-            permisoCatalogo = permisoCatalogo.value,
+            permitirCatalogo = permisoCatalogo.value,
             incluirPrecios = incluirPrecios.value,
-            materialesPermitidosIA = materialesPermitidosIA.toList(),
-            paquetesPermitidosIA = paquetesPermitidosIA.toList(),
-            etiquetasPermitidasIA = etiquetasDetectadasAlGuardar, // 🧠 Guardamos las detectadas
+            materialesIA = materialesPermitidosIA.toList(),
+            paquetesIA = paquetesPermitidosIA.toList(),
+            etiquetasMencionadas = etiquetasDetectadasAlGuardar, // 🧠 Guardamos las detectadas
             permisoAutoApagado = permisoAutoApagado.value,
-            escucharAudios = permisoAudio.value,
-            fragmentarMensajes = dividirMensajesLargos.value,
-            extraprompt = promptPrincipal.value,
-            extrasubprompt = subPromptsList.value.associate { it.nombre to it.contenido }
+            permisoAudio = permisoAudio.value,
+            dividirMensajesLargos = dividirMensajesLargos.value,
+            promptPrincipal = promptPrincipal.value,
+            subPrompts = subPromptsList.value.associate { it.nombre to it.contenido }
         )
 
         // The configuration is stored before the catalog. If the catalog write throws, the new
-        // configuration stays saved, but aplicarGuardado never runs.
+        // configuration stays saved, but finalizarGuardado never runs.
         LousmFirebase.guardarConfiguracionIa(emailUsuario, nuevaConfig)
 
         // Guardamos o borramos el catálogo según permisos
@@ -122,9 +122,9 @@ private suspend fun guardarConfiguracion(
             LousmFirebase.guardarCatalogoIa(emailUsuario, "")
         }
 
-        // The UI state handed to aplicarGuardado is updated on the main thread.
+        // The UI state handed to finalizarGuardado is updated on the main thread.
         withContext(Dispatchers.Main) {
-            aplicarGuardado(
+            finalizarGuardado(
                 nuevaConfig,
                 onGuardarProveedor,
                 cerrarAlTerminar,

@@ -19,5 +19,5 @@ internal suspend fun registrarArchivoPendienteMedia(
     // "media".
     val tipoFinal = if (bloque.tipo == "sticker" && !isVideoFile) "sticker" else "media"
     // index must be within edicionBloques; e.g. ext "webp" gives "local_pending_webp".
-    edicionBloques[index] = bloque.copy(tipo = tipoFinal, archivoLocal = "local_pending_$ext")
+    edicionBloques[index] = bloque.copy(tipo = tipoFinal, url = "local_pending_$ext")
 }

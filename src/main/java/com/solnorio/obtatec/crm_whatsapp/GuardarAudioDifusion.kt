@@ -24,7 +24,7 @@ private suspend fun guardarAudioDifusion(
         val rutaAbsoluta = gestorArchivos.obtenerRutaAbsoluta(nombreArchivo)
         // The path map and block list are Compose state, so they are updated on the main thread.
         withContext(Dispatchers.Main) {
-            actualizarRutaAudioDifusion(rutasTempAudioDifusion, msg, rutaAbsoluta, difusionBloques, index)
+            marcarAudioLocal(msg, rutaAbsoluta, difusionBloques, index, rutasTempAudioDifusion)
         }
     } catch (e: Exception) {
         // Errors while saving the audio are ignored

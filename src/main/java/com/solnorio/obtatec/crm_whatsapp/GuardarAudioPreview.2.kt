@@ -19,7 +19,7 @@ suspend fun guardarAudioPreview(
         // Snapshot state is written on the main thread. On any failure the block stays unchanged.
         withContext(Dispatchers.Main) {
             rutasTempAudio[b.idLocal] = ruta
-            edicionBloques[index] = b.copy(payloadMultimedia = "local_pending_ogg", tipo = "audio")
+            edicionBloques[index] = b.copy(url = "local_pending_ogg", tipo = "audio")
         }
     } catch (e: Exception) {}
 }

@@ -84,12 +84,12 @@ suspend fun guardarAutomatizacion(
         withContext(Dispatchers.Main) {
             // Only reached if the request threw nothing. On an exception, neither the list update
             // nor onCerrar runs.
-            aplicarActualizacion(onUpdateAutomatizaciones, nuevaLista, onCerrar)
+            actualizarAutomatizacionesYCerrar(onUpdateAutomatizaciones, nuevaLista, onCerrar)
         }
 
         // Recargar la lista en segundo plano sin bloquear
         CoroutineScope(Dispatchers.IO).launch {
-            enviarAutomatizaciones(ktorClient, emailUsuario, jsonParser, onUpdateAutomatizaciones)
+            cargarAutomatizaciones(ktorClient, emailUsuario, jsonParser, onUpdateAutomatizaciones)
         }
     } catch (e: Exception) {
         // Los errores se ignoran

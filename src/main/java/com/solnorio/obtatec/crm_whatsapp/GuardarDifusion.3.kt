@@ -48,16 +48,16 @@ private suspend fun guardarDifusion(
 
     try {
         val payloadGuardar = DifusionGuardada(
-            propietarioEmail = emailUsuario,
+            email = emailUsuario,
             id = baseId,
             nombre = nombreDifusionGuardado.value.trim(),
             secuencia = secuenciaFinal,
-            gruposTarget = gruposSeleccionadosDifusion.value.toList(),
-            etiquetasTarget = etiquetasSeleccionadasDifusion.value.toList(),
-            tagsAgregar = asignarTagsDifusion.toList(),
-            tagsQuitar = eliminarTagsDifusion.toList(),
+            gruposDestino = gruposSeleccionadosDifusion.value.toList(),
+            etiquetasDestino = etiquetasSeleccionadasDifusion.value.toList(),
+            etiquetasAAsignar = asignarTagsDifusion.toList(),
+            etiquetasAEliminar = eliminarTagsDifusion.toList(),
             estado = "borrador",
-            fechaCreacion = GMTDate().toString()
+            fechaCreacionIso = GMTDate().toString()
         )
 
         ktorClient.post("https://backend.example/api/difusiones") {
@@ -75,7 +75,7 @@ private suspend fun guardarDifusion(
             // Launched in its own scope, so this function does not wait for the refresh before
             // closing.
             CoroutineScope(Dispatchers.IO).launch {
-                enviarDifusiones(ktorClient, emailUsuario, jsonParser, onUpdateDifusiones)
+                cargarDifusiones(ktorClient, emailUsuario, jsonParser, onUpdateDifusiones)
             }
         } catch (e: Exception) {}
 
@@ -83,7 +83,7 @@ private suspend fun guardarDifusion(
 
     // Cleanup and closing run whether or not the save succeeded, since errors above are caught.
     withContext(Dispatchers.Main) {
-        limpiarYCerrar(
+        limpiarYCerrarDifusion(
             archivosPendientes,
             rutasTempAudioDifusion,
             onCerrar = onCerrar,

@@ -58,16 +58,16 @@ suspend fun guardarDifusion(
 
     try {
         val payloadGuardar = DifusionGuardada(
-            emailUsuario = emailUsuario,
+            email = emailUsuario,
             id = baseId,
             nombre = nombreDifusionGuardado.value.trim(),
             secuencia = secuenciaFinal,
             gruposDestino = gruposSeleccionadosDifusion.value.toList(),
             etiquetasDestino = etiquetasSeleccionadasDifusion.value.toList(),
             etiquetasAAsignar = asignarTagsDifusion.toList(),
-            etiquetasAQuitar = eliminarTagsDifusion.toList(),
+            etiquetasAEliminar = eliminarTagsDifusion.toList(),
             estado = "completada",
-            fechaCreacion = GMTDate().toString()
+            fechaCreacionIso = GMTDate().toString()
         )
 
         // 1. GUARDAR EN EL CATÁLOGO
@@ -82,7 +82,7 @@ suspend fun guardarDifusion(
 
         // The sync is not awaited, so the sends start without waiting for it.
         CoroutineScope(Dispatchers.IO).launch {
-            sincronizarDifusiones(ktorClient, emailUsuario, jsonParser, onUpdateDifusiones)
+            cargarDifusionesServidor(ktorClient, emailUsuario, jsonParser, onUpdateDifusiones)
         }
     } catch (e: Exception) {
         // Si falla el guardado, el envío de la secuencia continúa igual
@@ -110,12 +110,12 @@ suspend fun guardarDifusion(
             ktorClient.post("https://crm-backend.example/api/despachar-secuencia-manual") {
                 contentType(ContentType.Application.Json)
                 setBody(PayloadSecuenciaManual(
-                    emailUsuario = emailUsuario,
-                    telefono = jid,
+                    email = emailUsuario,
+                    numero = jid,
                     secuencia = secuenciaFinal,
-                    difusionId = baseId,
+                    idPlantilla = baseId,
                     etiquetasAAsignar = asignarTagsDifusion.toList(),
-                    etiquetasAQuitar = eliminarTagsDifusion.toList()
+                    etiquetasAEliminar = eliminarTagsDifusion.toList()
                 ))
             }
             // This delay sits inside the try after the post, so a failed send skips it and the
@@ -128,7 +128,7 @@ suspend fun guardarDifusion(
     // 3. RESETEAR EL MODO ACCIÓN
     withContext(Dispatchers.Main) {
         // Cleanup runs after every send has been tried, whatever failed.
-        procesarLimpiezaFinal(
+        limpiarYCerrarDifusion(
             archivosPendientes, rutasTempAudioDifusion, onCerrar, accionEjecutando
         )
     }

@@ -21,7 +21,7 @@ suspend fun guardarEstadoMenuContacto(
     numeroTarget: String,
     ktorClient: HttpClient,
     idNodoLocal: String?,
-    estadosMenusContactos: Map<String, MutableMap<String, Any?>> // Pasá el estado global
+    estadosMenusContactos: MutableMap<String, Map<String, Any>> // Pasá el estado global
 ) {
     try {
         if (idMenu == null) {
@@ -97,7 +97,7 @@ suspend fun guardarEstadoMenuContacto(
 
         // Actualizar estado global
         withContext(Dispatchers.Main) {
-            actualizarEstadosMenusContactos(estadosMenusContactos, numeroTarget, estadoObj)
+            guardarEstadoMenuContacto(estadosMenusContactos, numeroTarget, estadoObj)
         }
 
     } catch (e: Exception) {

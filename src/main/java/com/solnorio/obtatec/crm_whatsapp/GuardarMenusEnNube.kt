@@ -42,7 +42,7 @@ suspend fun guardarMenusEnNube(
         val arbolFinal = nodosMenu.map { nodo ->
             val mensajesSubidos = mutableListOf<MensajeNodoMenu>()
 
-            obtenerMensajesEfectivos(nodo).forEach { msj ->
+            nodo.obtenerMensajesEfectivos().forEach { msj ->
                 var urlFinal = msj.urlMedia
 
                 // Only placeholder URLs are uploaded; any other URL is kept unchanged.
@@ -68,7 +68,7 @@ suspend fun guardarMenusEnNube(
             }
 
             // Sincroniza el nodo con su último mensaje
-            sincronizarConUltimoMensaje(nodo, mensajesSubidos)
+            nodo.sincronizarConUltimoMensaje(mensajesSubidos)
         }
 
         val nuevoMenu = MenuCrm(

@@ -95,17 +95,17 @@ internal suspend fun CoroutineScope.guardarRecordatorio(
         val nuevaLista = recordatoriosEnNube.filter { it.id != payload.id } + nuevoRec
 
         withContext(Dispatchers.Main) {
-            actualizarRecordatoriosEnPantalla(onUpdateRecordatorios, nuevaLista, archivosPendientes, rutasTempAudio, onCerrar, guardandoRecordatorio)
+            actualizarRecordatoriosLocales(onUpdateRecordatorios, nuevaLista, archivosPendientes, rutasTempAudio, onCerrar, guardandoRecordatorio)
         }
 
         // A new scope, so the sync is not tied to the caller's scope.
         CoroutineScope(Dispatchers.IO).launch {
-            sincronizarRecordatorios(ktorClient, emailUsuario, jsonParser, onUpdateRecordatorios)
+            cargarRecordatoriosDelServidor(ktorClient, emailUsuario, jsonParser, onUpdateRecordatorios)
         }
     } catch (e: Exception) {
         // Any failure, from upload or POST, restores the saving state on the main thread.
         withContext(Dispatchers.Main) {
-            restaurarGuardado(guardandoRecordatorio)
+            desactivarGuardado(guardandoRecordatorio)
         }
     }
 }

@@ -27,7 +27,7 @@ private class GuardarSecuenciaAccion(
     private val automatizacionesEnNube: List<AutomatizacionCrm>,
     private val archivosPendientes: SnapshotStateMap<String, Pair<ByteArray, String>>,
     private val edicionPlantillaVisibleDelegate: MutableState<Boolean>,
-    private val edicionPlantillaColorDelegate: MutableState<String?>,
+    private val edicionPlantillaColorDelegate: MutableState<String>,
     private val edicionPlantillaIdRecordatorioDelegate: MutableState<String?>,
     private val eliminarArchivoStorage: suspend (String) -> Unit,
     private val onUpdatePlantillas: (List<PlantillaCrm>) -> Unit,
@@ -115,33 +115,32 @@ private class GuardarSecuenciaAccion(
                 if (it.idPlantilla == payload.id) it.copy() else it
             }
             // Callbacks and Compose state are updated on the main thread.
-            withContext(
-                Dispatchers.Main,
-                GuardarSecuenciaActualizar(
+            withContext(Dispatchers.Main) {
+                guardarSecuenciasLocal(
                     onUpdatePlantillas,
-                    nuevaLista,
+                    nuevaLista.toMutableList(),
                     onUpdateAutomatizaciones,
-                    nuevasAutos,
+                    nuevasAutos.toMutableList(),
                     archivosPendientes,
                     rutasTempAudio,
                     onCerrar,
                     guardandoSecuenciaDelegate
                 )
-            )
+            }
 
             // Runs in its own scope, so it is not cancelled with this call and its errors never
             // reach the catch below.
-            CoroutineScope(Dispatchers.IO).launch(
-                block = GuardarSecuenciaSegundoPlano(
+            CoroutineScope(Dispatchers.IO).launch {
+                cargarPlantillasServidor(
                     ktorClient,
                     emailUsuario,
                     jsonParser,
                     onUpdatePlantillas
                 )
-            )
+            }
         } catch (e: Exception) {
-            // On any failure only GuardarSecuenciaFinal runs; the local lists are left unchanged.
-            withContext(Dispatchers.Main, GuardarSecuenciaFinal(guardandoSecuenciaDelegate))
+            // On any failure only finalizarGuardado runs; the local lists are left unchanged.
+            withContext(Dispatchers.Main) { finalizarGuardado(guardandoSecuenciaDelegate) }
         }
     }
 }

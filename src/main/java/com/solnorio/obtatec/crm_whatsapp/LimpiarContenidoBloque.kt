@@ -9,5 +9,5 @@ fun limpiarContenidoBloque(
 ) {
     // Replacing the element notifies observers; index must be in range.
     edicionRecordatorioBloques[index] =
-        bloqueTemp.copy(contenido = "")
+        bloqueTemp.copy(url = "")
 }

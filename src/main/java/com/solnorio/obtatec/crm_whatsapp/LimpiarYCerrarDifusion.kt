@@ -8,7 +8,7 @@ suspend fun limpiarYCerrarDifusion(
     archivosPendientes: SnapshotStateMap<String, Pair<ByteArray, String>>,
     rutasTempAudioDifusion: SnapshotStateMap<String, String>,
     onCerrar: () -> Unit,
-    accionEjecutando: MutableState<Int?>
+    accionEjecutando: MutableState<Int>
 ) {
     // Cleared before closing, so a reopened modal starts with no pending files.
     archivosPendientes.clear()

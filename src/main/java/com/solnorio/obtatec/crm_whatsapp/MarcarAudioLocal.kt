@@ -3,7 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private suspend fun marcarAudioLocal(
+internal suspend fun marcarAudioLocal(
     b: MensajePlantilla,
     ruta: String,
     difusionBloques: SnapshotStateList<MensajePlantilla>,

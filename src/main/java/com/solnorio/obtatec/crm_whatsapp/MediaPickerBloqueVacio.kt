@@ -3,7 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
- * Deja la ruta vacía en el bloque.
+ * Deja la url vacía en el bloque.
  */
 internal class MediaPickerBloqueVacio(
     private val difusionBloques: SnapshotStateList<MensajePlantilla>,
@@ -11,7 +11,7 @@ internal class MediaPickerBloqueVacio(
     private val bloqueTemp: MensajePlantilla,
 ) {
     suspend fun run() {
-        // tipo and other fields stay as in bloqueTemp, and only ruta becomes empty.
-        this.difusionBloques[this.index] = this.bloqueTemp.copy(ruta = "")
+        // tipo and other fields stay as in bloqueTemp, and only url becomes empty.
+        this.difusionBloques[this.index] = this.bloqueTemp.copy(url = "")
     }
 }

@@ -44,11 +44,11 @@ private class MediaPickerDifusionWork(
             }
             // Snapshot state feeding the UI is updated on the main thread.
             withContext(Dispatchers.Main) {
-                ArchivoDifusionPendiente(archivosPendientes, bloqueTemp, bytes, ext, difusionBloques, index)
+                MediaPickerPendienteLocal(archivosPendientes, bloqueTemp, bytes, ext, difusionBloques, index).run()
             }
         } catch (_: Exception) {
             // Any failure, including reading the bytes, marks the block at index as failed.
-            withContext(Dispatchers.Main) { ErrorDifusionBloque(difusionBloques, index, bloqueTemp) }
+            withContext(Dispatchers.Main) { MediaPickerBloqueVacio(difusionBloques, index, bloqueTemp).run() }
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.solnorio.obtatec.ReproductorSonidos
 
-private suspend fun mostrarSugerenciaIA(
+internal suspend fun mostrarSugerenciaIA(
     sugerencia: String?,
     cargandoSugerenciaIADelegate: MutableState<Boolean>,
     sugerenciaIADelegate: MutableState<String>

@@ -2,7 +2,7 @@ package com.solnorio.obtatec.crm_whatsapp
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun ocultarCargaSugerenciaIA(
+internal suspend fun ocultarCargaSugerenciaIA(
     cargandoSugerenciaIADelegate: MutableState<Boolean>
 ) {
     // Only the loading flag is cleared. Any shown suggestion is left as is.

@@ -42,6 +42,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solnorio.obtatec.GestorAudioGlobal
 import com.solnorio.obtatec.limpiarRutaLocal
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
+import javax.sound.sampled.TargetDataLine
+import ws.schild.jave.Encoder
+import ws.schild.jave.MultimediaObject
+import ws.schild.jave.encode.AudioAttributes
+import ws.schild.jave.encode.EncodingAttributes
 import java.io.File
 import java.util.prefs.Preferences
 import javafx.application.Platform
@@ -298,16 +309,83 @@ fun MiniaturaVideoBurbuja(urlVideo: String, modifier: Modifier) {
 
 @Composable
 fun rememberGrabadorAudio(): GrabadorAudioCRM {
-    return remember {
-        object : GrabadorAudioCRM {
-            /**
-             * No recording exists here: onStart fires immediately and detenerGrabacion always
-             * returns null.
-             */
-            override fun iniciarGrabacion(onStart: () -> Unit) { onStart() }
-            override fun detenerGrabacion(): ByteArray? = null
-            override fun cancelarGrabacion() {}
+    return remember { GrabadorAudioEscritorio() }
+}
+
+/**
+ * Graba del micrófono del equipo con javax.sound.sampled (PCM 16 kHz, 16 bits, mono) y al detener
+ * entrega la nota de voz en OGG/Opus, el formato de las notas de voz de WhatsApp, convertida con
+ * JAVE. Sin micrófono, o si la conversión falla, detenerGrabacion devuelve null.
+ */
+private class GrabadorAudioEscritorio : GrabadorAudioCRM {
+    private val formato = AudioFormat(16000f, 16, 1, true, false)
+    private var linea: TargetDataLine? = null
+    private var hilo: Thread? = null
+    private val buffer = ByteArrayOutputStream()
+
+    override fun iniciarGrabacion(onStart: () -> Unit) {
+        try {
+            val l = AudioSystem.getTargetDataLine(formato)
+            l.open(formato)
+            l.start()
+            synchronized(buffer) { buffer.reset() }
+            linea = l
+            // La lectura bloquea hasta llenar el bloque; al cerrar la línea devuelve 0 y el hilo termina.
+            hilo = Thread {
+                val bloque = ByteArray(4096)
+                while (l.isOpen) {
+                    val n = l.read(bloque, 0, bloque.size)
+                    if (n > 0) synchronized(buffer) { buffer.write(bloque, 0, n) } else if (!l.isActive) break
+                }
+            }.apply { isDaemon = true; start() }
+            onStart()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
+    }
+
+    override fun detenerGrabacion(): ByteArray? {
+        val l = linea ?: return null
+        linea = null
+        l.stop()
+        l.close()
+        hilo?.join(1000)
+        val pcm = synchronized(buffer) { buffer.toByteArray() }
+        if (pcm.isEmpty()) return null
+        return try {
+            val wav = File.createTempFile("lousm_grab_", ".wav")
+            val ogg = File.createTempFile("lousm_grab_", ".ogg")
+            try {
+                val frames = pcm.size / formato.frameSize
+                AudioSystem.write(AudioInputStream(ByteArrayInputStream(pcm), formato, frames.toLong()), AudioFileFormat.Type.WAVE, wav)
+                val audio = AudioAttributes().apply {
+                    setCodec("libopus")
+                    setBitRate(32000)
+                    setChannels(1)
+                    setSamplingRate(48000)
+                }
+                val atributos = EncodingAttributes().apply {
+                    setOutputFormat("ogg")
+                    setAudioAttributes(audio)
+                }
+                Encoder().encode(MultimediaObject(wav), ogg, atributos)
+                ogg.readBytes()
+            } finally {
+                wav.delete()
+                ogg.delete()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    override fun cancelarGrabacion() {
+        val l = linea ?: return
+        linea = null
+        l.stop()
+        l.close()
+        synchronized(buffer) { buffer.reset() }
     }
 }
 

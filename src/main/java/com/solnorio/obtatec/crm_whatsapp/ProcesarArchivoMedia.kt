@@ -29,14 +29,14 @@ suspend fun procesarArchivoMedia(
                 val tempFileName = "video_seq_${bloqueTemp.idLocal}.$mimeType"
                 gestorArchivos.guardarArchivo(tempFileName, bytes)
                 val rutaAbsoluta = gestorArchivos.obtenerRutaAbsoluta(tempFileName)
-                withContext(Dispatchers.Main) { registrarRutaAudio(rutasTempAudio, bloqueTemp, rutaAbsoluta) }
+                withContext(Dispatchers.Main) { registrarRutaTempAudio(rutasTempAudio, bloqueTemp, rutaAbsoluta) }
             }
         } catch (e: Exception) {}
         withContext(Dispatchers.Main) {
-            registrarArchivoPendiente(archivosPendientes, bloqueTemp, bytes, mimeType, isVideo, edicionBloques, index)
+            registrarArchivoPendienteMedia(archivosPendientes, bloqueTemp, bytes, mimeType, isVideo, edicionBloques, index)
         }
     } catch (e: Exception) {
         // Reading the file failed, so the block's media payload is cleared.
-        withContext(Dispatchers.Main) { edicionBloques[index] = bloqueTemp.copy(payloadMultimedia = "") }
+        withContext(Dispatchers.Main) { edicionBloques[index] = bloqueTemp.copy(url = "") }
     }
 }

@@ -48,14 +48,14 @@ suspend fun procesarArchivoRecordatorio(
             archivosPendientes[bloqueTemp.idLocal] = Pair(bytes, extension)
             // The id encodes the extension, e.g. "local_pending_mp4".
             edicionRecordatorioBloques[index] = bloqueTemp.copy(
-                id = "local_pending_$extension",
-                type = tipoDetectado
+                url = "local_pending_$extension",
+                tipo = tipoDetectado
             )
         }
     } catch (_: Exception) {
         // Any earlier failure, such as reading the file, clears the id and keeps the old type.
         withContext(Dispatchers.Main) {
-            edicionRecordatorioBloques[index] = bloqueTemp.copy(id = "")
+            edicionRecordatorioBloques[index] = bloqueTemp.copy(url = "")
         }
     }
 }

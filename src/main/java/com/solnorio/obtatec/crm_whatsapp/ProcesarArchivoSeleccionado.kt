@@ -45,7 +45,7 @@ suspend fun procesarArchivoSeleccionado(
 
         // Block state lives in snapshot collections, so every change to them is made on Main.
         withContext(Dispatchers.Main) {
-            registrarArchivoPendiente(
+            storePickedFileBlock(
                 archivosPendientes,
                 bloqueTemp,
                 fileBytes,
@@ -74,7 +74,7 @@ suspend fun procesarArchivoSeleccionado(
         }
 
         withContext(Dispatchers.Main) {
-            registrarBloqueMultimedia(
+            storePickedFileBlockWithoutName(
                 archivosPendientes,
                 bloqueTemp,
                 fileBytes,
@@ -88,7 +88,7 @@ suspend fun procesarArchivoSeleccionado(
         // Any failure outside the temp save marks the block as errored, even after it was
         // registered above.
         withContext(Dispatchers.Main) {
-            marcarBloqueError(edicionBloques, index, bloqueTemp)
+            clearPickedBlockContent(edicionBloques, index, bloqueTemp)
         }
     }
 }

@@ -45,7 +45,7 @@ suspend fun procesarMediaPickerRecordatorio(
 
         // 3. Lógica común
         withContext(Dispatchers.Main) {
-            registrarArchivoPendiente(
+            registrarArchivoPendienteMedia(
                 archivosPendientes,
                 bloqueTemp,
                 fileBytes,

@@ -14,7 +14,7 @@ fun registrarArchivoPendienteMedia(
     // Uses the same "local_pending_<ext>" id as procesarArchivoRecordatorio; type is only "video"
     // or "media", never audio or document.
     edicionRecordatorioBloques[index] = bloqueTemp.copy(
-        id = "local_pending_$ext",
-        type = if (esVideo) "video" else "media"
+        url = "local_pending_$ext",
+        tipo = if (esVideo) "video" else "media"
     )
 }

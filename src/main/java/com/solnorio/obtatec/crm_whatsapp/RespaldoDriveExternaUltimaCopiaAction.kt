@@ -8,7 +8,7 @@ class RespaldoDriveExternaUltimaCopiaAction(
 ) {
     operator fun invoke() {
         // The time is taken when the action runs, which is why the label always says "Hoy".
-        val ahora = GMTDate().toString()
+        val ahora = kotlin.time.Clock.System.now().toString()
         onSetUltimaCopia("Hoy a las ${formatearHoraMensaje(ahora)}")
         onSetProcesando(false)
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun sacarMenuCliente(
     ktorClient: HttpClient, emailUsuario: String, numeroContacto: String, 
-    onAsignarEstadoMenu: (String, String) -> Unit, cancelandoMenu: MutableState<Boolean>
+    onAsignarEstadoMenu: (String?, String?) -> Unit, cancelandoMenu: MutableState<Boolean>
 ) {
     val sacarMenuUrl = "https://crm-api.example/api/sacar-menu-cliente"
     try { 
@@ -23,6 +23,6 @@ suspend fun sacarMenuCliente(
     // UI state is changed only on the main thread, and the menu closes whether or not the DELETE
     // succeeded.
     withContext(Dispatchers.Main) { 
-        cerrarMenuEnUi(onAsignarEstadoMenu, cancelandoMenu) 
+        asignarEstadoYCancelar(onAsignarEstadoMenu, cancelandoMenu) 
     }
 }

@@ -57,13 +57,13 @@ suspend fun sincronizarDifusionesAtrasadas(
 
         // 3. Volver a Main solo para actualizar UI
         withContext(Dispatchers.Main) {
-            actualizarDifusiones(onUpdateDifusiones, nuevaLista, onToggleDifusiones, cancelandoAtrasadas, mostrarModalEncenderDifusiones)
+            finalizarActualizacionDifusiones(onUpdateDifusiones, nuevaLista, onToggleDifusiones, cancelandoAtrasadas, mostrarModalEncenderDifusiones)
         }
     } catch (e: Exception) {
         // Any failing write lands here, so actualizarDifusiones runs only after every step
         // succeeds.
         withContext(Dispatchers.Main) {
-            cancelarAtrasadas(cancelandoAtrasadas)
+            finalizarCancelacionAtrasadas(cancelandoAtrasadas)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private suspend fun storePickedFileBlock(
+internal suspend fun storePickedFileBlock(
     archivosPendientes: SnapshotStateMap<String, Pair<ByteArray, String>>,
     bloqueTemp: MensajePlantilla,
     fileBytes: ByteArray,
@@ -22,7 +22,7 @@ private suspend fun storePickedFileBlock(
     // under idLocal, and picking again for that block replaces them.
     edicionBloques[targetIndex] = bloqueTemp.copy(
         tipo = resolvedType,
-        contenido = "local_pending_$ext",
+        url = "local_pending_$ext",
         contactoNombre = displayName
     )
 }

@@ -3,7 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
-private suspend fun storePickedFileBlockWithoutName(
+internal suspend fun storePickedFileBlockWithoutName(
     archivosPendientes: SnapshotStateMap<String, Pair<ByteArray, String>>,
     bloqueTemp: MensajePlantilla,
     fileBytes: ByteArray,
@@ -19,6 +19,6 @@ private suspend fun storePickedFileBlockWithoutName(
     // "local_pending_<ext>" marker.
     edicionBloques[targetIndex] = bloqueTemp.copy(
         tipo = resolvedType,
-        contenido = "local_pending_$ext"
+        url = "local_pending_$ext"
     )
 }

@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Clears the saving flag only; configOriginal keeps its previous value, unlike finalizarGuardado.
  */
 internal fun terminarGuardando(guardando: MutableState<Boolean>) {
-    setGuardando(guardando, false)
+    guardando.value = false
 }

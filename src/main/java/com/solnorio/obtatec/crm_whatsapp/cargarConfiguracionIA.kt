@@ -71,3 +71,15 @@ fun cargarConfiguracionIA(
     // Set last, so the flag clears only after every field is filled.
     cargandoDatos.value = false
 }
+
+/**
+ * Modelo que se usa cuando la configuración guardada no trae uno; un proveedor desconocido toma el
+ * de Google, que es el proveedor por defecto de ConfiguracionIa.
+ */
+fun modeloPorDefecto(proveedor: String): String = when (proveedor) {
+    "anthropic" -> "claude-3-5-haiku-latest"
+    "openai" -> "gpt-4o-mini"
+    "grok" -> "grok-3-mini"
+    "deepseek" -> "deepseek-chat"
+    else -> "gemini-flash-lite-latest"
+}

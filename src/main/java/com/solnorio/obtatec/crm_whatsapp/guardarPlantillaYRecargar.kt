@@ -61,7 +61,7 @@ suspend fun guardarPlantillaYRecargar(
     try {
         // Parsing and the callback run on the main thread because the callback updates UI state.
         withContext(Dispatchers.Main) {
-            procesarPlantillasRemotas(onUpdatePlantillas, jsonParser, jsonString)
+            decodificarPlantillas(onUpdatePlantillas, jsonParser, jsonString)
         }
     } catch (_: Exception) {
         // Parse or UI update failure — silently ignore

@@ -31,12 +31,11 @@ internal suspend fun lanzadoresPesadosCRMCarga(
         CacheMateriales.tasaCambio = datos.tasaCambio
         CacheMateriales.esAdmin = datos.esAdmin
         CacheMateriales.misAccesos = datos.misAccesos
-        CacheMateriales.packer = datos.isPacker
-        CacheMateriales.bookseller = datos.isBookseller
+        CacheMateriales.isPacker = datos.isPacker
+        CacheMateriales.isBookseller = datos.isBookseller
         // Both callbacks are switched to the main dispatcher.
         withContext(Dispatchers.Main) {
-            onInitMateriales(datos.tasaCambio, datos.esAdmin, datos.misAccesos, datos.isPacker, datos.isBookseller, materialesPermitidos, paquetes, datos.permitirExportacion, datos.mostrarBotonCatalogo)
-            onSetCargandoMateriales(false)
+            cargaMaterialesInicial(onInitMateriales, datos, materialesPermitidos, paquetes, onSetCargandoMateriales)
         }
     } catch (e: Exception) {
         // On failure onInitMateriales is never called; only the loading flag is cleared.

@@ -30,18 +30,17 @@ suspend fun programarRecordatorioContacto(
         val numLimpio = numeroTarget.replace(Regex("[^a-zA-Z0-9]"), "")
         val idInstancia = "act_${numLimpio}_${rec.id}"
 
-        // On desktop only the in-memory map is updated.
-        if (!esDesktop) {
-            Firebase.firestore.collection("user_profiles").document(emailUsuario)
-                .collection("crm_recordatorios_activos").document(idInstancia).set(
-                    mapOf(
-                        "idRecordatorio" to rec.id,
-                        "numeroCliente" to numeroTarget,
-                        "timestampEjecucion" to tsFuturo,
-                        "estado" to "pendiente"
-                    )
+        // The reminder document is written on every platform, so the desktop poll of
+        // crm_recordatorios_activos reads it back instead of dropping it.
+        Firebase.firestore.collection("user_profiles").document(emailUsuario)
+            .collection("crm_recordatorios_activos").document(idInstancia).set(
+                mapOf(
+                    "idRecordatorio" to rec.id,
+                    "numeroCliente" to numeroTarget,
+                    "timestampEjecucion" to tsFuturo,
+                    "estado" to "pendiente"
                 )
-        }
+            )
         // This step is skipped if the Firestore write throws.
         withContext(Dispatchers.Main) {
             recordatoriosActivosContactos[numeroTarget] = Pair(tsFuturo, rec.id)
