@@ -42,6 +42,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.solnorio.obtatec.GestorAudioGlobal
 import com.solnorio.obtatec.limpiarRutaLocal
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import javax.sound.sampled.AudioFileFormat
+import javax.sound.sampled.AudioFormat
+import javax.sound.sampled.AudioInputStream
+import javax.sound.sampled.AudioSystem
+import javax.sound.sampled.TargetDataLine
+import ws.schild.jave.Encoder
+import ws.schild.jave.MultimediaObject
+import ws.schild.jave.encode.AudioAttributes
+import ws.schild.jave.encode.EncodingAttributes
 import java.io.File
 import java.util.prefs.Preferences
 import javafx.application.Platform
@@ -54,7 +65,7 @@ import javafx.scene.media.MediaView
 import kotlin.random.Random
 
 @Composable
-actual fun ReproductorAudioBurbuja(urlAudio: String, colorTexto: Color) {
+fun ReproductorAudioBurbuja(urlAudio: String, colorTexto: Color) {
     val rutaWindows = remember(urlAudio) { limpiarRutaLocal(urlAudio) }
     val urlActiva = GestorAudioGlobal.urlActiva
     // Both URLs pass through limpiarRutaLocal before comparing, so the same file written in two
@@ -144,7 +155,7 @@ actual fun ReproductorAudioBurbuja(urlAudio: String, colorTexto: Color) {
 }
 
 @Composable
-actual fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
+fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
     var errorVideo by remember { mutableStateOf(false) }
     var isPlaying by remember { mutableStateOf(true) }
     var progress by remember { mutableStateOf(0f) }
@@ -283,7 +294,7 @@ actual fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
 }
 
 @Composable
-actual fun MiniaturaVideoBurbuja(urlVideo: String, modifier: Modifier) {
+fun MiniaturaVideoBurbuja(urlVideo: String, modifier: Modifier) {
     Box(
         modifier = modifier.height(160.dp).background(Color(0xFF141414)),
         contentAlignment = Alignment.Center
@@ -297,17 +308,84 @@ actual fun MiniaturaVideoBurbuja(urlVideo: String, modifier: Modifier) {
 }
 
 @Composable
-actual fun rememberGrabadorAudio(): GrabadorAudioCRM {
-    return remember {
-        object : GrabadorAudioCRM {
-            /**
-             * No recording exists here: onStart fires immediately and detenerGrabacion always
-             * returns null.
-             */
-            override fun iniciarGrabacion(onStart: () -> Unit) { onStart() }
-            override fun detenerGrabacion(): ByteArray? = null
-            override fun cancelarGrabacion() {}
+fun rememberGrabadorAudio(): GrabadorAudioCRM {
+    return remember { GrabadorAudioEscritorio() }
+}
+
+/**
+ * Graba del micrófono del equipo con javax.sound.sampled (PCM 16 kHz, 16 bits, mono) y al detener
+ * entrega la nota de voz en OGG/Opus, el formato de las notas de voz de WhatsApp, convertida con
+ * JAVE. Sin micrófono, o si la conversión falla, detenerGrabacion devuelve null.
+ */
+private class GrabadorAudioEscritorio : GrabadorAudioCRM {
+    private val formato = AudioFormat(16000f, 16, 1, true, false)
+    private var linea: TargetDataLine? = null
+    private var hilo: Thread? = null
+    private val buffer = ByteArrayOutputStream()
+
+    override fun iniciarGrabacion(onStart: () -> Unit) {
+        try {
+            val l = AudioSystem.getTargetDataLine(formato)
+            l.open(formato)
+            l.start()
+            synchronized(buffer) { buffer.reset() }
+            linea = l
+            // La lectura bloquea hasta llenar el bloque; al cerrar la línea devuelve 0 y el hilo termina.
+            hilo = Thread {
+                val bloque = ByteArray(4096)
+                while (l.isOpen) {
+                    val n = l.read(bloque, 0, bloque.size)
+                    if (n > 0) synchronized(buffer) { buffer.write(bloque, 0, n) } else if (!l.isActive) break
+                }
+            }.apply { isDaemon = true; start() }
+            onStart()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
+    }
+
+    override fun detenerGrabacion(): ByteArray? {
+        val l = linea ?: return null
+        linea = null
+        l.stop()
+        l.close()
+        hilo?.join(1000)
+        val pcm = synchronized(buffer) { buffer.toByteArray() }
+        if (pcm.isEmpty()) return null
+        return try {
+            val wav = File.createTempFile("lousm_grab_", ".wav")
+            val ogg = File.createTempFile("lousm_grab_", ".ogg")
+            try {
+                val frames = pcm.size / formato.frameSize
+                AudioSystem.write(AudioInputStream(ByteArrayInputStream(pcm), formato, frames.toLong()), AudioFileFormat.Type.WAVE, wav)
+                val audio = AudioAttributes().apply {
+                    setCodec("libopus")
+                    setBitRate(32000)
+                    setChannels(1)
+                    setSamplingRate(48000)
+                }
+                val atributos = EncodingAttributes().apply {
+                    setOutputFormat("ogg")
+                    setAudioAttributes(audio)
+                }
+                Encoder().encode(MultimediaObject(wav), ogg, atributos)
+                ogg.readBytes()
+            } finally {
+                wav.delete()
+                ogg.delete()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    override fun cancelarGrabacion() {
+        val l = linea ?: return
+        linea = null
+        l.stop()
+        l.close()
+        synchronized(buffer) { buffer.reset() }
     }
 }
 
@@ -315,7 +393,7 @@ actual fun rememberGrabadorAudio(): GrabadorAudioCRM {
  * Values are stored in the per-user preferences node under the key "uso_<id>". Failures are only
  * printed.
  */
-actual fun guardarPreferenciaFlujo(id: String, tiempo: Long) {
+fun guardarPreferenciaFlujo(id: String, tiempo: Long) {
     try { 
         val prefs = Preferences.userRoot().node("com.solnorio.obtatec.crm")
         prefs.putLong("uso_$id", tiempo)
@@ -325,7 +403,7 @@ actual fun guardarPreferenciaFlujo(id: String, tiempo: Long) {
 /**
  * Returns 0 when the key is missing or the preferences cannot be read.
  */
-actual fun leerPreferenciaFlujo(id: String): Long {
+fun leerPreferenciaFlujo(id: String): Long {
     return try {
         val prefs = Preferences.userRoot().node("com.solnorio.obtatec.crm")
         prefs.getLong("uso_$id", 0L)
@@ -333,7 +411,7 @@ actual fun leerPreferenciaFlujo(id: String): Long {
 }
 
 @Composable
-actual fun rememberDriveAuthLauncher(onTokenReceived: (String?) -> Unit): DriveAuthLauncher {
+fun rememberDriveAuthLauncher(onTokenReceived: (String?) -> Unit): DriveAuthLauncher {
     return remember {
         object : DriveAuthLauncher {
             /**
@@ -348,11 +426,11 @@ actual fun rememberDriveAuthLauncher(onTokenReceived: (String?) -> Unit): DriveA
 }
 
 @Composable
-actual fun ConfiguradorNotificacionesBot(emailUsuario: String) {
+fun ConfiguradorNotificacionesBot(emailUsuario: String) {
     // No implementado en jvm
 }
 
 @Composable
-actual fun EscucharNotificacionAbrirChat(onAbrirChat: (String) -> Unit) {
+fun EscucharNotificacionAbrirChat(onAbrirChat: (String) -> Unit) {
     // No implementado en jvm
 }
