@@ -99,7 +99,7 @@ private fun IconoGuardarMultiSelect(dorado: Color) {
 }
 
 // Quita el tipo de la lista temporal si estaba activo (comparando sin espacios ni mayúsculas), o lo añade si no.
-private fun alternarTipoMultiSelect(
+internal fun alternarTipoMultiSelect(
     estaActivo: Boolean,
     tipo: TipoMaterial,
     listaTemporal: MutableState<List<String>>

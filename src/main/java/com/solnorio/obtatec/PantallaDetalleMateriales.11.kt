@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 // Chip row of the multi-select field: one selectable chip per material type. A chip counts as
 // active when the temporary list holds its name, compared trimmed and ignoring case.
 @Composable
-private fun FlowRowScope.OpcionesChips(
+internal fun FlowRowScope.OpcionesChips(
     opcionesDisponibles: List<TipoMaterial>,
     listaTemporal: MutableState<List<String>>,
     colorTexto: Color,
@@ -40,7 +40,7 @@ private fun FlowRowScope.OpcionesChips(
                 .clip(RoundedCornerShape(12.dp))
                 .background(if (activo) colorTipo else Color.Transparent)
                 .border(1.dp, colorTipo, RoundedCornerShape(12.dp))
-                .clickable { alternarTipo(activo, tipo, listaTemporal) }
+                .clickable { alternarTipoMultiSelect(activo, tipo, listaTemporal) }
                 .padding(horizontal = 12.dp, vertical = 6.dp),
             contentAlignment = Alignment.TopStart
         ) {

@@ -63,7 +63,8 @@ fun CampoMultiSelectEditable(
     // This is remembered without a key, so later changes to seleccionados do not reach it on their
     // own. Entering edit mode copies seleccionados in again so every edit starts from the current
     // value.
-    var listaTemporal by remember { mutableStateOf(seleccionados) }
+    val listaTemporalState = remember { mutableStateOf(seleccionados) }
+    var listaTemporal by listaTemporalState
 
     // Fuente para el chip seleccionado
     val pantonBlackCaps = FontFamily(Font(Res.font.panton_blackcaps))
@@ -184,79 +185,8 @@ fun CampoMultiSelectEditable(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                // Iteramos sobre el enum directamente
-                opcionesDisponibles.forEach { tipo ->
-                    val nombreStr = tipo.name // Nombre del enum que se guarda en la lista
-
-                    // Comprobamos si ya está seleccionado
-                    val estaSeleccionado = listaTemporal.contains(nombreStr)
-
-                    // Agrupamos KEYMAT, TESA y NEOPREN para que no choquen entre ellos
-                    val estaBloqueado = (tipo == TipoMaterial.KEYMAT ||
-                            tipo == TipoMaterial.TESA ||
-                            tipo == TipoMaterial.NEOPREN) &&
-                            listaTemporal.any {
-                                // KEYMAT, TESA and NEOPREN are mutually exclusive. Once any one of
-                                // them is in the list, the other two are disabled, but the chosen
-                                // one stays clickable so it can be removed. For example, with
-                                // [TESA], KEYMAT and NEOPREN turn grey and TESA can still be
-                                // toggled off.
-                                it == TipoMaterial.KEYMAT.name ||
-                                        it == TipoMaterial.TESA.name ||
-                                        it == TipoMaterial.NEOPREN.name
-                            } && !estaSeleccionado
-
-                    // The list stores tipo.name and matches against it, while nombreVisible is
-                    // only shown. Renaming an enum constant stops previously saved entries from
-                    // matching.
-                    val displayName = tipo.nombreVisible
-                    // A blocked chip uses a fixed soft grey instead of its own tipo.bgColor.
-                    val colorChipDeseleccionado = if (estaBloqueado) Color(0xFFBDC3C7).copy(alpha = 0.5f) else tipo.bgColor
-
-                    // Si está bloqueado forzamos el gris suave, si no, usamos el color del tipo
-                    val bg = if (estaSeleccionado) tipo.textColor.copy(alpha = 0.2f) else colorChipDeseleccionado
-
-                    // El texto gris o normal
-                    val txt = if (estaSeleccionado) tipo.textColor else if (estaBloqueado) colorTexto.copy(alpha = 0.3f) else tipo.textColor
-                    // A selected chip gets a solid border, a free one a faint border in its
-                    // colour, and a blocked one an almost invisible border.
-                    val bordeChip = if (estaSeleccionado) tipo.textColor else if (estaBloqueado) colorTexto.copy(alpha = 0.1f) else tipo.textColor.copy(alpha = 0.2f)
-
-                    Box(
-                        contentAlignment = Alignment.Center,
-                        modifier = Modifier
-                            .clip(RoundedCornerShape(8.dp))
-                            .background(bg)
-                            .border(
-                                width = 0.5.dp,
-                                color = if (estaSeleccionado) tipo.textColor else bordeChip,
-                                shape = RoundedCornerShape(8.dp)
-                            )
-                            .clickable(enabled = !estaBloqueado) {
-                                // Si ya está seleccionado lo quitamos, si no, lo ponemos
-                                listaTemporal = if (estaSeleccionado) {
-                                    // List minus removes only the first match. If seleccionados
-                                    // arrived with a duplicate, one click leaves the chip still
-                                    // selected.
-                                    listaTemporal - nombreStr
-                                } else {
-                                    // Clicking appends at the end, so the saved order is the order
-                                    // of clicks, not the order of opcionesDisponibles.
-                                    listaTemporal + nombreStr
-                                }
-                            }
-                            .padding(horizontal = 14.dp, vertical = 8.dp)
-                    ) {
-                        Text(
-                            text = displayName,
-                            color = txt,
-                            fontSize = 11.sp,
-                            fontWeight = if (estaSeleccionado) FontWeight.Bold else FontWeight.Normal,
-                            fontFamily = if (estaSeleccionado) pantonBlackCaps else null,
-                            style = estiloPantonLight
-                        )
-                    }
-                }
+                // Un chip por tipo del catálogo; se guarda el nombre del tipo
+                OpcionesChips(opcionesDisponibles, listaTemporalState, colorTexto, pantonBlackCaps)
             }
         }
     }

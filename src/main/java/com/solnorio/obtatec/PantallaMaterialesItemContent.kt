@@ -91,7 +91,7 @@ fun LazyItemScope.PantallaMaterialesItemContent(
     setProcesandoEnvioImagen: (Boolean) -> Unit,
     prefUsarFirmaMaterial: Boolean,
     prefCustomMessage: String,
-    prefWhatsappSend: Boolean,
+    prefWhatsappSend: String,
     setMaterialEnDetalle: (MaterialItem?) -> Unit
 ) {
     // index must be within the bounds of items; there is no bounds check here.
@@ -115,7 +115,7 @@ fun LazyItemScope.PantallaMaterialesItemContent(
 
     // Keyed on the same URL, so a URL change cancels the running load and starts a new one.
     LaunchedEffect(material.imagenUrl) {
-        cargarPortadaMaterial(material, gestorArchivos, bitmapPreview, falloImagen)
+        cargarImagenSiHayUrl(material, gestorArchivos, bitmapPreview, falloImagen)
     }
 
     // Modifier order matters here. The outer padding comes before scale, so the selection grow of
@@ -215,19 +215,17 @@ fun LazyItemScope.PantallaMaterialesItemContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                // Tipos del material separados por "/"
-                val listaDisplay = material.type.split("/").map { it.trim() }.filter { it.isNotBlank() }
+                // Tipos del material, sin espacios alrededor y sin entradas vacías
+                val listaDisplay = material.type.map { it.trim() }.filter { it.isNotBlank() }
 
-                // listaDisplay splits on "/", trims each part and drops blanks, so "PDF / Video/"
-                // gives PDF and Video.
                 items(listaDisplay) { tipoIndividual ->
                     val cat = tiposDisponibles.find { it.equals(tipoIndividual, ignoreCase = true) }
                     // The type is matched case-insensitively, so the label uses the spelling from
-                    // tiposDisponibles. Any unmatched type gets the CORREO icon.
-                    val tipoEnum = TipoMaterial.values().find { it.displayName.equals(cat ?: tipoIndividual, ignoreCase = true) } ?: TipoMaterial.CORREO
+                    // tiposDisponibles. A type with no icon of its name gets the mail icon.
+                    val tipoIcono = resolverMaterialIcon(cat ?: tipoIndividual) ?: Icons.Default.Email
 
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        Icon(imageVector = tipoEnum.icon, contentDescription = null, modifier = Modifier.size(14.dp), tint = ColoresLousm.turquesaBrillante)
+                        Icon(imageVector = tipoIcono, contentDescription = null, modifier = Modifier.size(14.dp), tint = ColoresLousm.turquesaBrillante)
                         Text(text = cat ?: tipoIndividual, style = TextStyle(fontFamily = pantonBlackCaps, fontSize = 10.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp))
                     }
                 }
@@ -296,7 +294,7 @@ fun LazyItemScope.PantallaMaterialesItemContent(
                             scope.launch {
                                 setProcesandoEnvioImagen(true)
                                 clipboardManager.setText(AnnotatedString(mensaje))
-                                if (prefWhatsappSend) {
+                                if (prefWhatsappSend != "Copiar") {
                                     uriHandler.openUri("https://wa.me/")
                                 }
                                 setProcesandoEnvioImagen(false)
