@@ -8,11 +8,11 @@ suspend fun actualizarDisponibilidadMaterial(
     materialActual: MutableState<MaterialItem>,
     estaCargando: MutableState<Boolean>
 ) {
-    val id = getMaterialActual(materialActual).id
+    val id = leerMaterialActual(materialActual).id
     LousmFirebase.actualizarCamposMaterial(id, mapOf("available" to disponible))
     // Reached only after the remote update returns; a throw there leaves local state, callback and
     // loading flag unchanged.
-    val matMod = getMaterialActual(materialActual).copy(available = disponible)
+    val matMod = leerMaterialActual(materialActual).copy(available = disponible)
     setMaterialActual(materialActual, matMod)
     onMaterialEditado(matMod)
     setEstaCargando(estaCargando, false)

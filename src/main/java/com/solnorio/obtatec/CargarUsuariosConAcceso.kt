@@ -12,7 +12,7 @@ fun cargarUsuariosConAcceso(
     setListaTodosLosUsuarios(listaTodosLosUsuarios, usuarios)
     // The full list is stored unfiltered; access keeps the correo of each user whose accesos
     // contain the material id.
-    val filtrados = usuarios.filter { getMaterialActual(materialActual).id in it.accesos }
+    val filtrados = usuarios.filter { leerMaterialActual(materialActual).id in it.accesos }
     val correos = filtrados.map { it.correo }
     setUsuariosConAcceso(usuariosConAcceso, correos)
     setCargandoUsuarios(cargandoUsuarios, false)

@@ -55,7 +55,8 @@ fun CompraLousmCoin(
     onMostrarToast: (String, String) -> Unit
 ) {
     val scope = rememberCoroutineScope()
-    var procesandoTransaccion by remember { mutableStateOf(false) }
+    val procesandoTransaccionEstado = remember { mutableStateOf(false) }
+    var procesandoTransaccion by procesandoTransaccionEstado
 
     // Cargamos la fuente solo una vez para todo este Composable
     val pantonBlackCaps = FontFamily(Font(Res.font.panton_blackcaps))
@@ -138,29 +139,12 @@ fun CompraLousmCoin(
                                 // Setting this flag disables the button until the request ends, so
                                 // repeated taps cannot start a second purchase.
                                 procesandoTransaccion = true
-                                try {
-                                    val compraExitosa = canjearCompra(
-                                        ktorClient = ktorClient,
-                                        email = emailUsuario,
-                                        descuento = 1,
-                                        costo = costo,
-                                        descripcion = tituloArticulo
-                                    )
-                                    // Only on success is the parent notified and the modal closed.
-                                    // On failure it stays open so the user can retry.
-                                    if (compraExitosa) {
-                                        onCompraExitosa()
-                                        onMostrarToast("Desbloqueado correctamente", "verde")
-                                        onSetMostrarModalConfirmacion(false)
-                                    } else {
-                                        onMostrarToast("No se pudo completar la compra", "rojo")
-                                    }
-                                } finally {
-                                    // This runs even if canjearCompra throws or the scope is
-                                    // cancelled when the composable leaves the composition, so the
-                                    // button and dismissal never stay locked.
-                                    procesandoTransaccion = false
-                                }
+                                // Lee el saldo en la nube y descuenta el costo; avisa y cierra el
+                                // modal por sí misma, y siempre apaga el procesando.
+                                compraLousmCoinTransaccion(
+                                    emailUsuario, ktorClient, costo, onCompraExitosa,
+                                    onSetMostrarModalConfirmacion, onMostrarToast, procesandoTransaccionEstado
+                                )
                             }
                         }
                     },

@@ -41,13 +41,13 @@ suspend fun compraLousmCoinTransaccion(
                 contentType(ContentType.Application.Json)
                 setBody(bodySaldo)
             }
-            withContext(Dispatchers.Main) { onCompraExitosa(); onSetMostrarModalConfirmacion(false) }
+            withContext(Dispatchers.Main) { compraLousmCoinExitosa(onCompraExitosa, onSetMostrarModalConfirmacion) }
         } else {
-            withContext(Dispatchers.Main) { onMostrarToast("Saldo Insuficiente (Tienes $saldoRealNube)", "ERROR"); onSetMostrarModalConfirmacion(false) }
+            withContext(Dispatchers.Main) { compraLousmCoinSaldoInsuficiente(onMostrarToast, saldoRealNube, onSetMostrarModalConfirmacion) }
         }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { onMostrarToast("Error al conectar con la bóveda", "ERROR") }
+        withContext(Dispatchers.Main) { compraLousmCoinErrorRed(onMostrarToast) }
     } finally {
-        withContext(Dispatchers.Main) { procesandoTransaccion.value = false }
+        withContext(Dispatchers.Main) { compraLousmCoinProcesando(procesandoTransaccion) }
     }
 }

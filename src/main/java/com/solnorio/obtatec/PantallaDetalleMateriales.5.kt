@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun onImagenSeleccionada(
+internal fun onImagenSeleccionada(
     scope: CoroutineScope,
     subiendoImagen: MutableState<Boolean>,
     materialActual: MutableState<MaterialItem>,
@@ -37,7 +37,7 @@ private fun onImagenSeleccionada(
         // the upload immediately.
         setSubiendoImagen(subiendoImagen, true)
         scope.launch(Dispatchers.IO) {
-            subirImagenMaterial(
+            subirPortadaMaterial(
                 file,
                 materialActual,
                 onMaterialEditado,
@@ -47,18 +47,18 @@ private fun onImagenSeleccionada(
     }
 }
 
-private fun onCopiarClick(
+internal fun onCopiarClick(
     onCopiarMaterial: (MaterialItem) -> Unit,
     menuOpcionesExpandido: MutableState<Boolean>,
     materialActual: MutableState<MaterialItem>
 ) {
     // The menu is closed first; the copy then gets the material as it stands at click time.
     setMenuOpcionesExpandido(menuOpcionesExpandido, false)
-    onCopiarMaterial(materialActualValue(materialActual))
+    onCopiarMaterial(leerMaterialActual(materialActual))
 }
 
 @Composable
-private fun ColumnScope.itemCopiar(
+internal fun ColumnScope.itemCopiar(
     menuOpcionesExpandido: MutableState<Boolean>,
     onCopiarMaterial: (MaterialItem) -> Unit,
     materialActual: MutableState<MaterialItem>,
@@ -72,7 +72,7 @@ private fun ColumnScope.itemCopiar(
     )
 }
 
-private fun subirImagenDesdeGestor(
+internal fun subirImagenDesdeGestor(
     scope: CoroutineScope,
     subiendoImagen: MutableState<Boolean>,
     gestorArchivos: GestorArchivosLocales,
@@ -81,7 +81,7 @@ private fun subirImagenDesdeGestor(
 ) {
     setSubiendoImagen(subiendoImagen, true)
     scope.launch(Dispatchers.IO) {
-        subirImagenConGestor(
+        borrarPortadaMaterial(
             gestorArchivos,
             materialActual,
             onMaterialEditado,
@@ -94,15 +94,15 @@ private fun subirImagenDesdeGestor(
  * Counts how many fields are being edited at once. Each true must be followed by a false, or the
  * count never returns to zero; nothing clamps it, so an extra false drives it below zero.
  */
-private fun onEditandoCampo(camposEnEdicion: MutableState<Int>, editando: Boolean) {
+internal fun onEditandoCampo(camposEnEdicion: MutableState<Int>, editando: Boolean) {
     if (editando) {
-        setCamposEnEdicion(camposEnEdicion, camposEnEdicionCount(camposEnEdicion) + 1)
+        setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) + 1)
     } else {
-        setCamposEnEdicion(camposEnEdicion, camposEnEdicionCount(camposEnEdicion) - 1)
+        setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) - 1)
     }
 }
 
-private fun guardarCampoTexto(
+internal fun guardarCampoTexto(
     scope: CoroutineScope,
     estaCargando: MutableState<Boolean>,
     onMaterialEditado: (MaterialItem) -> Unit,
@@ -113,7 +113,7 @@ private fun guardarCampoTexto(
     // No dispatcher is given, so the save runs in the scope's own context, unlike the image
     // uploads on Dispatchers.IO.
     scope.launch {
-        guardarTexto(
+        actualizarTituloMaterial(
             texto,
             onMaterialEditado,
             materialActual,
@@ -122,15 +122,15 @@ private fun guardarCampoTexto(
     }
 }
 
-private fun onEditandoCampo2(camposEnEdicion: MutableState<Int>, editando: Boolean) {
+internal fun onEditandoCampo2(camposEnEdicion: MutableState<Int>, editando: Boolean) {
     if (editando) {
-        setCamposEnEdicion(camposEnEdicion, camposEnEdicionCount(camposEnEdicion) + 1)
+        setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) + 1)
     } else {
-        setCamposEnEdicion(camposEnEdicion, camposEnEdicionCount(camposEnEdicion) - 1)
+        setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) - 1)
     }
 }
 
-private fun guardarCampoTexto2(
+internal fun guardarCampoTexto2(
     scope: CoroutineScope,
     estaCargando: MutableState<Boolean>,
     onMaterialEditado: (MaterialItem) -> Unit,
@@ -139,7 +139,7 @@ private fun guardarCampoTexto2(
 ) {
     setEstaCargando(estaCargando, true)
     scope.launch {
-        guardarTexto2(
+        guardarContenido(
             texto,
             onMaterialEditado,
             materialActual,
@@ -148,18 +148,18 @@ private fun guardarCampoTexto2(
     }
 }
 
-private fun onEditandoCampo3(camposEnEdicion: MutableState<Int>, editando: Boolean) {
+internal fun onEditandoCampo3(camposEnEdicion: MutableState<Int>, editando: Boolean) {
     if (editando) {
-        setCamposEnEdicion(camposEnEdicion, camposEnEdicionCount(camposEnEdicion) + 1)
+        setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) + 1)
     } else {
-        setCamposEnEdicion(camposEnEdicion, camposEnEdicionCount(camposEnEdicion) - 1)
+        setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) - 1)
     }
 }
 
 // Callback that ignores the list it receives
-private fun ignorarLista(lista: MutableList<String>) { }
+internal fun ignorarLista(lista: MutableList<String>) { }
 
-private fun guardarListaTipos(
+internal fun guardarListaTipos(
     scope: CoroutineScope,
     estaCargando: MutableState<Boolean>,
     onMaterialEditado: (MaterialItem) -> Unit,
@@ -168,7 +168,7 @@ private fun guardarListaTipos(
 ) {
     setEstaCargando(estaCargando, true)
     scope.launch {
-        guardarLista(
+        guardarTipo(
             nuevaLista,
             onMaterialEditado,
             materialActual,
@@ -178,7 +178,7 @@ private fun guardarListaTipos(
 }
 
 @Composable
-private fun FlowRowScope.chipsTipos(
+internal fun FlowRowScope.chipsTipos(
     materialActual: MutableState<MaterialItem>,
     tiposDisponibles: List<TipoMaterial>,
     colorTexto: Color,

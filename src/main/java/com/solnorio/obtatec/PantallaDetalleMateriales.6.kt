@@ -27,8 +27,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+// Tiempo que el aviso de compra queda en pantalla, como los demás avisos de compra
+internal const val DELAY_LIMPIAR_TOAST_MS = 3500L
+
 @Composable
-private fun TituloMaterial(
+internal fun TituloMaterial(
     colorTexto: Color,
     pantonBlackCaps: FontFamily,
     materialActual: MutableState<MaterialItem>
@@ -45,7 +48,7 @@ private fun TituloMaterial(
 }
 
 @Composable
-private fun NombreCategoria(
+internal fun NombreCategoria(
     categoriasDisponibles: List<CategoriaMaterial>,
     colorTexto: Color,
     materialActual: MutableState<MaterialItem>
@@ -67,7 +70,7 @@ private fun NombreCategoria(
 }
 
 @Composable
-private fun TiposMaterial(
+internal fun TiposMaterial(
     colorTexto: Color,
     materialActual: MutableState<MaterialItem>,
     tiposDisponibles: List<*>,
@@ -81,12 +84,12 @@ private fun TiposMaterial(
     ) {
         // The cast does not check the elements; an element that is not a TipoMaterial only fails
         // with a ClassCastException when it is read.
-        TiposMaterialContenido(colorTexto, materialActual, tiposDisponibles as List<TipoMaterial>, pantonBlackCaps, this)
+        chipsTipos(materialActual, tiposDisponibles as List<TipoMaterial>, colorTexto, pantonBlackCaps)
     }
 }
 
 @Composable
-private fun PreciosMaterial(
+internal fun PreciosMaterial(
     descuentoCatalogo: Double,
     colorTexto: Color,
     precioFinal: Double,
@@ -120,7 +123,7 @@ private fun PreciosMaterial(
     }
 }
 
-private fun onComprarClick(
+internal fun onComprarClick(
     tieneAccesoCompleto: Boolean,
     uriHandler: UriHandler,
     precioFinal: Double,
@@ -148,7 +151,7 @@ private fun onComprarClick(
     }
 }
 
-private fun onCopiarDemoClick(
+internal fun onCopiarDemoClick(
     haptic: HapticFeedback,
     clipboardManager: ClipboardManager,
     materialActual: MutableState<MaterialItem>
@@ -162,7 +165,7 @@ private fun onCopiarDemoClick(
     }
 }
 
-private fun onAbrirDemoClick(
+internal fun onAbrirDemoClick(
     uriHandler: UriHandler,
     materialActual: MutableState<MaterialItem>
 ) {
@@ -172,14 +175,14 @@ private fun onAbrirDemoClick(
 }
 
 // Lleva la cuenta de cuántos campos están abiertos en edición a la vez.
-private fun alternarCampoEnEdicion(camposEnEdicion: MutableState<Int>, activo: Boolean) {
+internal fun alternarCampoEnEdicion(camposEnEdicion: MutableState<Int>, activo: Boolean) {
     // The count is not clamped, so each true call needs a matching false to return to zero.
     if (activo) setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) + 1)
     else setCamposEnEdicion(camposEnEdicion, leerCamposEnEdicion(camposEnEdicion) - 1)
 }
 
 // Un precio que no se puede leer como número se guarda como 0.0.
-private fun onPrecioEditado(
+internal fun onPrecioEditado(
     onMaterialEditado: (MaterialItem) -> Unit,
     materialActual: MutableState<MaterialItem>,
     scope: CoroutineScope,
@@ -190,6 +193,6 @@ private fun onPrecioEditado(
     // The loading flag is set before the save coroutine starts.
     setEstaCargando(estaCargando, true)
     scope.launch {
-        guardarEdicionMaterial(nuevoPrecio, onMaterialEditado, materialActual, estaCargando)
+        actualizarPrecioMaterial(nuevoPrecio, onMaterialEditado, materialActual, estaCargando)
     }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * @param nuevoEnlace Draft app link.
  * @param nuevoEnlaceDemo Draft demo link.
  */
-private fun toggleEdicionEnlace(
+internal fun toggleEdicionEnlace(
     editandoEnlace: MutableState<Boolean>,
     materialActual: MutableState<MaterialItem>,
     nuevoEnlace: MutableState<String>,
@@ -40,13 +40,13 @@ private fun toggleEdicionEnlace(
 }
 
 /** Overwrites the draft app link as the user types. */
-private fun actualizarNuevoEnlace(nuevoEnlace: MutableState<String>, enlace: String) {
+internal fun actualizarNuevoEnlace(nuevoEnlace: MutableState<String>, enlace: String) {
     nuevoEnlace.value = enlace
 }
 
 /** Shows the "Paste new link..." hint over the draft app link field while it is empty. */
 @Composable
-private fun HintPegarNuevoEnlace(
+internal fun HintPegarNuevoEnlace(
     colorTexto: Color,
     nuevoEnlace: MutableState<String>,
     inner: @Composable () -> Unit
@@ -60,13 +60,13 @@ private fun HintPegarNuevoEnlace(
 }
 
 /** Overwrites the draft demo link as the user types. */
-private fun actualizarNuevoEnlaceDemo(nuevoEnlaceDemo: MutableState<String>, enlace: String) {
+internal fun actualizarNuevoEnlaceDemo(nuevoEnlaceDemo: MutableState<String>, enlace: String) {
     nuevoEnlaceDemo.value = enlace
 }
 
 /** Shows the "Paste DEMO link..." hint over the draft demo link field while it is empty. */
 @Composable
-private fun HintPegarEnlaceDemo(
+internal fun HintPegarEnlaceDemo(
     colorTexto: Color,
     nuevoEnlaceDemo: MutableState<String>,
     inner: @Composable () -> Unit
@@ -87,7 +87,7 @@ private fun HintPegarEnlaceDemo(
  * @param nuevoEnlaceDemo Draft demo link.
  * @param editandoEnlace Edit panel visibility flag.
  */
-private fun guardarCambiosMaterial(
+internal fun guardarCambiosMaterial(
     scope: kotlinx.coroutines.CoroutineScope,
     estaCargando: MutableState<Boolean>,
     onMaterialEditado: (MaterialItem) -> Unit,
@@ -100,7 +100,7 @@ private fun guardarCambiosMaterial(
     // even before the save begins.
     estaCargando.value = true
     scope.launch {
-        guardarEdicionMaterial(
+        guardarEnlaces(
             onMaterialEditado = onMaterialEditado,
             materialActual = materialActual,
             nuevoEnlace = nuevoEnlace,
@@ -113,7 +113,7 @@ private fun guardarCambiosMaterial(
 
 /** Renders the save (check) icon. */
 @Composable
-private fun IconoGuardar(turquesa: Color) {
+internal fun IconoGuardar(turquesa: Color) {
     Icon(
         imageVector = Icons.Default.Check,
         contentDescription = "Guardar",
@@ -123,7 +123,7 @@ private fun IconoGuardar(turquesa: Color) {
 }
 
 /** Registers (or unregisters) a field that is currently being edited. */
-private fun cambiarCamposEnEdicion(camposEnEdicion: MutableState<Int>, activo: Boolean) {
+internal fun cambiarCamposEnEdicion(camposEnEdicion: MutableState<Int>, activo: Boolean) {
     // The count has no lower bound, so every call with true must be paired with one with false. An
     // unpaired false drives it below zero.
     if (activo) camposEnEdicion.value++ else camposEnEdicion.value--
@@ -138,7 +138,7 @@ private fun cambiarCamposEnEdicion(camposEnEdicion: MutableState<Int>, activo: B
  * @param materialActual Material being edited.
  * @param enlace Edited value.
  */
-private fun guardarEnlaceMaterial(
+internal fun guardarEnlaceMaterial(
     scope: kotlinx.coroutines.CoroutineScope,
     estaCargando: MutableState<Boolean>,
     onMaterialEditado: (MaterialItem) -> Unit,
@@ -149,8 +149,8 @@ private fun guardarEnlaceMaterial(
     // runs.
     estaCargando.value = true
     scope.launch {
-        guardarEdicionEnlace(
-            enlace = enlace,
+        guardarCategoria(
+            category = enlace,
             onMaterialEditado = onMaterialEditado,
             materialActual = materialActual,
             estaCargando = estaCargando
@@ -159,7 +159,7 @@ private fun guardarEnlaceMaterial(
 }
 
 /** Registers (or unregisters) a field that is currently being edited. */
-private fun cambiarCamposEnEdicionAlterno(camposEnEdicion: MutableState<Int>, activo: Boolean) {
+internal fun cambiarCamposEnEdicionAlterno(camposEnEdicion: MutableState<Int>, activo: Boolean) {
     // This follows the same pairing rule as cambiarCamposEnEdicion: one false per earlier true, or
     // the count drifts negative.
     if (activo) camposEnEdicion.value++ else camposEnEdicion.value--
@@ -174,7 +174,7 @@ private fun cambiarCamposEnEdicionAlterno(camposEnEdicion: MutableState<Int>, ac
  * @param materialActual Material being edited.
  * @param valor New value selected by the user.
  */
-private fun guardarEstadoMaterial(
+internal fun guardarEstadoMaterial(
     scope: kotlinx.coroutines.CoroutineScope,
     estaCargando: MutableState<Boolean>,
     onMaterialEditado: (MaterialItem) -> Unit,
@@ -185,8 +185,8 @@ private fun guardarEstadoMaterial(
     // runs.
     estaCargando.value = true
     scope.launch {
-        guardarEdicionEstado(
-            valor = valor,
+        actualizarDisponibilidadMaterial(
+            disponible = valor,
             onMaterialEditado = onMaterialEditado,
             materialActual = materialActual,
             estaCargando = estaCargando
@@ -195,7 +195,7 @@ private fun guardarEstadoMaterial(
 }
 
 /** Updates the user-search text and opens the suggestion dropdown once two chars are typed. */
-private fun cambiarBusquedaUsuario(
+internal fun cambiarBusquedaUsuario(
     busquedaUsuario: MutableState<String>,
     expandirDropdownUsuarios: MutableState<Boolean>,
     texto: String
@@ -208,7 +208,7 @@ private fun cambiarBusquedaUsuario(
 
 /** Shows the "Add user by email..." hint over the user-search field while it is empty. */
 @Composable
-private fun HintAnadirUsuario(
+internal fun HintAnadirUsuario(
     colorTexto: Color,
     busquedaUsuario: MutableState<String>,
     inner: @Composable () -> Unit
@@ -229,7 +229,7 @@ private fun HintAnadirUsuario(
  * @param materialActual Material whose access is being granted.
  * @param usr Selected user profile.
  */
-private fun agregarUsuarioAcceso(
+internal fun agregarUsuarioAcceso(
     scope: kotlinx.coroutines.CoroutineScope,
     busquedaUsuario: MutableState<String>,
     expandirDropdownUsuarios: MutableState<Boolean>,
@@ -248,18 +248,18 @@ private fun agregarUsuarioAcceso(
     usuariosConAcceso.value = usuariosConAcceso.value + usr.correo
     // The sync runs on Dispatchers.IO, so its blocking work stays off the main thread.
     scope.launch(Dispatchers.IO) {
-        sincronizarAccesoUsuario(usr, materialActual)
+        actualizarAccesosUsuario(usr, materialActual)
     }
 }
 
 /** Renders the plain-text email label of a user search result. */
 @Composable
-private fun CorreoUsuario(usr: UsuarioPerfilAdmin, colorTexto: Color) {
+internal fun CorreoUsuario(usr: UsuarioPerfilAdmin, colorTexto: Color) {
     Text(usr.correo, color = colorTexto, fontSize = 13.sp)
 }
 
 /** Shows the empty-state message of the user search dropdown. */
 @Composable
-private fun SinCoincidencias(colorTexto: Color) {
+internal fun SinCoincidencias(colorTexto: Color) {
     Text("No hay coincidencias", color = colorTexto.copy(alpha = 0.5f))
 }

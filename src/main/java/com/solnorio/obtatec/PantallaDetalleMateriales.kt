@@ -69,20 +69,20 @@ fun DesbloqueoMaterialLousmCoin(
     // Desbloquear en un hilo de IO
     val onDesbloquear: () -> Unit = remember(scope, misAccesos, material, emailUsuario, ktorClient, onDesbloqueoExitoso, onMostrarToast) { {
         scope.launch(Dispatchers.IO) {
-            desbloqueoMaterialLousmCoinBloque(misAccesos, material, emailUsuario, ktorClient, onDesbloqueoExitoso, onMostrarToast)
+            desbloqueoMaterialLousmCoinActualizarAccesos(misAccesos, material, emailUsuario, ktorClient, onDesbloqueoExitoso, onMostrarToast)
         }
     }}
 
     CompraLousmCoin(
         mostrarModalConfirmacion = mostrarModalConfirmacion,
         onSetMostrarModalConfirmacion = onSetMostrarModalConfirmacion,
-        costoReal = costoFinal,
-        precioMostrado = material.price,
+        costo = costoFinal,
+        costoOriginal = material.price,
         saldoActual = saldoActual,
-        tituloProducto = material.title,
+        tituloArticulo = material.title,
         emailUsuario = emailUsuario,
         ktorClient = ktorClient,
-        onConfirmarCompra = onDesbloquear,
+        onCompraExitosa = onDesbloquear,
         onMostrarToast = onMostrarToast
     )
 }

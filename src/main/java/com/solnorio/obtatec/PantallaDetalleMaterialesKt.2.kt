@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun TextoDescripcionCopiable(colorTexto: Color, haptic: HapticFeedback, clipboardManager: ClipboardManager, materialActual: MutableState<MaterialItem>) {
+internal fun TextoDescripcionCopiable(colorTexto: Color, haptic: HapticFeedback, clipboardManager: ClipboardManager, materialActual: MutableState<MaterialItem>) {
     // ✨ EL CATALIZADOR: Guarda el texto formateado y no vuelve a calcularlo si nadie lo edita
     val textoWhatsApp = remember(materialActual.value.content, colorTexto) {
         // The placeholder is for display only. Keying on both content and color recomputes the
@@ -42,42 +42,42 @@ private fun TextoDescripcionCopiable(colorTexto: Color, haptic: HapticFeedback, 
 }
 
 @Composable
-private fun IconoVisibilidad(turquesa: Color) {
+internal fun IconoVisibilidad(turquesa: Color) {
     // A null description keeps screen readers from announcing this icon.
     Icon(Icons.Default.Visibility, contentDescription = null, tint = turquesa, modifier = Modifier.size(20.dp))
 }
 
 // Accesores de los estados delegados de la pantalla
-private fun listaTodosLosUsuarios(estado: MutableState<List<UsuarioPerfilAdmin>>): List<UsuarioPerfilAdmin> = estado.value
+internal fun listaTodosLosUsuarios(estado: MutableState<List<UsuarioPerfilAdmin>>): List<UsuarioPerfilAdmin> = estado.value
 
 /**
  * Each setter replaces the whole value, so composables reading that state recompose.
  */
-private fun setListaTodosLosUsuarios(estado: MutableState<List<UsuarioPerfilAdmin>>, valor: List<UsuarioPerfilAdmin>) {
+internal fun setListaTodosLosUsuarios(estado: MutableState<List<UsuarioPerfilAdmin>>, valor: List<UsuarioPerfilAdmin>) {
     estado.value = valor
 }
 
-private fun usuariosConAcceso(estado: MutableState<List<String>>): List<String> = estado.value
+internal fun usuariosConAcceso(estado: MutableState<List<String>>): List<String> = estado.value
 
-private fun setUsuariosConAcceso(estado: MutableState<List<String>>, valor: List<String>) {
+internal fun setUsuariosConAcceso(estado: MutableState<List<String>>, valor: List<String>) {
     estado.value = valor
 }
 
-private fun cargandoUsuarios(estado: MutableState<Boolean>): Boolean = estado.value
+internal fun cargandoUsuarios(estado: MutableState<Boolean>): Boolean = estado.value
 
-private fun setCargandoUsuarios(estado: MutableState<Boolean>, valor: Boolean) {
+internal fun setCargandoUsuarios(estado: MutableState<Boolean>, valor: Boolean) {
     estado.value = valor
 }
 
-private fun busquedaUsuario(estado: MutableState<String>): String = estado.value
+internal fun busquedaUsuario(estado: MutableState<String>): String = estado.value
 
-private fun setBusquedaUsuario(estado: MutableState<String>, valor: String) {
+internal fun setBusquedaUsuario(estado: MutableState<String>, valor: String) {
     estado.value = valor
 }
 
-private fun expandirDropdownUsuarios(estado: MutableState<Boolean>): Boolean = estado.value
+internal fun expandirDropdownUsuarios(estado: MutableState<Boolean>): Boolean = estado.value
 
-private fun setExpandirDropdownUsuarios(estado: MutableState<Boolean>, valor: Boolean) {
+internal fun setExpandirDropdownUsuarios(estado: MutableState<Boolean>, valor: Boolean) {
     estado.value = valor
 }
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * camposEnEdicion check in intentarSalir.
  */
 @Composable
-private fun AvisoSalirSinGuardar(
+internal fun AvisoSalirSinGuardar(
     colorTexto: Color,
     onVolver: () -> Unit,
     mostrarAvisoSalir: MutableState<Boolean>
@@ -29,14 +29,14 @@ private fun AvisoSalirSinGuardar(
     // until the fields are saved.
     BotonTrueWin("SEGUIR EDITANDO", onClick = { setMostrarAvisoSalir(mostrarAvisoSalir, false) }, modifier = Modifier.fillMaxWidth())
     Spacer(modifier = Modifier.height(12.dp))
-    BotonTrueWin("SALIR SIN GUARDAR", onClick = { onVolver() }, modifier = Modifier.fillMaxWidth(), color = EstilosBoton.rojo)
+    BotonTrueWin("SALIR SIN GUARDAR", onClick = { onVolver() }, modifier = Modifier.fillMaxWidth(), estilo = EstilosBoton.rojo)
 }
 
 /**
  * These get/set pairs hold no state of their own. Each reads or writes the MutableState the caller
  * passes in, so writing `.value` recomposes whatever reads that state.
  */
-internal fun getAccesosLocales(accesosLocales: MutableState<List<String>>) = accesosLocales.value
+internal fun leerAccesos(accesosLocales: MutableState<List<String>>) = accesosLocales.value
 
 internal fun setAccesosLocales(accesosLocales: MutableState<List<String>>, value: List<String>) {
     accesosLocales.value = value
@@ -45,25 +45,25 @@ internal fun setAccesosLocales(accesosLocales: MutableState<List<String>>, value
 private fun getUsuariosACopiarAcceso(usuariosACopiarAcceso: MutableState<List<String>>) =
     usuariosACopiarAcceso.value
 
-private fun setUsuariosACopiarAcceso(usuariosACopiarAcceso: MutableState<List<String>>, value: List<String>) {
+internal fun setUsuariosACopiarAcceso(usuariosACopiarAcceso: MutableState<List<String>>, value: List<String>) {
     usuariosACopiarAcceso.value = value
 }
 
-private fun getMostrarModalCompra(mostrarModalCompra: MutableState<Boolean>) =
+internal fun getMostrarModalCompra(mostrarModalCompra: MutableState<Boolean>) =
     mostrarModalCompra.value
 
-private fun setMostrarModalCompra(mostrarModalCompra: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarModalCompra(mostrarModalCompra: MutableState<Boolean>, value: Boolean) {
     mostrarModalCompra.value = value
 }
 
-private fun getMensajeToastCompra(mensajeToastCompra: MutableState<String>) =
+internal fun getMensajeToastCompra(mensajeToastCompra: MutableState<String>) =
     mensajeToastCompra.value
 
 internal fun setMensajeToastCompra(mensajeToastCompra: MutableState<String>, value: String) {
     mensajeToastCompra.value = value
 }
 
-private fun getColorToastCompra(colorToastCompra: MutableState<String>) =
+internal fun getColorToastCompra(colorToastCompra: MutableState<String>) =
     colorToastCompra.value
 
 internal fun setColorToastCompra(colorToastCompra: MutableState<String>, value: String) {
@@ -71,35 +71,35 @@ internal fun setColorToastCompra(colorToastCompra: MutableState<String>, value: 
 }
 
 // ESTADOS PARA EL MODAL Y SISTEMA DE BLOQUEO
-private fun getMostrarModalDesbloqueoEnlace(mostrarModalDesbloqueoEnlace: MutableState<Boolean>) =
+internal fun getMostrarModalDesbloqueoEnlace(mostrarModalDesbloqueoEnlace: MutableState<Boolean>) =
     mostrarModalDesbloqueoEnlace.value
 
 internal fun setMostrarModalDesbloqueoEnlace(mostrarModalDesbloqueoEnlace: MutableState<Boolean>, value: Boolean) {
     mostrarModalDesbloqueoEnlace.value = value
 }
 
-private fun getEnlaceIngresadoDesbloqueo(enlaceIngresadoDesbloqueo: MutableState<String>) =
+internal fun getEnlaceIngresadoDesbloqueo(enlaceIngresadoDesbloqueo: MutableState<String>) =
     enlaceIngresadoDesbloqueo.value
 
 internal fun setEnlaceIngresadoDesbloqueo(enlaceIngresadoDesbloqueo: MutableState<String>, value: String) {
     enlaceIngresadoDesbloqueo.value = value
 }
 
-private fun getErrorDesbloqueoEnlace(errorDesbloqueoEnlace: MutableState<String>) =
+internal fun getErrorDesbloqueoEnlace(errorDesbloqueoEnlace: MutableState<String>) =
     errorDesbloqueoEnlace.value
 
 internal fun setErrorDesbloqueoEnlace(errorDesbloqueoEnlace: MutableState<String>, value: String) {
     errorDesbloqueoEnlace.value = value
 }
 
-private fun getDesbloqueandoEnlace(desbloqueandoEnlace: MutableState<Boolean>) =
+internal fun getDesbloqueandoEnlace(desbloqueandoEnlace: MutableState<Boolean>) =
     desbloqueandoEnlace.value
 
 internal fun setDesbloqueandoEnlace(desbloqueandoEnlace: MutableState<Boolean>, value: Boolean) {
     desbloqueandoEnlace.value = value
 }
 
-internal fun getMaterialActual(materialActual: MutableState<MaterialItem>) = materialActual.value
+internal fun leerMaterialActual(materialActual: MutableState<MaterialItem>) = materialActual.value
 
 internal fun setMaterialActual(materialActual: MutableState<MaterialItem>, value: MaterialItem) {
     materialActual.value = value
@@ -109,31 +109,31 @@ internal fun setMaterialActual(materialActual: MutableState<MaterialItem>, value
  * Count of fields currently in edit mode. intentarSalir reads any value above zero as unsaved
  * changes.
  */
-private fun getCamposEnEdicion(camposEnEdicion: MutableState<Int>) = camposEnEdicion.value
+internal fun leerCamposEnEdicion(camposEnEdicion: MutableState<Int>) = camposEnEdicion.value
 
-private fun setCamposEnEdicion(camposEnEdicion: MutableState<Int>, value: Int) {
+internal fun setCamposEnEdicion(camposEnEdicion: MutableState<Int>, value: Int) {
     camposEnEdicion.value = value
 }
 
-private fun getMenuOpcionesExpandido(menuOpcionesExpandido: MutableState<Boolean>) = menuOpcionesExpandido.value
+internal fun getMenuOpcionesExpandido(menuOpcionesExpandido: MutableState<Boolean>) = menuOpcionesExpandido.value
 
-private fun setMenuOpcionesExpandido(menuOpcionesExpandido: MutableState<Boolean>, value: Boolean) {
+internal fun setMenuOpcionesExpandido(menuOpcionesExpandido: MutableState<Boolean>, value: Boolean) {
     menuOpcionesExpandido.value = value
 }
 
-private fun getEstaCargando(estaCargando: MutableState<Boolean>) = estaCargando.value
+internal fun getEstaCargando(estaCargando: MutableState<Boolean>) = estaCargando.value
 
 internal fun setEstaCargando(estaCargando: MutableState<Boolean>, value: Boolean) {
     estaCargando.value = value
 }
 
-private fun getMostrarAvisoSalir(mostrarAvisoSalir: MutableState<Boolean>) = mostrarAvisoSalir.value
+internal fun getMostrarAvisoSalir(mostrarAvisoSalir: MutableState<Boolean>) = mostrarAvisoSalir.value
 
 private fun setMostrarAvisoSalir(mostrarAvisoSalir: MutableState<Boolean>, value: Boolean) {
     mostrarAvisoSalir.value = value
 }
 
-private fun getSubiendoImagen(subiendoImagen: MutableState<Boolean>) = subiendoImagen.value
+internal fun getSubiendoImagen(subiendoImagen: MutableState<Boolean>) = subiendoImagen.value
 
 internal fun setSubiendoImagen(subiendoImagen: MutableState<Boolean>, value: Boolean) {
     subiendoImagen.value = value
@@ -144,8 +144,8 @@ internal fun setSubiendoImagen(subiendoImagen: MutableState<Boolean>, value: Boo
  * so each field that enters edit mode must lower the count again once saved or cancelled, or every
  * exit attempt is blocked by the warning.
  */
-private fun intentarSalir(onVolver: () -> Unit, camposEnEdicion: MutableState<Int>, mostrarAvisoSalir: MutableState<Boolean>) {
-    if (getCamposEnEdicion(camposEnEdicion) > 0) { setMostrarAvisoSalir(mostrarAvisoSalir, true) } else { onVolver() }
+internal fun intentarSalir(onVolver: () -> Unit, camposEnEdicion: MutableState<Int>, mostrarAvisoSalir: MutableState<Boolean>) {
+    if (leerCamposEnEdicion(camposEnEdicion) > 0) { setMostrarAvisoSalir(mostrarAvisoSalir, true) } else { onVolver() }
 }
 
 private fun getRutaPreviewLocal(rutaPreviewLocal: MutableState<String>) = rutaPreviewLocal.value

@@ -29,11 +29,11 @@ internal suspend fun sincronizarAccesosUsuario(
         // Solo se guardan los accesos en remoto cuando hay un usuario con sesión
         if (emailUsuario.isNotBlank()) {
             withContext(Dispatchers.IO) {
-                guardarAccesosUsuario(emailUsuario, nuevosAccesos)
+                actualizarAccesosPerfil(emailUsuario, nuevosAccesos)
             }
         }
         withContext(Dispatchers.Main) {
-            actualizarAccesosEnPantalla(
+            confirmarDesbloqueoMaterial(
                 nuevosAccesos,
                 onAccesosActualizados,
                 scope,
@@ -53,4 +53,24 @@ internal suspend fun sincronizarAccesosUsuario(
             mostrarErrorDesbloqueo(e, desbloqueandoEnlace, errorDesbloqueoEnlace)
         }
     }
+}
+
+// Bloque que corre el desbloqueo por enlace ya validado: guarda el material en los accesos del
+// usuario y actualiza la pantalla.
+internal fun desbloqueoEnlaceBlock(
+    accesosLocales: MutableState<List<String>>,
+    materialActual: MutableState<MaterialItem>,
+    onAccesosActualizados: (List<String>) -> Unit,
+    scope: CoroutineScope,
+    mostrarModalDesbloqueoEnlace: MutableState<Boolean>,
+    desbloqueandoEnlace: MutableState<Boolean>,
+    enlaceIngresadoDesbloqueo: MutableState<String>,
+    errorDesbloqueoEnlace: MutableState<String>,
+    mensajeToastCompra: MutableState<String>,
+    colorToastCompra: MutableState<String>
+): suspend CoroutineScope.() -> Unit = {
+    sincronizarAccesosUsuario(
+        accesosLocales, materialActual, onAccesosActualizados, scope, mostrarModalDesbloqueoEnlace,
+        desbloqueandoEnlace, enlaceIngresadoDesbloqueo, errorDesbloqueoEnlace, mensajeToastCompra, colorToastCompra
+    )
 }
