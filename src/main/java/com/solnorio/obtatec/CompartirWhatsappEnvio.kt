@@ -1,6 +1,6 @@
 package com.solnorio.obtatec
 
-import android.net.Uri
+import java.net.URLEncoder
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.UriHandler
 
@@ -16,7 +16,7 @@ class CompartirWhatsappEnvio(
         if (prefWhatsappSend.value != "Copiar") {
             try {
                 // Encoded so spaces, & and line breaks stay inside the text parameter.
-                val encodedText = Uri.encode(textoPromocional)
+                val encodedText = URLEncoder.encode(textoPromocional, Charsets.UTF_8).replace("+", "%20")
                 uriHandler.openUri("https://api.whatsapp.com/send?text=$encodedText")
             } catch (e: Exception) {}
         }

@@ -1,6 +1,6 @@
 package com.solnorio.obtatec
 
-import android.net.Uri
+import java.net.URLEncoder
 
 internal fun EnviarWhatsappTexto(
     uriHandler: androidx.compose.ui.platform.UriHandler,
@@ -12,7 +12,7 @@ internal fun EnviarWhatsappTexto(
     // With "Copiar" the click handler has already copied the text, so no link opens.
     if (prefWhatsappSend.value != "Copiar") {
         try {
-            val uri = "https://api.whatsapp.com/send?text=${Uri.encode(textoFinal)}"
+            val uri = "https://api.whatsapp.com/send?text=${URLEncoder.encode(textoFinal, Charsets.UTF_8).replace("+", "%20")}"
             uriHandler.openUri(uri)
         } catch (e: Exception) {}
     }

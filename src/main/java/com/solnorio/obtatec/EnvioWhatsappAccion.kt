@@ -26,7 +26,7 @@ class EnvioWhatsappAccion(
         ReproductorSonidos.reproducirEdicion()
 
         // Set before launching so the busy state shows immediately.
-        setProcesandoEnvioImagen(procesandoEnvioImagen, true)
+        procesandoEnvioImagen.value = true
 
         scope.launch(Dispatchers.IO) {
             delay(100)
@@ -37,10 +37,10 @@ class EnvioWhatsappAccion(
             val mensajeBase = "*${material.title}*\n\n${material.link}"
             // The signature is appended only when enabled and not blank.
             val mensajeFinal = if (
-                getPrefUsarFirmaMaterial(prefUsarFirmaMaterial) &&
-                getPrefCustomMessage(prefCustomMessage).isNotBlank()
+                prefUsarFirmaMaterial.value &&
+                prefCustomMessage.value.isNotBlank()
             ) {
-                "$mensajeBase\n\n${getPrefCustomMessage(prefCustomMessage)}"
+                "$mensajeBase\n\n${prefCustomMessage.value}"
             } else {
                 mensajeBase
             }

@@ -24,9 +24,9 @@ class EnvioWhatsappImagen(
         if (paquete.usarImagenEnvio && paquete.localImageId.isNotBlank() && rutaPreviewLocal.value != null) {
             val rutaLimpia = rutaPreviewLocal.value!!.removePrefix("file://")
             // Both branches switch to Main, because this block is launched on IO.
-            withContext(Dispatchers.Main, CompartirArchivoEnHilo(compartidorArchivo, rutaLimpia, textoFinal, procesandoEnvioImagen))
+            withContext(Dispatchers.Main) { CompartirImagenEnvio(compartidorArchivo, rutaLimpia, textoFinal, procesandoEnvioImagen).ejecutar() }
         } else {
-            withContext(Dispatchers.Main, AbrirWhatsappEnHilo(uriHandler, textoFinal, procesandoEnvioImagen, prefWhatsappSend))
+            withContext(Dispatchers.Main) { CompartirWhatsappEnvio(uriHandler, textoFinal, procesandoEnvioImagen, prefWhatsappSend).ejecutar() }
         }
     }
 }

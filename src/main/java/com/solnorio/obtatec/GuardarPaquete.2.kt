@@ -20,7 +20,7 @@ private fun escaparJson(texto: String): String =
         .replace("\r", "\\r")
         .replace("\t", "\\t")
 
-private suspend fun guardarPaquete(
+internal suspend fun guardarPaquete(
     email: String,
     gestorArchivos: GestorArchivosLocales,
     paqueteEnEdicion: MutableState<PaqueteItem?>,
@@ -40,7 +40,7 @@ private suspend fun guardarPaquete(
     mostrarModalAltaPaquete: MutableState<Boolean>
 ) {
     // An edited package keeps its existing id. A new one takes its id from the slug of its name.
-    val idLocal = paqueteEnEdicion.value?.id ?: nuevoPaqueteNombre.value.generarSlug()
+    val idLocal = paqueteEnEdicion.value?.id ?: generarSlug(nuevoPaqueteNombre.value)
 
     // A blank id stops the save before any request is made, but the loading flag is still cleared.
     if (idLocal.isBlank()) {
@@ -124,21 +124,14 @@ private suspend fun guardarPaquete(
         category = nuevoPaqueteCategoria.value.trim(),
         tipo = nuevoPaqueteTipo.value,
         precio = nuevoPaquetePrecio.value.toDoubleOrNull() ?: 0.0,
-        cursosVinculados = cursosEtiquetados.value.associate { it.title to it.link },
+        linksVinculados = cursosEtiquetados.value.associate { it.title to it.link },
         localImageId = urlFinalNube,
         usarImagenEnvio = nuevoPaqueteUsarImagenEnvio.value,
         usarImagenCompartir = nuevoPaqueteUsarImagenCompartir.value
     )
 
+    // Lista y caché de paquetes: al editar se reemplaza el de mismo id, si no el nuevo va primero.
     withContext(Dispatchers.Main) {
-        // When editing, the entry with the same id is replaced. Otherwise the package is appended.
-        misPaquetes.value = if (paqueteEnEdicion.value != null) {
-            misPaquetes.value.map { if (it.id == idLocal) paqueteModificado else it }
-        } else {
-            misPaquetes.value + paqueteModificado
-        }
-        paqueteEnEdicion.value = null
-        mostrarModalAltaPaquete.value = false
-        estaCargando.value = false
+        guardarPaquete(paqueteModificado, paqueteEnEdicion, misPaquetes, idLocal, mostrarModalAltaPaquete, estaCargando)
     }
 }

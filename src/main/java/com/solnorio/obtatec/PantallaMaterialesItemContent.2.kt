@@ -40,8 +40,8 @@ fun LazyItemScope.ContenidoItemMaterial(
     dorado: Color,
     uriHandler: UriHandler,
 
-    historialCarpetas: MutableState<List<Pair<String, String>>>,
-    idCarpetaActual: MutableState<String?>,
+    historialCarpetas: MutableState<List<String>>,
+    idCarpetaActual: MutableState<String>,
     buscadorDrive: MutableState<String>,
     filtroDriveSeleccionado: MutableState<String>,
 
@@ -51,8 +51,8 @@ fun LazyItemScope.ContenidoItemMaterial(
 
     prefUsarFirmaMaterial: MutableState<Boolean>,
     prefCustomMessage: MutableState<String>,
-    prefWhatsappSend: MutableState<Boolean>,
-    isBooksellerExpired: MutableState<Boolean>,
+    prefWhatsappSend: MutableState<String>,
+    isBooksellerExpired: MutableState<String>,
     mostrarModalExpirado: MutableState<Boolean>
 ) {
     // Folders are recognised only by the Google Drive folder MIME type, never by name.
@@ -98,7 +98,7 @@ fun LazyItemScope.ContenidoItemMaterial(
             .clickable {
                 // Folder navigation and opening a file both go through this one handler; esCarpeta
                 // tells it which one applies.
-                accionClickItem(
+                AccionAbrirCarpetaDrive(
                     esCarpeta = esCarpeta,
                     item = item,
                     uriHandler = uriHandler,
@@ -106,7 +106,7 @@ fun LazyItemScope.ContenidoItemMaterial(
                     idCarpetaActual = idCarpetaActual,
                     buscadorDrive = buscadorDrive,
                     filtroDriveSeleccionado = filtroDriveSeleccionado
-                )
+                )()
             }
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -137,11 +137,11 @@ fun LazyItemScope.ContenidoItemMaterial(
         }
 
 
-        // Folders get no share button, so only files reach accionMenuItem.
+        // Folders get no share button, so only files reach the bookseller check and the send.
         if (!esCarpeta) {
             IconButton(
                 onClick = {
-                    accionMenuItem(
+                    ValidarBooksellerClick(
                         item = item,
                         clipboardManager = clipboardManager,
                         uriHandler = uriHandler,
@@ -151,7 +151,7 @@ fun LazyItemScope.ContenidoItemMaterial(
                         scope = scope,
                         isBooksellerExpired = isBooksellerExpired,
                         mostrarModalExpirado = mostrarModalExpirado
-                    )
+                    )()
                 },
                 modifier = Modifier.size(36.dp)
             ) {

@@ -31,7 +31,7 @@ class PaqueteEditarAccion(
             nuevoPaqueteContenidoCompartir.value = paquete.contentCompartir
             // Linked entries become MaterialItem with the title passed as both of the first two
             // arguments and price 0.0.
-            cursosEtiquetados.value = paquete.linksVinculados.map { (titulo, link) -> MaterialItem(titulo, titulo, 0.0, link, null, "", emptyList(), "", true) }
+            cursosEtiquetados.value = paquete.linksVinculados.map { (titulo, link) -> MaterialItem(titulo, titulo, 0.0, link, "", "", emptyList(), "", true) }
             // Cleared so a cover picked while editing another package does not carry over.
             nuevaPortadaBytesPaquete.value = null
             busquedaMaterial.value = ""

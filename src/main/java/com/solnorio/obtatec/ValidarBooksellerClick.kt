@@ -27,7 +27,7 @@ class ValidarBooksellerClick(
             scope = scope,
             isBooksellerExpired = isBooksellerExpired,
             mostrarModalExpirado = mostrarModalExpirado,
-            onValido = EnviarMaterialAccion(
+            onValido = AccionCopiarCompartirDrive(
                 item = item,
                 clipboardManager = clipboardManager,
                 uriHandler = uriHandler,
