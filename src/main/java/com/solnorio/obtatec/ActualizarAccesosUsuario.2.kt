@@ -11,7 +11,7 @@ import io.ktor.http.contentType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun actualizarAccesosUsuario(
+internal suspend fun actualizarAccesosUsuario(
     materialesNoComprados: List<MaterialItem>,
     misAccesos: MutableState<List<String>>,
     seleccionados: MutableState<Set<String>>,
@@ -34,11 +34,11 @@ private suspend fun actualizarAccesosUsuario(
             setBody(bodyAccesos)
         }
         withContext(Dispatchers.Main) {
-            mostrarAccesosActualizados(nuevosAccesos, misAccesos, seleccionados, mostrarNotificacionPegado, colorNotificacionPegado)
+            confirmarCompraMasiva(nuevosAccesos, misAccesos, seleccionados, mostrarNotificacionPegado, colorNotificacionPegado)
         }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            mostrarErrorPegado(mostrarNotificacionPegado, colorNotificacionPegado)
+            notificarCompraConRetraso(mostrarNotificacionPegado, colorNotificacionPegado)
         }
     }
 }

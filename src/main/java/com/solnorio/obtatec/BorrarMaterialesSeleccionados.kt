@@ -78,9 +78,7 @@ suspend fun borrarMaterialesSeleccionados(
         withContext(Dispatchers.Main) {
             // The local list is filtered even when remote deletes failed, because those exceptions
             // are swallowed.
-            materiales.value = materiales.value.filter { it.id !in seleccionados.value }
-            seleccionados.value = emptySet()
-            mostrarModalBorrarMasivo.value = false
+            finalizarBorradoMasivo(materiales, seleccionados, mostrarModalBorrarMasivo)
         }
     } catch (_: Exception) {
     } finally {

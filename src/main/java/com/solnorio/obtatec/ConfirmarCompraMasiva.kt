@@ -1,6 +1,7 @@
 package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 suspend fun confirmarCompraMasiva(
@@ -17,7 +18,7 @@ suspend fun confirmarCompraMasiva(
 
         // Replaces the previous accesses wholesale; nothing is merged with the old list.
         misAccesos = nuevosAccesos
-        CacheMateriales.setMisAccesos(nuevosAccesos)
+        CacheMateriales.misAccesos = nuevosAccesos
         seleccionados = emptySet()
         
         mostrarNotificacionPegado = "✓ ¡Compra masiva exitosa! Disfruta tu contenido."

@@ -22,6 +22,7 @@ data class DatosCatalogoMateriales(
     val prefWhatsappSend: String = "ShareWhatsapp",
     val prefCustomMessage: String = "",
     val descuentoCatalogo: Double = 0.0,
+    val lousmCoin: Double = 0.0,
     val mostrarTasaCatalogo: Boolean = false,
     val permitirExportacion: Boolean = false,
     val mostrarBotonCatalogo: Boolean = true

@@ -51,8 +51,7 @@ suspend fun enviarCorreoCatalogo(
         // Only a 2xx status counts as sent. Any other status shows its code and the server's body.
         if (response.status.value in 200..299) {
             withContext(Dispatchers.Main) {
-                enviandoCorreo.value = false
-                exitoCorreo.value = true
+                marcarCorreoEnviado(exitoCorreo, enviandoCorreo)
             }
 
             // deja ver el aviso de éxito antes de cerrar el modal

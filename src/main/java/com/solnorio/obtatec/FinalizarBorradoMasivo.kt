@@ -18,7 +18,7 @@ fun finalizarBorradoMasivo(
         val filtrados = materiales.filter { it.id !in seleccionados }
         materiales = filtrados
         // The cache receives the same filtered list the state now holds.
-        CacheMateriales.setMateriales(materiales)
+        CacheMateriales.materiales = materiales
 
         seleccionados = emptySet()
         mostrarModalBorrarMasivo = false

@@ -29,7 +29,7 @@ suspend fun guardarMaterial(
 ) {
     val slugId = generarSlug(nuevoTitle.value)
     if (slugId.isBlank()) {
-        withContext(Dispatchers.Main) { mostrarErrorAlta(errorAlta, estaCargando) }
+        withContext(Dispatchers.Main) { MostrarErrorTitulo(errorAlta, estaCargando)() }
         return
     }
 
@@ -41,7 +41,7 @@ suspend fun guardarMaterial(
 
     // Only a 2xx reply counts as an existing slug. A 404 or a failed request lets creation go on.
     if (checkRes != null && checkRes.status.value in 200..299) {
-        withContext(Dispatchers.Main) { mostrarYaExiste(errorAlta, estaCargando) }
+        withContext(Dispatchers.Main) { MostrarErrorDuplicado(errorAlta, estaCargando)() }
         return
     }
 
@@ -114,7 +114,7 @@ suspend fun guardarMaterial(
     // still run.
     withContext(Dispatchers.Main) {
 
-        finalizarAlta(
+        guardarNuevoMaterial(
             nuevo, materiales, mostrarModalAlta, nuevoTitle, nuevoPrice,
             nuevoLink, nuevoCategory, nuevoContent, nuevoAvailable,
             nuevaPortadaBytes, errorAlta

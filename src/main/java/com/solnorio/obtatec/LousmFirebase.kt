@@ -167,6 +167,7 @@ object LousmFirebase {
             prefWhatsappSend = p.whatsappSend,
             prefCustomMessage = p.customMessage,
             descuentoCatalogo = p.descuentos["catalogo"] ?: 0.0,
+            lousmCoin = p.lousmCoin,
             mostrarTasaCatalogo = p.mostrarTasaCatalogo,
             permitirExportacion = crm["exportacion"].campo("permitido", false),
             mostrarBotonCatalogo = crm["catalogo"].campo("mostrarBoton", true)

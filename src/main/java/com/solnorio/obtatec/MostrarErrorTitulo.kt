@@ -3,7 +3,7 @@ package com.solnorio.obtatec
 import androidx.compose.runtime.MutableState
 
 class MostrarErrorTitulo(
-    private val errorAlta: MutableState<String?>,
+    private val errorAlta: MutableState<String>,
     private val estaCargando: MutableState<Boolean>
 ) {
     /**

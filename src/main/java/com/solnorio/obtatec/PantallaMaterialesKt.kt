@@ -64,6 +64,7 @@ suspend fun cargarCatalogoMateriales(
     CacheMateriales.prefWhatsappSend = datos.prefWhatsappSend
     CacheMateriales.prefCustomMessage = datos.prefCustomMessage
     CacheMateriales.descuentoCatalogo = datos.descuentoCatalogo
+    CacheMateriales.lousmCoin = datos.lousmCoin
     CacheMateriales.mostrarTasaCatalogo = datos.mostrarTasaCatalogo
 
 
