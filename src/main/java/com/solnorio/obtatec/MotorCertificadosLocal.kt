@@ -117,8 +117,7 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = 0f, y = 0f, ancho = w, alto = h,
-                        colorHex = "#F2F2F2",
-                        esRellenoGlobal = true
+                        colorHex = "#F2F2F2"
                     )
                 )
 
@@ -127,7 +126,7 @@ object MotorCertificadosLocal {
                         ElementoVisual.DoodleVector(
                             x = 0f, y = 0f, ancho = w, alto = h,
                             pathData = "M 180 0 L 620 0 L 400 220 Z",
-                            viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                            viewW = viewBoxW, viewH = viewBoxH,
                             colorHex = "#E5E7EB", opacidad = 0.45f
                         )
                     )
@@ -138,7 +137,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 0 L 345 0 Q 210 62 0 14 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#D4D4D8", opacidad = 1f
                     )
                 )
@@ -149,7 +148,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 0 L 330 0 Q 200 54 0 9 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#2B2B2B", opacidad = 1f
                     )
                 )
@@ -159,7 +158,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 150 0 L $viewBoxW 0 L $viewBoxW 52 Q 520 96 150 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#FFFFFF", opacidad = 1f
                     )
                 )
@@ -169,7 +168,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 164 0 L $viewBoxW 0 L $viewBoxW 44 Q 525 88 164 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cPrim, opacidad = 1f
                     )
                 )
@@ -178,7 +177,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 395 0 L $viewBoxW 0 L $viewBoxW 26 Q 620 44 395 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#FFFFFF", opacidad = 1f
                     )
                 )
@@ -188,7 +187,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 412 0 L $viewBoxW 0 L $viewBoxW 20 Q 625 38 412 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cOsc, opacidad = 1f
                     )
                 )
@@ -198,7 +197,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 455 $viewBoxH L $viewBoxW $viewBoxH L $viewBoxW 442 Q 590 396 455 $viewBoxH Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#D4D4D8", opacidad = 1f
                     )
                 )
@@ -206,7 +205,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 470 $viewBoxH L $viewBoxW $viewBoxH L $viewBoxW 448 Q 600 404 470 $viewBoxH Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#2B2B2B", opacidad = 1f
                     )
                 )
@@ -215,7 +214,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 406 Q 280 362 650 $viewBoxH L 0 $viewBoxH Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#FFFFFF", opacidad = 1f
                     )
                 )
@@ -225,7 +224,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 414 Q 275 370 636 $viewBoxH L 0 $viewBoxH Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cPrim, opacidad = 1f
                     )
                 )
@@ -233,7 +232,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 432 Q 180 414 405 $viewBoxH L 0 $viewBoxH Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#FFFFFF", opacidad = 1f
                     )
                 )
@@ -241,7 +240,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 438 Q 175 420 388 $viewBoxH L 0 $viewBoxH Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cOsc, opacidad = 1f
                     )
                 )
@@ -262,8 +261,7 @@ object MotorCertificadosLocal {
                     elementos.add(
                         ElementoVisual.Imagen(
                             x = logoX, y = logoY, ancho = logoW, alto = logoH,
-                            base64 = logoBase64,
-                            esRellenoGlobal = true
+                            base64 = logoBase64
                         )
                     )
                     // The 14-unit shift moves the title, subtitle and pill fully. The name and its
@@ -278,12 +276,12 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 120f, y = 78f + offsetY, ancho = w - 240f, alto = 40f,
-                        textoAAgregar = tituloEspaciado,
-                        tamanoTexto = 31f,
+                        texto = tituloEspaciado,
+                        tamanioPt = 31f,
                         colorHex = "#111111",
                         esNegrita = true,
-                        alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Panton Black Caps"
+                        alineacion = TextAlign.Center,
+                        fuente = "Panton Black Caps"
                     )
                 )
 
@@ -293,35 +291,35 @@ object MotorCertificadosLocal {
                 val ySub = 122f + offsetY
                 // Líneas flanqueando el subtítulo (# 222222)
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 212f, y = ySub + 5f, ancho = 44f, alto = 1.3f, colorHex = "#222222", esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 212f, y = ySub + 5f, ancho = 44f, alto = 1.3f, colorHex = "#222222")
                 )
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 180f, y = ySub + 9.5f, ancho = 76f, alto = 1.6f, colorHex = "#222222", esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 180f, y = ySub + 9.5f, ancho = 76f, alto = 1.6f, colorHex = "#222222")
                 )
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 212f, y = ySub + 14f, ancho = 44f, alto = 1.3f, colorHex = "#222222", esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 212f, y = ySub + 14f, ancho = 44f, alto = 1.3f, colorHex = "#222222")
                 )
 
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 260f, y = ySub, ancho = w - 520f, alto = 20f,
-                        textoAAgregar = subtituloSup,
-                        tamanoTexto = 14.5f,
+                        texto = subtituloSup,
+                        tamanioPt = 14.5f,
                         colorHex = "#222222",
                         esNegrita = false,
-                        alinearCursiva = TextAlign.Center
+                        alineacion = TextAlign.Center
                     )
                 )
 
                 // Líneas flanqueando derecha
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 544f, y = ySub + 5f, ancho = 44f, alto = 1.3f, colorHex = "#222222", esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 544f, y = ySub + 5f, ancho = 44f, alto = 1.3f, colorHex = "#222222")
                 )
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 544f, y = ySub + 9.5f, ancho = 76f, alto = 1.6f, colorHex = "#222222", esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 544f, y = ySub + 9.5f, ancho = 76f, alto = 1.6f, colorHex = "#222222")
                 )
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 544f, y = ySub + 14f, ancho = 44f, alto = 1.3f, colorHex = "#222222", esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 544f, y = ySub + 14f, ancho = 44f, alto = 1.3f, colorHex = "#222222")
                 )
 
                 // PÍLDORA DE RECONOCIMIENTO
@@ -333,15 +331,15 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = xPildora, y = yPildora, ancho = wPildora, alto = 26f,
-                        colorHex = "#333333", esRellenoGlobal = true,
-                        radioAngular = 13f
+                        colorHex = "#333333",
+                        radioEsquinaPt = 13f
                     )
                 )
                 // Medias medias lunas superpuestas
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = xPildora + 18f, y = yPildora, ancho = 3.5f, alto = 26f,
-                        colorHex = "#F2F2F2", esRellenoGlobal = true
+                        colorHex = "#F2F2F2"
                     )
                 )
                 // The notches share the background fill, so they read as gaps. Each sits 18 units
@@ -349,7 +347,7 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = xPildora + wPildora - 21.5f, y = yPildora, ancho = 3.5f, alto = 26f,
-                        colorHex = "#F2F2F2", esRellenoGlobal = true
+                        colorHex = "#F2F2F2"
                     )
                 )
 
@@ -357,11 +355,11 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = xPildora + 26f, y = yPildora + 5f, ancho = wPildora - 52f, alto = 16f,
-                        textoAAgregar = "RECONOCIMIENTO DE PARTICIPACIÓN PARA",
-                        tamanoTexto = 9.5f,
+                        texto = "RECONOCIMIENTO DE PARTICIPACIÓN PARA",
+                        tamanioPt = 9.5f,
                         colorHex = "#FFFFFF",
                         esNegrita = false,
-                        alinearCursiva = TextAlign.Center
+                        alineacion = TextAlign.Center
                     )
                 )
 
@@ -369,17 +367,17 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 120f, y = 205f + offsetY * 0.5f, ancho = w - 240f, alto = 42f,
-                        textoAAgregar = nombreMostrado,
-                        tamanoTexto = 30f,
+                        texto = nombreMostrado,
+                        tamanioPt = 30f,
                         colorHex = "#262626",
                         esNegrita = true,
-                        alinearCursiva = TextAlign.Center
+                        alineacion = TextAlign.Center
                     )
                 )
                 // The underline spans 175..625 and follows the name's half offset.
                 if (estado.mostrarLineaNombre) {
                     elementos.add(
-                        ElementoVisual.Rectangulo(x = 175f, y = 252f + offsetY * 0.5f, ancho = w - 350f, alto = 1.1f, colorHex = "#333333", esRellenoGlobal = true)
+                        ElementoVisual.Rectangulo(x = 175f, y = 252f + offsetY * 0.5f, ancho = w - 350f, alto = 1.1f, colorHex = "#333333")
                     )
                 }
 
@@ -387,11 +385,11 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 95f, y = 264f, ancho = w - 190f, alto = 54f,
-                        textoAAgregar = parrafoFinal,
-                        tamanoTexto = 9.4f,
+                        texto = parrafoFinal,
+                        tamanioPt = 9.4f,
                         colorHex = "#475569",
                         esNegrita = false,
-                        alinearCursiva = TextAlign.Center
+                        alineacion = TextAlign.Center
                     )
                 )
 
@@ -403,14 +401,13 @@ object MotorCertificadosLocal {
                         ElementoVisual.DoodleVector(
                             x = (w - 110f) / 2f, y = 328f, ancho = 110f, alto = 44f,
                             pathData = estado.firmaVectorSvg,
-                            viewBoxWidth = 1000, viewBoxHeight = 400,
+                            viewW = 1000, viewH = 400,
                             colorHex = "#111111", opacidad = 0.95f
                         )
                     )
                     elementos.add(
                         ElementoVisual.Rectangulo(
-                            x = (w - 130f) / 2f, y = 372f, ancho = 130f, alto = 1f, colorHex = "#475569",
-                            esRellenoGlobal = true
+                            x = (w - 130f) / 2f, y = 372f, ancho = 130f, alto = 1f, colorHex = "#475569"
                         )
                     )
                 }
@@ -423,15 +420,15 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 250f, y = yFechaTitulo, ancho = w - 500f, alto = 13f,
-                        textoAAgregar = "EMITIDO EL", tamanoTexto = 8.5f, colorHex = "#475569",
-                        esNegrita = false, alinearCursiva = TextAlign.Center
+                        texto = "EMITIDO EL", tamanioPt = 8.5f, colorHex = "#475569",
+                        esNegrita = false, alineacion = TextAlign.Center
                     )
                 )
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 250f, y = yFechaTexto, ancho = w - 500f, alto = 13f,
-                        textoAAgregar = fechaTxt, tamanoTexto = 8.5f, colorHex = "#475569",
-                        esNegrita = false, alinearCursiva = TextAlign.Center
+                        texto = fechaTxt, tamanioPt = 8.5f, colorHex = "#475569",
+                        esNegrita = false, alineacion = TextAlign.Center
                     )
                 )
             }
@@ -455,8 +452,7 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = 0f, y = 0f, ancho = w, alto = h,
-                        colorHex = colorFondoBase,
-                        esRellenoGlobal = true
+                        colorHex = colorFondoBase
                     )
                 )
                 
@@ -501,8 +497,7 @@ object MotorCertificadosLocal {
                     elementos.add(
                         ElementoVisual.Imagen(
                             x = logoX, y = logoY, ancho = logoW, alto = logoH,
-                            base64 = logoBase64,
-                            esRellenoGlobal = true
+                            base64 = logoBase64
                         )
                     )
                     offsetTop = 14f
@@ -512,18 +507,18 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 150f, y = 104f + offsetTop, ancho = w - 300f, alto = 38f,
-                        textoAAgregar = tituloSup,
-                        tamanoTexto = 31f, colorHex = cPrim,
-                        esNegrita = true, alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Panton Black Caps"
+                        texto = tituloSup,
+                        tamanioPt = 31f, colorHex = cPrim,
+                        esNegrita = true, alineacion = TextAlign.Center,
+                        fuente = "Panton Black Caps"
                     )
                 )
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 180f, y = 144f + offsetTop, ancho = w - 360f, alto = 22f,
-                        textoAAgregar = subtituloSup,
-                        tamanoTexto = 14.5f, colorHex = colorSubtitulo,
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        texto = subtituloSup,
+                        tamanioPt = 14.5f, colorHex = colorSubtitulo,
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
 
@@ -534,10 +529,10 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 160f, y = 198f + offsetTop * 0.5f, ancho = w - 320f, alto = 16f,
-                        textoAAgregar = textoPresentacionCaps,
-                        tamanoTexto = 9.5f,
+                        texto = textoPresentacionCaps,
+                        tamanioPt = 9.5f,
                         colorHex = colorPresentacion,
-                        esNegrita = false, alinearCursiva = TextAlign.Center
+                        esNegrita = false, alineacion = TextAlign.Center
                     )
                 )
 
@@ -545,15 +540,15 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 120f, y = 220f, ancho = w - 240f, alto = 42f,
-                        textoAAgregar = nombreMostrado,
-                        tamanoTexto = 28f,
+                        texto = nombreMostrado,
+                        tamanioPt = 28f,
                         colorHex = colorNombre,
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
                 if (estado.mostrarLineaNombre) {
                     elementos.add(
-                        ElementoVisual.Rectangulo(x = 200f, y = 268f, ancho = w - 400f, alto = 1.2f, colorHex = colorLineas, esRellenoGlobal = true)
+                        ElementoVisual.Rectangulo(x = 200f, y = 268f, ancho = w - 400f, alto = 1.2f, colorHex = colorLineas)
                     )
                 }
 
@@ -561,10 +556,10 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 95f, y = 288f, ancho = w - 190f, alto = 92f,
-                        textoAAgregar = parrafoFinal,
-                        tamanoTexto = 9.4f,
+                        texto = parrafoFinal,
+                        tamanioPt = 9.4f,
                         colorHex = colorParrafo,
-                        esNegrita = false, alinearCursiva = TextAlign.Center
+                        esNegrita = false, alineacion = TextAlign.Center
                     )
                 )
 
@@ -578,13 +573,13 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 215f, y = yTextoPie, ancho = 120f, alto = 16f,
-                        textoAAgregar = fechaTxt,
-                        tamanoTexto = 9.5f, colorHex = colorPieTexto,
-                        esNegrita = false, alinearCursiva = TextAlign.Center
+                        texto = fechaTxt,
+                        tamanioPt = 9.5f, colorHex = colorPieTexto,
+                        esNegrita = false, alineacion = TextAlign.Center
                     )
                 )
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 228f, y = yLineaPie, ancho = 94f, alto = 1.1f, colorHex = colorLineas, esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 228f, y = yLineaPie, ancho = 94f, alto = 1.1f, colorHex = colorLineas)
                 )
 
                 // FIRMA E EMPRENDIMIENTO
@@ -595,14 +590,14 @@ object MotorCertificadosLocal {
                     elementos.add(
                         ElementoVisual.BloqueTexto(
                             x = 450f, y = yTextoPie, ancho = 160f, alto = 16f,
-                            textoAAgregar = empTxt,
-                            tamanoTexto = 9.5f, colorHex = colorPieTexto,
-                            esNegrita = false, alinearCursiva = TextAlign.Center
+                            texto = empTxt,
+                            tamanioPt = 9.5f, colorHex = colorPieTexto,
+                            esNegrita = false, alineacion = TextAlign.Center
                         )
                     )
                 }
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 483f, y = yLineaPie, ancho = 94f, alto = 1.1f, colorHex = colorLineas, esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 483f, y = yLineaPie, ancho = 94f, alto = 1.1f, colorHex = colorLineas)
                 )
 
                 if (tieneFirmaActiva) {
@@ -613,7 +608,7 @@ object MotorCertificadosLocal {
                         ElementoVisual.DoodleVector(
                             x = 480f, y = 378f, ancho = 100f, alto = 40f,
                             pathData = estado.firmaVectorSvg,
-                            viewBoxWidth = 1000, viewBoxHeight = 400,
+                            viewW = 1000, viewH = 400,
                             colorHex = colorFirma, opacidad = 0.95f
                         )
                     )
@@ -627,8 +622,7 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = 0f, y = 0f, ancho = w, alto = h,
-                        colorHex = "#F7F9FB",
-                        esRellenoGlobal = true
+                        colorHex = "#F7F9FB"
                     )
                 )
 
@@ -642,7 +636,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 378 0 L 492 0 Q 670 68 800 205 L 800 236 Q 642 82 378 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cPrim, opacidad = 1f
                     )
                 )
@@ -650,7 +644,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 535 0 L 800 0 L 800 190 Q 682 70 535 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cOsc, opacidad = 0.82f
                     )
                 )
@@ -658,7 +652,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 635 0 L 800 0 L 800 142 Q 718 55 635 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cOsc, opacidad = 0.92f
                     )
                 )
@@ -666,7 +660,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 712 0 L 800 0 L 800 92 Q 755 40 712 0 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#040D14", opacidad = 0.65f
                     )
                 )
@@ -676,7 +670,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 138 Q 112 350 375 458 L 288 458 Q 92 358 0 185 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cPrim, opacidad = 1f
                     )
                 )
@@ -684,7 +678,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 198 Q 92 365 272 458 L 0 458 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cOsc, opacidad = 0.85f
                     )
                 )
@@ -692,7 +686,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 262 Q 72 382 205 458 L 0 458 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cOsc, opacidad = 0.95f
                     )
                 )
@@ -700,7 +694,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = "M 0 335 Q 52 405 138 458 L 0 458 Z",
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = "#040D14", opacidad = 0.7f
                     )
                 )
@@ -715,26 +709,25 @@ object MotorCertificadosLocal {
                     elementos.add(
                         ElementoVisual.Imagen(
                             x = 38f, y = 32f, ancho = logoW, alto = logoH,
-                            base64 = logoBase64,
-                            esRellenoGlobal = true
+                            base64 = logoBase64
                         )
                     )
                 } else {
                     elementos.add(
                         ElementoVisual.BloqueTexto(
                             x = 38f, y = 36f, ancho = 220f, alto = 18f,
-                            textoAAgregar = empTxt,
-                            tamanoTexto = 11.5f, colorHex = "#1E293B",
-                            esNegrita = true, alinearCursiva = TextAlign.Left,
-                            nombreFuenteRaiz = "Panton Black Caps"
+                            texto = empTxt,
+                            tamanioPt = 11.5f, colorHex = "#1E293B",
+                            esNegrita = true, alineacion = TextAlign.Left,
+                            fuente = "Panton Black Caps"
                         )
                     )
                     elementos.add(
                         ElementoVisual.BloqueTexto(
                             x = 38f, y = 52f, ancho = 220f, alto = 12f,
-                            textoAAgregar = "FORMACIÓN Y CAPACITACIÓN",
-                            tamanoTexto = 6.8f, colorHex = "#64748B",
-                            esNegrita = false, alinearCursiva = TextAlign.Left
+                            texto = "FORMACIÓN Y CAPACITACIÓN",
+                            tamanioPt = 6.8f, colorHex = "#64748B",
+                            esNegrita = false, alineacion = TextAlign.Left
                         )
                     )
                 }
@@ -743,12 +736,12 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 120f, y = 102f, ancho = w - 240f, alto = 42f,
-                        textoAAgregar = tituloSup,
-                        tamanoTexto = 35f,
+                        texto = tituloSup,
+                        tamanioPt = 35f,
                         colorHex = "#2D3436",
                         esNegrita = true,
-                        alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Panton Black Caps"
+                        alineacion = TextAlign.Center,
+                        fuente = "Panton Black Caps"
                     )
                 )
 
@@ -760,16 +753,16 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = cintaPath,
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cPrim, opacidad = 1f
                     )
                 )
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 265f, y = 157f, ancho = 270f, alto = 18f,
-                        textoAAgregar = subtituloSup,
-                        tamanoTexto = 12f, colorHex = "#FFFFFF",
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        texto = subtituloSup,
+                        tamanioPt = 12f, colorHex = "#FFFFFF",
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
 
@@ -778,9 +771,9 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 140f, y = 195f, ancho = w - 280f, alto = 16f,
-                        textoAAgregar = textoPresentacionCaps,
-                        tamanoTexto = 9.8f, colorHex = "#2D3436", esNegrita = true,
-                        alinearCursiva = TextAlign.Center
+                        texto = textoPresentacionCaps,
+                        tamanioPt = 9.8f, colorHex = "#2D3436", esNegrita = true,
+                        alineacion = TextAlign.Center
                     )
                 )
 
@@ -788,14 +781,14 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 120f, y = 220f, ancho = w - 240f, alto = 44f,
-                        textoAAgregar = nombreMostrado,
-                        tamanoTexto = 31f, colorHex = "#2D3436",
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        texto = nombreMostrado,
+                        tamanioPt = 31f, colorHex = "#2D3436",
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
                 if (estado.mostrarLineaNombre) {
                     elementos.add(
-                        ElementoVisual.Rectangulo(x = 225f, y = 268f, ancho = w - 450f, alto = 1.1f, colorHex = "#94A3B8", esRellenoGlobal = true)
+                        ElementoVisual.Rectangulo(x = 225f, y = 268f, ancho = w - 450f, alto = 1.1f, colorHex = "#94A3B8")
                     )
                 }
 
@@ -803,10 +796,10 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 150f, y = 278f, ancho = w - 300f, alto = 64f,
-                        textoAAgregar = parrafoFinal,
-                        tamanoTexto = 8.6f, colorHex = "#64748B",
-                        esNegrita = false, alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Serif_Italic"
+                        texto = parrafoFinal,
+                        tamanioPt = 8.6f, colorHex = "#64748B",
+                        esNegrita = false, alineacion = TextAlign.Center,
+                        fuente = "Serif_Italic"
                     )
                 )
 
@@ -819,8 +812,8 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 235f, y = yTextoPie, ancho = 130f, alto = 14f,
-                        textoAAgregar = fechaTxt, tamanoTexto = 8.5f, colorHex = "#2D3436",
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        texto = fechaTxt, tamanioPt = 8.5f, colorHex = "#2D3436",
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
 
@@ -834,23 +827,23 @@ object MotorCertificadosLocal {
                         ElementoVisual.DoodleVector(
                             x = 448f, y = 338f, ancho = 100f, alto = 40f,
                             pathData = estado.firmaVectorSvg,
-                            viewBoxWidth = 1000, viewBoxHeight = 400,
+                            viewW = 1000, viewH = 400,
                             colorHex = cOsc, opacidad = 0.95f
                         )
                     )
                 }
                 // Línea de firma gris / oscura delgada centrada
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 440f, y = yLineaPie, ancho = 115f, alto = 1f, colorHex = "#64748B", esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 440f, y = yLineaPie, ancho = 115f, alto = 1f, colorHex = "#64748B")
                 )
                 // With a signature the caption becomes "FIRMA AUTORIZADA"; without one it shows
                 // the academy name.
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 440f, y = yTextoPie, ancho = 115f, alto = 14f,
-                        textoAAgregar = if (tieneFirmaActiva) "FIRMA AUTORIZADA" else empTxt,
-                        tamanoTexto = 8.5f, colorHex = "#2D3436",
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        texto = if (tieneFirmaActiva) "FIRMA AUTORIZADA" else empTxt,
+                        tamanioPt = 8.5f, colorHex = "#2D3436",
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
 
@@ -859,7 +852,7 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Elipse(
                         x = 655f, y = 224f, ancho = 68f, alto = 68f,
-                        colorHex = cPrim, esRellenoGlobal = true, opacidad = 0.15f
+                        colorHex = cPrim, opacidad = 0.15f
                     )
                 )
                 // The radius is half of 60, so this draws a circle outline centered at (689,258),
@@ -867,24 +860,23 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = 659f, y = 228f, ancho = 60f, alto = 60f,
-                        colorHex = "TRANSPARENT", radioAngular = 30f,
-                        colorBorde = cPrim, grosorBorde = 2.2f, esRellenoGlobal = true,
-                        borde = true
+                        colorHex = "TRANSPARENT", radioEsquinaPt = 30f,
+                        colorBordeHex = cPrim, grosorBordePt = 2.2f
                     )
                 )
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 672f, y = 249f, ancho = 34f, alto = 1.2f, colorHex = cPrim, esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 672f, y = 249f, ancho = 34f, alto = 1.2f, colorHex = cPrim)
                 )
                 // The label sits between the two short bars at y 249 and y 266.
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 660f, y = 252f, ancho = 58f, alto = 12f,
-                        textoAAgregar = "PREMIUM", tamanoTexto = 6.8f, colorHex = cPrim,
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        texto = "PREMIUM", tamanioPt = 6.8f, colorHex = cPrim,
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 672f, y = 266f, ancho = 34f, alto = 1.2f, colorHex = cPrim, esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 672f, y = 266f, ancho = 34f, alto = 1.2f, colorHex = cPrim)
                 )
 
                 // Cintas Ribbons colgantes
@@ -895,7 +887,7 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = cintasMedallaPath,
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cPrim, opacidad = 1f
                     )
                 )
@@ -908,21 +900,21 @@ object MotorCertificadosLocal {
                     ElementoVisual.DoodleVector(
                         x = 0f, y = 0f, ancho = w, alto = h,
                         pathData = estrellaDentadaPath,
-                        viewBoxWidth = viewBoxW, viewBoxHeight = viewBoxH,
+                        viewW = viewBoxW, viewH = viewBoxH,
                         colorHex = cPrim, opacidad = 1f
                     )
                 )
                 // This circle, radius 26, shares the rosette center, so its outline stays 5 units
                 // inside the teeth.
                 elementos.add(
-                    ElementoVisual.Rectangulo(x = 663f, y = 320f, ancho = 52f, alto = 52f, colorHex = "TRANSPARENT", radioAngular = 26f, colorBorde = "#FFFFFF", grosorBorde = 1.2f, esRellenoGlobal = true)
+                    ElementoVisual.Rectangulo(x = 663f, y = 320f, ancho = 52f, alto = 52f, colorHex = "TRANSPARENT", radioEsquinaPt = 26f, colorBordeHex = "#FFFFFF", grosorBordePt = 1.2f)
                 )
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 664f, y = 336f, ancho = 50f, alto = 20f,
-                        textoAAgregar = "BEST\nAWARD",
-                        tamanoTexto = 6.8f, colorHex = "#FFFFFF",
-                        esNegrita = true, alinearCursiva = TextAlign.Center
+                        texto = "BEST\nAWARD",
+                        tamanioPt = 6.8f, colorHex = "#FFFFFF",
+                        esNegrita = true, alineacion = TextAlign.Center
                     )
                 )
             }
@@ -933,7 +925,7 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = 0f, y = 0f, ancho = w, alto = h,
-                        colorHex = cPrim, esRellenoGlobal = true
+                        colorHex = cPrim
                     )
                 )
                 // A white inset of 11 over the full fill leaves an 11-unit colored frame. The
@@ -941,15 +933,14 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = 11f, y = 11f, ancho = w - 22f, alto = h - 22f,
-                        colorHex = "#FFFFFF", esRellenoGlobal = true
+                        colorHex = "#FFFFFF"
                     )
                 )
                 // Bordecillo delgado de acentuación interno
                 elementos.add(
                     ElementoVisual.Rectangulo(
                         x = 14f, y = 14f, ancho = w - 28f, alto = h - 28f,
-                        colorHex = "TRANSPARENT", radioAngular = 0f, colorBorde = "#E2E8F0", grosorBorde = 1f,
-                        esRellenoGlobal = true
+                        colorHex = "TRANSPARENT", radioEsquinaPt = 0f, colorBordeHex = "#E2E8F0", grosorBordePt = 1f
                     )
                 )
 
@@ -997,23 +988,22 @@ object MotorCertificadosLocal {
                     elementos.add(
                         ElementoVisual.Imagen(
                             x = logoX, y = 30f, ancho = logoW, alto = logoH,
-                            base64 = logoBase64,
-                            esRellenoGlobal = true
+                            base64 = logoBase64
                         )
                     )
                 } else {
                     elementos.add(
                         ElementoVisual.BloqueTexto(
                             x = 200f, y = 36f, ancho = w - 400f, alto = 18f,
-                            textoAAgregar = empTxt, tamanoTexto = 12.5f, colorHex = cOsc,
-                            esNegrita = true, alinearCursiva = TextAlign.Center
+                            texto = empTxt, tamanioPt = 12.5f, colorHex = cOsc,
+                            esNegrita = true, alineacion = TextAlign.Center
                         )
                     )
                     elementos.add(
                         ElementoVisual.BloqueTexto(
                             x = 200f, y = 53f, ancho = w - 400f, alto = 12f,
-                            textoAAgregar = "CERTIFICACIÓN PROFESIONAL", tamanoTexto = 7.2f, colorHex = "#64748B",
-                            esNegrita = false, alinearCursiva = TextAlign.Center
+                            texto = "CERTIFICACIÓN PROFESIONAL", tamanioPt = 7.2f, colorHex = "#64748B",
+                            esNegrita = false, alineacion = TextAlign.Center
                         )
                     )
                 }
@@ -1023,7 +1013,7 @@ object MotorCertificadosLocal {
                 val yLineaInf = 138f
                 // This line and the one at y 138 frame the title box (92..134), each spanning
                 // 185..615.
-                elementos.add(ElementoVisual.Rectangulo(x = 185f, y = yLineaSup, ancho = w - 370f, alto = 1.1f, colorHex = "#555555", esRellenoGlobal = true))
+                elementos.add(ElementoVisual.Rectangulo(x = 185f, y = yLineaSup, ancho = w - 370f, alto = 1.1f, colorHex = "#555555"))
                 
                 // Título central espectacular y espaciado
                 val tituloSerifEspaciado = tituloSup.toCharArray().joinToString(" ")
@@ -1032,16 +1022,16 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 140f, y = 92f, ancho = w - 280f, alto = 42f,
-                        textoAAgregar = tituloSerifEspaciado,
-                        tamanoTexto = 32f,
+                        texto = tituloSerifEspaciado,
+                        tamanioPt = 32f,
                         colorHex = "#000000",
                         esNegrita = true,
-                        alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Serif"
+                        alineacion = TextAlign.Center,
+                        fuente = "Serif"
                     )
                 )
 
-                elementos.add(ElementoVisual.Rectangulo(x = 185f, y = yLineaInf, ancho = w - 370f, alto = 1.1f, colorHex = "#555555", esRellenoGlobal = true))
+                elementos.add(ElementoVisual.Rectangulo(x = 185f, y = yLineaInf, ancho = w - 370f, alto = 1.1f, colorHex = "#555555"))
 
                 // Subtítulo clásico centralizado
                 val subtituloSerifEspaciado = subtituloSup.toCharArray().joinToString("  ")
@@ -1049,9 +1039,9 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 160f, y = 146f, ancho = w - 320f, alto = 20f,
-                        textoAAgregar = subtituloSerifEspaciado,
-                        tamanoTexto = 12f, colorHex = "#666666", esNegrita = false,
-                        alinearCursiva = TextAlign.Center, nombreFuenteRaiz = "Serif"
+                        texto = subtituloSerifEspaciado,
+                        tamanioPt = 12f, colorHex = "#666666", esNegrita = false,
+                        alineacion = TextAlign.Center, fuente = "Serif"
                     )
                 )
 
@@ -1059,9 +1049,9 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 180f, y = 185f, ancho = w - 360f, alto = 16f,
-                        textoAAgregar = estado.textoPresentacion,
-                        tamanoTexto = 9.8f, colorHex = "#222222", esNegrita = false,
-                        alinearCursiva = TextAlign.Center
+                        texto = estado.textoPresentacion,
+                        tamanioPt = 9.8f, colorHex = "#222222", esNegrita = false,
+                        alineacion = TextAlign.Center
                     )
                 )
 
@@ -1069,16 +1059,16 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 120f, y = 212f, ancho = w - 240f, alto = 44f,
-                        textoAAgregar = nombreMostrado,
-                        tamanoTexto = 30f, colorHex = cPrim,
-                        esNegrita = true, alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Serif"
+                        texto = nombreMostrado,
+                        tamanioPt = 30f, colorHex = cPrim,
+                        esNegrita = true, alineacion = TextAlign.Center,
+                        fuente = "Serif"
                     )
                 )
                 // The name underline spans 225..575.
                 if (estado.mostrarLineaNombre) {
                     elementos.add(
-                        ElementoVisual.Rectangulo(x = 225f, y = 260f, ancho = w - 450f, alto = 1f, colorHex = "#CCCCCC", esRellenoGlobal = true)
+                        ElementoVisual.Rectangulo(x = 225f, y = 260f, ancho = w - 450f, alto = 1f, colorHex = "#CCCCCC")
                     )
                 }
 
@@ -1086,9 +1076,9 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 135f, y = 270f, ancho = w - 270f, alto = 64f,
-                        textoAAgregar = parrafoFinal,
-                        tamanoTexto = 8.8f, colorHex = "#333333", esNegrita = false,
-                        alinearCursiva = TextAlign.Center
+                        texto = parrafoFinal,
+                        tamanioPt = 8.8f, colorHex = "#333333", esNegrita = false,
+                        alineacion = TextAlign.Center
                     )
                 )
 
@@ -1099,17 +1089,17 @@ object MotorCertificadosLocal {
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 210f, y = yLineaFirma + 4f, ancho = 150f, alto = 16f,
-                        textoAAgregar = fechaTxt, tamanoTexto = 10f, colorHex = "#111111",
-                        esNegrita = false, alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Serif_Italic"
+                        texto = fechaTxt, tamanioPt = 10f, colorHex = "#111111",
+                        esNegrita = false, alineacion = TextAlign.Center,
+                        fuente = "Serif_Italic"
                     )
                 )
                 // The caption is 19 units below yLineaFirma, 15 below the date text above it.
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 210f, y = yLineaFirma + 19f, ancho = 150f, alto = 12f,
-                        textoAAgregar = "FECHA DE EMISIÓN", tamanoTexto = 7f, colorHex = "#555555",
-                        esNegrita = false, alinearCursiva = TextAlign.Center
+                        texto = "FECHA DE EMISIÓN", tamanioPt = 7f, colorHex = "#555555",
+                        esNegrita = false, alineacion = TextAlign.Center
                     )
                 )
 
@@ -1123,27 +1113,27 @@ object MotorCertificadosLocal {
                         ElementoVisual.DoodleVector(
                             x = 462f, y = 330f, ancho = 100f, alto = 40f,
                             pathData = estado.firmaVectorSvg,
-                            viewBoxWidth = 1000, viewBoxHeight = 400,
+                            viewW = 1000, viewH = 400,
                             colorHex = "#111111", opacidad = 0.95f
                         )
                     )
                 }
                 // The line (455..570) and the texts below it (440..585) share the center x =
                 // 512.5.
-                elementos.add(ElementoVisual.Rectangulo(x = 455f, y = yLineaFirma, ancho = 115f, alto = 0.9f, colorHex = "#777777", esRellenoGlobal = true))
+                elementos.add(ElementoVisual.Rectangulo(x = 455f, y = yLineaFirma, ancho = 115f, alto = 0.9f, colorHex = "#777777"))
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 440f, y = yLineaFirma + 4f, ancho = 145f, alto = 16f,
-                        textoAAgregar = empTxt, tamanoTexto = 10f, colorHex = "#111111",
-                        esNegrita = false, alinearCursiva = TextAlign.Center,
-                        nombreFuenteRaiz = "Serif_Italic"
+                        texto = empTxt, tamanioPt = 10f, colorHex = "#111111",
+                        esNegrita = false, alineacion = TextAlign.Center,
+                        fuente = "Serif_Italic"
                     )
                 )
                 elementos.add(
                     ElementoVisual.BloqueTexto(
                         x = 440f, y = yLineaFirma + 19f, ancho = 145f, alto = 12f,
-                        textoAAgregar = "DIRECCIÓN ACADÉMICA", tamanoTexto = 7f, colorHex = "#555555",
-                        esNegrita = false, alinearCursiva = TextAlign.Center
+                        texto = "DIRECCIÓN ACADÉMICA", tamanioPt = 7f, colorHex = "#555555",
+                        esNegrita = false, alineacion = TextAlign.Center
                     )
                 )
             }
@@ -1152,7 +1142,7 @@ object MotorCertificadosLocal {
         // Se devuelve envuelto en una única PaginaAgenda
         return listOf(
             PaginaAgenda(
-                nombre = "Certificado - $nombreMostrado",
+                tituloPagina = "Certificado - $nombreMostrado",
                 elementos = elementos
             )
         )
