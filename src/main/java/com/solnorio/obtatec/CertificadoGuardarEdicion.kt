@@ -14,15 +14,15 @@ fun guardarEdicionCertificado(
     certificados.value = certificados.value.map {
         if (it.id == cert.id) {
             it.copy(
-                correoDestinatario = editCorreo.value.trim(),
-                telefonoDestinatario = telNuevo
+                correo = editCorreo.value.trim(),
+                telefono = telNuevo
             )
         } else {
             it
         }
     }
     // Written even when no id matched, and certAEditar is still cleared afterwards.
-    CacheCertificados.setCertificados(certificados.value)
+    CacheCertificados.certificados = certificados.value
     certAEditar.value = null
     ReproductorSonidos.reproducirEdicion()
 }

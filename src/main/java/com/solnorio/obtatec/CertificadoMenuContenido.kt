@@ -5,6 +5,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -14,8 +15,8 @@ import kotlinx.coroutines.CoroutineScope
 class CertificadoMenuContenido(
     private val cert: CertificadoGenerado,
     private val scope: CoroutineScope,
-    private val dorado: Long,
-    private val colorTexto: Long,
+    private val dorado: Color,
+    private val colorTexto: Color,
     private val mostrarOpciones: MutableState<Boolean>,
     private val inputNombre: MutableState<String>,
     private val inputCedula: MutableState<String>,
@@ -36,9 +37,9 @@ class CertificadoMenuContenido(
     private val editErrorEmail: MutableState<Boolean>,
     private val certAEditar: MutableState<CertificadoGenerado?>,
     private val certABorrar: MutableState<CertificadoGenerado?>
-) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
-    operator fun invoke(columnScope: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         // Rebuilt only when cert or scope changes. The other constructor arguments stay as
         // captured at the first composition with those keys.
         val onClick1 = remember(cert, scope) {
@@ -71,6 +72,6 @@ class CertificadoMenuContenido(
         }
         DropdownMenuItem(text = { CertificadoMenuTexto2(colorTexto) }, onClick = onClick2)
         val onClick3 = remember(cert) { CertificadoMenuAccion3(cert, mostrarOpciones, certABorrar) }
-        DropdownMenuItem(text = { CertificadoMenuTexto3() }, onClick = onClick3)
+        DropdownMenuItem(text = { EliminarCertificadoFila() }, onClick = onClick3)
     }
 }

@@ -30,7 +30,7 @@ import com.russhwolf.settings.Settings
 
 /**
  * One palette entry in the certificate palette list: two colour dots plus the palette
- * name. Clicking it runs [paletaClickAction] with the entry's colours.
+ * name. Clicking it runs [CertificadoAplicarColoresAccion] with the entry's colours.
  */
 class CertificadoPaletaItem(
     private val items: List<Triple<String, String, String>>,
@@ -71,7 +71,7 @@ class CertificadoPaletaItem(
                     color = if (activa) turquesa else colorBorde,
                     shape = RoundedCornerShape(12.dp)
                 )
-                .clickable { paletaClickAction(hexPrim, hexOsc, settings, colorPrimarioCertHexDelegate, colorOscuroCertHexDelegate) }
+                .clickable { CertificadoAplicarColoresAccion(hexPrim, hexOsc, settings, colorPrimarioCertHexDelegate, colorOscuroCertHexDelegate)() }
                 .padding(horizontal = 12.dp, vertical = 10.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {

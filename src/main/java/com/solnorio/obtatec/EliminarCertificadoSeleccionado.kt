@@ -30,6 +30,6 @@ internal suspend fun eliminarCertificadoSeleccionado(
     }
     // UI state changes on the main dispatcher, only after every deletion above has finished.
     withContext(Dispatchers.Main) {
-        actualizarEstadoEliminado(certificados, cert, certABorrar)
+        borrarCertificado(certificados, cert, certABorrar)
     }
 }

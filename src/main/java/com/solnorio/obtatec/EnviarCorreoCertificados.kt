@@ -67,11 +67,11 @@ import kotlinx.coroutines.withContext
 
                 val resultado = enviarCorreoInternoConAdjuntos(
                     emailOrigen = emailUsuario,
-                    appPassword = claveFinal,
+                    claveAplicacionGmail = claveFinal,
                     destinatarios = destinatariosFinales,
                     asunto = correoAsunto.value,
                     mensajeHtml = htmlFinal,
-                    listaAdjuntos = listaAdjuntos
+                    adjuntos = listaAdjuntos
                 )
 
                 if (resultado.isSuccess) {
@@ -91,7 +91,7 @@ import kotlinx.coroutines.withContext
             // Flujo Backend Nube CRM
             else {
                 val payload = PayloadCorreoCrm(
-                    usuarioActivo = emailUsuario,
+                    emailOrigen = emailUsuario,
                     destinatarios = destinatariosFinales,
                     asunto = correoAsunto.value,
                     mensajeHtml = htmlFinal

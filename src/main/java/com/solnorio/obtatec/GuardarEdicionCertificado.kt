@@ -10,13 +10,13 @@ suspend fun guardarEdicionCertificado(cert: CertificadoGenerado, email: String, 
         val locales = GestorBaseDatosLocalCertificados.cargarCertificadosLocales(email, gestorArchivos)
         // Every entry with a matching id gets the trimmed email and new phone; the whole list is
         // then saved back.
-        val actualizadosLocales = locales.map { if (it.id == cert.id) it.copy(correo = correoEditadoDe(editCorreo).trim(), telefono = telNuevo) else it }
+        val actualizadosLocales = locales.map { if (it.id == cert.id) it.copy(correo = editCorreo.value.trim(), telefono = telNuevo) else it }
         GestorBaseDatosLocalCertificados.guardarListaCertificadosLocales(email, actualizadosLocales, gestorArchivos)
     } else if (email != "local_user") {
-        LousmFirebase.actualizarCertificadoGenerado(email, cert.id, mapOf("correo" to correoEditadoDe(editCorreo).trim(), "telefono" to telNuevo))
+        LousmFirebase.actualizarCertificadoGenerado(email, cert.id, mapOf("correo" to editCorreo.value.trim(), "telefono" to telNuevo))
     }
     // The on-screen update runs on the main thread even when neither branch stored anything.
     withContext(Dispatchers.Main) {
-        actualizarCertificadoEnPantalla(certificados, cert, telNuevo, editCorreo, certAEditar)
+        guardarEdicionCertificado(certificados, cert, telNuevo, editCorreo, certAEditar)
     }
 }

@@ -72,7 +72,7 @@ private fun CerrarIconoCertificados() {
 }
 
 @Composable
-private fun EliminarCertificadoFila() {
+fun EliminarCertificadoFila() {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start

@@ -63,7 +63,7 @@ class PantallaCertificadosItem(
     private val mostrarModalCorreoCertificado: MutableState<Boolean>,
     private val userBusinessName: MutableState<String>,
     private val mensajeToast: MutableState<String>,
-    private val tipoColorToast: MutableState<Color>,
+    private val tipoColorToast: MutableState<String>,
     private val mostrarToast: MutableState<Boolean>,
     private val colorTarjeta: Color,
     private val colorBorde: Color,
@@ -74,15 +74,15 @@ class PantallaCertificadosItem(
     private val inputFecha: MutableState<String>,
     private val colorPrimarioCertHex: MutableState<String>,
     private val colorOscuroCertHex: MutableState<String>,
-    private val estiloPlantillaCert: MutableState<String>,
-    private val isCertifierExpired: MutableState<Boolean>,
+    private val estiloPlantillaCert: MutableState<EstiloPlantillaCertificado>,
+    private val isCertifierExpired: MutableState<String>,
     private val mostrarModalExpirado: MutableState<Boolean>,
     private val inputEmprendimiento: MutableState<String>,
     private val pestanaActiva: MutableState<Int>,
     private val editCorreo: MutableState<String>,
-    private val editPaisSeleccionado: MutableState<String>,
+    private val editPaisSeleccionado: MutableState<Pais>,
     private val editTelefono: MutableState<String>,
-    private val editErrorEmail: MutableState<String>,
+    private val editErrorEmail: MutableState<Boolean>,
     private val certAEditar: MutableState<CertificadoGenerado?>,
     private val certABorrar: MutableState<CertificadoGenerado?>
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -154,7 +154,7 @@ class PantallaCertificadosItem(
                                 expanded = mostrarOpciones.value,
                                 onDismissRequest = remember { CerrarOpciones(mostrarOpciones) },
                                 modifier = Modifier.background(colorTarjeta).border(0.5.dp, colorBorde, RoundedCornerShape(8.dp)),
-                                content = MenuOpciones(cert, scope, dorado, colorTexto, mostrarOpciones, inputNombre, inputCedula, inputCurso, inputCorreo, inputFecha, colorPrimarioCertHex, colorOscuroCertHex, estiloPlantillaCert, isCertifierExpired, mostrarModalExpirado, inputEmprendimiento, userBusinessName, pestanaActiva, editCorreo, editPaisSeleccionado, editTelefono, editErrorEmail, certAEditar, certABorrar)
+                                content = CertificadoMenuContenido(cert, scope, dorado, colorTexto, mostrarOpciones, inputNombre, inputCedula, inputCurso, inputCorreo, inputFecha, colorPrimarioCertHex, colorOscuroCertHex, estiloPlantillaCert, isCertifierExpired, mostrarModalExpirado, inputEmprendimiento, userBusinessName, pestanaActiva, editCorreo, editPaisSeleccionado, editTelefono, editErrorEmail, certAEditar, certABorrar)
                             )
                         }
                     }
@@ -166,7 +166,7 @@ class PantallaCertificadosItem(
                 // Opening the PDF has its own clickable area, separate from the card's selection
                 // clicks.
                 Row(modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(
-                    onClick = remember(cert, gestorArchivos, scope, uriHandler) { CertificadoAbrirPdf(cert, gestorArchivos, uriHandler, scope, mensajeToast, tipoColorToast, mostrarToast) }
+                    onClick = remember(cert, gestorArchivos, scope, uriHandler) { CertificadoAbrirPdfAccion(cert, gestorArchivos, uriHandler, scope, mensajeToast, tipoColorToast, mostrarToast) }
                 ).padding(horizontal = 4.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     Icon(imageVector = Icons.Default.PictureAsPdf, contentDescription = null, tint = Color(0xFFE53935), modifier = Modifier.size(19.dp))
                     Spacer(modifier = Modifier.width(8.dp))
