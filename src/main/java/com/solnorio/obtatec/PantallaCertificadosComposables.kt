@@ -22,7 +22,7 @@ import obtatec.composeapp.generated.resources.Res
 import obtatec.composeapp.generated.resources.ic_whatsapp
 
 @Composable
-private fun EliminarIconoCertificados() {
+internal fun EliminarIconoCertificados() {
     Icon(
         imageVector = Icons.Default.Delete,
         contentDescription = "Eliminar",
@@ -32,7 +32,7 @@ private fun EliminarIconoCertificados() {
 }
 
 @Composable
-private fun WhatsAppIconoCertificados() {
+internal fun WhatsAppIconoCertificados() {
     Icon(
         painter = painterResource(Res.drawable.ic_whatsapp),
         contentDescription = "WhatsApp",
@@ -42,7 +42,7 @@ private fun WhatsAppIconoCertificados() {
 }
 
 @Composable
-private fun CancelarIconoCertificados() {
+internal fun CancelarIconoCertificados() {
     // With no size modifier this takes the Material default icon size of 24.dp, larger than the
     // 22.dp siblings.
     Icon(
@@ -53,7 +53,7 @@ private fun CancelarIconoCertificados() {
 }
 
 @Composable
-private fun WhatsAppIconoCertificadosPequeno() {
+internal fun WhatsAppIconoCertificadosPequeno() {
     Icon(
         painter = painterResource(Res.drawable.ic_whatsapp),
         contentDescription = "WhatsApp",
@@ -63,7 +63,7 @@ private fun WhatsAppIconoCertificadosPequeno() {
 }
 
 @Composable
-private fun CerrarIconoCertificados() {
+internal fun CerrarIconoCertificados() {
     Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Cerrar",
