@@ -22,9 +22,11 @@ internal suspend fun borrarCertificadosMasivo(
             if (cert.pdfUrl.isNotBlank()) {
                 ServicioCertificados.eliminarPdfEnGoogle(cert.pdfUrl)
             }
-            if (email != "local_user") {
-                LousmFirebase.eliminarCertificadoGenerado(email, cert.id)
-            }
+        }
+        // Los emitidos en el equipo también tienen su registro en la nube: se borra en ambos casos,
+        // o la sincronización lo volvería a listar
+        if (email != "local_user") {
+            LousmFirebase.eliminarCertificadoGenerado(email, cert.id)
         }
     }
     // The local list is rewritten once, after the loop, dropping every selected id. Ids missing

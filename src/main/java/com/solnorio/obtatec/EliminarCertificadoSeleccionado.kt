@@ -24,9 +24,11 @@ internal suspend fun eliminarCertificadoSeleccionado(
         if (cert.pdfUrl.isNotBlank()) {
             ServicioCertificados.eliminarPdfEnGoogle(cert.pdfUrl)
         }
-        if (email != "local_user") {
-            LousmFirebase.eliminarCertificadoGenerado(email, cert.id)
-        }
+    }
+    // Los emitidos en el equipo también tienen su registro en la nube: se borra en ambos casos,
+    // o la sincronización lo volvería a listar
+    if (email != "local_user") {
+        LousmFirebase.eliminarCertificadoGenerado(email, cert.id)
     }
     // UI state changes on the main dispatcher, only after every deletion above has finished.
     withContext(Dispatchers.Main) {
