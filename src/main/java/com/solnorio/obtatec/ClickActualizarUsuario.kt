@@ -11,7 +11,7 @@ class ClickActualizarUsuario(
     private val usuario: UsuarioPerfilAdmin,
     private val cargandoConfigCrm: MutableState<Boolean>,
     private val configCrmSeleccionado: MutableState<ConfiguracionCrm>,
-    private val usuarioSeleccionado: MutableState<UsuarioPerfilAdmin>
+    private val usuarioSeleccionado: MutableState<UsuarioPerfilAdmin?>
 ) : () -> Unit {
     override fun invoke() {
         ReproductorSonidos.reproducirClick()

@@ -70,7 +70,7 @@ fun analizarDatosEstudiantes(texto: String): List<DatosAnalizadosEstudiante> =
         DatosAnalizadosEstudiante(nombre = nombre, cedula = cedula, telefono = telefono, correo = correo, curso = textos.getOrNull(1))
     }
 
-// Un PDF por estudiante con el diseño dado (los datos que falten salen del diseño), guardado en la
+// Un PDF por estudiante con el diseño dado (nombre y curso que falten salen del diseño), guardado en la
 // carpeta de la app y anotado en el índice local y en la nube. Devuelve los certificados emitidos,
 // del más nuevo al más viejo; un PDF que no se pudo escribir se omite.
 suspend fun emitirCertificadosLocales(
@@ -81,9 +81,12 @@ suspend fun emitirCertificadosLocales(
 ): List<CertificadoGenerado> {
     val emitidos = mutableListOf<CertificadoGenerado>()
     estudiantes.forEachIndexed { i, est ->
+        // Una cédula sin números (el "V-" del formulario, o ninguna en la lista) no se imprime
+        val cedula = est.cedula ?: ""
         val estado = diseno.copy(
             nombreEstudiante = est.nombre ?: diseno.nombreEstudiante,
-            cedulaEstudiante = est.cedula ?: diseno.cedulaEstudiante,
+            cedulaEstudiante = cedula,
+            incluirCedula = diseno.incluirCedula && cedula.any { it.isDigit() },
             nombreCurso = est.curso ?: diseno.nombreCurso,
             fechaEmision = diseno.fechaEmision.ifBlank { obtenerFechaActualFormatada() }
         )

@@ -24,7 +24,8 @@ suspend fun guardarPerfilUsuarioAdmin(
         // The database write runs on the IO dispatcher; if it throws, the sound and onGuardado are
         // skipped.
         withContext(Dispatchers.IO) {
-            guardarPerfilEnBd(usuario, editTelNumero, editTelPais, editAccesoProductos, editNombre, editNegocio, editRol, editNivel, editIsCertifier, editIsBookseller, editIsPacker, editIsCRM, editIsProductos, editAccesos, editIsCertifierExpired, editIsPackerExpired, editIsCRMExpired, editIsProductosExpired, editLousmCoin, editDescuentos, editPermisoAutoBot, editPermisoDifusiones, editPermisoRecordatorios, editPermisoMenus, editPermisoIA, editAutoBotActivo, editDifusionesActivas, editRecordatoriosActivos, editMenusActivos, editIaActiva)
+            // Sin usuario, o si la base de datos no confirma, no se da por guardado
+            check(guardarPerfilBD(usuario!!, editTelNumero, editTelPais, editAccesoProductos, editNombre, editNegocio, editRol, editNivel, editIsCertifier, editIsBookseller, editIsPacker, editIsCRM, editIsProductos, editAccesos, editIsCertifierExpired, editIsPackerExpired, editIsCRMExpired, editIsProductosExpired, editLousmCoin, editDescuentos, editPermisoAutoBot, editPermisoDifusiones, editPermisoRecordatorios, editPermisoMenus, editPermisoIA, editAutoBotActivo, editDifusionesActivas, editRecordatoriosActivos, editMenusActivos, editIaActiva))
         }
         // A sound failure is ignored so it never blocks onGuardado.
         try { ReproductorSonidos.reproducirEdicion() } catch (e: Exception) {}

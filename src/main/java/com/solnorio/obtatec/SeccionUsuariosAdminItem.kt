@@ -46,12 +46,12 @@ internal class SeccionUsuariosAdminItem(
     private val items: List<UsuarioPerfilAdmin>,
     private val scopeUsuarios: kotlinx.coroutines.CoroutineScope,
     private val turquesa: androidx.compose.ui.graphics.Color,
-    private val cargandoConfigCrm: androidx.compose.runtime.MutableState<androidx.compose.runtime.snapshots.SnapshotStateList<ConfigPlantillaCRM>?>,
-    private val configCrmSeleccionado: androidx.compose.runtime.MutableState<ConfigPlantillaCRM?>,
+    private val cargandoConfigCrm: androidx.compose.runtime.MutableState<Boolean>,
+    private val configCrmSeleccionado: androidx.compose.runtime.MutableState<ConfiguracionCrm>,
     private val usuarioSeleccionado: androidx.compose.runtime.MutableState<UsuarioPerfilAdmin?>,
     private val colorTexto: androidx.compose.ui.graphics.Color,
     private val pantonBlackCaps: androidx.compose.ui.text.font.FontFamily
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         // Throws if the index is outside items, so the item count given to the lazy list must
@@ -69,7 +69,7 @@ internal class SeccionUsuariosAdminItem(
         val onUserClick = remember(scopeUsuarios, item) {
             // Remembered per scope and item, so a new item instance rebuilds the action, while the
             // three state holders stay as captured when it was first built for those keys.
-            SeleccionarUsuarioAccion(scopeUsuarios, item, cargandoConfigCrm, configCrmSeleccionado, usuarioSeleccionado)
+            ClickActualizarUsuario(scopeUsuarios, item, cargandoConfigCrm, configCrmSeleccionado, usuarioSeleccionado)
         }
 
         // The outer 4dp padding sits outside the card style, border and click area. The inner 16dp
@@ -77,8 +77,8 @@ internal class SeccionUsuariosAdminItem(
         Column(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp)
                 .estiloTarjeta(
-                    radioEsquina = 16.dp,
-                    alternativo = colorNivelIconos
+                    radioEsquinas = 16.dp,
+                    colorResalte = colorNivelIconos
                 )
                 .then(Modifier.border(1.dp, colorNivelIconos.copy(alpha = 0.25f), RoundedCornerShape(16.dp)))
                 .clickable(onClick = onUserClick).padding(16.dp)
@@ -158,14 +158,14 @@ internal class SeccionUsuariosAdminItem(
 
                     // Each flag adds its own 18dp icon, so any mix of flags can show at once, in
                     // this order.
-                    if (item.isCertifier()) Icon(painterResource(Res.drawable.ic_certificated), "Certificados", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
-                    if (item.isPacker()) Icon(Icons.Default.Inventory, "Paquetes", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
-                    if (item.isBookseller()) Icon(Icons.Default.AutoStories, "Biblioteca", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
-                    if (item.isCRM()) Icon(painterResource(Res.drawable.ic_whatsapp), "CRM", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
-                    if (item.isProductos()) Icon(painterResource(Res.drawable.ic_lousm), "Productos Lousm", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
+                    if (item.isCertifier) Icon(painterResource(Res.drawable.ic_certificated), "Certificados", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
+                    if (item.isPacker) Icon(Icons.Default.Inventory, "Paquetes", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
+                    if (item.isBookseller) Icon(Icons.Default.AutoStories, "Biblioteca", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
+                    if (item.isCRM) Icon(painterResource(Res.drawable.ic_whatsapp), "CRM", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
+                    if (item.isProductos) Icon(painterResource(Res.drawable.ic_lousm), "Productos Lousm", modifier = Modifier.size(18.dp), tint = colorNivelIconos)
                     // "Ninguno" appears only when no role flag is set and accesos is empty. The
                     // count badge is still drawn next to it, showing 0.
-                    if (!item.isCertifier() && !item.isPacker() && !item.isBookseller() && !item.isCRM() && !item.isProductos() && item.accesos.isEmpty()) {
+                    if (!item.isCertifier && !item.isPacker && !item.isBookseller && !item.isCRM && !item.isProductos && item.accesos.isEmpty()) {
                         Text("Ninguno", color = colorTexto.copy(alpha = 0.4f), fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     }
                 }
