@@ -6,7 +6,7 @@ import com.solnorio.obtatec.ReproductorSonidos
  * Clicking resets the cover to a plain carousel background of the given type with the default
  * cover text colour.
  */
-private fun accionSeleccionarFondoCarrusel(
+internal fun accionSeleccionarFondoCarrusel(
     onActualizarEstilo: (EstadoAgendaBase) -> Unit,
     estado: EstadoAgendaBase,
     colorTextoPortadaDefault: String,

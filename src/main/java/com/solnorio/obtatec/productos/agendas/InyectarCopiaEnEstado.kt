@@ -40,3 +40,60 @@ suspend fun inyectarCopiaEnEstado(
     // Reset also when injection returned null, so that outcome still clears the in-progress flag.
     inyectandoCopy.value = false
 }
+
+/**
+ * Lee el texto copiado como líneas «Etiqueta: valor» con las etiquetas del formulario (título,
+ * docente o profesor, institución, año escolar, nivel / grado, especialidad, profesor guía) y
+ * devuelve el estado con esos datos; sin ninguna etiqueta reconocida devuelve null.
+ * Con [bloquearOtrosAnios] la línea del año escolar no se lee.
+ */
+internal fun inyectarCopyEnEstado(
+    texto: String,
+    estado: EstadoAgendaBase,
+    bloquearOtrosAnios: Boolean
+): EstadoAgendaBase? {
+    val datos = mutableMapOf<String, String>()
+    texto.lines().forEach { linea ->
+        val separador = linea.indexOf(':')
+        if (separador <= 0) return@forEach
+        val valor = linea.substring(separador + 1).trim()
+        if (valor.isEmpty()) return@forEach
+        // Etiqueta sin tildes y en minúsculas: «Año Escolar» se lee como «ano escolar».
+        val etiqueta = java.text.Normalizer.normalize(linea.substring(0, separador), java.text.Normalizer.Form.NFD)
+            .replace(Regex("\\p{M}"), "").lowercase().trim()
+        val palabras = etiqueta.split(Regex("[^a-z]+"))
+        val campo = when {
+            "titulo" in palabras -> "titulo"
+            "guia" in palabras -> "guia"
+            "especialidad" in palabras || "area" in palabras -> "especialidad"
+            "institucion" in palabras || "escuela" in palabras || "colegio" in palabras || "liceo" in palabras -> "institucion"
+            "ano" in palabras || "periodo" in palabras -> if (bloquearOtrosAnios) null else "anio"
+            "nivel" in palabras || "grado" in palabras -> "nivel"
+            "docente" in palabras || "profesional" in palabras || "profesor" in palabras || "nombre" in palabras -> "docente"
+            else -> null
+        }
+        if (campo != null) datos[campo] = valor
+    }
+    if (datos.isEmpty()) return null
+
+    val titulo = datos["titulo"] ?: estado.tituloDocumento
+    val docente = datos["docente"] ?: estado.nombreDocente
+    val institucion = datos["institucion"] ?: estado.institucion
+    val anio = datos["anio"] ?: estado.anioEscolar
+    return when (estado) {
+        is EstadoAgendaBase.Primaria -> estado.copy(
+            tituloDocumento = titulo, nombreDocente = docente, institucion = institucion, anioEscolar = anio,
+            nivelGrado = datos["nivel"] ?: estado.nivelGrado
+        )
+        is EstadoAgendaBase.Bachiller -> estado.copy(
+            tituloDocumento = titulo, nombreDocente = docente, institucion = institucion, anioEscolar = anio,
+            nivelGrado = datos["nivel"] ?: estado.nivelGrado,
+            especialidadDocente = datos["especialidad"] ?: estado.especialidadDocente,
+            profesorGuiaSeccion = datos["guia"] ?: estado.profesorGuiaSeccion
+        )
+        is EstadoAgendaBase.Inicial -> estado.copy(
+            tituloDocumento = titulo, nombreDocente = docente, institucion = institucion, anioEscolar = anio,
+            nivelGrado = datos["nivel"] ?: estado.nivelGrado
+        )
+    }
+}

@@ -37,7 +37,7 @@ private class PlantillaCarruselItem(
     private val items: List<TipoFondoPortada>,
     private val esPortadaPersonalizableActiva: Boolean,
     private val estado: EstadoAgendaBase,
-    private val onActualizarEstilo: (ConfigDiseuf1oAgenda) -> Unit,
+    private val onActualizarEstilo: (EstadoAgendaBase) -> Unit,
     private val colorTema: Color,
     private val colorTarjeta: Color,
     private val colorBorde: Color,
@@ -59,11 +59,12 @@ private class PlantillaCarruselItem(
         // follows from tipoFondo alone, so the tipoFondo key covers it.
         val cfgMiniatura = remember(tipoFondo, estado.colorTemaHex, estado.colorSecundarioHex, estado.colorTerciarioHex, estado.fuenteTitulos) {
             ConfigDiseuf1oAgenda(
-                colorTemaHex = estado.colorTemaHex,
+                colorPrimarioHex = estado.colorTemaHex,
                 colorSecundarioHex = estado.colorSecundarioHex,
                 colorTerciarioHex = estado.colorTerciarioHex,
-                colorTextoPrincipalHex = colorTextoPortadaDefault,
+                colorTextoPortadaHex = colorTextoPortadaDefault,
                 tipoFondoPortada = tipoFondo,
+                fuenteTitulos = estado.fuenteTitulos,
             )
         }
         // Remembered so the click handler keeps its identity across recompositions. Any change to
@@ -101,22 +102,22 @@ private class PlantillaCarruselItem(
                 // config or the canvas size changes.
                 val paginaPortada = remember(cfgMiniatura, lienzoRef) {
                     AgendasManager.construirPortada(
-                        medidas = lienzoRef,
-                        config = cfgMiniatura,
-                        tipoAgenda = "AGENDA DOCENTE",
-                        subtipo = subtituloMuestra,
-                        nombreUsuario = "",
+                        lienzo = lienzoRef,
+                        cfg = cfgMiniatura,
+                        titulo = "AGENDA DOCENTE",
+                        subtituloNivel = subtituloMuestra,
+                        docente = "",
                         institucion = "",
-                        ciclo = "2026-2027",
+                        anioEscolar = "2026-2027",
                     )
                 }
                 PrevisualizadorLienzoCanonico(
                     paginas = listOf(paginaPortada),
-                    medidas = lienzoRef,
-                    paginaIdx = 0,
-                    colorPrincipal = colorTexto,
-                    irAPagina = remember { LambdaSinEfecto.INSTANCIA },
-                    onPreviewGestureStateChange = remember(accionSeleccionarFondo) { AccionPrevisualizarFondo(accionSeleccionarFondo) },
+                    lienzo = lienzoRef,
+                    indiceSeleccionado = 0,
+                    colorFondo = colorTexto,
+                    onClickVisor = {},
+                    onClickCarruselPaginas = remember(accionSeleccionarFondo) { AccionPrevisualizarFondo(accionSeleccionarFondo) },
                 )
                 Box(
                     modifier = Modifier
@@ -154,16 +155,16 @@ private class PlantillaCarruselItem(
 }
 
 private class AccionSeleccionarFondo(
-    private val onActualizarEstilo: (ConfigDiseuf1oAgenda) -> Unit,
+    private val onActualizarEstilo: (EstadoAgendaBase) -> Unit,
     private val estado: EstadoAgendaBase,
     private val colorTextoPortadaDefault: String,
     private val tipoFondo: TipoFondoPortada,
 ) : (() -> Unit) {
 
     override fun invoke() {
-        // The config is rebuilt from the estado captured when this action was remembered, not from
-        // cfgMiniatura. The chosen background is then applied with its default text colour.
-        onActualizarEstilo(construirConfigBaseDesdeEstado(estado).aplicarFondoPortadaEscolar(tipoFondo, colorTextoPortadaDefault))
+        // Works on the estado captured when this action was remembered, not on cfgMiniatura: the
+        // chosen background is applied with its default text colour (accionSeleccionarFondoCarrusel).
+        accionSeleccionarFondoCarrusel(onActualizarEstilo, estado, colorTextoPortadaDefault, tipoFondo)()
     }
 }
 
