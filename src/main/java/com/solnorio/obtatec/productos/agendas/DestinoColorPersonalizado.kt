@@ -3,9 +3,9 @@ package com.solnorio.obtatec.productos.agendas
 // ─────────────────────────────────────────────────────────────────────────────
 // 1) ENUM: qué puede pintarse con color personalizado
 // ─────────────────────────────────────────────────────────────────────────────
-private enum class DestinoColorPersonalizado {
+internal enum class DestinoColorPersonalizado {
     /**
-     * The enum is private, so only code in this file can name these targets.
+     * Internal: the editor's design section (SeccionDisenoAgenda) picks among these targets.
      */
     TEMA_PRIMARIO,
     TEMA_SECUNDARIO,

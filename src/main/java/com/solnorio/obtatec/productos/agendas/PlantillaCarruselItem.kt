@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Item content for a lazy list, one card per background type, chosen by index.
  */
-private class PlantillaCarruselItem(
+internal class PlantillaCarruselItem(
     private val items: List<TipoFondoPortada>,
     private val esPortadaPersonalizableActiva: Boolean,
     private val estado: EstadoAgendaBase,
