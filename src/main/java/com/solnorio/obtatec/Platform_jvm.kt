@@ -480,6 +480,17 @@ fun copiarPaginaAlPortapapeles(pagina: PaginaAgenda, lienzo: DimensionLienzo): B
     }
 }
 
+// Texto del portapapeles del sistema, o null si no hay texto (lo pega inyectarCopiaEnEstado).
+fun leerTextoPortapapeles(): String? {
+    return try {
+        val portapapeles = Toolkit.getDefaultToolkit().systemClipboard
+        if (portapapeles.isDataFlavorAvailable(DataFlavor.stringFlavor)) portapapeles.getData(DataFlavor.stringFlavor) as? String else null
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+}
+
 fun compartirPaginaComoImagen(
     pagina: PaginaAgenda,
     lienzo: DimensionLienzo
