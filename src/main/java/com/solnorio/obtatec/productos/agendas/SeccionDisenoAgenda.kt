@@ -105,11 +105,13 @@ fun SeccionDisenoAgenda(
                 )
             }
         }
+        // El campo guarda lo escrito; solo un código completo llega al estado (los renderizadores leen #RRGGBB).
+        var textoHex by remember(destino, colorActual) { mutableStateOf(colorActual) }
         InputPremiumAgenda(
             label = "Color ${etiquetaDestinoColor(destino)} (#RRGGBB)",
-            valor = colorActual,
+            valor = textoHex,
             onValorCambiado = { texto ->
-                // Solo un código completo llega al estado: los renderizadores leen #RRGGBB.
+                textoHex = texto
                 if (Regex("#[0-9A-Fa-f]{6}").matches(texto)) onEstadoActualizado(estado.conColorPersonalizado(destino, texto.uppercase()))
             },
             placeholder = "#12A19A",
