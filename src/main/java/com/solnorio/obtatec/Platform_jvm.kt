@@ -45,7 +45,8 @@ import org.apache.poi.sl.usermodel.ShapeType
 import org.apache.poi.sl.usermodel.TextParagraph
 import org.apache.poi.xslf.usermodel.XMLSlideShow
 
-private var cachedPantonFontJvm: Font? = null
+// Fuentes ya leídas, por el contenido de sus bytes (cada fuente de títulos es otro archivo).
+private val fuentesCargadasJvm = java.util.concurrent.ConcurrentHashMap<Int, Font>()
 
 fun getPlatform(): Platform = JVMPlatform()
 
@@ -969,14 +970,14 @@ fun byteArrayToImageBitmap(bytes: ByteArray): ImageBitmap? {
 }
 
 /**
- * The first font that loads is cached and returned for every later call, whatever bytes are
- * passed. A failed load is not cached, so the next call tries again.
+ * Each font is loaded once per distinct bytes and reused, so every title font keeps its own face.
+ * A failed load is not cached, so the next call tries again.
  */
 private fun obtenerFontPantonJvm(fontBytes: ByteArray): Font? {
-    if (cachedPantonFontJvm != null) return cachedPantonFontJvm
+    fuentesCargadasJvm[fontBytes.contentHashCode()]?.let { return it }
     return try {
         val f = Font.createFont(Font.TRUETYPE_FONT, ByteArrayInputStream(fontBytes))
-        cachedPantonFontJvm = f
+        fuentesCargadasJvm[fontBytes.contentHashCode()] = f
         f
     } catch (e: Exception) {
         e.printStackTrace()

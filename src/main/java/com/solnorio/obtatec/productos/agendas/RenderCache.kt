@@ -19,7 +19,9 @@ object RenderCache {
     private val pathCache = mutableMapOf<String, Path>()
     private val bitmapCache = mutableMapOf<String, ImageBitmap>()
     private val doodleBitmapCache = mutableMapOf<String, ImageBitmap>()
-    val textoPngCache = mutableMapOf<String, String>()
+    // Concurrente: el editor compila las páginas en segundo plano mientras las miniaturas de
+    // portada se componen en el hilo principal, y las dos rutas escriben aquí.
+    val textoPngCache: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
 
     /**
      * The path is filled with even-odd, so inner subpaths are cut out as holes.

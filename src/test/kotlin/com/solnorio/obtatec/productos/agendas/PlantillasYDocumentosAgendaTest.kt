@@ -91,6 +91,17 @@ class PlantillasYDocumentosAgendaTest {
     }
 
     @Test
+    fun fuenteDeTituloElegidaAManoCambiaElTitulo() {
+        val base = EstadoAgendaBase.Primaria()
+        fun titulo(estado: EstadoAgendaBase) = AgendasManager.generarImagenTituloEspecial(
+            "AGENDA DOCENTE", 400f, 60f, 30f, "#1E293B", construirConfigBaseDesdeEstado(estado)
+        )
+        val panton = assertNotNull(titulo(base))
+        val otra = assertNotNull(titulo(base.actualizarEstiloBase(fuenteTitulos = FuenteTituloAgenda.DRIVING_AROUND)))
+        assertTrue(panton != otra, "cada fuente de títulos dibuja su propio título")
+    }
+
+    @Test
     fun agendaCompletaSeGuardaComoPptxYSeLista() = runBlocking {
         val estado = EstadoAgendaBase.Primaria(nombreDocente = "Ana Pérez")
         val paginas = listOf(hojaBlanca("Portada"), hojaBlanca("Horario"), hojaBlanca("Notas (1)"))
