@@ -3,7 +3,7 @@ package com.solnorio.obtatec
 import androidx.compose.runtime.MutableState
 import io.github.vinceglb.filekit.core.PlatformFile
 
-private suspend fun cargarBytesPortada(
+internal suspend fun cargarBytesPortada(
     file: PlatformFile,
     nuevaPortadaBytes: MutableState<ByteArray?>,
 ) {

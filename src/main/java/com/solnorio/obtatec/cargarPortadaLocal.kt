@@ -13,14 +13,14 @@ suspend fun cargarPortadaLocal(
 ) {
     // Only remote "http" ids are fetched. Any other id leaves the path and the loading flag
     // untouched.
-    if (leerPaqueteEnEdicion(paqueteEnEdicion)?.localImageId?.isNotBlank() == true &&
-        leerPaqueteEnEdicion(paqueteEnEdicion)!!.localImageId.startsWith("http")
+    if (paqueteEnEdicion.value?.localImageId?.isNotBlank() == true &&
+        paqueteEnEdicion.value!!.localImageId.startsWith("http")
     ) {
         // The flag is raised before the IO work and lowered after it returns.
-        actualizarCargandoPortadaLocal(cargandoPortadaLocal, true)
+        cargandoPortadaLocal.value = true
         withContext(Dispatchers.IO) {
             descargarPortadaLocal(gestorArchivos, paqueteEnEdicion, rutaPreviewLocalModal)
         }
-        actualizarCargandoPortadaLocal(cargandoPortadaLocal, false)
+        cargandoPortadaLocal.value = false
     }
 }

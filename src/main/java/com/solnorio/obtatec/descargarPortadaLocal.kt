@@ -10,7 +10,7 @@ suspend fun descargarPortadaLocal(
     paqueteEnEdicion: MutableState<PaqueteItem?>,
     rutaPreviewLocalModal: MutableState<String?>
 ) {
-    val p = leerPaqueteEnEdicion(paqueteEnEdicion)!!
+    val p = paqueteEnEdicion.value!!
     val esVideo = p.localImageId.run { contains("mp4") || contains("video") }
     val extension = if (esVideo) "mp4" else "jpg"
     val hashUrl = p.localImageId.hashCode()
@@ -18,13 +18,13 @@ suspend fun descargarPortadaLocal(
     val fileNameLocal = "${p.id}_$hashUrl.$extension"
     // A cached copy is reused without downloading again.
     if (gestorArchivos.archivoExiste(fileNameLocal)) {
-        actualizarRutaPreviewLocal(rutaPreviewLocalModal, "file://${gestorArchivos.obtenerRutaAbsoluta(fileNameLocal)}")
+        rutaPreviewLocalModal.value = "file://${gestorArchivos.obtenerRutaAbsoluta(fileNameLocal)}"
         return
     }
     // A failed download or save leaves the previous path unchanged.
     val bytes = try { ktorClient.get(p.localImageId).body<ByteArray>() } catch (e: Exception) { return }
     try {
         gestorArchivos.guardarArchivo(fileNameLocal, bytes)
-        actualizarRutaPreviewLocal(rutaPreviewLocalModal, "file://${gestorArchivos.obtenerRutaAbsoluta(fileNameLocal)}")
+        rutaPreviewLocalModal.value = "file://${gestorArchivos.obtenerRutaAbsoluta(fileNameLocal)}"
     } catch (e: Exception) { }
 }

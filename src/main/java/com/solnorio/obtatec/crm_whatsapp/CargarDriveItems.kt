@@ -37,14 +37,14 @@ suspend fun cargarDriveItems(
         }
         val listaOrdenada = items.sortedWith(
             compareByDescending<DriveItem> { item ->
-                val esCarpeta = item.type == "application/vnd.google-apps.folder"
+                val esCarpeta = item.mimeType == "application/vnd.google-apps.folder"
                 // Only folders whose name before the first dot is all digits sort first; ties sort
                 // by title as text, so folder "10" precedes "2".
-                val nombreNumerico = item.title.substringBefore(".").matches(Regex("^\\d+$"))
+                val nombreNumerico = item.name.substringBefore(".").matches(Regex("^\\d+$"))
                 esCarpeta && nombreNumerico
             }
-            .thenBy { it.title }
+            .thenBy { it.name }
         )
-        withContext(Dispatchers.Main) { actualizarDriveItemsLocales(listaOrdenada, driveItemsLocales, cargandoDrive) }
+        withContext(Dispatchers.Main) { actualizarDriveItems(driveItemsLocales, listaOrdenada, cargandoDrive) }
     } catch (e: Exception) { withContext(Dispatchers.Main) { ocultarCargaDrive(cargandoDrive) } }
 }
