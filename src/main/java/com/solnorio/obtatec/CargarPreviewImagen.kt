@@ -17,7 +17,7 @@ suspend fun cargarPreviewImagen(
         val idLocal = paqueteEnEdicion.value!!.localImageId
 
         val base64 = gestorArchivos.cargarImagenBase64(idLocal)
-        if (base64.isBlank()) return
+        if (base64.isNullOrBlank()) return
 
         val bytes = kotlin.io.encoding.Base64.decode(base64)
         val bitmap = bytes.decodeToImageBitmap()

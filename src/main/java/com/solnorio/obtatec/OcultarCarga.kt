@@ -1,6 +1,7 @@
 package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 
 /**

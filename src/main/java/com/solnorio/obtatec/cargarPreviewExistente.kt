@@ -13,14 +13,14 @@ suspend fun cargarPreviewExistente(
 ) {
     // Only a non-blank id that does not start with "http" is read from local storage, on the IO
     // dispatcher.
-    if (leerPaqueteEnEdicion(paqueteEnEdicion)?.localImageId?.isNotBlank() == true &&
-        !leerPaqueteEnEdicion(paqueteEnEdicion)!!.localImageId.startsWith("http")
+    if (paqueteEnEdicion.value?.localImageId?.isNotBlank() == true &&
+        !paqueteEnEdicion.value!!.localImageId.startsWith("http")
     ) {
         withContext(Dispatchers.IO) {
-            descargarPreviewLocal(gestorArchivos, paqueteEnEdicion, previewBitmapExistente)
+            cargarPreviewImagen(gestorArchivos, paqueteEnEdicion, previewBitmapExistente)
         }
     } else {
         // Clears any earlier preview when there is no local id.
-        actualizarPreviewBitmap(previewBitmapExistente, null)
+        previewBitmapExistente.value = null
     }
 }
