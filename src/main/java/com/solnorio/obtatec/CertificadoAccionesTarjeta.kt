@@ -209,7 +209,7 @@ class CertificadoMenuAccion2(
     override fun invoke() {
         ReproductorSonidos.reproducirClick()
         mostrarOpciones.value = false
-        val pais = ListaPaises.todos.filter { cert.telefono.startsWith(it.prefijo) }.maxByOrNull { it.prefijo.length }
+        val pais = paisDeTelefono(cert.telefono)
         if (pais != null) editPaisSeleccionado.value = pais
         editTelefono.value = if (pais != null) cert.telefono.removePrefix(pais.prefijo) else cert.telefono
         editCorreo.value = cert.correo
@@ -217,6 +217,10 @@ class CertificadoMenuAccion2(
         certAEditar.value = cert
     }
 }
+
+// País de un teléfono guardado con prefijo: el de prefijo más largo que coincide, o null
+fun paisDeTelefono(telefono: String): Pais? =
+    ListaPaises.todos.filter { telefono.startsWith(it.prefijo) }.maxByOrNull { it.prefijo.length }
 
 @Composable
 fun CertificadoMenuTexto2(colorTexto: Color) {
