@@ -80,11 +80,8 @@ class CertificadoEnviarCorreo(
     }
 }
 
-class IconoCorreo(private val color: Color) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(Icons.Default.Email, contentDescription = "Enviar por correo", modifier = Modifier.size(20.dp), tint = color)
-    }
+fun IconoCorreo(color: Color): @Composable () -> Unit = {
+    Icon(Icons.Default.Email, contentDescription = "Enviar por correo", modifier = Modifier.size(20.dp), tint = color)
 }
 
 val iconoDescargaNube: @Composable () -> Unit = {
@@ -139,11 +136,8 @@ class CerrarOpciones(private val mostrarOpciones: MutableState<Boolean>) : () ->
     }
 }
 
-class IconoMas(private val color: Color) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(Icons.Default.MoreVert, contentDescription = "Opciones", modifier = Modifier.size(20.dp), tint = color)
-    }
+fun IconoMas(color: Color): @Composable () -> Unit = {
+    Icon(Icons.Default.MoreVert, contentDescription = "Opciones", modifier = Modifier.size(20.dp), tint = color)
 }
 
 // 1. Reutilizar: carga los datos y el diseño del certificado en el formulario de emisión (pestaña 0).

@@ -37,9 +37,9 @@ class CertificadoMenuContenido(
     private val editErrorEmail: MutableState<Boolean>,
     private val certAEditar: MutableState<CertificadoGenerado?>,
     private val certABorrar: MutableState<CertificadoGenerado?>
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         // Rebuilt only when cert or scope changes. The other constructor arguments stay as
         // captured at the first composition with those keys.
         val onClick1 = remember(cert, scope) {

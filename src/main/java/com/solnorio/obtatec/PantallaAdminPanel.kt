@@ -269,7 +269,7 @@ private fun SeccionUsuariosAdmin(scope: CoroutineScope, estilo: EstiloPanelAdmin
             Spacer(Modifier.height(6.dp))
             val tarjeta = SeccionUsuariosAdminItem(lista, scope, estilo.turquesa, cargandoConfigCrm, configCrmSeleccionado, usuarioSeleccionado, estilo.colorTexto, estilo.pantonBlackCaps)
             LazyColumn(Modifier.fillMaxSize()) {
-                items(lista.size, key = { lista[it].correo }, itemContent = tarjeta)
+                items(lista.size, key = { lista[it].correo }) { tarjeta(this, it) }
             }
         }
         Column(Modifier.weight(1.1f)) {

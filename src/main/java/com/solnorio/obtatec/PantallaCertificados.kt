@@ -489,7 +489,7 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
                     pestanaActiva, editCorreo, editPaisSeleccionado, editTelefono, editErrorEmail, certAEditar, certABorrar
                 )
                 LazyColumn(Modifier.fillMaxSize()) {
-                    items(lista.size, key = { lista[it].id }, itemContent = tarjeta)
+                    items(lista.size, key = { lista[it].id }) { tarjeta(this, it) }
                 }
             }
         }

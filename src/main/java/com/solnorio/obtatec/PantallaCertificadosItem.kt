@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Row content for a lazy list, passed as the item lambda; it renders the card for items[index] and
+ * Row content for a lazy list, called from the list's item lambda; it renders the card for items[index] and
  * reports actions only through the MutableState holders it is given.
  */
 class PantallaCertificadosItem(
@@ -85,10 +85,10 @@ class PantallaCertificadosItem(
     private val editErrorEmail: MutableState<Boolean>,
     private val certAEditar: MutableState<CertificadoGenerado?>,
     private val certABorrar: MutableState<CertificadoGenerado?>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // Throws if index is outside items, so the list's item count must equal items.size.
         val cert = items[index]
 
@@ -154,7 +154,7 @@ class PantallaCertificadosItem(
                                 expanded = mostrarOpciones.value,
                                 onDismissRequest = remember { CerrarOpciones(mostrarOpciones) },
                                 modifier = Modifier.background(colorTarjeta).border(0.5.dp, colorBorde, RoundedCornerShape(8.dp)),
-                                content = CertificadoMenuContenido(cert, scope, dorado, colorTexto, mostrarOpciones, inputNombre, inputCedula, inputCurso, inputCorreo, inputFecha, colorPrimarioCertHex, colorOscuroCertHex, estiloPlantillaCert, isCertifierExpired, mostrarModalExpirado, inputEmprendimiento, userBusinessName, pestanaActiva, editCorreo, editPaisSeleccionado, editTelefono, editErrorEmail, certAEditar, certABorrar)
+                                content = { CertificadoMenuContenido(cert, scope, dorado, colorTexto, mostrarOpciones, inputNombre, inputCedula, inputCurso, inputCorreo, inputFecha, colorPrimarioCertHex, colorOscuroCertHex, estiloPlantillaCert, isCertifierExpired, mostrarModalExpirado, inputEmprendimiento, userBusinessName, pestanaActiva, editCorreo, editPaisSeleccionado, editTelefono, editErrorEmail, certAEditar, certABorrar)(this) }
                             )
                         }
                     }

@@ -39,7 +39,7 @@ import obtatec.composeapp.generated.resources.ic_lousm
 import obtatec.composeapp.generated.resources.ic_whatsapp
 
 /**
- * Acts as the item content lambda for a lazy list: Compose calls it with the item scope and an
+ * Item content for a lazy list, called from its item lambda with the item scope and an
  * index into items.
  */
 internal class SeccionUsuariosAdminItem(
@@ -51,9 +51,9 @@ internal class SeccionUsuariosAdminItem(
     private val usuarioSeleccionado: androidx.compose.runtime.MutableState<UsuarioPerfilAdmin?>,
     private val colorTexto: androidx.compose.ui.graphics.Color,
     private val pantonBlackCaps: androidx.compose.ui.text.font.FontFamily
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Throws if the index is outside items, so the item count given to the lazy list must
         // equal items.size.
         val item = items[i]
