@@ -185,7 +185,8 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
         opcionTexto = opcionTexto.value,
         mostrarMallaFondo = mostrarMalla.value,
         incluirLogo = incluirLogoEnCertificado.value,
-        incluirCedula = incluirCedula.value,
+        // Como en el PDF: una cédula sin números no se imprime
+        incluirCedula = incluirCedula.value && inputCedula.value.any { it.isDigit() },
         logoBase64 = logoLocalBase64.value.ifBlank { null }
     )
 
