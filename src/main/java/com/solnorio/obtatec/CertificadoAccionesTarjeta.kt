@@ -80,11 +80,8 @@ class CertificadoEnviarCorreo(
     }
 }
 
-class IconoCorreo(private val color: Color) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(Icons.Default.Email, contentDescription = "Enviar por correo", modifier = Modifier.size(20.dp), tint = color)
-    }
+fun IconoCorreo(color: Color): @Composable () -> Unit = {
+    Icon(Icons.Default.Email, contentDescription = "Enviar por correo", modifier = Modifier.size(20.dp), tint = color)
 }
 
 val iconoDescargaNube: @Composable () -> Unit = {
@@ -139,11 +136,8 @@ class CerrarOpciones(private val mostrarOpciones: MutableState<Boolean>) : () ->
     }
 }
 
-class IconoMas(private val color: Color) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(Icons.Default.MoreVert, contentDescription = "Opciones", modifier = Modifier.size(20.dp), tint = color)
-    }
+fun IconoMas(color: Color): @Composable () -> Unit = {
+    Icon(Icons.Default.MoreVert, contentDescription = "Opciones", modifier = Modifier.size(20.dp), tint = color)
 }
 
 // 1. Reutilizar: carga los datos y el diseño del certificado en el formulario de emisión (pestaña 0).
@@ -209,7 +203,7 @@ class CertificadoMenuAccion2(
     override fun invoke() {
         ReproductorSonidos.reproducirClick()
         mostrarOpciones.value = false
-        val pais = ListaPaises.todos.filter { cert.telefono.startsWith(it.prefijo) }.maxByOrNull { it.prefijo.length }
+        val pais = paisDeTelefono(cert.telefono)
         if (pais != null) editPaisSeleccionado.value = pais
         editTelefono.value = if (pais != null) cert.telefono.removePrefix(pais.prefijo) else cert.telefono
         editCorreo.value = cert.correo
@@ -217,6 +211,10 @@ class CertificadoMenuAccion2(
         certAEditar.value = cert
     }
 }
+
+// País de un teléfono guardado con prefijo: el de prefijo más largo que coincide, o null
+fun paisDeTelefono(telefono: String): Pais? =
+    ListaPaises.todos.filter { telefono.startsWith(it.prefijo) }.maxByOrNull { it.prefijo.length }
 
 @Composable
 fun CertificadoMenuTexto2(colorTexto: Color) {

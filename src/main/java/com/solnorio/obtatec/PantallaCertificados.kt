@@ -185,7 +185,8 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
         opcionTexto = opcionTexto.value,
         mostrarMallaFondo = mostrarMalla.value,
         incluirLogo = incluirLogoEnCertificado.value,
-        incluirCedula = incluirCedula.value,
+        // Como en el PDF: una cédula sin números no se imprime
+        incluirCedula = incluirCedula.value && inputCedula.value.any { it.isDigit() },
         logoBase64 = logoLocalBase64.value.ifBlank { null }
     )
 
@@ -489,7 +490,7 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
                     pestanaActiva, editCorreo, editPaisSeleccionado, editTelefono, editErrorEmail, certAEditar, certABorrar
                 )
                 LazyColumn(Modifier.fillMaxSize()) {
-                    items(lista.size, key = { lista[it].id }, itemContent = tarjeta)
+                    items(lista.size, key = { lista[it].id }) { tarjeta(this, it) }
                 }
             }
         }
