@@ -163,7 +163,7 @@ class CertificadoMenuAccion1(
     override fun invoke() {
         ReproductorSonidos.reproducirClick()
         mostrarOpciones.value = false
-        if (certificadorVencido(isCertifierExpired.value)) {
+        if (moduloVencido(isCertifierExpired.value)) {
             mostrarModalExpirado.value = true
             return
         }

@@ -2,8 +2,6 @@ package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import java.time.LocalDate
-import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -34,15 +32,6 @@ fun lanzarToast(
 // "#RRGGBB" (o "RRGGBB") a Color; lo ilegible queda gris
 fun parsearColorHexCert(hex: String): Color =
     hex.removePrefix("#").trim().take(6).toLongOrNull(16)?.let { Color(0xFF000000 or it) } ?: Color.Gray
-
-// El vencimiento del módulo (isCertifierExpired) es una fecha dd/MM/aaaa puesta por el admin.
-// En blanco no vence; una fecha pasada o que no se puede leer cuenta como vencida.
-fun certificadorVencido(fechaVencimiento: String, hoy: LocalDate = LocalDate.now()): Boolean {
-    val texto = fechaVencimiento.trim()
-    if (texto.isBlank()) return false
-    val fecha = try { LocalDate.parse(texto, DateTimeFormatter.ofPattern("dd/MM/yyyy")) } catch (e: Exception) { return true }
-    return fecha.isBefore(hoy)
-}
 
 private val regexCorreo = Regex("[^\\s,;|<>]+@[^\\s,;|<>]+\\.[^\\s,;|<>]+")
 private val regexCedula = Regex("^[VEJPGvejpg]\\s*-?\\s*[\\d.]{5,12}$|^\\d{1,3}(\\.\\d{3}){1,2}$|^\\d{6,9}$")

@@ -193,7 +193,7 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
     // Emitir: el módulo vencido solo muestra el aviso; con estudiantes pegados sale un PDF por cada uno
     val emitir: () -> Unit = {
         ReproductorSonidos.reproducirClick()
-        if (certificadorVencido(isCertifierExpired.value)) {
+        if (moduloVencido(isCertifierExpired.value)) {
             mostrarModalExpirado.value = true
         } else if (estudiantesPegados.value.isEmpty() && inputNombre.value.isBlank()) {
             lanzarToast(scope, mensajeToast, tipoColorToast, mostrarToast, "Escribe el nombre del estudiante", "dorado")

@@ -1,26 +1,22 @@
 package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
-import java.text.SimpleDateFormat
-import java.util.Locale
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * La fecha de vencimiento del módulo (dd/MM/yyyy, el formato de fecha de la app) ya pasó; el último
- * día válido es la fecha misma. En blanco el módulo no vence. Una fecha que no se puede leer cuenta
- * como vencida.
+ * La fecha de vencimiento de un módulo (isCertifierExpired, isPackerExpired, isProductosExpired…:
+ * dd/MM/yyyy, puesta por el admin) ya pasó; el último día válido es la fecha misma. En blanco el
+ * módulo no vence; una fecha que no se puede leer cuenta como vencida.
  */
-internal fun moduloVencido(fechaVencimiento: String): Boolean {
-    val fecha = fechaVencimiento.trim()
-    if (fecha.isEmpty()) return false
-    return try {
-        val formato = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).apply { isLenient = false }
-        formato.parse(fecha).before(formato.parse(obtenerFechaActualFormatada()))
-    } catch (e: Exception) {
-        true
-    }
+fun moduloVencido(fechaVencimiento: String, hoy: LocalDate = LocalDate.now()): Boolean {
+    val texto = fechaVencimiento.trim()
+    if (texto.isBlank()) return false
+    val fecha = try { LocalDate.parse(texto, DateTimeFormatter.ofPattern("dd/MM/yyyy")) } catch (e: Exception) { return true }
+    return fecha.isBefore(hoy)
 }
 
 // Módulo de paquetes: con el plan vencido se muestra el aviso, se apaga el módulo en el perfil y la

@@ -160,10 +160,10 @@ class CertificadosTest {
     @Test
     fun moduloVencidoNoDejaReutilizarNiEmitir() {
         val hoy = LocalDate.of(2026, 5, 10)
-        assertFalse(certificadorVencido("", hoy))
-        assertFalse(certificadorVencido("10/05/2026", hoy))
-        assertTrue(certificadorVencido("09/05/2026", hoy))
-        assertTrue(certificadorVencido("mañana", hoy))
+        assertFalse(moduloVencido("", hoy))
+        assertFalse(moduloVencido("10/05/2026", hoy))
+        assertTrue(moduloVencido("09/05/2026", hoy))
+        assertTrue(moduloVencido("mañana", hoy))
 
         val cert = CertificadoGenerado(id = "c1", nombrecliente = "Ana", curso = "Excel")
         val nombre = estado("")

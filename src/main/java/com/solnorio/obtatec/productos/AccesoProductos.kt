@@ -1,13 +1,12 @@
 package com.solnorio.obtatec.productos
 
+import com.solnorio.obtatec.moduloVencido
 import androidx.compose.runtime.MutableState
 import com.solnorio.obtatec.CatalogoProductosOriginalesLousm
 import com.solnorio.obtatec.ReproductorSonidos
 import com.solnorio.obtatec.obtenerFechaActualFormatada
 import com.solnorio.obtatec.productos.agendas.MotorAgenda
 import com.solnorio.obtatec.productos.agendas.TipoAgenda
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /**
  * Un motor de agenda se abre con el rol admin, o con el módulo isProductos activo y la clave de
@@ -27,22 +26,6 @@ internal fun tieneAccesoProducto(
 }
 
 /**
- * La fecha de isProductosExpired (dd/MM/yyyy, el formato de fecha de la app) ya pasó: el último
- * día válido es la fecha misma. En blanco no vence; una fecha que no se lee tampoco se da por
- * vencida.
- */
-internal fun productosVencidos(isProductosExpired: String): Boolean {
-    val fecha = isProductosExpired.trim()
-    if (fecha.isEmpty()) return false
-    return try {
-        val formato = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).apply { isLenient = false }
-        formato.parse(fecha).before(formato.parse(obtenerFechaActualFormatada()))
-    } catch (e: Exception) {
-        false
-    }
-}
-
-/**
  * Permisos de productos del usuario: los del perfil (cargarPerfilPermisos) y, si el módulo ya
  * venció, se desactiva en el perfil (desactivarModuloProductos) y deja de contar.
  */
@@ -55,7 +38,7 @@ internal suspend fun cargarPermisosProductos(
     cargandoPermisos: MutableState<Boolean>
 ) {
     cargarPerfilPermisos(email, esAdmin, isProductos, isProductosExpired, accesoProductos, cargandoPermisos)
-    if (isProductos.value && productosVencidos(isProductosExpired.value)) {
+    if (isProductos.value && moduloVencido(isProductosExpired.value)) {
         desactivarModuloProductos(email)
         isProductos.value = false
     }
