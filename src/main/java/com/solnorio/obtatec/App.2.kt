@@ -7,12 +7,13 @@ import com.solnorio.obtatec.crm_whatsapp.PantallaCRM
 import com.solnorio.obtatec.productos.PantallaProductos
 import com.solnorio.obtatec.productos.agendas.DimensionLienzo
 import com.solnorio.obtatec.productos.agendas.EstadoAgendaBase
+import com.solnorio.obtatec.productos.agendas.PaginaAgenda
 import com.solnorio.obtatec.productos.agendas.TipoAgenda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun pantallaCertificadosConNavegacion(
+internal fun pantallaCertificadosConNavegacion(
     pantallaActual: MutableState<String>
 ) {
     // System back and onVolver both lead to "principal", so either way out lands on the same
@@ -31,7 +32,7 @@ private fun pantallaCertificadosConNavegacion(
 }
 
 @Composable
-private fun pantallaCrmConNavegacion(
+internal fun pantallaCrmConNavegacion(
     crmRepositorio: CrmRepositorio,
     pantallaActual: MutableState<String>
 ) {
@@ -48,7 +49,7 @@ private fun pantallaCrmConNavegacion(
 }
 
 @Composable
-private fun pantallaAdminConNavegacion(pantallaActual: MutableState<String>) {
+internal fun pantallaAdminConNavegacion(pantallaActual: MutableState<String>) {
     ManejadorRetroceso {
         cambiarPantalla(pantallaActual, "principal")
     }
@@ -60,10 +61,10 @@ private fun pantallaAdminConNavegacion(pantallaActual: MutableState<String>) {
 }
 
 @Composable
-private fun pantallaAdsConNavegacion(
+internal fun pantallaAdsConNavegacion(
     onIniciarLoginMeta: () -> Unit,
     onCerrarSesionMeta: () -> Unit,
-    tokenMeta: String,
+    tokenMeta: String?,
     pantallaActual: MutableState<String>
 ) {
     // tokenMeta is passed through as given; back returns to "principal" like onVolver.
@@ -100,7 +101,7 @@ private fun seleccionarTipoAgendaDesdeMotor(
 }
 
 @Composable
-private fun pantallaProductosConNavegacion(
+internal fun pantallaProductosConNavegacion(
     pantallaActual: MutableState<String>,
     tipoAgendaActiva: MutableState<TipoAgenda>
 ) {
@@ -121,11 +122,11 @@ private fun pantallaProductosConNavegacion(
  * Passes the configured state, ready pages and canvas size unchanged to a coroutine in the
  * caller's scope.
  */
-private fun finalizarConfiguracionAgenda(
+internal fun finalizarConfiguracionAgenda(
     scope: CoroutineScope,
     gestorArchivos: GestorArchivosLocales,
     estadoConfigurado: EstadoAgendaBase,
-    paginasListas: List<PaginaAgendaDocente>,
+    paginasListas: List<PaginaAgenda>,
     dimensionLista: DimensionLienzo,
     onFinalizado: () -> Unit
 ) {
@@ -133,7 +134,7 @@ private fun finalizarConfiguracionAgenda(
     // ejecutarConfiguracionAgenda calls it, inside scope, and not at all if scope is cancelled
     // before then.
     scope.launch {
-        ejecutarConfiguracionAgenda(
+        exportarPresentacion(
             estadoConfigurado = estadoConfigurado,
             paginasListas = paginasListas,
             gestorArchivos = gestorArchivos,

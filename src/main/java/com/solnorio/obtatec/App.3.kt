@@ -11,55 +11,55 @@ import com.solnorio.obtatec.productos.agendas.TipoAgenda
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_4(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_4(
     stateHolder: SaveableStateHolder,
     scope: CoroutineScope,
     settings: Settings,
-    modoTemaActual: MutableState<String>,
+    modoTemaActual: MutableState<ModoTema>,
     pantallaActual: MutableState<String>,
-    estadoSesion: MutableState<String>,
+    estadoSesion: MutableState<Boolean?>,
     destinoPerfil: MutableState<String>
 ) {
     // Each screen needs its own provider key. Its saved state is restored under that key when the
     // screen is shown again, and two screens sharing a key would overwrite each other.
     stateHolder.SaveableStateProvider("principal") {
-        App_lambda_42_0_5_4_0(scope, settings, modoTemaActual, pantallaActual, estadoSesion, destinoPerfil)
+        contenidoPantallaPrincipal(scope, settings, modoTemaActual, pantallaActual, estadoSesion, destinoPerfil)
     }
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_5(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_5(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>
 ) {
     stateHolder.SaveableStateProvider("materiales") {
-        App_lambda_42_0_5_5_0(pantallaActual)
+        pantallaMaterialesConRetroceso(pantallaActual)
     }
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_6(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_6(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>,
     destinoPerfil: MutableState<String>
 ) {
     stateHolder.SaveableStateProvider("perfil") {
-        App_lambda_42_0_5_6_0(pantallaActual, destinoPerfil)
+        pantallaPerfilConRetroceso(pantallaActual, destinoPerfil)
     }
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_7(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_7(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>
 ) {
     stateHolder.SaveableStateProvider("certificados") {
-        App_lambda_42_0_5_7_0(pantallaActual)
+        pantallaCertificadosConNavegacion(pantallaActual)
     }
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_8(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_8(
     stateHolder: SaveableStateHolder,
     crmRepositorio: CrmRepositorio,
     pantallaActual: MutableState<String>
@@ -70,30 +70,30 @@ private fun AnimatedVisibilityScope.App_lambda_42_0_5_8(
     // The key carries the account email, so each user gets separate saved CRM state and a
     // different login never reuses another account's restored state.
     stateHolder.SaveableStateProvider("crm_whatsapp_$claveSesionCRM") {
-        App_lambda_42_0_5_8_0(crmRepositorio, pantallaActual)
+        pantallaCrmConNavegacion(crmRepositorio, pantallaActual)
     }
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_9(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_9(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>
 ) {
     stateHolder.SaveableStateProvider("admin_panel") {
-        App_lambda_42_0_5_9_0(pantallaActual)
+        pantallaAdminConNavegacion(pantallaActual)
     }
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_10(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_10(
     stateHolder: SaveableStateHolder,
     onIniciarLoginMeta: () -> Unit,
     onCerrarSesionMeta: () -> Unit,
-    tokenMeta: String,
+    tokenMeta: String?,
     pantallaActual: MutableState<String>
 ) {
     stateHolder.SaveableStateProvider("anuncios") {
-        App_lambda_42_0_5_10_0(onIniciarLoginMeta, onCerrarSesionMeta, tokenMeta, pantallaActual)
+        pantallaAdsConNavegacion(onIniciarLoginMeta, onCerrarSesionMeta, tokenMeta, pantallaActual)
     }
 }
 
@@ -101,23 +101,23 @@ private fun getTipoAgendaActiva(tipoAgendaActiva: MutableState<TipoAgenda>): Tip
     return tipoAgendaActiva.value
 }
 
-private fun setTipoAgendaActiva(tipoAgendaActiva: MutableState<TipoAgenda>, agenda: TipoAgenda) {
+internal fun cambiarTipoAgenda(tipoAgendaActiva: MutableState<TipoAgenda>, agenda: TipoAgenda) {
     tipoAgendaActiva.value = agenda
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_14(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_14(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>,
     tipoAgendaActiva: MutableState<TipoAgenda>
 ) {
     stateHolder.SaveableStateProvider("productos") {
-        App_lambda_42_0_5_14_0(pantallaActual, tipoAgendaActiva)
+        pantallaProductosConNavegacion(pantallaActual, tipoAgendaActiva)
     }
 }
 
 @Composable
-private fun AnimatedVisibilityScope.App_lambda_42_0_5_15(
+internal fun AnimatedVisibilityScope.App_lambda_42_0_5_15(
     stateHolder: SaveableStateHolder,
     scope: CoroutineScope,
     gestorArchivos: GestorArchivosLocales,
@@ -140,14 +140,14 @@ private fun App_lambda_42_0_5_15_0(
 ) {
     // The system back action and onAtras both return to "productos". Keep them the same so both
     // exits land on the same screen.
-    ManejadorRetroceso(onBack = { setPantallaActual(pantallaActual, "productos") })
+    ManejadorRetroceso(onBack = { cambiarPantalla(pantallaActual, "productos") })
     // The agenda type is read on each recomposition, so changing tipoAgendaActiva makes the editor
     // use the new type.
     EditorAgendasManager(
         tipoAgenda = getTipoAgendaActiva(tipoAgendaActiva),
-        onAtras = { setPantallaActual(pantallaActual, "productos") },
+        onAtras = { cambiarPantalla(pantallaActual, "productos") },
         onGuardarRemoto = { estado, elementos, dimension, onTerminado ->
-            App_lambda_42_0_5_15_0_2_0(scope, gestorArchivos, estado, elementos, dimension, onTerminado)
+            finalizarConfiguracionAgenda(scope, gestorArchivos, estado, elementos, dimension, onTerminado)
         }
     )
 }

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
 // COMPOSABLE: TARJETA DE NUEVA VERSIÓN
 // ==========================================
 @Composable
-private fun TarjetaActualizacion(
+internal fun TarjetaActualizacion(
     turquesa: Color,
     colorTarjeta: Color,
     pantonBlackCaps: FontFamily,

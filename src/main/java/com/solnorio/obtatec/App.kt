@@ -19,6 +19,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import org.jetbrains.compose.resources.Font
+import obtatec.composeapp.generated.resources.Res
+import obtatec.composeapp.generated.resources.panton_blackcaps
+import obtatec.composeapp.generated.resources.panton_lightcaps
 import com.russhwolf.settings.Settings
 import com.solnorio.obtatec.bd.CrmRepositorio
 import io.ktor.client.HttpClient
@@ -47,8 +54,9 @@ fun App(
 
     // Variables de estado para las Actualizaciones comunes
     var actualizacionDisponible by remember { mutableStateOf<InfoActualizacionRemota?>(null) }
-    var descargandoActualizacion by remember { mutableStateOf(false) }
-    var progresoDescargaActualizacion by remember { mutableStateOf(0f) }
+    val descargandoActualizacionEstado = remember { mutableStateOf(false) }
+    var descargandoActualizacion by descargandoActualizacionEstado
+    val progresoDescargaActualizacionEstado = remember { mutableStateOf(0f) }
 
     // Desktop is detected only by the platform name containing "Desktop", ignoring case.
     val esDesktop = remember { getPlatform().name.contains("Desktop", ignoreCase = true) }
@@ -81,10 +89,14 @@ fun App(
     val densidadActual = LocalDensity.current
 
     // Estado para controlar el Modal de Actualización en Android
-    var mostrarModalUpdate by remember { mutableStateOf(false) }
-    var updateEsObligatorio by remember { mutableStateOf(false) }
-    var updateUrl by remember { mutableStateOf("") }
-    var updateVersionNube by remember { mutableStateOf("") }
+    val mostrarModalUpdateEstado = remember { mutableStateOf(false) }
+    var mostrarModalUpdate by mostrarModalUpdateEstado
+    val updateEsObligatorioEstado = remember { mutableStateOf(false) }
+    var updateEsObligatorio by updateEsObligatorioEstado
+    val updateUrlEstado = remember { mutableStateOf("") }
+    var updateUrl by updateUrlEstado
+    val updateVersionNubeEstado = remember { mutableStateOf("") }
+    var updateVersionNube by updateVersionNubeEstado
     // Estado para manejar qué pestaña del perfil debe estar activa
     val destinoPerfil by remember { mutableStateOf("perfil") }
 
@@ -92,7 +104,8 @@ fun App(
         // --- CHEQUEO ÚNICO DE ACTUALIZACIONES REMOTAS ---
         if (esDesktop) {
             // The remote version check runs once, on the first composition, and only on desktop.
-            val urlVersionRemota = LousmUrlExternos.versionDesktop
+            sincronizarUrlsExternos()
+            val urlVersionRemota = LousmUrlExternos.VersionDesktop
             actualizacionDisponible = GestorActualizacionesKMP.verificar(urlVersionRemota)
         }
     }
@@ -101,8 +114,8 @@ fun App(
     val info = actualizacionDisponible
     if (info != null) {
         CustomModal(
-            visible = true,
-            onDismissRequest = remember(info) {
+            mostrar = true,
+            onDismiss = remember(info) {
                 {
                     // Closing is ignored while a mandatory update is shown or a download is
                     // running, so the modal stays open in both cases.
@@ -111,9 +124,32 @@ fun App(
                     }
                 }
             },
-            title = "ACTUALIZACIÓN DISPONIBLE"
+            titulo = "ACTUALIZACIÓN DISPONIBLE"
         ) {
-            CarrilActualizacionEscritorio(info, scope, descargandoActualizacion, progresoDescargaActualizacion)
+            NuevaVersionContent(info, scope, descargandoActualizacionEstado, progresoDescargaActualizacionEstado)
+        }
+    }
+
+    // --- MODAL DE ACTUALIZACIÓN DE LA NUBE (tras el login o al forzarla desde el perfil) ---
+    if (mostrarModalUpdate) {
+        Dialog(
+            onDismissRequest = { if (!updateEsObligatorio) mostrarModalUpdate = false },
+            properties = DialogProperties(usePlatformDefaultWidth = false)
+        ) {
+            TarjetaActualizacion(
+                turquesa = ColoresLousm.turquesa,
+                colorTarjeta = if (esOscuro) ColoresLousm.tarjetaOscuro else ColoresLousm.tarjetaClaro,
+                pantonBlackCaps = FontFamily(Font(Res.font.panton_blackcaps)),
+                colorTexto = if (esOscuro) ColoresLousm.textoOscuro else ColoresLousm.textoClaro,
+                colorFondoTexto = if (esOscuro) ColoresLousm.fondoOscuro else ColoresLousm.fondoClaro,
+                colorBorde = if (esOscuro) ColoresLousm.bordeOscuro else ColoresLousm.bordeClaro,
+                uriHandler = uriHandler,
+                updateVersionNube = updateVersionNubeEstado,
+                pantonLightCaps = FontFamily(Font(Res.font.panton_lightcaps)),
+                updateEsObligatorio = updateEsObligatorioEstado,
+                updateUrl = updateUrlEstado,
+                mostrarModalUpdate = mostrarModalUpdateEstado
+            )
         }
     }
 
@@ -164,7 +200,7 @@ fun App(
             content = {
                 Surface(
                     modifier = Modifier.fillMaxSize(),
-                    color = if (esOscuro) ezul else fondoclaro
+                    color = if (esOscuro) ColoresLousm.fondoOscuro else ColoresLousm.fondoClaro
                 ) {
                     // Every state other than "verificando" and "auth" renders the signed-in
                     // content.
@@ -174,7 +210,7 @@ fun App(
                                 modifier = Modifier.fillMaxSize(),
                                 contentAlignment = Alignment.Center
                             ) {
-                                CircularProgressIndicator(color = ColorLogo)
+                                CircularProgressIndicator(color = ColorTurquesa)
                             }
                         }
 
@@ -182,7 +218,7 @@ fun App(
                             // The session switches to "principal" at once. The update check runs
                             // afterwards on IO and only raises the modal if a newer version
                             // exists, so a slow or failed check never delays entering the app.
-                            AuthScreen(
+                            PantallaAuth(
                                 onLoginExitoso = {
                                     scope.launch(Dispatchers.IO) {
                                         val infoNube =

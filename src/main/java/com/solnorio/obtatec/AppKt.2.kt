@@ -46,7 +46,7 @@ private fun setEstadoSesion(estadoSesion: MutableState<String>, value: String) {
 }
 
 private fun getPantallaActual(pantallaActual: MutableState<String>): String = pantallaActual.value
-private fun setPantallaActual(pantallaActual: MutableState<String>, value: String) {
+internal fun cambiarPantalla(pantallaActual: MutableState<String>, value: String) {
     pantallaActual.value = value
 }
 

@@ -34,7 +34,7 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
 // Content of the "new version available" panel: shows the version and notes,
 // then either the download progress or the button that starts the download.
 @Composable
-private fun NuevaVersionContent(
+internal fun NuevaVersionContent(
     info: InfoActualizacionRemota,
     scope: CoroutineScope,
     descargandoActualizacion: MutableState<Boolean>,

@@ -17,7 +17,7 @@ private fun negarYDividirInicio(it: Int) = -it / 4
 
 private fun negarYDividirFin(it: Int) = -it / 4
 
-private fun iniciarDescargaActualizacion(
+internal fun iniciarDescargaActualizacion(
     scope: CoroutineScope,
     descargandoActualizacion: MutableState<Boolean>,
     info: InfoActualizacionRemota,
@@ -52,20 +52,20 @@ private fun onDestinoPerfilSeleccionado(
 }
 
 @Composable
-private fun pantallaPerfilConRetroceso(
+internal fun pantallaPerfilConRetroceso(
     pantallaActual: MutableState<String>,
     destinoPerfil: MutableState<String>
 ) {
     // System back and onRegresar must lead to the same screen.
     ManejadorRetroceso(onBack = { pantallaActual.value = "principal" })
-    PantallaPerfil(
+    PerfilTemplate(
         destinoInicial = destinoPerfil.value,
         onRegresar = { pantallaActual.value = "principal" }
     )
 }
 
 @Composable
-private fun pantallaMaterialesConRetroceso(pantallaActual: MutableState<String>) {
+internal fun pantallaMaterialesConRetroceso(pantallaActual: MutableState<String>) {
     ManejadorRetroceso(onBack = { pantallaActual.value = "principal" })
     // onIrAlPerfil leaves destinoPerfil unchanged, so the profile opens at the last destination
     // set.
@@ -76,7 +76,7 @@ private fun pantallaMaterialesConRetroceso(pantallaActual: MutableState<String>)
 }
 
 @Composable
-private fun contenidoPantallaPrincipal(
+internal fun contenidoPantallaPrincipal(
     scope: CoroutineScope,
     settings: Settings,
     modoTemaActual: MutableState<ModoTema>,

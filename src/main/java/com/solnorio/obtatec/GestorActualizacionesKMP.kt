@@ -26,6 +26,25 @@ object GestorActualizacionesKMP {
         }
     }
 
+    // Versión publicada (el mismo JSON de escritorio) frente a la instalada: el código instalado es
+    // la última parte de la versión ("1.0.39" → 39), como en VersionConfig
+    suspend fun verificarVersionNube(versionActual: String): InfoVersionNube = withContext(Dispatchers.IO) {
+        try {
+            val respuesta = httpClient.get(LousmUrlExternos.VersionDesktop).bodyAsText()
+            val info = Json { ignoreUnknownKeys = true; isLenient = true }.decodeFromString<InfoActualizacionRemota>(respuesta)
+            val codigoActual = versionActual.substringAfterLast('.').toIntOrNull() ?: 0
+            InfoVersionNube(
+                tieneUpdate = info.codigo > codigoActual,
+                tagName = "v${info.version}",
+                obligatoria = info.obligatoria,
+                assetDesktop = info.urlDescarga.ifBlank { null },
+                urlDescarga = info.urlDescarga
+            )
+        } catch (e: Exception) {
+            InfoVersionNube()
+        }
+    }
+
     suspend fun descargarEInstalar(urlDescarga: String, onProgreso: (Float) -> Unit) {
         withContext(Dispatchers.IO) {
             val extension = if (urlDescarga.endsWith(".exe", true)) "exe" else "msi"
@@ -60,3 +79,13 @@ object GestorActualizacionesKMP {
         }
     }
 }
+
+// Resultado de verificarVersionNube; en escritorio no hay instalador de Android
+data class InfoVersionNube(
+    val tieneUpdate: Boolean = false,
+    val tagName: String = "",
+    val obligatoria: Boolean = false,
+    val assetAndroid: String? = null,
+    val assetDesktop: String? = null,
+    val urlDescarga: String = ""
+)

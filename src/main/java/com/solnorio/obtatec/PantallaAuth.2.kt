@@ -4,7 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontFamily
-import com.google.firebase.auth.FirebaseUser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -29,7 +28,7 @@ object PantallaAuth {
         inputPassword: MutableState<String>,
         mensajeError: MutableState<String>,
         estaCargando: MutableState<Boolean>,
-        procesarLoginExitoso: (FirebaseUser?) -> Unit,
+        procesarLoginExitoso: (String) -> Unit,
         esRegistroCorreo: MutableState<Boolean>
     ) {
         // Input of only whitespace counts as empty, so it gets the error message instead of a
@@ -41,7 +40,7 @@ object PantallaAuth {
             mensajeError.value = ""
             // Runs in the caller's scope, so cancelling that scope cancels the login.
             scope.launch {
-                loginCoroutine(procesarLoginExitoso, esRegistroCorreo, inputEmail, inputPassword, mensajeError, estaCargando)
+                iniciarSesionCorreo(procesarLoginExitoso, esRegistroCorreo, inputEmail, inputPassword, mensajeError, estaCargando)
             }
         } else {
             mensajeError.value = "Llena todos los campos."

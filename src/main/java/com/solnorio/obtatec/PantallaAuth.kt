@@ -54,20 +54,31 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
     val scope = rememberCoroutineScope()
 
     // --- ESTADOS ---
-    var mostrarModalRegistro by remember { mutableStateOf(false) }
-    var estaCargando by remember { mutableStateOf(false) }
-    var nombre by remember { mutableStateOf("") }
-    var telefono by remember { mutableStateOf("") }
-    var negocio by remember { mutableStateOf("") }
-    var emailUsuario by remember { mutableStateOf("") }
+    val mostrarModalRegistroEstado = remember { mutableStateOf(false) }
+    var mostrarModalRegistro by mostrarModalRegistroEstado
+    val estaCargandoEstado = remember { mutableStateOf(false) }
+    var estaCargando by estaCargandoEstado
+    val nombreEstado = remember { mutableStateOf("") }
+    var nombre by nombreEstado
+    val telefonoEstado = remember { mutableStateOf("") }
+    var telefono by telefonoEstado
+    val negocioEstado = remember { mutableStateOf("") }
+    var negocio by negocioEstado
+    val emailUsuarioEstado = remember { mutableStateOf("") }
+    var emailUsuario by emailUsuarioEstado
     // Venezuela is the default country if it is in the list, otherwise the first entry; first()
     // throws if the list is empty.
-    var paisSeleccionado by remember { mutableStateOf(ListaPaises.todos.find { p -> p.nombre == "Venezuela" } ?: ListaPaises.todos.first()) }
-    var mensajeError by remember { mutableStateOf("") }
+    val paisSeleccionadoEstado = remember { mutableStateOf(ListaPaises.todos.find { p -> p.nombre == "Venezuela" } ?: ListaPaises.todos.first()) }
+    var paisSeleccionado by paisSeleccionadoEstado
+    val mensajeErrorEstado = remember { mutableStateOf("") }
+    var mensajeError by mensajeErrorEstado
     var mostrarAuthCorreo by remember { mutableStateOf(false) }
-    var esRegistroCorreo by remember { mutableStateOf(false) }
-    var inputEmail by remember { mutableStateOf("") }
-    var inputPassword by remember { mutableStateOf("") }
+    val esRegistroCorreoEstado = remember { mutableStateOf(false) }
+    var esRegistroCorreo by esRegistroCorreoEstado
+    val inputEmailEstado = remember { mutableStateOf("") }
+    var inputEmail by inputEmailEstado
+    val inputPasswordEstado = remember { mutableStateOf("") }
+    var inputPassword by inputPasswordEstado
 
     // --- LOGICA DE TEMA ---
     val esOscuro = LocalTemaOscuro.current
@@ -101,17 +112,16 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
         unfocusedLabelColor = colorTexto.copy(alpha = 0.5f)
     )
 
-    // Delegated state is read through its holder, so the lambda passes the current email, loading
-    // and modal values at call time even though it is only rebuilt when scope or onLoginExitoso
-    // changes.
+    // The state holders are passed, so the lambda writes the current email, loading and modal
+    // state even though it is only rebuilt when scope or onLoginExitoso changes.
     val procesarLoginExitoso: (String) -> Unit = remember(scope, onLoginExitoso) {
-        { uid -> scope.procesarInicioSesión(emailUsuario, estaCargando, mostrarModalRegistro, uid, onLoginExitoso) }
+        { uid -> pantallaAuthLambda38_0(scope, emailUsuarioEstado, onLoginExitoso, estaCargandoEstado, mostrarModalRegistroEstado, uid) }
     }
 
     // The width is capped at 380 dp, so on wide desktop windows the form stays a centred column.
     Box(modifier = Modifier.fillMaxSize().background(colorFondo), contentAlignment = Alignment.Center) {
         Column(
-            modifier = Modifier.fillMaxWidth().widthIn(max = 380.dp).padding(horizontal = 24.dp),
+            modifier = Modifier.widthIn(max = 380.dp).fillMaxWidth().padding(horizontal = 24.dp),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -142,17 +152,9 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     if (esDesktop) {
                         Button(
-                            onClick = {
-                                estaCargando = true
-                                scope.launch(Dispatchers.IO) {
-                                    // The Google flow runs on IO. On success only the first
-                                    // element of the pair is used, as the uid. On null the loader
-                                    // is cleared and an error is shown.
-                                    val info = obtenerDatosGoogle()
-                                    if (info != null) procesarLoginExitoso(info.first)
-                                    else { mensajeError = "Error en navegador externo"; estaCargando = false }
-                                }
-                            },
+                            // The Google flow runs on IO: the browser opens and the local port
+                            // waits for the e-mail; on success the e-mail goes to the login handler.
+                            onClick = { pantallaAuthLambda39_0_0_0_0_0(scope, estaCargandoEstado, mensajeErrorEstado, procesarLoginExitoso) },
                             modifier = Modifier.fillMaxWidth().height(55.dp),
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(Color.White, colorTexto)
@@ -187,35 +189,11 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
                     Spacer(Modifier.height(24.dp))
 
                     Button(
+                        // Empty fields get their message; otherwise the toggle chooses between
+                        // creating an account and signing in with the same two fields, and a
+                        // refused attempt shows its error and clears the loader.
                         onClick = {
-                            estaCargando = true
-                            mensajeError = ""
-                            scope.launch(Dispatchers.IO) {
-                                try {
-                                    // The toggle chooses between creating an account and signing
-                                    // in with the same two fields. Both calls return a Result, so
-                                    // their failures go through onFailure; anything thrown outside
-                                    // the Result is caught below.
-                                    val res = if (esRegistroCorreo)
-                                        registrarUsuarioEmail(inputEmail, inputPassword)
-                                    else
-                                        loginUsuarioEmail(inputEmail, inputPassword)
-
-                                    res.onSuccess { procesarLoginExitoso(it) }
-                                        .onFailure {
-                                            // A failure without a message falls back to a generic
-                                            // credentials text. The loader is only cleared on
-                                            // failure; on success the login handler takes over.
-                                            mensajeError = it.message ?: "Error de credenciales"
-                                            estaCargando = false
-                                        }
-                                } catch (e: Exception) {
-                                    // Any exception thrown here is reported as a connection error,
-                                    // whatever its cause.
-                                    mensajeError = "Error de conexión"
-                                    estaCargando = false
-                                }
-                            }
+                            PantallaAuth.submitLogin(scope, inputEmailEstado, inputPasswordEstado, mensajeErrorEstado, estaCargandoEstado, procesarLoginExitoso, esRegistroCorreoEstado)
                         },
                         modifier = Modifier.fillMaxWidth().height(55.dp),
                         shape = RoundedCornerShape(12.dp),
@@ -246,7 +224,7 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
 
         // The empty onDismiss means the profile modal cannot be closed by dismissing it; Finalizar
         // is the only way out.
-        CustomModal(show = mostrarModalRegistro, title = "Completa tu Perfil", onDismiss = {}) {
+        CustomModal(mostrar = mostrarModalRegistro, titulo = "Completa tu Perfil", onDismiss = {}) {
             Column(verticalArrangement = Arrangement.spacedBy(15.dp)) {
                 OutlinedTextField(
                     value = nombre, onValueChange = { nombre = it },
@@ -265,7 +243,7 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
                                 .clickable { expandirPaises = true },
                             contentAlignment = Alignment.Center
                         ) {
-                            Text(paisSeleccionado.bandera, fontSize = 24.sp)
+                            Image(painterResource(paisSeleccionado.bandera), contentDescription = paisSeleccionado.nombre, modifier = Modifier.size(28.dp))
                         }
                         DropdownMenu(
                             expanded = expandirPaises, onDismissRequest = { expandirPaises = false },
@@ -274,7 +252,8 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
                             Column {
                                 ListaPaises.todos.forEach { pais ->
                                     DropdownMenuItem(
-                                        text = { Text("${pais.bandera}  ${pais.nombre} (+${pais.prefijo})", fontFamily = pantonLightCaps) },
+                                        text = { Text("${pais.nombre} (${pais.prefijo})", fontFamily = pantonLightCaps) },
+                                        leadingIcon = { Image(painterResource(pais.bandera), contentDescription = null, modifier = Modifier.size(20.dp)) },
                                         onClick = { paisSeleccionado = pais; expandirPaises = false }
                                     )
                                 }
@@ -301,20 +280,23 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
                     colors = coloresInputBase
                 )
 
+                // The screen's error line sits behind the modal, so the modal shows the message too
+                if (mensajeError.isNotEmpty()) {
+                    Text(text = mensajeError, color = Color.Red, fontSize = 12.sp, fontFamily = pantonLightCaps, fontWeight = FontWeight.Bold)
+                }
+
                 Button(
                     onClick = {
                         if (nombre.length < 3 || telefono.isEmpty()) {
                             mensajeError = "Faltan datos importantes"
                         } else {
                             estaCargando = true
-                            // The prefix is joined to the number without a "+" or separator: a
-                            // prefix of 58 and 4121234567 gives 584121234567, while the dropdown
-                            // shows "+58".
-                            val tlfFull = "${paisSeleccionado.prefijo}$telefono"
-                            // Unlike the login paths, this launch passes no Dispatchers.IO, so it
-                            // runs on the scope's default dispatcher.
+                            // The country prefix (with its "+") is joined to the number without a
+                            // leading 0: "+58" and 04121234567 give +584121234567. Unlike the
+                            // login paths, this launch passes no Dispatchers.IO, so it runs on the
+                            // scope's default dispatcher.
                             scope.launch {
-                                guardarUsuarioEnBD(emailUsuario, null, "", nombre, tlfFull, negocio, "", onLoginExitoso)
+                                registrarTelefonoYEntrar(onLoginExitoso, telefonoEstado, paisSeleccionadoEstado, emailUsuarioEstado, mensajeErrorEstado, estaCargandoEstado, nombreEstado, negocioEstado, mostrarModalRegistroEstado)
                             }
                         }
                     },
@@ -326,6 +308,6 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
         }
 
         // As the last child of the Box, the loader is drawn above the form and the modal.
-        LoaderLousm(isVisible = estaCargando)
+        LoaderLousm(mostrar = estaCargando)
     }
 }

@@ -24,14 +24,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.mmk.kmpauth.core.UiContainerScope
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
 import obtatec.composeapp.generated.resources.Res
 import obtatec.composeapp.generated.resources.ic_google
 
-private fun pantallaAuthLambda38_0(
+internal fun pantallaAuthLambda38_0(
     scope: CoroutineScope, emailUsuario: MutableState<String>, onLoginExitoso: () -> Unit, estaCargando: MutableState<Boolean>,
     mostrarModalRegistro: MutableState<Boolean>, correo: String
 ): kotlin.Unit {
@@ -40,20 +40,18 @@ private fun pantallaAuthLambda38_0(
 
     // 2. Lanzamos la corrutina que procesa el login exitoso
     scope.launch {
-        // The trailing () matters: the helper returns a suspend function, and without the call the
-        // coroutine would finish without doing anything.
-        procesarLoginExitosoCoroutine(
+        verificarPerfilLogin(
             correo = correo,
             onLoginExitoso = onLoginExitoso,
             estaCargando = estaCargando,
             mostrarModalRegistro = mostrarModalRegistro
-        )()
+        )
     }
 
     return Unit
 }
 
-private fun pantallaAuthLambda39_0_0_0_0_0(
+internal fun pantallaAuthLambda39_0_0_0_0_0(
     scope: CoroutineScope, estaCargando: MutableState<Boolean>, mensajeError: MutableState<String>,
     procesarLoginExitoso: (String) -> Unit
 ): kotlin.Unit {
@@ -64,10 +62,10 @@ private fun pantallaAuthLambda39_0_0_0_0_0(
     // 2. Limpiamos cualquier mensaje de error previo
     mensajeError.value = ""
 
-    // 3. Lanzamos la corrutina de inicio de sesión
-    scope.launch {
-        // This helper also returns a suspend function that must be invoked here, or no login runs.
-        loginCoroutine(procesarLoginExitoso, mensajeError, estaCargando)()
+    // 3. Lanzamos la corrutina de inicio de sesión, fuera del hilo de la interfaz: la espera del
+    // navegador en el puerto local bloquea
+    scope.launch(Dispatchers.IO) {
+        iniciarSesionGoogleConError(procesarLoginExitoso, mensajeError, estaCargando)
     }
 
     return Unit
@@ -106,7 +104,7 @@ private fun pantallaAuthLambda39_0_0_0_2_0(
 @Composable
 private fun pantallaAuthLambda39_0_0_0_3(
     colorTarjeta: androidx.compose.ui.graphics.Color, estaCargando: MutableState<Boolean>, colorTexto: androidx.compose.ui.graphics.Color, pantonBlackCaps: androidx.compose.ui.text.font.FontFamily,
-    googleButton: UiContainerScope
+    googleButton: () -> Unit
 ): kotlin.Unit {
     // The Box fills the width but is capped at 320dp. The shadow comes before the clip so it is
     // not cut off. The clip comes before the background and the click so both keep the 14dp
@@ -124,7 +122,7 @@ private fun pantallaAuthLambda39_0_0_0_3(
                 // The spinner is turned on before onClick, so the result handler has to turn it
                 // off on every failure path.
                 estaCargando.value = true
-                googleButton.onClick()
+                googleButton()
             }
     ) {
         Row(

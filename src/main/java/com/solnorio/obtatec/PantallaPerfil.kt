@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
+import kotlinx.coroutines.launch
 
 /**
  * Stored as a composable lambda value, so the same instance can be handed straight to a
@@ -47,4 +48,27 @@ internal val iconoMostrarTarjetaSecundario: @Composable () -> Unit = @Composable
         modifier = Modifier.rotate(180f),
         tint = Color.White.copy(0.85f)
     )
+}
+
+// ==========================================
+// PANTALLA DE PERFIL (App la llama PerfilTemplate; el enrutador viejo, PantallaPerfil)
+// ==========================================
+@Composable
+fun PerfilTemplate(
+    onRegresar: () -> Unit,
+    gestorArchivos: GestorArchivosLocales = rememberGestorArchivosLocales(),
+    esOscuro: Boolean = LocalTemaOscuro.current,
+    onEsOscuroChange: (Boolean) -> Unit = {},
+    modoTema: ModoTema = ModoTema.SISTEMA,
+    onModoTemaChange: (ModoTema) -> Unit = {},
+    onCerrarSesion: () -> Unit = {},
+    versionInterna: String = VERSION_INTERNA_APP,
+    onForzarActualizacion: () -> Unit = {},
+    destinoInicial: String = "perfil"
+) {
+    val scope = androidx.compose.runtime.rememberCoroutineScope()
+    androidx.compose.foundation.layout.Column {
+        androidx.compose.material3.TextButton(onClick = onRegresar) { Text("Volver") }
+        androidx.compose.material3.TextButton(onClick = { scope.launch { cerrarSesionYLuego(onCerrarSesion) } }) { Text("Cerrar sesión") }
+    }
 }
