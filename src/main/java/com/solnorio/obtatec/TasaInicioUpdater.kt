@@ -8,7 +8,7 @@ class TasaInicioUpdater(
     private val tasaFinal: Double,
     private val mostrarTasaInicio: MutableState<Boolean>,
     private val tasaActiva: MutableState<Double>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Overwrites both states with the values captured at construction, whatever they currently
