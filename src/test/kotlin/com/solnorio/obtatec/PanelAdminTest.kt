@@ -34,7 +34,7 @@ class PanelAdminTest {
             }
             "\"$k\":$valor"
         }
-        val req = Request.Builder().url("http://127.0.0.1:8099/v1/projects/any/databases/(default)/documents/$ruta")
+        val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.control.port", "8099")}/v1/projects/any/databases/(default)/documents/$ruta")
             .patch("""{"fields":{$fields}}""".toRequestBody("application/json".toMediaType())).build()
         control.newCall(req).execute().use { assertTrue(it.isSuccessful, "sembrar $ruta: ${it.code}") }
     }
