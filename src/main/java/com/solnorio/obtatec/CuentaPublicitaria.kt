@@ -8,7 +8,11 @@ data class CuentaPublicitaria(
     val moneda: String,
     val estadoCodigo: Int,
     val gastoTotal: Double,
-    val saldoPendiente: Double
+    val saldoPendiente: Double,
+    // Número de WhatsApp del perfil y colores de los campos del asistente; null toma los valores por defecto
+    val whatsappNumber: String? = null,
+    val colorFondoCampos: String? = null,
+    val colorTexto: String? = null
 ) {
     fun getEstadoTexto(): String {
         // Any code besides 1, 2, 3 or 101 reads as under review.

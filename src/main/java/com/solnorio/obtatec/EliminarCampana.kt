@@ -19,7 +19,7 @@ suspend fun eliminarCampana(
     estaCargando: MutableState<Boolean>,
     mensajeError: MutableState<String?>
 ) {
-    // Network failures, bodies that are not JSON and API errors all end in mostrarErrorBorrado on
+    // Network failures, bodies that are not JSON and API errors all end in EliminarCampanaError on
     // the main thread.
     try {
         val client = HttpClient()
@@ -34,7 +34,7 @@ suspend fun eliminarCampana(
         }
         // The campaign list is updated only after the body showed no "error" object.
         withContext(Dispatchers.Main) {
-            actualizarCampanasTrasBorrar(campanas, campanaTarget, campanaABorrar, estaCargando)
+            EliminarCampanaTask(campanas, campanaTarget, campanaABorrar, estaCargando).run()
         }
-    } catch (e: Exception) { withContext(Dispatchers.Main) { mostrarErrorBorrado(e, mensajeError, campanaABorrar, estaCargando) } }
+    } catch (e: Exception) { withContext(Dispatchers.Main) { EliminarCampanaError(e, mensajeError, campanaABorrar, estaCargando).run() } }
 }

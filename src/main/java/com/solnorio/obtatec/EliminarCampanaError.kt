@@ -2,7 +2,7 @@ package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
 
-private class EliminarCampanaError(
+internal class EliminarCampanaError(
     private val e: Exception,
     private val mensajeError: MutableState<String?>,
     private val campanaABorrar: MutableState<CampanaMeta?>,

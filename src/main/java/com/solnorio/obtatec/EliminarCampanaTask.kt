@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Removes the deleted campaign from the list and resets the
  * pending-deletion and loading state.
  */
-private class EliminarCampanaTask(
+internal class EliminarCampanaTask(
     private val campanas: MutableState<List<CampanaMeta>>,
     private val campanaTarget: CampanaMeta,
     private val campanaABorrar: MutableState<CampanaMeta?>,

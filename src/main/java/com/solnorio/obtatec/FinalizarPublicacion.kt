@@ -6,3 +6,7 @@ fun finalizarPublicacion(onVolver: () -> Unit, estaPublicando: MutableState<Bool
     // Clears the publishing flag first, then leaves through onVolver.
     guardarEstaPublicando(estaPublicando, false); onVolver()
 }
+
+fun guardarEstaPublicando(estaPublicando: MutableState<Boolean>, valor: Boolean) {
+    estaPublicando.value = valor
+}

@@ -53,8 +53,8 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
  * One campaign row as shown in the list. fechaCreacion is at most the first 10 characters of
  * created_time, so ISO dates become YYYY-MM-DD and sort correctly as plain strings. gasto and
  * conversaciones are totals over every insights block, and cpaConversacion is gasto per
- * conversation rounded to two decimals, or 0.0 when there are none. Equality is structural, and
- * eliminarCampana relies on it to remove a row.
+ * conversation rounded to two decimals, or 0.0 when there are none. A deleted campaign leaves the
+ * list by its id.
  */
 data class CampanaMeta(
     val id: String,
@@ -311,10 +311,10 @@ fun PantallaCampanas(
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(6.dp))
-                        .background(cuenta.colorEstado)
+                        .background(cuenta.getColorEstado())
                         .padding(horizontal = 8.dp, vertical = 4.dp)
                 ) {
-                    Text(cuenta.estadoTexto, color = Color.White, fontSize = 10.sp, fontFamily = pantonBlackCaps)
+                    Text(cuenta.getEstadoTexto(), color = Color.White, fontSize = 10.sp, fontFamily = pantonBlackCaps)
                 }
             }
 
@@ -511,7 +511,7 @@ fun PantallaCampanas(
 
     if (mostrarModalObjetivos.value) {
         CustomModal(true, { mostrarModalObjetivos.value = false }, "OBJETIVO DE LA CAMPAÑA") {
-            contenidoObjetivosCampana(azul, turquesa, morado, verde, rojo, colorTexto, onCrearPublicidad, mostrarModalObjetivos, pantonBlackCaps)
+            PantallaCampanas(azul, turquesa, morado, verde, rojo, colorTexto, onCrearPublicidad, mostrarModalObjetivos, pantonBlackCaps)
         }
     }
 }
@@ -671,7 +671,7 @@ private fun LazyListScope.contenidoListaCampanas(
                         )
                         .clickable(enabled = puedeAlternar && campana.estado != "ARCHIVED") {
                             ReproductorSonidos.reproducirClick()
-                            ReproductorSonidos.reproducirInteraccion()
+                            ReproductorSonidos.reproducirEdicion()
                             println("Evento interruptor a implementar")
                         }
                         .border(
@@ -774,24 +774,9 @@ private fun eliminarCampana(scope: kotlinx.coroutines.CoroutineScope, estaCargan
         // Setting this blocks dismissal of the confirmation dialog until the request ends.
         estaCargando.value = true
         try {
-            val resultado = eliminarCampanaMetaApi(campanaTarget.id, tokenMeta)
-            when (resultado) {
-                is com.solnorio.obtatec.ResultadoDeleteMeta.Exito -> {
-                    // A new list instance is assigned because changing the current list in place
-                    // would not be observed by the state and the screen would not recompose.
-                    val listaActualizada = ArrayList(campanas.value)
-                    // Removes the first element equal to the captured campaign. If the list was
-                    // reloaded with changed values for it, nothing is removed.
-                    listaActualizada.remove(campanaTarget)
-                    campanas.value = listaActualizada
-                    campanaABorrar.value = null
-                }
-                is com.solnorio.obtatec.ResultadoDeleteMeta.Error -> {
-                    // The dialog stays open, so the user can retry or cancel once estaCargando is
-                    // false again.
-                    mensajeError.value = resultado.mensaje
-                }
-            }
+            // The request, the list update and the error banner are done by the Graph API delete
+            // in EliminarCampana.kt.
+            eliminarCampana(campanaTarget, tokenMeta, campanas, campanaABorrar, estaCargando, mensajeError)
         } catch (e: Exception) {
             mensajeError.value = "Error al conectar con el servidor."
         } finally {
@@ -842,7 +827,7 @@ private fun contenidoObjetivosCampana(
         Box(modifier = Modifier.fillMaxWidth().height((65).dp * escalado.factorEscala).clip(RoundedCornerShape((12).dp * escalado.factorEscala)).background(turquesa.copy(alpha=0.08f)).clickable { ReproductorSonidos.reproducirClick(); onCrearPublicidad(); mostrarModalObjetivos.value = false }, contentAlignment = Alignment.Center) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {
                 Text("CLIENTES POR CHAT DE WHATSAPP", color = turquesa, fontSize = (12).sp * escalado.factorFuente, fontFamily = pantonBlackCaps)
-                Text("Para vender productos o sus servicios", color = colorTexto.copy(alpha=0.6f), fontSize = (8).sp * escalado.factorFuente, style = estiloPantonLight3)
+                Text("Para vender productos o sus servicios", color = colorTexto.copy(alpha=0.6f), fontSize = (8).sp * escalado.factorFuente, style = estiloPantonLight)
             }
         }
     }

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.sp
  * creation and closes the objectives modal.
  */
 @Composable
-private fun PantallaCampanas(
+internal fun PantallaCampanas(
     azul: Color,
     turquesa: Color,
     morado: Color,
@@ -129,7 +129,7 @@ private fun PantallaCampanas(
                     .alpha(alphaTarjeta)
                     .estiloTarjeta(
                         16.dp,
-                        borderColor = colorResalte // Contorno con el color de realce
+                        colorResalte = colorResalte // Contorno con el color de realce
                     )
                     .clickable(enabled = habilitado) {
                         // Every enabled card runs the same callback, and no objective is passed to

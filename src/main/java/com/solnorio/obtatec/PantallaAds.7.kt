@@ -1,8 +1,5 @@
 package com.solnorio.obtatec
 
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -44,13 +41,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.graphics.toColorInt
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
+import io.github.vinceglb.filekit.compose.rememberFilePickerLauncher
+import io.github.vinceglb.filekit.core.PickerMode
+import io.github.vinceglb.filekit.core.PickerType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -86,8 +84,10 @@ fun PantallaCrearPublicidad(
     var mensajeWhatsApp   by remember { mutableStateOf("") }
     var plantillaSeleccionada by remember { mutableStateOf("Promoción General") }
 
-    var estaPublicando by remember { mutableStateOf(false) }
-    var mensajeError   by remember { mutableStateOf("") }
+    val estadoPublicando = remember { mutableStateOf(false) }
+    var estaPublicando by estadoPublicando
+    val estadoMensajeError = remember { mutableStateOf("") }
+    var mensajeError   by estadoMensajeError
     val scope = rememberCoroutineScope()
 
     // Keyed on tokenMeta, so pages reload whenever the token changes and a load still running for
@@ -354,19 +354,15 @@ fun PantallaCrearPublicidad(
                     // The delegated state is copied into a local val so the null check below can
                     // smart-cast it. A delegated property cannot be smart-cast.
                     val paginaActual = paginaSeleccionada
-                    val context = LocalContext.current
 
-                    // A single pick returns at most 5 URIs. The launches in this screen filter the
-                    // picker to images only.
-                    val pickerLauncher = rememberLauncherForActivityResult(
-                        ActivityResultContracts.PickMultipleVisualMedia(5)
-                    ) { uris ->
-                        uris.forEach { uri ->
-                            val bytes = context.contentResolver.openInputStream(uri)?.readBytes()
-                            // Each readable image is appended to the current list by reassigning
-                            // the state, so earlier picks are kept. A URI whose stream opens as
-                            // null is skipped without an error.
-                            if (bytes != null) imagenesBytes = imagenesBytes + bytes
+                    // A single pick returns at most 5 files, and the picker shows images only.
+                    val pickerLauncher = rememberFilePickerLauncher(
+                        type = PickerType.Image, mode = PickerMode.Multiple(5)
+                    ) { archivos ->
+                        archivos?.forEach { archivo ->
+                            // Each image is appended to the current list by reassigning the state,
+                            // so earlier picks are kept. A cancelled pick (null) adds nothing.
+                            imagenesBytes = imagenesBytes + archivo.file.readBytes()
                         }
                     }
 
@@ -401,7 +397,7 @@ fun PantallaCrearPublicidad(
                                     ) {
                                         // take(2) never throws on short names. An empty name gives
                                         // an empty badge.
-                                        Text(paginaActual.name.take(2).uppercase(),
+                                        Text(paginaActual.nombre.take(2).uppercase(),
                                             color = Color.White, fontWeight = FontWeight.Bold, fontSize = 14.sp)
                                     }
                                 }
@@ -409,7 +405,7 @@ fun PantallaCrearPublicidad(
                                     .background(Color(0xFF1877F2)))
                             }
                             Spacer(Modifier.width(10.dp))
-                            Text(paginaActual.name, color = colorTexto,
+                            Text(paginaActual.nombre, color = colorTexto,
                                 modifier = Modifier.weight(1f), fontSize = 14.sp)
                         } else {
                             Text("Cargando página...", color = colorTexto.copy(alpha = 0.4f), modifier = Modifier.weight(1f))
@@ -467,9 +463,7 @@ fun PantallaCrearPublicidad(
                             Spacer(Modifier.height(24.dp))
                             Button(
                                 onClick = {
-                                    pickerLauncher.launch(
-                                        PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
-                                    )
+                                    pickerLauncher.launch()
                                 },
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = Color(0xFF7B5EF8),
@@ -546,9 +540,7 @@ fun PantallaCrearPublicidad(
                                                 cornerRadius = 10.dp
                                             )
                                             .clickable {
-                                                pickerLauncher.launch(
-                                                    PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
-                                                )
+                                                pickerLauncher.launch()
                                             },
                                         contentAlignment = Alignment.Center
                                     ) {
@@ -683,16 +675,16 @@ fun PantallaCrearPublicidad(
                             .background(bgField).padding(16.dp)
                     ) {
                         // Empty fields get display placeholders here only. The values passed to
-                        // publicarCampana are unchanged.
+                        // publicarCampanaPublicidad are unchanged.
                         listOf(
                             "Campaña"    to nombreCampana.ifEmpty { "(sin nombre)" },
                             "Objetivo"   to "Mensajes de WhatsApp",
-                            "Página FB"  to (paginaFinal?.name ?: "(sin página)"),
+                            "Página FB"  to (paginaFinal?.nombre ?: "(sin página)"),
                             "Presupuesto" to "USD $${presupuestoDiario.ifEmpty { "1" }}/día",
                             "Tipo anuncio" to AdsPlataformaMeta.TipoDestino.WHATSAPP.label,
                             "Edad objetivo" to "$edadMin–$edadMax años",
                             "Ubicación"  to "Ecuador",
-                            "Texto"      to (textoPrincipal.take(50).ifEmpty { "(sin texto)" }),
+                            "Texto"      to (mensajeWhatsApp.take(50).ifEmpty { "(sin texto)" }),
                         ).forEach { (label, valor) ->
                             Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
                                 Text(label, color = colorTexto.copy(alpha = 0.5f),
@@ -744,17 +736,19 @@ fun PantallaCrearPublicidad(
                         estaPublicando = true
                         mensajeError = ""
                         scope.launch(Dispatchers.IO) {
-                            // Receives the current form values and two callbacks that let it clear
+                            // Receives the current form values and the two states that let it clear
                             // the loading flag and report an error back into this screen's state.
-                            publicarCampana(
-                                cuenta, tokenMeta, imagenesBytes, nombreCampana, presupuestoDiario,
-                                paginaSeleccionada, edadMin, edadMax, textoPrincipal, tituloAnuncio,
-                                nombreAnuncio, onVolver,
-                                { estaPublicando = it }, { mensajeError = it }
+                            // The message typed under "Formato del mensaje" is the main text, and
+                            // the ad takes the campaign's name.
+                            publicarCampanaPublicidad(
+                                cuenta, tokenMeta, mutableStateOf(imagenesBytes), mutableStateOf(nombreCampana), mutableStateOf(presupuestoDiario),
+                                mutableStateOf(paginaSeleccionada), mutableStateOf(edadMin), mutableStateOf(edadMax), mutableStateOf(mensajeWhatsApp), mutableStateOf(tituloAnuncio),
+                                mutableStateOf(nombreCampana), onVolver,
+                                estadoPublicando, estadoMensajeError
                             )
                         }
                     },
-                    enabled = !estaPublicando && paginaSeleccionada != null && nombreAnuncio.isNotBlank(),
+                    enabled = !estaPublicando && paginaSeleccionada != null && nombreCampana.isNotBlank(),
                     modifier = Modifier.fillMaxWidth().height(54.dp),
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(

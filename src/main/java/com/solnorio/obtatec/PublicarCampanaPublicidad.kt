@@ -143,7 +143,7 @@ suspend fun publicarCampanaPublicidad(
 
         client.close()
         withContext(Dispatchers.Main) {
-            mostrarExitoPublicacion(onVolver, estaPublicando)
+            finalizarPublicacion(onVolver, estaPublicando)
         }
 
     } catch (e: Exception) {
