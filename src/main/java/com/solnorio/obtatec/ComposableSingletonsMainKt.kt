@@ -231,7 +231,7 @@ object ComposableSingletonsMainKt {
                     // The 40 dp top padding keeps the app content clear of the title bar, which is
                     // drawn later and therefore on top.
                     androidx.compose.foundation.layout.Box(modifier = Modifier.fillMaxSize().padding(top = 40.dp)) {
-                        App(repositorio, null, null, {}, {}, {})
+                        App(repositorio, SesionMetaDesktop.tokenMeta, null, {}, SesionMetaDesktop::iniciarLogin, SesionMetaDesktop::cerrarSesion)
                     }
 
                     // 41 dp is the 40 dp bar plus the 1 dp divider below it.
