@@ -64,7 +64,7 @@ suspend fun iniciarSesionMetaNativo(
         val estado = aleatorio()
         val reto = base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(verificador.toByteArray()))
         val redireccion = "http://localhost:$PUERTO_LOGIN_META/meta"
-        val dialogo = System.getProperty("meta.dialogo", "https://www.facebook.com") +
+        val dialogo = System.getProperty("meta.dialogo", "https://facebook.com") +
             "/v26.0/dialog/oauth?client_id=$ID_APP_META&redirect_uri=${URLEncoder.encode(redireccion, "UTF-8")}" +
             "&state=$estado&response_type=code&scope=ads_management,ads_read,pages_show_list" +
             "&code_challenge=$reto&code_challenge_method=S256"
