@@ -22,7 +22,3 @@ internal fun PantallaPendiente(titulo: String, onVolver: () -> Unit) {
         TextButton(onClick = onVolver) { Text("Volver", color = ColoresLousm.turquesa) }
     }
 }
-
-@Composable
-fun PantallaAds(onVolver: () -> Unit, onIniciarLoginMeta: () -> Unit, onCerrarSesionMeta: () -> Unit, tokenMeta: String?) =
-    PantallaPendiente("Anuncios", onVolver)
