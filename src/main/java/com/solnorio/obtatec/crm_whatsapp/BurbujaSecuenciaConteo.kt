@@ -3,7 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
-private class BurbujaSecuenciaConteo(
+internal class BurbujaSecuenciaConteo(
     private val grabadorAudioFlujo: GrabadorAudioCRM,
     private val segundosConteo: MutableState<Int>,
     private val contandoParaGrabar: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package com.solnorio.obtatec.crm_whatsapp
 
 import com.solnorio.obtatec.LousmFirebase
 
-private class ContenidoListasIzquierdaActualizar(
+internal class ContenidoListasIzquierdaActualizar(
     private val emailUsuario: String,
     private val nuevoEstado: Boolean
 ) {

@@ -5,7 +5,7 @@ import io.ktor.client.request.header
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 
-private class ContenidoListasIzquierdaPost(
+internal class ContenidoListasIzquierdaPost(
     private val ktorClient: HttpClient,
     private val emailUsuario: String
 ) {

@@ -56,12 +56,12 @@ import kotlinx.serialization.json.Json
  * delete the template.
  */
 @Composable
-private fun LazyItemScope.ColumnaListasIzquierda(
+internal fun LazyItemScope.ColumnaListasIzquierda(
     chunkedPlantillas: List<List<PlantillaCrm>>,
     plantillasEnNube: List<PlantillaCrm>,
     onOpenSecuenciaBuilder: (PlantillaCrm) -> Unit,
     colorBorde: Color,
-    colorDesdeHex: (String?) -> Color,
+    colorDesdeHex: (String) -> Color,
     colorTexto: Color,
     pantonBlackCaps: FontFamily,
     scope: CoroutineScope,
@@ -107,7 +107,7 @@ private fun LazyItemScope.ColumnaListasIzquierda(
 
             // Modifier order matters here. clickable comes before padding, so the whole card,
             // including its 12.dp inner padding, responds to taps.
-            val tarjeta = estiloTarjetaVertical(Modifier.width(220.dp), 14.dp, colorAcento = colorTpl, activo = esVisible).clickable {
+            val tarjeta = Modifier.width(220.dp).estiloTarjetaVertical(14.dp, colorResalte = colorTpl, habilitado = esVisible).clickable {
                 try {
                     // A failure to play the click sound is ignored so that it never stops the
                     // builder from opening.

@@ -38,6 +38,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.style.TextOverflow
@@ -54,7 +55,7 @@ import com.solnorio.obtatec.List_alt
 // trigger, frequency, condition, keyword chips and actions.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun LazyItemScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1(
+internal fun LazyItemScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1(
     autosFiltradas: List<AutomatizacionCrm>,
     plantillasEnNube: List<PlantillaCrm>,
     onOpenAutoBuilder: (AutomatizacionCrm) -> Unit,
@@ -103,7 +104,7 @@ private fun LazyItemScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1
 
  // Fixed 230x210 card. clickable comes before padding, so the padded edge is also tappable.
  Box(
-    modifier = Modifier.animateItem().width(230.dp).height(210.dp).estiloTarjetaVertical(cornerRadius = 16.dp, colorOrigen = colorTpl, activa = auto.activa)
+    modifier = Modifier.animateItem().width(230.dp).height(210.dp).estiloTarjetaVertical(radioEsquinas = 16.dp, colorResalte = colorTpl, habilitado = auto.activa)
         .clickable {
             // A failure playing the click sound is swallowed so the builder still opens.
             try {
@@ -272,7 +273,19 @@ private fun LazyItemScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1
                         ) {
                             // Receives only the words that fit the character budget plus the
                             // hidden count.
-                            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1_4_0_1_0_2_0(wordsToShow, ocultas, colorTpl, colorTexto)
+                            wordsToShow.forEach { palabra ->
+                                Text(
+                                    palabra, color = colorTpl, fontSize = 10.sp, fontWeight = FontWeight.Bold, maxLines = 1,
+                                    modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(colorTpl.copy(alpha = 0.12f)).padding(horizontal = 6.dp, vertical = 2.dp)
+                                )
+                            }
+                            // Las palabras que no caben se resumen en un chip "+N"
+                            if (ocultas > 0) {
+                                Text(
+                                    "+$ocultas", color = colorTexto.copy(alpha = 0.6f), fontSize = 10.sp, fontWeight = FontWeight.Bold,
+                                    modifier = Modifier.clip(RoundedCornerShape(6.dp)).background(colorTexto.copy(alpha = 0.08f)).padding(horizontal = 6.dp, vertical = 2.dp)
+                                )
+                            }
                         }
                     }
                 }

@@ -60,7 +60,7 @@ fun LazyItemScope.TarjetaRecordatorioIzquierda(
         modifier = Modifier
             .animateItem()
             .width(220.dp)
-            .estiloTarjetaVertical(cornerRadius = 14.dp, tColor = recColor, blindajeActivo = tienePermiso)
+            .estiloTarjetaVertical(radioEsquinas = 14.dp, colorResalte = recColor, habilitado = tienePermiso)
             .clickable(enabled = tienePermiso) {
                 // A failure in the click sound is swallowed so that it can never stop the builder
                 // from opening.

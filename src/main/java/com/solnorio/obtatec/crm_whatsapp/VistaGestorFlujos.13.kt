@@ -9,46 +9,44 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 import com.solnorio.obtatec.estiloPantonLight
 
-private fun recordatoriosLazyRow(
-    recordatoriosFiltrados: List<*>,
+internal fun recordatoriosLazyRow(
+    recordatoriosFiltrados: List<RecordatorioCrm>,
     permisoRecordatorios: Boolean,
-    onOpenRecordatorioBuilder: (Int?) -> Unit,
-    colorDesdeHex: (String?) -> Color,
-    onRequestDeleteRecordatorio: (id: Int, nombre: String) -> Unit,
+    onOpenRecordatorioBuilder: (RecordatorioCrm?) -> Unit,
+    colorDesdeHex: (String) -> Color,
+    onRequestDeleteRecordatorio: (String, RecordatorioCrm) -> Unit,
     colorTexto: Color,
     pantonBlackCaps: FontFamily,
     lazyRow: LazyListScope
 ) {
     // Keys tie each reminder's item state to the reminder, not its position, when the filter
     // changes. They must be unique within the row, since the lazy list rejects duplicate keys.
-    lazyRow.items(recordatoriosFiltrados.size, key = { index -> recordatorioKey(recordatoriosFiltrados, index) }) { index ->
-        recordatorioItem(
-            recordatoriosFiltrados = recordatoriosFiltrados,
-            permisoRecordatorios = permisoRecordatorios,
-            onOpenRecordatorioBuilder = onOpenRecordatorioBuilder,
-            colorDesdeHex = colorDesdeHex,
-            onRequestDeleteRecordatorio = onRequestDeleteRecordatorio,
+    lazyRow.items(recordatoriosFiltrados.size, key = { index -> recordatoriosFiltrados[index].id }) { index ->
+        TarjetaRecordatorioIzquierda(
+            rec = recordatoriosFiltrados[index],
+            tienePermiso = permisoRecordatorios,
             colorTexto = colorTexto,
             pantonBlackCaps = pantonBlackCaps,
-            scope = this,
-            index = index
+            colorDesdeHex = colorDesdeHex,
+            onOpenRecordatorioBuilder = onOpenRecordatorioBuilder,
+            onRequestDeleteRecordatorio = onRequestDeleteRecordatorio
         )
     }
 
 }
 
-private fun onBuscadorDifusionesChanged(
+internal fun onBuscadorDifusionesChanged(
     buscadorDifusionesGestor: MutableState<String>,
     value: String
-) { setBuscadorDifusiones(buscadorDifusionesGestor, value) }
+) { buscadorDifusionesGestor.value = value }
 
 // Shows the placeholder while the search text is empty, then the field itself
-@Composable private fun buscadorDifusionesHint(
+@Composable internal fun buscadorDifusionesHint(
     colorTexto: Color,
     buscadorDifusionesGestor: MutableState<String>,
     inner: @Composable () -> Unit
 ) {
-    if (buscadorDifusionesValue(buscadorDifusionesGestor).isEmpty()) { Text("Buscar campaña...", color = colorTexto.copy(alpha=0.5f), fontSize = 14.sp, style = estiloPantonLight) }
+    if (buscadorDifusionesGestor.value.isEmpty()) { Text("Buscar campaña...", color = colorTexto.copy(alpha=0.5f), fontSize = 14.sp, style = estiloPantonLight) }
     // The field is composed whether or not the placeholder shows.
     inner()
 }
@@ -57,4 +55,4 @@ private fun onBuscadorDifusionesChanged(
  * The id becomes the lazy-list key, so two campaigns sharing an id in the filtered list would
  * fail.
  */
-private fun difusionKey(difusionesFiltradas: List<DifusionGuardada>, index: Int): Any { return difusionesFiltradas[index].id }
+internal fun difusionKey(difusionesFiltradas: List<DifusionGuardada>, index: Int): Any { return difusionesFiltradas[index].id }

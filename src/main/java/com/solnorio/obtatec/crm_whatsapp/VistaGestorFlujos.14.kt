@@ -46,7 +46,7 @@ import com.solnorio.obtatec.estiloTarjetaVertical
 // This part of the file builds one saved-broadcast card for the left-hand list:
 // its schedule text, the open and delete actions, and the status, targets and type blocks.
 @Composable
-private fun LazyItemScope.ContenidoListasIzquierdaItem(
+internal fun LazyItemScope.ContenidoListasIzquierdaItem(
     difusionesFiltradas: List<DifusionGuardada>,
     verde: Color,
     permisoDifusiones: Boolean,
@@ -99,9 +99,9 @@ private fun LazyItemScope.ContenidoListasIzquierdaItem(
             .width(230.dp)
             .height(210.dp)
             .estiloTarjetaVertical(
-                corner = 16.dp,
-                unselectedBg = verde,
-                isAdmin = permisoDifusiones
+                radioEsquinas = 16.dp,
+                colorResalte = verde,
+                habilitado = permisoDifusiones
             )
             .combinedClickable(onClick = {
                 try { ReproductorSonidos.reproducirClick() } catch (e: Exception) {}

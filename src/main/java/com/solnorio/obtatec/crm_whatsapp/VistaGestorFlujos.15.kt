@@ -10,13 +10,13 @@ import com.solnorio.obtatec.estiloPantonLight
 /**
  * Fila horizontal scrollable de las difusiones filtradas. */
 fun difusionesLazyRow(
-    difusionesFiltradas: List<Any>,
+    difusionesFiltradas: List<DifusionGuardada>,
     verde: Color,
     permisoDifusiones: Boolean,
-    onOpenDifusionBuilder: (Any?) -> Unit,
+    onOpenDifusionBuilder: (DifusionGuardada?) -> Unit,
     colorTexto: Color,
     pantonBlackCaps: androidx.compose.ui.text.font.FontFamily,
-    onRequestDeleteDifusion: (Any, Any) -> Unit,
+    onRequestDeleteDifusion: (String, DifusionGuardada) -> Unit,
     dorado: Color,
     colorBorde: Color,
     lazyRow: androidx.compose.foundation.lazy.LazyListScope
@@ -24,7 +24,7 @@ fun difusionesLazyRow(
     lazyRow.items(
         count = difusionesFiltradas.count(),
         key = { index -> difusionKey(difusionesFiltradas, index) },
-        itemContent = { index -> difusionItem(difusionesFiltradas, verde, permisoDifusiones, onOpenDifusionBuilder, colorTexto, pantonBlackCaps, onRequestDeleteDifusion, dorado, colorBorde, this, index) }
+        itemContent = { index -> ContenidoListasIzquierdaItem(difusionesFiltradas, verde, permisoDifusiones, { onOpenDifusionBuilder(it) }, colorTexto, pantonBlackCaps, onRequestDeleteDifusion, dorado, colorBorde, index) }
     )
 }
 

@@ -38,14 +38,14 @@ import com.solnorio.obtatec.estiloTarjetaVertical
 /**
  * Columnas del LazyRow de menús: una por cada grupo de [chunkedMenus].
  */
-private fun LazyListScope.columnasMenusCrm(
+internal fun LazyListScope.columnasMenusCrm(
     chunkedMenus: List<List<MenuCrm>>,
     rojo: Color,
     onAbrirMenuCrm: (MenuCrm) -> Unit,
     colorBorde: Color,
     colorTexto: Color,
     font_panton_black_ccps: FontFamily,
-    onDeleteMenu: (Int, MenuCrm) -> Unit
+    onDeleteMenu: (String, MenuCrm) -> Unit
 ) {
     // The key joins the column's menu ids, e.g. ids 3 and 7 give "3_7". The key changes whenever
     // the grouping changes, and menu ids must be unique, or two columns can share a key.
@@ -93,8 +93,8 @@ private fun LazyListScope.columnasMenusCrm(
                         .width(220.dp)
                         .estiloTarjetaVertical(
                             radioEsquinas = 14.dp,
-                            colorFondoCustom = adaptadorColor,
-                            esAchuradaColor = isAdaptadorActivo
+                            colorResalte = adaptadorColor,
+                            habilitado = isAdaptadorActivo
                         )
                         .clickable {
                             // A failure to play the sound is swallowed so that the tap still opens

@@ -78,8 +78,8 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
     permisoDifusiones: Boolean,
     difusionesGlobalActivo: Boolean,
     verde: Color,
-    difusionesEnNube: List<*>,
-    onSetDifAtrasadas: (List<*>) -> Unit,
+    difusionesEnNube: List<DifusionGuardada>,
+    onSetDifAtrasadas: (List<DifusionGuardada>) -> Unit,
     onSetMostrarEncenderDif: (Boolean) -> Unit,
     onToggleDifusiones: (Boolean) -> Unit,
     permisoMenus: Boolean,
@@ -254,7 +254,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
                 // ⚪ FILA 2: Botones de Color de Filtro Rápido
                 Row(
                     modifier = Modifier
-                        .estiloTarjeta(height = 50.dp, color = colorTarjeta)
+                        .estiloTarjeta(radioEsquinas = 50.dp, colorResalte = colorTarjeta)
                         .padding(horizontal = hPadding, vertical = 7.dp),
                     horizontalArrangement = Arrangement.spacedBy(espacioIconos),
                     verticalAlignment = Alignment.CenterVertically
@@ -267,7 +267,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
                         seleccionado = verSecuencias.value,
                         icono = Icons.Default.Quickreply, colorActivo = dorado,
                         onClick = remember(settings) {
-                            { alternarSecuencias(settings, verSecuencias) }
+                            { toggleSecuencias(settings, verSecuencias) }
                         },
                         onLongClick = remember(settings) {
                             {
@@ -287,7 +287,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
                         seleccionado = verAutomatizacion.value,
                         icono = Icons.Default.SmartToy, colorActivo = turquesa,
                         onClick = remember(settings) {
-                            { alternarAutomatizacion(settings, verAutomatizacion) }
+                            { toggleAutomatizacion(settings, verAutomatizacion) }
                         },
                         onLongClick = remember(settings) {
                             {
@@ -305,7 +305,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
                         seleccionado = verRecordatorios.value,
                         icono = Icons.Default.Timer, colorActivo = morado,
                         onClick = remember(settings) {
-                            { alternarRecordatorios(settings, verRecordatorios) }
+                            { toggleRecordatorios(settings, verRecordatorios) }
                         },
                         onLongClick = remember(settings) {
                             {
@@ -321,7 +321,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
                         seleccionado = verDifusiones.value,
                         icono = Icons.Default.Share, colorActivo = verde,
                         onClick = remember(settings) {
-                            { alternarDifusiones(settings, verDifusiones) }
+                            { toggleDifusiones(settings, verDifusiones) }
                         },
                         onLongClick = remember(settings) {
                             {
@@ -337,7 +337,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
                         seleccionado = verMenus.value,
                         icono = Icons.Default.Dashboard, colorActivo = rojo,
                         onClick = remember(settings) {
-                            { alternarMenus(settings, verMenus) }
+                            { toggleMenus(settings, verMenus) }
                         },
                         onLongClick = remember(settings) {
                             {
@@ -367,7 +367,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
             // Long press flips the AI on or off. iaGlobalActivo is a remember key, so this lambda
             // is rebuilt whenever the state changes. Without that key it would keep the first
             // value it saw and would set the same state on every press.
-            val bloqueClicSobreLalita = remember(iaGlobalActivo, onToggleIA, scope, emailUsuario) {
+            val bloqueClicSobreLalita: () -> Unit = remember(iaGlobalActivo, onToggleIA, scope, emailUsuario) {
                 {
                     // 🔥 Sonido de clic propio
                     try {
@@ -391,7 +391,7 @@ internal fun LazyItemScope.ContenidoListasIzquierdaCabeceraPegajosa(
                     scope.launch(Dispatchers.IO) {
                         // The remote side receives the same nuevoEstado value that was handed to
                         // onToggleIA, so both sides are given one value.
-                        sincronizarEstadoIA(emailUsuario, nuevoEstado)
+                        actualizarEstadoIa(emailUsuario, nuevoEstado)
                     }
                 }
             }

@@ -45,20 +45,20 @@ import kotlinx.serialization.json.Json
  * horizontal de plantillas agrupadas de tres en tres.
  */
 @Composable
-private fun LazyItemScope.SeccionSecuencias(
-    plantillasFiltradas: List<Any>,
+internal fun LazyItemScope.SeccionSecuencias(
+    plantillasFiltradas: List<PlantillaCrm>,
     colorTexto: Color,
     colorDesdeHex: (String) -> Color,
-    plantillasEnNube: List<Any>,
-    onOpenSecuenciaBuilder: (Any?) -> Unit,
+    plantillasEnNube: List<PlantillaCrm>,
+    onOpenSecuenciaBuilder: (PlantillaCrm?) -> Unit,
     colorBorde: Color,
     pantonBlackCaps: FontFamily,
     scope: CoroutineScope,
     emailUsuario: String,
     ktorClient: HttpClient,
-    onUpdatePlantillas: (Any?) -> Unit,
+    onUpdatePlantillas: (List<PlantillaCrm>) -> Unit,
     jsonParser: Json,
-    onRequestDeletePlantilla: (Any, Any?) -> Unit,
+    onRequestDeletePlantilla: (String, PlantillaCrm) -> Unit,
     dorado: Color,
     buscadorPlantillasGestor: MutableState<String>
 ) {
@@ -89,7 +89,7 @@ private fun LazyItemScope.SeccionSecuencias(
             // weight(1f) lets the search field take all the width left over beside the fixed 48 dp
             // add button.
             Row(
-                modifier = estiloTarjeta(Modifier.weight(1f), radioEsquina = 50.dp, colorAcento = dorado)
+                modifier = Modifier.weight(1f).estiloTarjeta(50.dp, colorResalte = dorado)
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -102,7 +102,7 @@ private fun LazyItemScope.SeccionSecuencias(
                 Spacer(Modifier.width(10.dp))
                 BasicTextField(
                     value = buscadorPlantillasGestor.value,
-                    onValueChange = { filtroBuscadorCambio(buscadorPlantillasGestor, it) },
+                    onValueChange = { actualizarBuscador(buscadorPlantillasGestor, it) },
                     modifier = Modifier.weight(1f),
                     textStyle = estiloPantonLight.copy(
                         color = colorTexto,
@@ -110,11 +110,11 @@ private fun LazyItemScope.SeccionSecuencias(
                     ),
                     cursorBrush = SolidColor(dorado),
                     decorationBox = { inner ->
-                        filtroBuscadorCampo(colorTexto, buscadorPlantillasGestor, inner)
+                        BuscadorSecuenciasContenido(colorTexto, buscadorPlantillasGestor, inner)
                     }
                 )
                 // The clear icon shows only while there is text. Clicking it writes "" straight
-                // into the state rather than going through filtroBuscadorCambio, and the icon
+                // into the state rather than going through actualizarBuscador, and the icon
                 // disappears on the next recomposition.
                 if (buscadorPlantillasGestor.value.isNotEmpty()) {
                     Icon(
@@ -127,7 +127,7 @@ private fun LazyItemScope.SeccionSecuencias(
             }
 
             Box(
-                modifier = estiloTarjeta(Modifier.size(48.dp), radioEsquina = 14.dp, colorAcento = dorado)
+                modifier = Modifier.size(48.dp).estiloTarjeta(14.dp, colorResalte = dorado)
                     .clickable {
                         // Any exception from the click sound is swallowed so that a sound failure
                         // still lets the builder open on the next line.
@@ -165,14 +165,16 @@ private fun LazyItemScope.SeccionSecuencias(
             horizontalArrangement = Arrangement.spacedBy(16.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // The LazyRow's own scope is passed so that filaPlantillas can add its items directly
-            // into this row.
-            filaPlantillas(
-                chunkedPlantillas, plantillasEnNube, onOpenSecuenciaBuilder,
-                colorBorde, colorDesdeHex, colorTexto, pantonBlackCaps,
-                scope, emailUsuario, ktorClient, onUpdatePlantillas,
-                jsonParser, onRequestDeletePlantilla, this
-            )
+            // Una columna de tarjetas por cada grupo de tres, con la primera plantilla como clave
+            items(chunkedPlantillas.size, key = { idPlantillaColumna(chunkedPlantillas, it) }) { colIndex ->
+                ColumnaListasIzquierda(
+                    chunkedPlantillas, plantillasEnNube, onOpenSecuenciaBuilder,
+                    colorBorde, colorDesdeHex, colorTexto, pantonBlackCaps,
+                    scope, emailUsuario, ktorClient,
+                    { tpl -> onUpdatePlantillas(plantillasEnNube.map { if (it.id == tpl.id) tpl else it }) },
+                    jsonParser, { id, tpl -> onRequestDeletePlantilla(id ?: tpl.id, tpl) }, colIndex
+                )
+            }
         }
     }
 

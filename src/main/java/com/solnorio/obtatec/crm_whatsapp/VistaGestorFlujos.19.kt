@@ -45,9 +45,9 @@ import com.solnorio.obtatec.estiloTarjeta
 // --- LISTA IZQUIERDA EDITOR AUTOMATIZACIÓN (CRM WHATSAPP) ---
 // Cabecera de automatización: buscador, botón para crear automatización y filtro por quién envía.
 @Composable
-private fun LazyItemScope.ContenidoListasIzquierdaItem(
+internal fun LazyItemScope.ContenidoListasIzquierdaItem(
     colorTarjeta: Color, turquesa: Color, colorTexto: Color, pantonBlackCaps: FontFamily,
-    permisoAutoBot: Boolean, onOpenAutoBuilder: (String?) -> Unit,
+    permisoAutoBot: Boolean, onOpenAutoBuilder: (AutomatizacionCrm?) -> Unit,
     buscadorAutosGestor: MutableState<String>, filtroAutoGestor: MutableState<String>) {
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -83,7 +83,7 @@ private fun LazyItemScope.ContenidoListasIzquierdaItem(
             }
             // Without permisoAutoBot the button turns gray and clickable(enabled = false) ignores
             // taps, so onOpenAutoBuilder is never called.
-            Box(Modifier.size(48.dp).estiloTarjeta(14.dp, background = if (permisoAutoBot) turquesa else Color.Gray).clickable(enabled = permisoAutoBot) {
+            Box(Modifier.size(48.dp).estiloTarjeta(14.dp, colorResalte = if (permisoAutoBot) turquesa else Color.Gray).clickable(enabled = permisoAutoBot) {
                 // Un fallo del sonido no impide abrir el editor
                 try { ReproductorSonidos.reproducirClick() } catch (e: Exception) {}
                 // Passing null rather than an existing value opens the builder for a new

@@ -77,19 +77,24 @@ fun ModalGestorFlujosExt(
     panelDerechoContent: @Composable () -> Unit = {}
 ) {
     val scopeGlobal = rememberCoroutineScope()
-    var mostrarModalApagarBot by remember { mutableStateOf(false) }
+    val mostrarModalApagarBotState = remember { mutableStateOf(false) }
+    var mostrarModalApagarBot by mostrarModalApagarBotState
     // Kept here, not in the left panel, because the panel is called from a different branch in
     // each layout. State remembered inside it would reset when esModoDividido flips; this map
     // survives the switch.
     val enviandoDifusiones = remember { mutableStateMapOf<String, Boolean>() }
-    var mostrarModalSinAcceso by remember { mutableStateOf(false) }
+    val mostrarModalSinAccesoState = remember { mutableStateOf(false) }
+    var mostrarModalSinAcceso by mostrarModalSinAccesoState
 
     // Estados para el control de difusiones atrasadas
-    var mostrarModalEncenderDifusiones by remember { mutableStateOf(false) }
+    val mostrarModalEncenderDifusionesState = remember { mutableStateOf(false) }
+    var mostrarModalEncenderDifusiones by mostrarModalEncenderDifusionesState
     // Set by the left panel through its setter before it opens the overdue dialog. The dialog
     // reads it for the count shown and for the batch turned into drafts.
-    var difusionesAtrasadas by remember { mutableStateOf<List<DifusionGuardada>>(emptyList()) }
-    var mostrarAdvertenciaChoqueBotMenu by remember { mutableStateOf(false) }
+    val difusionesAtrasadasState = remember { mutableStateOf<List<DifusionGuardada>>(emptyList()) }
+    var difusionesAtrasadas by difusionesAtrasadasState
+    val mostrarAdvertenciaChoqueBotMenuState = remember { mutableStateOf(false) }
+    var mostrarAdvertenciaChoqueBotMenu by mostrarAdvertenciaChoqueBotMenuState
 
     LaunchedEffect(emailUsuario) {
         if (emailUsuario.isBlank()) return@LaunchedEffect
@@ -148,10 +153,7 @@ fun ModalGestorFlujosExt(
             ModalAdvertenciaLousm(
                 mostrarAdvertenciaChoqueBotMenu,
                 { mostrarAdvertenciaChoqueBotMenu = false },
-                {
-                    mostrarAdvertenciaChoqueBotMenu = false
-                    onToggleMenus(true)
-                },
+                { onConfirmarMenus(onToggleMenus, scopeGlobal, mostrarAdvertenciaChoqueBotMenuState, emailUsuario) },
                 "CHOQUE DE MOTORES DETECTADO",
                 "El Autobot y los Menús están activos simultáneamente.",
                 "Has intentado encender el sistema de Menús, pero tienes el Autobot (Palabras Clave) encendido.\n\nNo es recomendable mantener ambos sistemas activos al mismo tiempo porque la Inteligencia Artificial o el Bot podrían responder a las palabras clave antes de que el usuario logre navegar por el menú, creando un bucle infinito o respuestas cruzadas.\n\n¿Deseas encender los Menús de todas formas?"
@@ -167,7 +169,7 @@ fun ModalGestorFlujosExt(
                 { mostrarModalSinAcceso = false },
                 "MÓDULO BLOQUEADO"
             ) {
-                Text("MÓDULO BLOQUEADO", color = turquesa, fontFamily = pantonBlackCaps)
+                ModalSinAccesoContent(turquesa, colorTexto, pantonBlackCaps, mostrarModalSinAccesoState)
             }
         }
 
@@ -204,39 +206,24 @@ fun ModalGestorFlujosExt(
                         Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).background(verde).clickable {
                             // Only starts the engine. The overdue campaigns keep their stored
                             // state and difusionesAtrasadas is left as it is.
-                            onToggleDifusiones(true) // Arrancamos el motor
-                            mostrarModalEncenderDifusiones = false
+                            onConfirmarDifusiones(onToggleDifusiones, scopeGlobal, mostrarModalEncenderDifusionesState, emailUsuario) // Arrancamos el motor
                         }.padding(12.dp), contentAlignment = Alignment.Center) {
                             Text("ENVIARLAS AHORA", color = Color.Black, fontSize = 11.sp, fontFamily = pantonBlackCaps)
                         }
                         Spacer(modifier = Modifier.height(12.dp))
 
                         // Opción 2: Borradores
-                        var cancelandoAtrasadas by remember { mutableStateOf(false) }
+                        val cancelandoAtrasadasState = remember { mutableStateOf(false) }
+                        val cancelandoAtrasadas by cancelandoAtrasadasState
                         // Disabled while a conversion is running, so a second tap can't launch a
                         // second batch.
                         Box(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(8.dp)).border(1.dp, ColoresLousm.rojo.copy(alpha = 0.5f), RoundedCornerShape(8.dp)).clickable(enabled = !cancelandoAtrasadas) {
-                            // The batch is captured at tap time, so a later change to
-                            // difusionesAtrasadas does not change which campaigns are converted.
-                            cancelandoAtrasadas = true; val lote = difusionesAtrasadas
-                            scopeGlobal.launch {
-                                val idsLote = lote.map { it.id }
-                                // Only campaigns whose id is in the batch change. For example,
-                                // batch ids [a, b] over the list [a, b, c] give [a as BORRADOR, b
-                                // as BORRADOR, c unchanged]. Batch ids missing from the list are
-                                // ignored. With an empty batch the list is unchanged but the
-                                // engine still turns on.
-                                val actualizados = difusionesEnNube.map { if (it.id in idsLote) it.copy(estado = "BORRADOR") else it }
-                                // The new list goes to the caller before the engine toggle is
-                                // called, so the toggle comes after the drafts are handed over.
-                                onUpdateDifusiones(actualizados)
-                                onToggleDifusiones(true)
-                                // Cleared so the next time the dialog opens it does not show stale
-                                // campaigns.
-                                difusionesAtrasadas = emptyList()
-                                cancelandoAtrasadas = false
-                                mostrarModalEncenderDifusiones = false
-                            }
+                            // The overdue campaigns become drafts ("borrador") in the cloud, the engine
+                            // is saved as on, and then the list and the switch are updated.
+                            onCancelarAtrasadas(
+                                scopeGlobal, cancelandoAtrasadasState, difusionesEnNube, emailUsuario, difusionesAtrasadasState,
+                                onUpdateDifusiones, onToggleDifusiones, mostrarModalEncenderDifusionesState
+                            )
                         }.padding(12.dp), contentAlignment = Alignment.Center) {
                             // The progress indicator replaces the label while cancelandoAtrasadas
                             // is true.
@@ -295,8 +282,7 @@ fun ModalGestorFlujosExt(
                         ).background(turquesa).clickable {
                             // The dialog flag is cleared before the callback, so the dialog is
                             // gone even if the toggle starts other work.
-                            mostrarModalApagarBot = false
-                            onToggleBot(false)
+                            apagarBotBloqueA(onToggleBot, scopeGlobal, mostrarModalApagarBotState, emailUsuario, ktorClient)
                         }.padding(12.dp), contentAlignment = Alignment.Center) {
                             Text("SÍ, RESPONDER AL ENCENDER", color = Color.Black, fontSize = 11.sp, fontFamily = pantonBlackCaps)
                         }
@@ -304,8 +290,7 @@ fun ModalGestorFlujosExt(
                         Box(modifier = Modifier.fillMaxWidth().clip(
                             RoundedCornerShape(8.dp)
                         ).border(1.dp, ColoresLousm.rojo.copy(alpha = 0.5f), RoundedCornerShape(8.dp)).clickable {
-                            mostrarModalApagarBot = false
-                            onToggleBot(false)
+                            apagarBotBloqueB(onToggleBot, scopeGlobal, mostrarModalApagarBotState, emailUsuario, ktorClient)
                         }.padding(12.dp), contentAlignment = Alignment.Center) {
                             Text("NO, SOLO APAGAR", color = ColoresLousm.rojo, fontSize = 11.sp, fontFamily = pantonBlackCaps)
                         }

@@ -21,15 +21,15 @@ import androidx.compose.ui.unit.sp
  * Left-hand rules list item: an empty-state message, or a horizontal row of rules.
  */
 @Composable
-private fun LazyItemScope.contenidoListasIzquierdaItem(
-    autosFiltradas: List<FlujoAutomatizacion>,
+internal fun LazyItemScope.contenidoListasIzquierdaItem(
+    autosFiltradas: List<AutomatizacionCrm>,
     colorTexto: Color,
-    plantillasEnNube: List<TemplateModel>,
+    plantillasEnNube: List<PlantillaCrm>,
     colorDesdeHex: (String) -> Color,
-    onOpenAutoBuilder: (FlujoAutomatizacion?) -> Unit,
+    onOpenAutoBuilder: (AutomatizacionCrm?) -> Unit,
     colorBorde: Color,
     pantonBlackCaps: FontFamily,
-    onRequestDeleteAuto: (FlujoAutomatizacion, TemplateModel?) -> Unit,
+    onRequestDeleteAuto: (String, AutomatizacionCrm) -> Unit,
 ) {
     // The spacers sit outside the if, so the item keeps the same top and bottom gap whether it
     // shows the empty message or the rule row.
@@ -50,18 +50,14 @@ private fun LazyItemScope.contenidoListasIzquierdaItem(
             horizontalArrangement = Arrangement.spacedBy(16.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // The cloud templates are passed along with the rules because deletion hands back a
-            // rule together with an optional template.
-            contenidoListasIzquierdaReglas(
-                autosFiltradas,
-                plantillasEnNube,
-                onOpenAutoBuilder,
-                colorBorde,
-                colorDesdeHex,
-                colorTexto,
-                pantonBlackCaps,
-                onRequestDeleteAuto
-            )
+            // The cloud templates are passed along with the rules so each card shows the name and
+            // color of the sequence it fires.
+            items(autosFiltradas.size, key = { autosFiltradas[it].id }) { index ->
+                ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1(
+                    autosFiltradas, plantillasEnNube, { onOpenAutoBuilder(it) }, colorBorde, colorDesdeHex,
+                    colorTexto, pantonBlackCaps, onRequestDeleteAuto, index
+                )
+            }
         }
     }
     Spacer(Modifier.height(24.dp))

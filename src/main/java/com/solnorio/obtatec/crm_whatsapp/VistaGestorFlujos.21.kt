@@ -41,7 +41,7 @@ import com.solnorio.obtatec.estiloTarjeta
  * item of the parent lazy list.
  */
 @Composable
-private fun LazyItemScope.contenidoListasIzquierdaItem(recordatoriosFiltrados: List<GestorRecordatoriosRepositorio.GestorRecordatorio>, colorTexto: Color, permisoRecordatorios: Boolean, colorDesdeHex: (String)-> Color, onOpenRecordatorioBuilder: (GestorRecordatoriosRepositorio.GestorRecordatorio?)-> Unit, pantonBlackCaps: FontFamily, onRequestDeleteRecordatorio: (String, String)-> Unit, morado: Color, buscadorRecordatoriosGestor: MutableState<String>) {
+internal fun LazyItemScope.contenidoListasIzquierdaItem(recordatoriosFiltrados: List<RecordatorioCrm>, colorTexto: Color, permisoRecordatorios: Boolean, colorDesdeHex: (String)-> Color, onOpenRecordatorioBuilder: (RecordatorioCrm?)-> Unit, pantonBlackCaps: FontFamily, onRequestDeleteRecordatorio: (String, RecordatorioCrm)-> Unit, morado: Color, buscadorRecordatoriosGestor: MutableState<String>) {
     // ✅ GRUPO RECORDATORIOS
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -51,13 +51,13 @@ private fun LazyItemScope.contenidoListasIzquierdaItem(recordatoriosFiltrados: L
         Spacer(Modifier.height(12.dp))
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
 // ✅ BUSCADOR EN LA IZQUIERDA
-            Row(modifier = estiloTarjeta(Modifier.weight(1f), 50.dp, bgColor = morado).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(modifier = Modifier.weight(1f).estiloTarjeta(50.dp, colorResalte = morado).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Default.Search, null, Modifier.size(20.dp), tint = morado)
                 Spacer(Modifier.width(10.dp))
 
-                // The field reads through leerBuscador and writes through actualizarBuscador, so
+                // The field reads the state and writes through actualizarBuscador, so
                 // its text lives in buscadorRecordatoriosGestor.
-                val buscador = leerBuscador(buscadorRecordatoriosGestor)
+                val buscador = buscadorRecordatoriosGestor.value
 
                 BasicTextField(
                     value = buscador,
@@ -65,13 +65,13 @@ private fun LazyItemScope.contenidoListasIzquierdaItem(recordatoriosFiltrados: L
                     modifier = Modifier.weight(1f),
                     textStyle = estiloPantonLight.copy(color = colorTexto, fontSize = 14.sp),
                     cursorBrush = SolidColor(morado),
-                    decorationBox = { inner -> buscadorDecoracion(colorTexto, buscadorRecordatoriosGestor) { inner() } }
+                    decorationBox = { inner -> if (buscador.isEmpty()) Text("Buscar recordatorio...", color = colorTexto.copy(alpha = 0.6f), fontSize = 14.sp, style = estiloPantonLight); inner() }
                 )
 
                 // The clear icon appears only while the search text is non-empty, and tapping it
                 // writes an empty string back to the shared state.
-                if (leerBuscador(buscadorRecordatoriosGestor).isNotEmpty()) {
-                    Icon(Icons.Default.Close, null, Modifier.size(20.dp).clickable { escribirBuscador(buscadorRecordatoriosGestor, "") }, tint = morado.copy(alpha = 0.8f))
+                if (buscadorRecordatoriosGestor.value.isNotEmpty()) {
+                    Icon(Icons.Default.Close, null, Modifier.size(20.dp).clickable { actualizarBuscador(buscadorRecordatoriosGestor, "") }, tint = morado.copy(alpha = 0.8f))
                 }
             }
 // ✅ BOTÓN A LA DERECHA
@@ -79,7 +79,7 @@ private fun LazyItemScope.contenidoListasIzquierdaItem(recordatoriosFiltrados: L
             // The click is enabled only with permisoRecordatorios. A failure to play the click
             // sound is ignored so the builder still opens, and null is passed rather than an
             // existing recordatorio.
-            Box(modifier = estiloTarjeta(Modifier.size(48.dp), 14.dp, bgColor = bgRec).clickable(enabled = permisoRecordatorios) { try { ReproductorSonidos.reproducirClick() } catch (e: Exception) {}; onOpenRecordatorioBuilder(null) }, contentAlignment = Alignment.Center) {
+            Box(modifier = Modifier.size(48.dp).estiloTarjeta(14.dp, colorResalte = bgRec).clickable(enabled = permisoRecordatorios) { try { ReproductorSonidos.reproducirClick() } catch (e: Exception) {}; onOpenRecordatorioBuilder(null) }, contentAlignment = Alignment.Center) {
                 // Without permission the button shows a lock on a grey background instead of the
                 // add icon.
                 Icon(if (permisoRecordatorios) Icons.Default.Add else Icons.Default.Lock, null, Modifier.size(26.dp), tint = if (permisoRecordatorios) morado else colorTexto.copy(alpha = 0.4f))
@@ -91,9 +91,9 @@ private fun LazyItemScope.contenidoListasIzquierdaItem(recordatoriosFiltrados: L
     // is added in both cases.
     if (recordatoriosFiltrados.isEmpty()) { Text("No se encontraron recordatorios.", modifier = Modifier.padding(horizontal = 16.dp), color = colorTexto.copy(alpha = 0.4f), fontSize = 12.sp) } else {
         LazyRow(modifier = Modifier.fillMaxWidth(), contentPadding = PaddingValues(start = 16.dp, end = 16.dp, bottom = 18.dp, top = 8.dp), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            // Passes this LazyRow's scope so recordatoriosLista adds its cards as items of this
+            // Passes this LazyRow's scope so recordatoriosLazyRow adds its cards as items of this
             // row.
-            recordatoriosLista(recordatoriosFiltrados, permisoRecordatorios, onOpenRecordatorioBuilder, colorDesdeHex, onRequestDeleteRecordatorio, colorTexto, pantonBlackCaps, this)
+            recordatoriosLazyRow(recordatoriosFiltrados, permisoRecordatorios, onOpenRecordatorioBuilder, colorDesdeHex, onRequestDeleteRecordatorio, colorTexto, pantonBlackCaps, this)
         }
     }; Spacer(Modifier.height(24.dp))
 }

@@ -41,14 +41,14 @@ import com.solnorio.obtatec.estiloTarjeta
 // Item of the left-hand list that draws the "campañas de difusión" block: title, search field
 // with the button to create a campaign, and either an empty notice or a horizontal row of campaigns.
 @Composable
-private fun LazyItemScope.SeccionDifusiones(
-    difusionesFiltradas: List<DifusionCampana>,
+internal fun LazyItemScope.SeccionDifusiones(
+    difusionesFiltradas: List<DifusionGuardada>,
     colorTexto: Color,
     verde: Color,
     permisoDifusiones: Boolean,
-    onOpenDifusionBuilder: (DifusionCampana?) -> Unit,
+    onOpenDifusionBuilder: (DifusionGuardada?) -> Unit,
     pantonBlackCaps: FontFamily,
-    onRequestDeleteDifusion: (DifusionCampana, String) -> Unit,
+    onRequestDeleteDifusion: (String, DifusionGuardada) -> Unit,
     dorado: Color,
     colorBorde: Color,
     buscadorDifusionesGestor: MutableState<String>
@@ -80,7 +80,7 @@ private fun LazyItemScope.SeccionDifusiones(
             Row(
                 modifier = Modifier
                     .weight(1f)
-                    .estiloTarjeta(50.dp, colorAcento = verde)
+                    .estiloTarjeta(50.dp, colorResalte = verde)
                     .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -134,7 +134,7 @@ private fun LazyItemScope.SeccionDifusiones(
             Box(
                 modifier = Modifier
                     .size(48.dp)
-                    .estiloTarjeta(14.dp, colorAcento = bgDif)
+                    .estiloTarjeta(14.dp, colorResalte = bgDif)
                     .clickable(enabled = permisoDifusiones) {
                         // Sound playback errors are ignored.
                         try {
@@ -176,7 +176,7 @@ private fun LazyItemScope.SeccionDifusiones(
         ) {
             // This adds the campaign cards as items of the LazyRow. The permission flag and delete
             // callback are passed on so each card can use them too.
-            listaDifusiones(
+            difusionesLazyRow(
                 difusionesFiltradas,
                 verde,
                 permisoDifusiones,
@@ -185,7 +185,8 @@ private fun LazyItemScope.SeccionDifusiones(
                 pantonBlackCaps,
                 onRequestDeleteDifusion,
                 dorado,
-                colorBorde
+                colorBorde,
+                this
             )
         }
     }

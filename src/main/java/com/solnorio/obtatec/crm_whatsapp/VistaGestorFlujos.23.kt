@@ -41,14 +41,14 @@ import com.solnorio.obtatec.estiloTarjeta
 // clear button, the permission-gated add or lock button, and either the menu rows in
 // groups of 3 or the empty-list message.
 @Composable
-private fun LazyItemScope.contenidoMenusItem(
-    menusFiltrados: List<*>,
+internal fun LazyItemScope.contenidoMenusItem(
+    menusFiltrados: List<MenuCrm>,
     colorTexto: Color,
     rojo: Color,
-    onOpenMenuBuilder: (Any?) -> Unit,
+    onOpenMenuBuilder: (MenuCrm?) -> Unit,
     colorBorde: Color,
     pantonBlackCaps: FontFamily,
-    onRequestDeleteMenu: (id: Int, titulo: String) -> Unit,
+    onRequestDeleteMenu: (String, MenuCrm) -> Unit,
     permisoMenus: Boolean,
     buscadorMenusGestor: MutableState<String>
 ) {
@@ -64,19 +64,19 @@ private fun LazyItemScope.contenidoMenusItem(
         // Fusionamos el campo de busqueda y el boton + en la misma fila maestra
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             // Caja de Busqueda Flexible bordeada
-            Row(Modifier.weight(1f).estiloTarjeta(50.dp, colorBorde = rojo).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.weight(1f).estiloTarjeta(50.dp, colorResalte = rojo).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Default.Search, null, Modifier.size(20.dp), tint = rojo)
                 Spacer(Modifier.width(10.dp))
-                BasicTextField(value = buscadorMenusValue(buscadorMenusGestor), onValueChange = { buscadorMenusChanged(buscadorMenusGestor, it) }, modifier = Modifier.weight(1f), textStyle = estiloPantonLight.copy(color = colorTexto, fontSize = 14.sp), cursorBrush = SolidColor(rojo), decorationBox = { inner -> buscadorMenusDecoration(colorTexto, buscadorMenusGestor, inner) })
+                BasicTextField(value = buscadorMenusGestor.value, onValueChange = { onBuscadorChange(buscadorMenusGestor, it) }, modifier = Modifier.weight(1f), textStyle = estiloPantonLight.copy(color = colorTexto, fontSize = 14.sp), cursorBrush = SolidColor(rojo), decorationBox = { inner -> buscadorMenusContainer(colorTexto, buscadorMenusGestor, inner) })
                 // The clear button exists only while the query has text. Clearing it to an empty
                 // string removes the button on the next recomposition.
-                if (buscadorMenusValue(buscadorMenusGestor).isNotEmpty()) {
-                    Icon(Icons.Default.Close, null, Modifier.size(20.dp).clickable { setBuscadorMenusValue(buscadorMenusGestor, "") }, tint = rojo.copy(0.8f))
+                if (buscadorMenusGestor.value.isNotEmpty()) {
+                    Icon(Icons.Default.Close, null, Modifier.size(20.dp).clickable { onBuscadorChange(buscadorMenusGestor, "") }, tint = rojo.copy(0.8f))
                 }
             }
 
             // Boton de Agregar (+) con colores de permiso
-            Box(Modifier.size(48.dp).estiloTarjeta(14.dp, colorBorde = if(permisoMenus) rojo else Color.Gray).clickable(enabled = permisoMenus) {
+            Box(Modifier.size(48.dp).estiloTarjeta(14.dp, colorResalte = if(permisoMenus) rojo else Color.Gray).clickable(enabled = permisoMenus) {
                 // This runs only when permisoMenus is true, because clickable is disabled
                 // otherwise. The click sound plays before the builder opens, and a sound failure
                 // never stops the builder from opening.
@@ -108,14 +108,14 @@ private fun LazyItemScope.contenidoMenusItem(
             // The menus reach the row already chunked in threes. For example, 7 menus become
             // groups of 3, 3 and 1, so the last group may be short. The remember block above
             // redoes the chunking only when menusFiltrados changes, not on every recomposition.
-            menusRows(
+            columnasMenusCrm(
                 chunkedMenus = chunkedMenus,
                 rojo = rojo,
-                onOpenMenuBuilder = onOpenMenuBuilder,
+                onAbrirMenuCrm = onOpenMenuBuilder,
                 colorBorde = colorBorde,
                 colorTexto = colorTexto,
-                pantonBlackCaps = pantonBlackCaps,
-                onRequestDeleteMenu = onRequestDeleteMenu
+                font_panton_black_ccps = pantonBlackCaps,
+                onDeleteMenu = onRequestDeleteMenu
             )
         }
     }

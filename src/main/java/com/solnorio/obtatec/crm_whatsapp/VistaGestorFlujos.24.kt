@@ -1,9 +1,31 @@
 package com.solnorio.obtatec.crm_whatsapp
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.graphics.Color
 import com.russhwolf.settings.Settings
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineScope
@@ -11,18 +33,18 @@ import kotlinx.serialization.json.Json
 
 // Content of the left-hand list column: a sticky header plus one block per visible section.
 private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
-    esModoDividido: Boolean, proveedorIA: String, colorTexto: Long, azul: Long, iaGlobalActivo: Boolean, colorFondo: Long, onToggleIA: (Boolean) -> Unit, scope: CoroutineScope, emailUsuario: String, permisoIA: Boolean, onOpenIABuilder: () -> Unit, onSetSinAcceso: (Boolean) -> Unit, colorTarjeta: Long, dorado: Long, permisoAutoBot: Boolean, botGlobalActivo: Boolean, turquesa: Long, onSetMostrarApagarBot: (Boolean) -> Unit, onToggleBot: (Boolean) -> Unit, ktorClient: HttpClient, permisoRecordatorios: Boolean, recordatoriosGlobalActivo: Boolean, morado: Long, onToggleRecordatorios: (Boolean) -> Unit, permisoDifusiones: Boolean, difusionesGlobalActivo: Boolean, verde: Long, difusionesEnNube: List<Any>, onSetDifAtrasadas: (Boolean) -> Unit, onSetMostrarEncenderDif: (Boolean) -> Unit, onToggleDifusiones: (Boolean) -> Unit, permisoMenus: Boolean, menusGlobalActivo: Boolean, rojo: Long, onSetMostrarEncenderMenu: (Boolean) -> Unit, onToggleMenus: (Boolean) -> Unit, settings: Settings, verSecuencias: MutableState<Boolean>, verAutomatizacion: MutableState<Boolean>,
+    esModoDividido: Boolean, proveedorIA: String, colorTexto: Color, azul: Color, iaGlobalActivo: Boolean, colorFondo: Color, onToggleIA: (Boolean) -> Unit, scope: CoroutineScope, emailUsuario: String, permisoIA: Boolean, onOpenIABuilder: () -> Unit, onSetSinAcceso: (Boolean) -> Unit, colorTarjeta: Color, dorado: Color, permisoAutoBot: Boolean, botGlobalActivo: Boolean, turquesa: Color, onSetMostrarApagarBot: (Boolean) -> Unit, onToggleBot: (Boolean) -> Unit, ktorClient: HttpClient, permisoRecordatorios: Boolean, recordatoriosGlobalActivo: Boolean, morado: Color, onToggleRecordatorios: (Boolean) -> Unit, permisoDifusiones: Boolean, difusionesGlobalActivo: Boolean, verde: Color, difusionesEnNube: List<DifusionGuardada>, onSetDifAtrasadas: (List<DifusionGuardada>) -> Unit, onSetMostrarEncenderDif: (Boolean) -> Unit, onToggleDifusiones: (Boolean) -> Unit, permisoMenus: Boolean, menusGlobalActivo: Boolean, rojo: Color, onSetMostrarEncenderMenu: (Boolean) -> Unit, onToggleMenus: (Boolean) -> Unit, settings: Settings, verSecuencias: MutableState<Boolean>, verAutomatizacion: MutableState<Boolean>,
     verRecordatorios: MutableState<Boolean>, verDifusiones: MutableState<Boolean>, verMenus: MutableState<Boolean>,
-    pantonBlackCaps: FontFamily, plantillasFiltradas: List<Any>, colorDesdeHex: (String) -> Long, plantillasEnNube: List<Any>, onOpenSecuenciaBuilder: (Any) -> Unit, colorBorde: Long, onUpdatePlantillas: (Any) -> Unit, jsonParser: Json, onRequestDeletePlantilla: (Any, Any) -> Unit, buscadorPlantillasGestor: MutableState<String>, onOpenAutoBuilder: (Any) -> Unit, buscadorAutosGestor: MutableState<String>, filtroAutoGestor: MutableState<String>, autosFiltradas: List<Any>, onRequestDeleteAuto: (Any, Any) -> Unit, recordatoriosFiltrados: List<Any>, onOpenRecordatorioBuilder: (Any) -> Unit, onRequestDeleteRecordatorio: (Any, Any) -> Unit, buscadorRecordatoriosGestor: MutableState<String>, difusionesFiltradas: List<Any>, onOpenDifusionBuilder: (Any) -> Unit, onRequestDeleteDifusion: (Any, Any) -> Unit, buscadorDifusionesGestor: MutableState<String>, menusFiltrados: List<Any>, onOpenMenuBuilder: (Any) -> Unit, onRequestDeleteMenu: (Any, Any) -> Unit, buscadorMenusGestor: MutableState<String>,
+    pantonBlackCaps: FontFamily, plantillasFiltradas: List<PlantillaCrm>, colorDesdeHex: (String) -> Color, plantillasEnNube: List<PlantillaCrm>, onOpenSecuenciaBuilder: (PlantillaCrm?) -> Unit, colorBorde: Color, onUpdatePlantillas: (List<PlantillaCrm>) -> Unit, jsonParser: Json, onRequestDeletePlantilla: (String, PlantillaCrm) -> Unit, buscadorPlantillasGestor: MutableState<String>, onOpenAutoBuilder: (AutomatizacionCrm?) -> Unit, buscadorAutosGestor: MutableState<String>, filtroAutoGestor: MutableState<String>, autosFiltradas: List<AutomatizacionCrm>, onRequestDeleteAuto: (String, AutomatizacionCrm) -> Unit, recordatoriosFiltrados: List<RecordatorioCrm>, onOpenRecordatorioBuilder: (RecordatorioCrm?) -> Unit, onRequestDeleteRecordatorio: (String, RecordatorioCrm) -> Unit, buscadorRecordatoriosGestor: MutableState<String>, difusionesFiltradas: List<DifusionGuardada>, onOpenDifusionBuilder: (DifusionGuardada?) -> Unit, onRequestDeleteDifusion: (String, DifusionGuardada) -> Unit, buscadorDifusionesGestor: MutableState<String>, menusFiltrados: List<MenuCrm>, onOpenMenuBuilder: (MenuCrm?) -> Unit, onRequestDeleteMenu: (String, MenuCrm) -> Unit, buscadorMenusGestor: MutableState<String>,
 ) {
     // The header is emitted first and without a condition, so it stays pinned above every section
     // while they scroll. It receives the five visibility states that the section conditions below
     // read.
     stickyHeader {
-        // Arguments are positional and many neighbours share a type (several Long colours, several
+        // Arguments are positional and many neighbours share a type (several colours, several
         // Boolean flags, several (Boolean) -> Unit callbacks), so swapping two of them still
         // compiles. The trailing this is the header's item scope.
-        ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_0(
+        ContenidoListasIzquierdaCabeceraPegajosa(
             esModoDividido, proveedorIA, colorTexto, azul, iaGlobalActivo, colorFondo, onToggleIA, scope,
             emailUsuario, permisoIA, onOpenIABuilder, onSetSinAcceso, colorTarjeta, dorado, permisoAutoBot,
             botGlobalActivo, turquesa, onSetMostrarApagarBot, onToggleBot, ktorClient, permisoRecordatorios,
@@ -31,7 +53,6 @@ private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
             onToggleDifusiones, permisoMenus, menusGlobalActivo, rojo, onSetMostrarEncenderMenu,
             onToggleMenus, settings, verSecuencias, verAutomatizacion,
             verRecordatorios, verDifusiones, verMenus, pantonBlackCaps,
-            this,
         )
     }
 
@@ -40,10 +61,10 @@ private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
         // Each section is a single lazy item, so all of its rows compose together rather than one
         // item per row.
         item {
-            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_1(
+            SeccionSecuencias(
                 plantillasFiltradas, colorTexto, colorDesdeHex, plantillasEnNube, onOpenSecuenciaBuilder,
                 colorBorde, pantonBlackCaps, scope, emailUsuario, ktorClient, onUpdatePlantillas, jsonParser,
-                onRequestDeletePlantilla, dorado, buscadorPlantillasGestor, this,
+                onRequestDeletePlantilla, dorado, buscadorPlantillasGestor,
             )
         }
     }
@@ -53,17 +74,17 @@ private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
         // Bots are split into two items. This first one holds the controls, which get both the
         // search text and the separate filter state.
         item {
-            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_2(
+            ContenidoListasIzquierdaItem(
                 colorTarjeta, turquesa, colorTexto, pantonBlackCaps, permisoAutoBot, onOpenAutoBuilder,
-                buscadorAutosGestor, filtroAutoGestor, this,
+                buscadorAutosGestor, filtroAutoGestor,
             )
         }
         // The list item gets autosFiltradas but neither search state, so it does no filtering of
         // its own and only shows what it is handed.
         item {
-            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3(
+            contenidoListasIzquierdaItem(
                 autosFiltradas, colorTexto, plantillasEnNube, colorDesdeHex, onOpenAutoBuilder, colorBorde,
-                pantonBlackCaps, onRequestDeleteAuto, this,
+                pantonBlackCaps, onRequestDeleteAuto,
             )
         }
     }
@@ -73,10 +94,9 @@ private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
         // Unlike the bots section, reminders keep the search state and the filtered list in the
         // same item.
         item {
-            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_4(
+            contenidoListasIzquierdaItem(
                 recordatoriosFiltrados, colorTexto, permisoRecordatorios, colorDesdeHex, onOpenRecordatorioBuilder,
                 pantonBlackCaps, onRequestDeleteRecordatorio, morado, buscadorRecordatoriosGestor,
-                this,
             )
         }
     }
@@ -86,9 +106,9 @@ private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
         // Broadcasts also get difusionesFiltradas together with their own search state in a single
         // item.
         item {
-            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_5(
+            SeccionDifusiones(
                 difusionesFiltradas, colorTexto, verde, permisoDifusiones, onOpenDifusionBuilder,
-                pantonBlackCaps, onRequestDeleteDifusion, dorado, colorBorde, buscadorDifusionesGestor, this,
+                pantonBlackCaps, onRequestDeleteDifusion, dorado, colorBorde, buscadorDifusionesGestor,
             )
         }
     }
@@ -98,9 +118,9 @@ private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
         // Menus follow the single-item layout, with the search state passed last before the item
         // scope.
         item {
-            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_6(
+            contenidoMenusItem(
                 menusFiltrados, colorTexto, rojo, onOpenMenuBuilder, colorBorde, pantonBlackCaps,
-                onRequestDeleteMenu, permisoMenus, buscadorMenusGestor, this,
+                onRequestDeleteMenu, permisoMenus, buscadorMenusGestor,
             )
         }
     }
@@ -249,87 +269,95 @@ private fun ContenidoListasIzquierda__AMlx2g_lambda_0_34(buscadorMenusGestor: Mu
     buscadorMenusGestor.value = value
 }
 
-// Re-runs the list content with the same arguments when its scope recomposes.
+/**
+ * Panel izquierdo del gestor de flujos: cabecera fija con los motores y los filtros de sección, y
+ * debajo las secciones visibles (secuencias, bots, recordatorios, difusiones y menús), cada una con
+ * su buscador. Qué secciones se ven se guarda en los ajustes del equipo.
+ */
 @Composable
-private fun ContenidoListasIzquierda__AMlx2g_lambda_1(
-    cargandoGestorFlujo: Boolean,
-    colorTexto: Long,
-    pantonBlackCaps: FontFamily,
-    dorado: Long,
-    colorTarjeta: Long,
+fun ContenidoListasIzquierda(
+    cargandoGestorFlujo: Boolean, colorTexto: Color, pantonBlackCaps: FontFamily, dorado: Color, colorTarjeta: Color,
     onCerrarGestorFlujo: () -> Unit,
-    plantillasEnNube: List<Any>,
-    automatizacionesEnNube: List<Any>,
-    recordatoriosEnNube: List<Any>,
-    difusionesEnNube: List<Any>,
-    menusEnNube: List<Any>,
-    onOpenSecuenciaBuilder: (Any) -> Unit,
-    onOpenAutoBuilder: (Any) -> Unit,
-    onOpenRecordatorioBuilder: (Any) -> Unit,
-    onOpenDifusionBuilder: (Any) -> Unit,
-    onOpenMenuBuilder: (Any) -> Unit,
-    onRequestDeletePlantilla: (Any, Any) -> Unit,
-    onRequestDeleteAuto: (Any, Any) -> Unit,
-    onRequestDeleteRecordatorio: (Any, Any) -> Unit,
-    onRequestDeleteDifusion: (Any, Any) -> Unit,
-    onRequestDeleteMenu: (Any, Any) -> Unit,
-    onUpdatePlantillas: (Any) -> Unit,
-    onUpdateAutomatizaciones: (Any) -> Unit,
-    onUpdateRecordatorios: (Any) -> Unit,
-    onUpdateDifusiones: (Any) -> Unit,
-    onUpdateMenus: (Any) -> Unit,
-    botGlobalActivo: Boolean,
-    onToggleBot: (Boolean) -> Unit,
-    difusionesGlobalActivo: Boolean,
-    onToggleDifusiones: (Boolean) -> Unit,
-    recordatoriosGlobalActivo: Boolean,
-    onToggleRecordatorios: (Boolean) -> Unit,
-    menusGlobalActivo: Boolean,
-    onToggleMenus: (Boolean) -> Unit,
-    permisoAutoBot: Boolean,
-    permisoDifusiones: Boolean,
-    permisoRecordatorios: Boolean,
-    permisoMenus: Boolean,
-    iaGlobalActivo: Boolean,
-    onToggleIA: (Boolean) -> Unit,
-    permisoIA: Boolean,
-    onOpenIABuilder: () -> Unit,
-    proveedorIA: String,
-    turquesa: Long,
-    morado: Long,
-    verde: Long,
-    rojo: Long,
-    azul: Long,
-    colorFondo: Long,
-    colorBorde: Long,
-    colorDesdeHex: (String) -> Long,
-    emailUsuario: String,
-    ktorClient: HttpClient,
-    jsonParser: Json,
-    enviandoDifusiones: Map<Any, Any>,
-    scope: CoroutineScope,
-    onSetMostrarApagarBot: (Boolean) -> Unit,
-    onSetMostrarEncenderMenu: (Boolean) -> Unit,
-    onSetMostrarEncenderDif: (Boolean) -> Unit,
-    onSetDifAtrasadas: (Boolean) -> Unit,
+    plantillasEnNube: List<PlantillaCrm>, automatizacionesEnNube: List<AutomatizacionCrm>, recordatoriosEnNube: List<RecordatorioCrm>,
+    difusionesEnNube: List<DifusionGuardada>, menusEnNube: List<MenuCrm>,
+    onOpenSecuenciaBuilder: (PlantillaCrm?) -> Unit, onOpenAutoBuilder: (AutomatizacionCrm?) -> Unit,
+    onOpenRecordatorioBuilder: (RecordatorioCrm?) -> Unit, onOpenDifusionBuilder: (DifusionGuardada?) -> Unit, onOpenMenuBuilder: (MenuCrm?) -> Unit,
+    onRequestDeletePlantilla: (String, PlantillaCrm) -> Unit, onRequestDeleteAuto: (String, AutomatizacionCrm) -> Unit,
+    onRequestDeleteRecordatorio: (String, RecordatorioCrm) -> Unit, onRequestDeleteDifusion: (String, DifusionGuardada) -> Unit,
+    onRequestDeleteMenu: (String, MenuCrm) -> Unit,
+    onUpdatePlantillas: (List<PlantillaCrm>) -> Unit, onUpdateAutomatizaciones: (List<AutomatizacionCrm>) -> Unit,
+    onUpdateRecordatorios: (List<RecordatorioCrm>) -> Unit, onUpdateDifusiones: (List<DifusionGuardada>) -> Unit, onUpdateMenus: (List<MenuCrm>) -> Unit,
+    botGlobalActivo: Boolean, onToggleBot: (Boolean) -> Unit, difusionesGlobalActivo: Boolean, onToggleDifusiones: (Boolean) -> Unit,
+    recordatoriosGlobalActivo: Boolean, onToggleRecordatorios: (Boolean) -> Unit, menusGlobalActivo: Boolean, onToggleMenus: (Boolean) -> Unit,
+    permisoAutoBot: Boolean, permisoDifusiones: Boolean, permisoRecordatorios: Boolean, permisoMenus: Boolean,
+    iaGlobalActivo: Boolean, onToggleIA: (Boolean) -> Unit, permisoIA: Boolean, onOpenIABuilder: () -> Unit, proveedorIA: String,
+    turquesa: Color, morado: Color, verde: Color, rojo: Color, azul: Color, colorFondo: Color, colorBorde: Color,
+    colorDesdeHex: (String) -> Color,
+    emailUsuario: String, ktorClient: HttpClient, jsonParser: Json,
+    enviandoDifusiones: SnapshotStateMap<String, Boolean>, scope: CoroutineScope,
+    onSetMostrarApagarBot: (Boolean) -> Unit, onSetMostrarEncenderMenu: (Boolean) -> Unit,
+    onSetMostrarEncenderDif: (Boolean) -> Unit, onSetDifAtrasadas: (List<DifusionGuardada>) -> Unit,
     onSetSinAcceso: (Boolean) -> Unit,
-    esModoDividido: Boolean) {
-    // Every parameter is forwarded unchanged and in the same order. Because long runs share a type
-    // (Long colours, (Any) -> Unit and (Any, Any) -> Unit callbacks, Boolean flags), reordering
-    // either list still compiles and silently swaps values.
-    ContenidoListasIzquierda__AMlx2g(
-        cargandoGestorFlujo, colorTexto, pantonBlackCaps, dorado, colorTarjeta,
-        onCerrarGestorFlujo, plantillasEnNube, automatizacionesEnNube, recordatoriosEnNube,
-        difusionesEnNube, menusEnNube, onOpenSecuenciaBuilder, onOpenAutoBuilder,
-        onOpenRecordatorioBuilder, onOpenDifusionBuilder, onOpenMenuBuilder, onRequestDeletePlantilla,
-        onRequestDeleteAuto, onRequestDeleteRecordatorio, onRequestDeleteDifusion, onRequestDeleteMenu,
-        onUpdatePlantillas, onUpdateAutomatizaciones, onUpdateRecordatorios, onUpdateDifusiones,
-        onUpdateMenus, botGlobalActivo, onToggleBot, difusionesGlobalActivo, onToggleDifusiones,
-        recordatoriosGlobalActivo, onToggleRecordatorios, menusGlobalActivo, onToggleMenus, permisoAutoBot,
-        permisoDifusiones, permisoRecordatorios, permisoMenus, iaGlobalActivo, onToggleIA, permisoIA,
-        onOpenIABuilder, proveedorIA, turquesa, morado, verde, rojo, azul, colorFondo, colorBorde,
-        colorDesdeHex, emailUsuario, ktorClient, jsonParser, enviandoDifusiones, scope,
-        onSetMostrarApagarBot, onSetMostrarEncenderMenu, onSetMostrarEncenderDif, onSetDifAtrasadas,
-        onSetSinAcceso, esModoDividido,
-    )
+    esModoDividido: Boolean
+) {
+    val settings = remember { Settings() }
+    val verSecuencias = remember { mutableStateOf(settings.getBoolean("filtro_ver_secuencias", true)) }
+    val verAutomatizacion = remember { mutableStateOf(settings.getBoolean("filtro_ver_autos", true)) }
+    val verRecordatorios = remember { mutableStateOf(settings.getBoolean("filtro_ver_recordatorios", true)) }
+    val verDifusiones = remember { mutableStateOf(settings.getBoolean("filtro_ver_difusiones", true)) }
+    val verMenus = remember { mutableStateOf(settings.getBoolean("filtro_ver_menus", true)) }
+
+    val buscadorPlantillasGestor = remember { mutableStateOf("") }
+    val buscadorAutosGestor = remember { mutableStateOf("") }
+    val filtroAutoGestor = remember { mutableStateOf("ambos") }
+    val buscadorRecordatoriosGestor = remember { mutableStateOf("") }
+    val buscadorDifusionesGestor = remember { mutableStateOf("") }
+    val buscadorMenusGestor = remember { mutableStateOf("") }
+
+    // Las secuencias más recientes (creadas o editadas) van primero
+    val plantillasFiltradas = remember(plantillasEnNube, buscadorPlantillasGestor.value) {
+        plantillasEnNube.filter { it.nombre.contains(buscadorPlantillasGestor.value.trim(), ignoreCase = true) }
+            .sortedByDescending { obtenerTimestampSecuencia(it) }
+    }
+    // "ambos" (Cualquiera) muestra todas las reglas; los otros filtros, solo las de ese disparador
+    val autosFiltradas = remember(automatizacionesEnNube, buscadorAutosGestor.value, filtroAutoGestor.value) {
+        automatizacionesEnNube.filter { auto ->
+            (filtroAutoGestor.value == "ambos" || auto.disparador == filtroAutoGestor.value) &&
+                auto.palabraClave.contains(buscadorAutosGestor.value.trim(), ignoreCase = true)
+        }.sortedBy { it.prioridad }
+    }
+    val recordatoriosFiltrados = remember(recordatoriosEnNube, buscadorRecordatoriosGestor.value) {
+        recordatoriosEnNube.filter { it.nombre.contains(buscadorRecordatoriosGestor.value.trim(), ignoreCase = true) }
+    }
+    val difusionesFiltradas = remember(difusionesEnNube, buscadorDifusionesGestor.value) {
+        difusionesEnNube.filter { it.nombre.contains(buscadorDifusionesGestor.value.trim(), ignoreCase = true) }
+            .sortedByDescending { it.fechaCreacionIso }
+    }
+    val menusFiltrados = remember(menusEnNube, buscadorMenusGestor.value) {
+        menusEnNube.filter { it.nombre.contains(buscadorMenusGestor.value.trim(), ignoreCase = true) }
+    }
+
+    Column(Modifier.fillMaxSize().background(colorFondo)) {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text("GESTOR DE FLUJOS", color = colorTexto, fontSize = 16.sp, fontFamily = pantonBlackCaps, modifier = Modifier.weight(1f))
+            if (cargandoGestorFlujo) CircularProgressIndicator(Modifier.size(18.dp), color = dorado, strokeWidth = 2.dp)
+            IconButton(onClick = onCerrarGestorFlujo) { Icon(Icons.Default.Close, "Cerrar", tint = colorTexto) }
+        }
+        LazyColumn(Modifier.fillMaxSize()) {
+            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
+                esModoDividido, proveedorIA, colorTexto, azul, iaGlobalActivo, colorFondo, onToggleIA, scope, emailUsuario,
+                permisoIA, onOpenIABuilder, onSetSinAcceso, colorTarjeta, dorado, permisoAutoBot, botGlobalActivo, turquesa,
+                onSetMostrarApagarBot, onToggleBot, ktorClient, permisoRecordatorios, recordatoriosGlobalActivo, morado,
+                onToggleRecordatorios, permisoDifusiones, difusionesGlobalActivo, verde, difusionesEnNube, onSetDifAtrasadas,
+                onSetMostrarEncenderDif, onToggleDifusiones, permisoMenus, menusGlobalActivo, rojo, onSetMostrarEncenderMenu,
+                onToggleMenus, settings, verSecuencias, verAutomatizacion, verRecordatorios, verDifusiones, verMenus,
+                pantonBlackCaps, plantillasFiltradas, colorDesdeHex, plantillasEnNube, onOpenSecuenciaBuilder, colorBorde,
+                onUpdatePlantillas, jsonParser, onRequestDeletePlantilla, buscadorPlantillasGestor, onOpenAutoBuilder,
+                buscadorAutosGestor, filtroAutoGestor, autosFiltradas, onRequestDeleteAuto, recordatoriosFiltrados,
+                onOpenRecordatorioBuilder, onRequestDeleteRecordatorio, buscadorRecordatoriosGestor, difusionesFiltradas,
+                onOpenDifusionBuilder, onRequestDeleteDifusion, buscadorDifusionesGestor, menusFiltrados, onOpenMenuBuilder,
+                onRequestDeleteMenu, buscadorMenusGestor
+            )
+        }
+    }
 }

@@ -85,12 +85,12 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
         // The countdown runs in the given scope so this tap handler returns at once; cancelling
         // that scope also stops the countdown.
         scope.launch {
-            conteoGrabacionAudio(
+            BurbujaSecuenciaConteo(
                 grabadorAudioFlujo = grabadorAudioFlujo,
                 segundosConteo = segundosConteo,
                 contandoParaGrabar = contandoParaGrabar,
                 grabandoAudioFlujo = grabandoAudioFlujo
-            )
+            ).countdown()
         }
     }
 }
@@ -112,11 +112,11 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
     // Keeps only digits and '+', e.g. "+52 (55) 1234-5678" becomes "+525512345678"; a '+' is kept
     // wherever it appears.
     val idLimpio = it.filter { c -> c.isDigit() || c == '+' }
-    onUpdateBloque(bloque.copy(telefono = idLimpio))
+    onUpdateBloque(bloque.copy(contactoNumero = idLimpio))
 }
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_21_3_0_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_21_3_0_0(
     tpl: PlantillaCrm,
     esLaSeleccionada: Boolean,
     colorBurbuja: Color,

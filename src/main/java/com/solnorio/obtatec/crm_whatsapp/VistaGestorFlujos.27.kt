@@ -46,18 +46,18 @@ fun ColumnScope.TiemposMenuContent(
         "10 minutos" to ("500" to "600")
     )
 
-    // Each option sets both tiempoDesde and tiempoHasta as strings, with the label matching the
+    // Each option sets both delayMin and delayMax as strings, with the label matching the
     // upper bound. For example, "5 minutos" stores 250 to 300. A failing click sound is swallowed,
     // so the block still updates and the menu still closes.
     tiemposOpciones.forEach { (etiqueta, valores) ->
         DropdownMenuItem(
-            text = { TiempoItemContent(etiqueta, colorTexto, pantonBlackCaps) },
+            text = { Text(etiqueta, color = colorTexto, fontFamily = pantonBlackCaps, fontSize = 12.sp) },
             onClick = {
                 try { ReproductorSonidos.reproducirClick() } catch (e: Exception) {}
                 onUpdateBloque(
                     bloque.copy(
-                        tiempoDesde = valores.first,
-                        tiempoHasta = valores.second
+                        delayMin = valores.first,
+                        delayMax = valores.second
                     )
                 )
                 expandidoTiempos.value = false

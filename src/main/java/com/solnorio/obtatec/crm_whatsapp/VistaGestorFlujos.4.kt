@@ -37,7 +37,7 @@ fun obtenerTimestampSecuencia(tpl: PlantillaCrm): Long {
     // Picks the newest of three sources, so an edit stamp moves a template ahead of its creation
     // time and `orden`. For example, an id "tpl_1700000000000" with no stamp and `orden` 5 yields
     // 1700000000000.
-    return maxOf(tsEditado, tsCreacionId, tpl.orden)
+    return maxOf(tsEditado, tsCreacionId, tpl.orden.toLong())
 }
 
 private fun ordenarPlantillasNube(
@@ -104,7 +104,7 @@ private fun automatizacionGuardada(
     auto: AutomatizacionCrm
 ) {
     setAutomatizacionAEditar(automatizacionAEditar, auto)
-    if (esModoDividido) setPanelDerechoActivo(panelDerechoActivo, "auto") else setMostrarModalAuto(mostrarModalAuto, true)
+    if (esModoDividido) setPanelDerechoActivo(panelDerechoActivo, "automatizacion") else setMostrarModalAuto(mostrarModalAuto, true)
 }
 
 private fun recordatorioGuardado(

@@ -4,6 +4,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import com.solnorio.obtatec.bd.CrmRepositorio
+import com.solnorio.obtatec.MaterialItem
+import com.solnorio.obtatec.PaqueteItem
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -11,19 +13,19 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
 // Estado de los modales de ModalesGestorFlujos
-private fun getMostrarModalIA(mostrarModalIA: MutableState<Boolean>) = mostrarModalIA.value
+internal fun getMostrarModalIA(mostrarModalIA: MutableState<Boolean>) = mostrarModalIA.value
 
 /**
  * Writing .value on a MutableState makes Compose recompose every reader of that state. All the
  * setters below therefore trigger UI updates.
  */
-private fun setMostrarModalIA(mostrarModalIA: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarModalIA(mostrarModalIA: MutableState<Boolean>, value: Boolean) {
     mostrarModalIA.value = value
 }
 
-private fun getMostrarModalSecuencia(mostrarModalSecuencia: MutableState<Boolean>) = mostrarModalSecuencia.value
+internal fun getMostrarModalSecuencia(mostrarModalSecuencia: MutableState<Boolean>) = mostrarModalSecuencia.value
 
-private fun setMostrarModalSecuencia(mostrarModalSecuencia: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarModalSecuencia(mostrarModalSecuencia: MutableState<Boolean>, value: Boolean) {
     mostrarModalSecuencia.value = value
 }
 
@@ -31,63 +33,63 @@ private fun setMostrarModalSecuencia(mostrarModalSecuencia: MutableState<Boolean
  * A null value here means no template is being edited. The same holds for the other ...AEditar
  * holders below.
  */
-private fun getPlantillaAEditar(plantillaAEditar: MutableState<PlantillaCrm?>) = plantillaAEditar.value
+internal fun getPlantillaAEditar(plantillaAEditar: MutableState<PlantillaCrm?>) = plantillaAEditar.value
 
-private fun setPlantillaAEditar(plantillaAEditar: MutableState<PlantillaCrm?>, value: PlantillaCrm?) {
+internal fun setPlantillaAEditar(plantillaAEditar: MutableState<PlantillaCrm?>, value: PlantillaCrm?) {
     plantillaAEditar.value = value
 }
 
-private fun getMostrarModalAuto(mostrarModalAuto: MutableState<Boolean>) = mostrarModalAuto.value
+internal fun getMostrarModalAuto(mostrarModalAuto: MutableState<Boolean>) = mostrarModalAuto.value
 
-private fun setMostrarModalAuto(mostrarModalAuto: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarModalAuto(mostrarModalAuto: MutableState<Boolean>, value: Boolean) {
     mostrarModalAuto.value = value
 }
 
-private fun getAutomatizacionAEditar(automatizacionAEditar: MutableState<AutomatizacionCrm?>) = automatizacionAEditar.value
+internal fun getAutomatizacionAEditar(automatizacionAEditar: MutableState<AutomatizacionCrm?>) = automatizacionAEditar.value
 
-private fun setAutomatizacionAEditar(automatizacionAEditar: MutableState<AutomatizacionCrm?>, value: AutomatizacionCrm?) {
+internal fun setAutomatizacionAEditar(automatizacionAEditar: MutableState<AutomatizacionCrm?>, value: AutomatizacionCrm?) {
     automatizacionAEditar.value = value
 }
 
-private fun getMostrarModalRecordatorio(mostrarModalRecordatorio: MutableState<Boolean>) = mostrarModalRecordatorio.value
+internal fun getMostrarModalRecordatorio(mostrarModalRecordatorio: MutableState<Boolean>) = mostrarModalRecordatorio.value
 
-private fun setMostrarModalRecordatorio(mostrarModalRecordatorio: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarModalRecordatorio(mostrarModalRecordatorio: MutableState<Boolean>, value: Boolean) {
     mostrarModalRecordatorio.value = value
 }
 
-private fun getRecordatorioAEditar(recordatorioAEditar: MutableState<RecordatorioCrm?>) = recordatorioAEditar.value
+internal fun getRecordatorioAEditar(recordatorioAEditar: MutableState<RecordatorioCrm?>) = recordatorioAEditar.value
 
-private fun setRecordatorioAEditar(recordatorioAEditar: MutableState<RecordatorioCrm?>, value: RecordatorioCrm?) {
+internal fun setRecordatorioAEditar(recordatorioAEditar: MutableState<RecordatorioCrm?>, value: RecordatorioCrm?) {
     recordatorioAEditar.value = value
 }
 
-private fun getMostrarModalDifusion(mostrarModalDifusion: MutableState<Boolean>) = mostrarModalDifusion.value
+internal fun getMostrarModalDifusion(mostrarModalDifusion: MutableState<Boolean>) = mostrarModalDifusion.value
 
-private fun setMostrarModalDifusion(mostrarModalDifusion: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarModalDifusion(mostrarModalDifusion: MutableState<Boolean>, value: Boolean) {
     mostrarModalDifusion.value = value
 }
 
-private fun getDifusionAEditar(difusionAEditar: MutableState<DifusionGuardada?>) = difusionAEditar.value
+internal fun getDifusionAEditar(difusionAEditar: MutableState<DifusionGuardada?>) = difusionAEditar.value
 
-private fun setDifusionAEditar(difusionAEditar: MutableState<DifusionGuardada?>, value: DifusionGuardada?) {
+internal fun setDifusionAEditar(difusionAEditar: MutableState<DifusionGuardada?>, value: DifusionGuardada?) {
     difusionAEditar.value = value
 }
 
-private fun getMostrarAdvertenciaDifusiones(mostrarAdvertenciaDifusiones: MutableState<Boolean>) = mostrarAdvertenciaDifusiones.value
+internal fun getMostrarAdvertenciaDifusiones(mostrarAdvertenciaDifusiones: MutableState<Boolean>) = mostrarAdvertenciaDifusiones.value
 
-private fun setMostrarAdvertenciaDifusiones(mostrarAdvertenciaDifusiones: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarAdvertenciaDifusiones(mostrarAdvertenciaDifusiones: MutableState<Boolean>, value: Boolean) {
     mostrarAdvertenciaDifusiones.value = value
 }
 
-private fun getMostrarModalMenu(mostrarModalMenu: MutableState<Boolean>) = mostrarModalMenu.value
+internal fun getMostrarModalMenu(mostrarModalMenu: MutableState<Boolean>) = mostrarModalMenu.value
 
-private fun setMostrarModalMenu(mostrarModalMenu: MutableState<Boolean>, value: Boolean) {
+internal fun setMostrarModalMenu(mostrarModalMenu: MutableState<Boolean>, value: Boolean) {
     mostrarModalMenu.value = value
 }
 
-private fun getMenuAEditar(menuAEditar: MutableState<MenuCrm?>) = menuAEditar.value
+internal fun getMenuAEditar(menuAEditar: MutableState<MenuCrm?>) = menuAEditar.value
 
-private fun setMenuAEditar(menuAEditar: MutableState<MenuCrm?>, value: MenuCrm?) {
+internal fun setMenuAEditar(menuAEditar: MutableState<MenuCrm?>, value: MenuCrm?) {
     menuAEditar.value = value
 }
 
@@ -95,20 +97,20 @@ private fun setMenuAEditar(menuAEditar: MutableState<MenuCrm?>, value: MenuCrm?)
  * The active right panel is keyed by a plain String. Any value is accepted, and none is checked
  * here.
  */
-private fun getPanelDerechoActivo(panelDerechoActivo: MutableState<String>) = panelDerechoActivo.value
+internal fun getPanelDerechoActivo(panelDerechoActivo: MutableState<String>) = panelDerechoActivo.value
 
-private fun setPanelDerechoActivo(panelDerechoActivo: MutableState<String>, value: String) {
+internal fun setPanelDerechoActivo(panelDerechoActivo: MutableState<String>, value: String) {
     panelDerechoActivo.value = value
 }
 
 /**
  * Reads the flag that onCancelarAtrasadas raises before its IO job.
  */
-private fun getCancelandoAtrasadas(cancelandoAtrasadas: MutableState<Boolean>): Boolean {
+internal fun getCancelandoAtrasadas(cancelandoAtrasadas: MutableState<Boolean>): Boolean {
     return cancelandoAtrasadas.value
 }
 
-private fun setCancelandoAtrasadas(cancelandoAtrasadas: MutableState<Boolean>, value: Boolean) {
+internal fun setCancelandoAtrasadas(cancelandoAtrasadas: MutableState<Boolean>, value: Boolean) {
     cancelandoAtrasadas.value = value
 }
 
@@ -145,11 +147,11 @@ private fun ModalesGestorFlujosContent(
     permisoIA: Boolean,
     menusEnNube: List<MenuCrm>,
     onUpdateMenus: (List<MenuCrm>) -> Unit,
-    onRequestDeleteMenu: (MenuCrm, String) -> Unit,
+    onRequestDeleteMenu: (String, MenuCrm) -> Unit,
     onUpdatePlantillas: (List<PlantillaCrm>) -> Unit,
     onUpdateAutomatizaciones: (List<AutomatizacionCrm>) -> Unit,
-    onRequestDeletePlantilla: (PlantillaCrm, String) -> Unit,
-    onRequestDeleteAuto: (AutomatizacionCrm, String) -> Unit,
+    onRequestDeletePlantilla: (String, PlantillaCrm) -> Unit,
+    onRequestDeleteAuto: (String, AutomatizacionCrm) -> Unit,
     colorFondo: Color,
     colorTarjeta: Color,
     colorBorde: Color,
@@ -163,18 +165,18 @@ private fun ModalesGestorFlujosContent(
     pantonBlackCaps: androidx.compose.ui.text.font.FontFamily,
     ktorClient: HttpClient,
     jsonParser: Json,
-    listaCatMateriales: List<CatalogoMaterial>,
-    listaCatPaquetes: List<Paquete>,
+    listaCatMateriales: List<MaterialItem>,
+    listaCatPaquetes: List<PaqueteItem>,
     tasaSistemaGlobal: Double,
-    gruposDisponibles: List<String>,
-    listaEtiquetasGlobal: List<String>,
+    gruposDisponibles: List<Pair<String, String>>,
+    listaEtiquetasGlobal: List<EtiquetaSync>,
     difusionesEnNube: List<DifusionGuardada>,
     onUpdateDifusiones: (List<DifusionGuardada>) -> Unit,
-    onRequestDeleteDifusion: (DifusionGuardada, String) -> Unit,
+    onRequestDeleteDifusion: (String, DifusionGuardada) -> Unit,
     repositorio: CrmRepositorio,
     recordatoriosEnNube: List<RecordatorioCrm>,
     onUpdateRecordatorios: (List<RecordatorioCrm>) -> Unit,
-    onRequestDeleteRecordatorio: (RecordatorioCrm, String) -> Unit
+    onRequestDeleteRecordatorio: (String, RecordatorioCrm) -> Unit
 ) {
     // Every argument is forwarded by name and unchanged. When a parameter is added to
     // ModalesGestorFlujos, it has to be added to both signatures.
@@ -266,7 +268,7 @@ private fun onSinAccesoChangeB(mostrarModalSinAcceso: MutableState<Boolean>, val
 /**
  * Confirms turning menus on after the bot-versus-menu clash warning.
  */
-private fun onConfirmarMenus(
+internal fun onConfirmarMenus(
     onToggleMenus: (Boolean) -> Unit,
     scope: CoroutineScope,
     mostrarAdvertenciaChoqueBotMenu: MutableState<Boolean>,
@@ -277,13 +279,13 @@ private fun onConfirmarMenus(
     setMostrarAdvertenciaChoqueBotMenu(mostrarAdvertenciaChoqueBotMenu, false); onToggleMenus(true)
     // This job is fire-and-forget on the IO dispatcher and is never joined. Its lifetime is that
     // of the scope passed in.
-    scope.launch(Dispatchers.IO) { ModalGestorFlujosExtSuspend8_1_1(emailUsuario) }
+    scope.launch(Dispatchers.IO) { actualizarEstadoMotorCrmMenus(emailUsuario) }
 }
 
 /**
  * Confirms turning broadcasts on from the enable modal.
  */
-private fun onConfirmarDifusiones(
+internal fun onConfirmarDifusiones(
     onToggleDifusiones: (Boolean) -> Unit,
     scope: CoroutineScope,
     mostrarModalEncenderDifusiones: MutableState<Boolean>,
@@ -292,14 +294,14 @@ private fun onConfirmarDifusiones(
     // Same order as onConfirmarMenus: the modal closes and the toggle turns on first, then the IO
     // call runs detached with only the email.
     setMostrarModalEncenderDifusiones(mostrarModalEncenderDifusiones, false); onToggleDifusiones(true)
-    scope.launch(Dispatchers.IO) { ModalGestorFlujosExtSuspend13_3_1_1_1_1(emailUsuario) }
+    scope.launch(Dispatchers.IO) { guardarDifusionesActivo(emailUsuario) }
 }
 
 /**
  * Starts the cancel of overdue broadcasts. Both the pending list holder and the modal holder go to
  * the background call, so any later change to them happens there and not in this function.
  */
-private fun onCancelarAtrasadas(
+internal fun onCancelarAtrasadas(
     scope: CoroutineScope,
     cancelandoAtrasadas: MutableState<Boolean>,
     difusionesEnNube: List<DifusionGuardada>,
@@ -316,7 +318,7 @@ private fun onCancelarAtrasadas(
         // Nothing here sets cancelandoAtrasadas back to false. The suspend call gets the same
         // holder, along with the difusionesEnNube list as it was when this handler ran, so later
         // updates to that list are not seen by this job.
-        ModalGestorFlujosExtSuspend13_3_1_3_1_1(
+        sincronizarDifusionesAtrasadas(
             difusionesEnNube,
             emailUsuario,
             difusionesAtrasadas,

@@ -32,28 +32,28 @@ import kotlinx.serialization.json.Json
  * The modal and toggle change before any network work begins, so the screen updates without
  * waiting on the request.
  */
-private fun apagarBotBloqueA(onToggleBot: (Boolean) -> Unit, scope: CoroutineScope,
+internal fun apagarBotBloqueA(onToggleBot: (Boolean) -> Unit, scope: CoroutineScope,
         mostrarModalApagarBot: MutableState<Boolean>, emailUsuario: String,
         ktorClient: HttpClient) {
     setMostrarModalApagarBot(mostrarModalApagarBot, false)
     onToggleBot(false)
-    // apagarBotEnSegundoPlano is called here, on the caller's thread, to build the block. Only the
-    // returned block runs later on Dispatchers.IO, so the HTTP work stays off the main thread.
-    scope.launch(Dispatchers.IO, block = apagarBotEnSegundoPlano(emailUsuario, ktorClient))
+    // The HTTP work runs on Dispatchers.IO, off the main thread; the server keeps the messages that
+    // arrive while the bot is off and answers them when it is turned on again.
+    scope.launch(Dispatchers.IO) { enviarConfigAutomatizacionesActivo(ktorClient, emailUsuario) }
 }
 
 /**
  * Does the same steps in the same order as apagarBotBloqueA. The only difference is that the
- * background block comes from apagarBotEnSegundoPlanoAlt.
+ * server is told to forget the messages that arrive while the bot is off.
  */
-private fun apagarBotBloqueB(onToggleBot: (Boolean) -> Unit, scope: CoroutineScope,
+internal fun apagarBotBloqueB(onToggleBot: (Boolean) -> Unit, scope: CoroutineScope,
         mostrarModalApagarBot: MutableState<Boolean>, emailUsuario: String,
         ktorClient: HttpClient) {
     // The modal flag is cleared first so the dialog is dismissed even if onToggleBot or the launch
     // throws.
     setMostrarModalApagarBot(mostrarModalApagarBot, false)
     onToggleBot(false)
-    scope.launch(Dispatchers.IO, block = apagarBotEnSegundoPlanoAlt(emailUsuario, ktorClient))
+    scope.launch(Dispatchers.IO) { enviarConfigAutomatizacionesInactivo(ktorClient, emailUsuario) }
 }
 
 /**
@@ -61,7 +61,7 @@ private fun apagarBotBloqueB(onToggleBot: (Boolean) -> Unit, scope: CoroutineSco
  * dismissing it through mostrarModalSinAcceso.
  */
 @Composable
-private fun ModalSinAccesoContent(turquesa: Color, colorTexto: Color, pantonBlackCaps: FontFamily,
+internal fun ModalSinAccesoContent(turquesa: Color, colorTexto: Color, pantonBlackCaps: FontFamily,
         mostrarModalSinAcceso: MutableState<Boolean>) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(16.dp),
@@ -86,15 +86,15 @@ private fun ModalSinAccesoContent(turquesa: Color, colorTexto: Color, pantonBlac
  * setter is therefore seen by every composable reading that state, and triggers their
  * recomposition.
  */
-private fun getMostrarModalApagarBot(mostrarModalApagarBot: MutableState<Boolean>): Boolean = mostrarModalApagarBot.value
+internal fun getMostrarModalApagarBot(mostrarModalApagarBot: MutableState<Boolean>): Boolean = mostrarModalApagarBot.value
 
-private fun setMostrarModalApagarBot(mostrarModalApagarBot: MutableState<Boolean>, value: Boolean) { mostrarModalApagarBot.value = value }
+internal fun setMostrarModalApagarBot(mostrarModalApagarBot: MutableState<Boolean>, value: Boolean) { mostrarModalApagarBot.value = value }
 
-private fun getMostrarModalSinAcceso(mostrarModalSinAcceso: MutableState<Boolean>): Boolean = mostrarModalSinAcceso.value
+internal fun getMostrarModalSinAcceso(mostrarModalSinAcceso: MutableState<Boolean>): Boolean = mostrarModalSinAcceso.value
 
-private fun setMostrarModalSinAcceso(mostrarModalSinAcceso: MutableState<Boolean>, value: Boolean) { mostrarModalSinAcceso.value = value }
+internal fun setMostrarModalSinAcceso(mostrarModalSinAcceso: MutableState<Boolean>, value: Boolean) { mostrarModalSinAcceso.value = value }
 
-private fun getMostrarModalEncenderDifusiones(mostrarModalEncenderDifusiones: MutableState<Boolean>): Boolean = mostrarModalEncenderDifusiones.value
+internal fun getMostrarModalEncenderDifusiones(mostrarModalEncenderDifusiones: MutableState<Boolean>): Boolean = mostrarModalEncenderDifusiones.value
 
 /**
  * Public, unlike the other modal setters here, so code outside this file can open or close the
@@ -112,80 +112,13 @@ fun getDifusionesAtrasadas(
     return difusionesAtrasadas.value
 }
 
-private fun setDifusionesAtrasadas(
+internal fun setDifusionesAtrasadas(
     difusionesAtrasadas: MutableState<List<DifusionGuardada>>,
     value: List<DifusionGuardada>
 ) {
     difusionesAtrasadas.value = value
 }
 
-private fun getMostrarAdvertenciaChoqueBotMenu(mostrarAdvertenciaChoqueBotMenu: MutableState<Boolean>): Boolean = mostrarAdvertenciaChoqueBotMenu.value
+internal fun getMostrarAdvertenciaChoqueBotMenu(mostrarAdvertenciaChoqueBotMenu: MutableState<Boolean>): Boolean = mostrarAdvertenciaChoqueBotMenu.value
 
-private fun setMostrarAdvertenciaChoqueBotMenu(mostrarAdvertenciaChoqueBotMenu: MutableState<Boolean>, value: Boolean) { mostrarAdvertenciaChoqueBotMenu.value = value }
-
-// Re-invokes the modal with the same arguments when it recomposes.
-@Composable
-private fun ModalGestorFlujosExt_ycvJaM0Update(emailUsuario: String, cargandoGestorFlujo: Boolean, onCerrarGestorFlujo: () -> Unit, plantillasEnNube: List<Any>, onUpdatePlantillas: (List<Any>) -> Unit, onRequestDeletePlantilla: (Any) -> Unit, automatizacionesEnNube: List<Any>, onUpdateAutomatizaciones: (List<Any>) -> Unit, onRequestDeleteAuto: (Any) -> Unit, recordatoriosEnNube: List<Any>, onUpdateRecordatorios: (List<Any>) -> Unit, onRequestDeleteRecordatorio: (Any) -> Unit, proveedorIA: String, difusionesEnNube: List<Any>, onUpdateDifusiones: (List<Any>) -> Unit, onRequestDeleteDifusion: (Any) -> Unit, menusEnNube: List<Any>, onUpdateMenus: (List<Any>) -> Unit, onRequestDeleteMenu: (Any) -> Unit, onOpenMenuBuilder: (Any) -> Unit, iaGlobalActivo: Boolean, onToggleIA: (Boolean) -> Unit, permisoIA: Boolean, onOpenIABuilder: () -> Unit, botGlobalActivo: Boolean, onToggleBot: (Boolean) -> Unit, difusionesGlobalActivo: Boolean, onToggleDifusiones: (Boolean) -> Unit, recordatoriosGlobalActivo: Boolean, onToggleRecordatorios: (Boolean) -> Unit, menusGlobalActivo: Boolean, onToggleMenus: (Boolean) -> Unit, permisoAutoBot: Boolean, permisoDifusiones: Boolean, permisoRecordatorios: Boolean, permisoMenus: Boolean, ktorClient: HttpClient, jsonParser: Json, leerPreferenciaFlujo: (Any) -> Any, colorDesdeHex: (String) -> Color, onOpenSecuenciaBuilder: (Any) -> Unit, onOpenAutoBuilder: (Any) -> Unit, onOpenRecordatorioBuilder: (Any) -> Unit, onOpenDifusionBuilder: (Any) -> Unit, colorFondo: Color, colorTarjeta: Color, colorBorde: Color, colorTexto: Color, dorado: Color, turquesa: Color, morado: Color, verde: Color, azul: Color, rojo: Color, pantonBlackCaps: FontFamily, esModoDividido: Boolean, panelDerechoContent: @Composable () -> Unit) {
-    // Every argument is forwarded by name and unchanged. A parameter added to
-    // ModalGestorFlujosExt_ycvJaM0 is not passed through unless it is added to this signature and
-    // call as well.
-    ModalGestorFlujosExt_ycvJaM0(
-            emailUsuario = emailUsuario,
-            cargandoGestorFlujo = cargandoGestorFlujo,
-            onCerrarGestorFlujo = onCerrarGestorFlujo,
-            plantillasEnNube = plantillasEnNube,
-            onUpdatePlantillas = onUpdatePlantillas,
-            onRequestDeletePlantilla = onRequestDeletePlantilla,
-            automatizacionesEnNube = automatizacionesEnNube,
-            onUpdateAutomatizaciones = onUpdateAutomatizaciones,
-            onRequestDeleteAuto = onRequestDeleteAuto,
-            recordatoriosEnNube = recordatoriosEnNube,
-            onUpdateRecordatorios = onUpdateRecordatorios,
-            onRequestDeleteRecordatorio = onRequestDeleteRecordatorio,
-            proveedorIA = proveedorIA,
-            difusionesEnNube = difusionesEnNube,
-            onUpdateDifusiones = onUpdateDifusiones,
-            onRequestDeleteDifusion = onRequestDeleteDifusion,
-            menusEnNube = menusEnNube,
-            onUpdateMenus = onUpdateMenus,
-            onRequestDeleteMenu = onRequestDeleteMenu,
-            onOpenMenuBuilder = onOpenMenuBuilder,
-            iaGlobalActivo = iaGlobalActivo,
-            onToggleIA = onToggleIA,
-            permisoIA = permisoIA,
-            onOpenIABuilder = onOpenIABuilder,
-            botGlobalActivo = botGlobalActivo,
-            onToggleBot = onToggleBot,
-            difusionesGlobalActivo = difusionesGlobalActivo,
-            onToggleDifusiones = onToggleDifusiones,
-            recordatoriosGlobalActivo = recordatoriosGlobalActivo,
-            onToggleRecordatorios = onToggleRecordatorios,
-            menusGlobalActivo = menusGlobalActivo,
-            onToggleMenus = onToggleMenus,
-            permisoAutoBot = permisoAutoBot,
-            permisoDifusiones = permisoDifusiones,
-            permisoRecordatorios = permisoRecordatorios,
-            permisoMenus = permisoMenus,
-            ktorClient = ktorClient,
-            jsonParser = jsonParser,
-            leerPreferenciaFlujo = leerPreferenciaFlujo,
-            colorDesdeHex = colorDesdeHex,
-            onOpenSecuenciaBuilder = onOpenSecuenciaBuilder,
-            onOpenAutoBuilder = onOpenAutoBuilder,
-            onOpenRecordatorioBuilder = onOpenRecordatorioBuilder,
-            onOpenDifusionBuilder = onOpenDifusionBuilder,
-            colorFondo = colorFondo,
-            colorTarjeta = colorTarjeta,
-            colorBorde = colorBorde,
-            colorTexto = colorTexto,
-            dorado = dorado,
-            turquesa = turquesa,
-            morado = morado,
-            verde = verde,
-            azul = azul,
-            rojo = rojo,
-            pantonBlackCaps = pantonBlackCaps,
-            esModoDividido = esModoDividido,
-            panelDerechoContent = panelDerechoContent
-        )
-}
+internal fun setMostrarAdvertenciaChoqueBotMenu(mostrarAdvertenciaChoqueBotMenu: MutableState<Boolean>, value: Boolean) { mostrarAdvertenciaChoqueBotMenu.value = value }

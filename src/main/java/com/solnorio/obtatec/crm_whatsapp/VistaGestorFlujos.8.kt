@@ -56,103 +56,132 @@ private fun SwitchesListasIzquierda(
     onSetMostrarEncenderMenu: (Boolean) -> Unit,
     onToggleMenus: (Boolean) -> Unit
 ) {
-    // With requiereSwitch false this renders an empty 44 dp box, which keeps the first row aligned
+    // With siempreVisible false this renders an empty 44 dp box, which keeps the first row aligned
     // with the switch rows.
     SwitchFlotante(anchoControl, colorTexto, escalaSwitch, false, true, false, colorActivo) { }
 
     SwitchFlotante(anchoControl, colorTexto, escalaSwitch, true, tieneAccesoBot, botGlobalActivo, colorActivo) { intentandoEncender ->
-        if (!intentandoEncender) {
-            // Apagar el bot pide confirmación antes
-            onSetMostrarApagarBot(true)
-        } else {
-            // Local state changes first; the remote call then runs on IO, off the UI thread.
-            onToggleBot(true)
-            scope.launch(Dispatchers.IO) { encenderBotRemoto(ktorClient, emailUsuario) }
-        }
+        cambiarBot(onSetMostrarApagarBot, onToggleBot, scope, ktorClient, emailUsuario, intentandoEncender)
     }
 
     SwitchFlotante(anchoControl, colorTexto, escalaSwitch, true, tieneAccesoRecordatorios, recordatoriosActivos, colorActivo) { nuevoEstado ->
-        onToggleRecordatorios(nuevoEstado)
-        // The value is saved asynchronously, and the UI does not wait for it.
-        scope.launch(Dispatchers.IO) { guardarEstadoRecordatorios(emailUsuario, nuevoEstado) }
+        cambiarRecordatorios(onToggleRecordatorios, scope, emailUsuario, nuevoEstado)
     }
 
     SwitchFlotante(anchoControl, colorTexto, escalaSwitch, true, tieneAccesoDifusiones, difusionesActivas, colorActivo) { intentandoEncender ->
-        if (intentandoEncender) {
-            // Hora actual de Venezuela (UTC-4) en el mismo formato ISO que las fechas programadas
-            val ahoraMillis = getTimeMillis()
-            // Shift by 4 h (14,400,000 ms) so GMTDate's UTC fields read as Venezuelan wall-clock
-            // time. For example, 02:30 UTC on day 10 becomes 22:30 on day 9.
-            val ahoraVET = GMTDate(ahoraMillis - 14400000L)
-            val y = ahoraVET.year
-            // Month is an enum counted from zero, so add 1. Every field is zero-padded to a fixed
-            // width so the string sorts chronologically.
-            val m = (ahoraVET.month.ordinal + 1).toString().padStart(2, '0')
-            val d = ahoraVET.dayOfMonth.toString().padStart(2, '0')
-            val h = ahoraVET.hours.toString().padStart(2, '0')
-            val min = ahoraVET.minutes.toString().padStart(2, '0')
-            val s = ahoraVET.seconds.toString().padStart(2, '0')
-            // The `<=` filter below compares strings, not instants. It matches time order only
-            // when fechaProgramadaIso uses this exact layout and the -04:00 offset.
-            val ahoraIsoVET = "$y-$m-${d}T$h:$min:$s-04:00"
-
-            // Difusiones programadas cuya hora ya pasó mientras estaban apagadas
-            val atrasadas = difusionesEnNube.filter { dif ->
-                dif.estado == "programado" &&
-                    !dif.fechaProgramadaIso.isNullOrBlank() &&
-                    dif.fechaProgramadaIso <= ahoraIsoVET
-            }
-            // Overdue broadcasts keep the switch off. The list is handed over and a confirmation
-            // is shown instead.
-            if (atrasadas.isNotEmpty()) {
-                onSetDifAtrasadas(atrasadas)
-                onSetMostrarEncenderDif(true)
-            } else {
-                onToggleDifusiones(true)
-                scope.launch(Dispatchers.IO) { guardarEstadoDifusiones(emailUsuario, true) }
-            }
-        } else {
-            onToggleDifusiones(false)
-            scope.launch(Dispatchers.IO) { guardarEstadoDifusiones(emailUsuario, false) }
-        }
+        cambiarDifusiones(difusionesEnNube, onSetDifAtrasadas, onSetMostrarEncenderDif, onToggleDifusiones, scope, emailUsuario, intentandoEncender)
     }
 
     // Turning off, or turning on while the global bot is off, applies at once without
     // confirmation.
     SwitchFlotante(anchoControl, colorTexto, escalaSwitch, true, tieneAccesoMenus, menusInteractivosActivos, colorActivo) { intentandoEncender ->
-        if (intentandoEncender && botGlobalActivo) {
-            // Con el bot global encendido, encender los menús pide confirmación
-            onSetMostrarEncenderMenu(true)
-        } else {
-            onToggleMenus(intentandoEncender)
-            scope.launch(Dispatchers.IO) { guardarEstadoMenus(emailUsuario, intentandoEncender) }
+        cambiarMenus(botGlobalActivo, onSetMostrarEncenderMenu, onToggleMenus, scope, emailUsuario, intentandoEncender)
+    }
+}
+
+// La primera columna (secuencias) no tiene motor que encender: su interruptor no hace nada.
+internal fun cambiarSecuencias(valor: Boolean) {}
+
+internal fun cambiarBot(
+    onSetMostrarApagarBot: (Boolean) -> Unit, onToggleBot: (Boolean) -> Unit, scope: CoroutineScope,
+    ktorClient: HttpClient, emailUsuario: String, intentandoEncender: Boolean
+) {
+    if (!intentandoEncender) {
+        // Apagar el bot pide confirmación antes
+        onSetMostrarApagarBot(true)
+    } else {
+        // Local state changes first; the remote call then runs on IO, off the UI thread.
+        onToggleBot(true)
+        scope.launch(Dispatchers.IO) { ContenidoListasIzquierdaPost(ktorClient, emailUsuario).enviar() }
+    }
+}
+
+internal fun cambiarRecordatorios(onToggleRecordatorios: (Boolean) -> Unit, scope: CoroutineScope, emailUsuario: String, nuevoEstado: Boolean) {
+    onToggleRecordatorios(nuevoEstado)
+    // The value is saved asynchronously, and the UI does not wait for it.
+    scope.launch(Dispatchers.IO) { ContenidoListasIzquierdaActualizar(emailUsuario, nuevoEstado).actualizar() }
+}
+
+internal fun cambiarDifusiones(
+    difusionesEnNube: List<DifusionGuardada>, onSetDifAtrasadas: (List<DifusionGuardada>) -> Unit,
+    onSetMostrarEncenderDif: (Boolean) -> Unit, onToggleDifusiones: (Boolean) -> Unit,
+    scope: CoroutineScope, emailUsuario: String, intentandoEncender: Boolean
+) {
+    if (intentandoEncender) {
+        // Hora actual de Venezuela (UTC-4) en el mismo formato ISO que las fechas programadas
+        val ahoraMillis = getTimeMillis()
+        // Shift by 4 h (14,400,000 ms) so GMTDate's UTC fields read as Venezuelan wall-clock
+        // time. For example, 02:30 UTC on day 10 becomes 22:30 on day 9.
+        val ahoraVET = GMTDate(ahoraMillis - 14400000L)
+        val y = ahoraVET.year
+        // Month is an enum counted from zero, so add 1. Every field is zero-padded to a fixed
+        // width so the string sorts chronologically.
+        val m = (ahoraVET.month.ordinal + 1).toString().padStart(2, '0')
+        val d = ahoraVET.dayOfMonth.toString().padStart(2, '0')
+        val h = ahoraVET.hours.toString().padStart(2, '0')
+        val min = ahoraVET.minutes.toString().padStart(2, '0')
+        val s = ahoraVET.seconds.toString().padStart(2, '0')
+        // The `<=` filter below compares strings, not instants. It matches time order only
+        // when fechaProgramadaIso uses this exact layout and the -04:00 offset.
+        val ahoraIsoVET = "$y-$m-${d}T$h:$min:$s-04:00"
+
+        // Difusiones programadas cuya hora ya pasó mientras estaban apagadas
+        val atrasadas = difusionesEnNube.filter { dif ->
+            dif.estado == "programado" &&
+                !dif.fechaProgramadaIso.isNullOrBlank() &&
+                dif.fechaProgramadaIso <= ahoraIsoVET
         }
+        // Overdue broadcasts keep the switch off. The list is handed over and a confirmation
+        // is shown instead.
+        if (atrasadas.isNotEmpty()) {
+            onSetDifAtrasadas(atrasadas)
+            onSetMostrarEncenderDif(true)
+        } else {
+            onToggleDifusiones(true)
+            scope.launch(Dispatchers.IO) { actualizarEstadoDifusionesActivo(emailUsuario) }
+        }
+    } else {
+        onToggleDifusiones(false)
+        scope.launch(Dispatchers.IO) { actualizarEstadoDifusionesInactivo(emailUsuario) }
+    }
+}
+
+internal fun cambiarMenus(
+    botGlobalActivo: Boolean, onSetMostrarEncenderMenu: (Boolean) -> Unit, onToggleMenus: (Boolean) -> Unit,
+    scope: CoroutineScope, emailUsuario: String, intentandoEncender: Boolean
+) {
+    if (intentandoEncender && botGlobalActivo) {
+        // Con el bot global encendido, encender los menús pide confirmación
+        onSetMostrarEncenderMenu(true)
+    } else {
+        onToggleMenus(intentandoEncender)
+        scope.launch(Dispatchers.IO) { actualizarEstadoMenus(emailUsuario, intentandoEncender) }
     }
 }
 
 @Composable
 @Suppress("LocalVariableName")
-private fun SwitchFlotante(
-    anchoControl: Dp, colorTexto: Color, escalaSwitch: Float,
-    requiereSwitch: Boolean, tienePermiso: Boolean,
-    switchActivo: Boolean, colorActivo: Color,
-    onSwitchChange: (Boolean) -> Unit
+internal fun SwitchFlotante(
+    ancho: Dp, color: Color, escala: Float,
+    siempreVisible: Boolean, permiso: Boolean,
+    globalActivo: Boolean, colorActivo: Color,
+    onCambio: (Boolean) -> Unit
 ) {
-    Box(modifier = Modifier.width(anchoControl).height(44.dp), contentAlignment = Alignment.Center) {
-        if (requiereSwitch) {
-            if (!tienePermiso) {
+    Box(modifier = Modifier.width(ancho).height(44.dp), contentAlignment = Alignment.Center) {
+        if (siempreVisible) {
+            if (!permiso) {
                 // Without permission only the lock is drawn, and no click handler exists.
-                Icon(Icons.Default.Lock, "Bloqueado", tint = colorTexto.copy(alpha = 0.2f), modifier = Modifier.size(14.dp))
+                Icon(Icons.Default.Lock, "Bloqueado", tint = color.copy(alpha = 0.2f), modifier = Modifier.size(14.dp))
             } else {
                 // onCheckedChange is null, so the switch takes no input itself. The overlay box
                 // below handles taps.
                 Switch(
-                    checked = switchActivo, onCheckedChange = null,
-                    modifier = Modifier.scale(escalaSwitch).graphicsLayer { rotationZ = -90f },
+                    checked = globalActivo, onCheckedChange = null,
+                    modifier = Modifier.scale(escala).graphicsLayer { rotationZ = -90f },
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = Color.White, checkedTrackColor = colorActivo,
-                        checkedBorderColor = colorActivo, uncheckedThumbColor = colorTexto.copy(alpha = 0.6f),
-                        uncheckedTrackColor = colorTexto.copy(alpha = 0.2f),
+                        checkedBorderColor = colorActivo, uncheckedThumbColor = color.copy(alpha = 0.6f),
+                        uncheckedTrackColor = color.copy(alpha = 0.2f),
                         uncheckedBorderColor = Color.Transparent
                     )
                 )
@@ -160,8 +189,8 @@ private fun SwitchFlotante(
                 // the ripple.
                 val interactionSource = remember { androidx.compose.foundation.interaction.MutableInteractionSource() }
                 // A failure in the click sound is swallowed so the toggle still fires. The
-                // callback receives the requested state, !switchActivo.
-                Box(modifier = Modifier.matchParentSize().clip(RoundedCornerShape(8.dp)).clickable(interactionSource = interactionSource, indication = null, onClick = { try { com.solnorio.obtatec.ReproductorSonidos.reproducirClick() } catch (_: Exception) {}; onSwitchChange(!switchActivo) }))
+                // callback receives the requested state, !globalActivo.
+                Box(modifier = Modifier.matchParentSize().clip(RoundedCornerShape(8.dp)).clickable(interactionSource = interactionSource, indication = null, onClick = { try { com.solnorio.obtatec.ReproductorSonidos.reproducirClick() } catch (_: Exception) {}; onCambio(!globalActivo) }))
             }
         }
     }

@@ -31,34 +31,34 @@ private fun iconoColor(colorIcono: State<Color>): Color = colorIcono.value
 
 private fun iconoEscala(escalaIcono: State<Float>): Float = escalaIcono.value
 
-private fun toggleSecuencias(settings: Settings, verSecuencias: MutableState<Boolean>) {
+internal fun toggleSecuencias(settings: Settings, verSecuencias: MutableState<Boolean>) {
     // Flip first, then store, so the saved flag is the new state.
     verSecuencias.value = !verSecuencias.value
     settings.putBoolean("filtro_ver_secuencias", verSecuencias.value)
 }
 
-private fun toggleAutomatizacion(settings: Settings, verAutomatizacion: MutableState<Boolean>) {
+internal fun toggleAutomatizacion(settings: Settings, verAutomatizacion: MutableState<Boolean>) {
     verAutomatizacion.value = !verAutomatizacion.value
     settings.putBoolean("filtro_ver_autos", verAutomatizacion.value)
 }
 
-private fun toggleRecordatorios(settings: Settings, verRecordatorios: MutableState<Boolean>) {
+internal fun toggleRecordatorios(settings: Settings, verRecordatorios: MutableState<Boolean>) {
     verRecordatorios.value = !verRecordatorios.value
     settings.putBoolean("filtro_ver_recordatorios", verRecordatorios.value)
 }
 
-private fun toggleDifusiones(settings: Settings, verDifusiones: MutableState<Boolean>) {
+internal fun toggleDifusiones(settings: Settings, verDifusiones: MutableState<Boolean>) {
     verDifusiones.value = !verDifusiones.value
     settings.putBoolean("filtro_ver_difusiones", verDifusiones.value)
 }
 
-private fun toggleMenus(settings: Settings, verMenus: MutableState<Boolean>) {
+internal fun toggleMenus(settings: Settings, verMenus: MutableState<Boolean>) {
     verMenus.value = !verMenus.value
     settings.putBoolean("filtro_ver_menus", verMenus.value)
 }
 
 // Leaves only the filter of the given type active and stores every filter flag.
-private fun aislarFiltroUnico(
+internal fun aislarFiltroUnico(
     settings: Settings,
     verSecuencias: MutableState<Boolean>,
     verAutomatizacion: MutableState<Boolean>,
@@ -84,18 +84,18 @@ private fun aislarFiltroUnico(
 }
 
 @Composable
-private fun IconoNavegacion(colorTexto: Color, anchoControl: Dp, activo: Boolean, icono: ImageVector, colorActivo: Color, onClick: () -> Unit, onLongClick: () -> Unit) {
+internal fun IconoNavegacion(color: Color, ancho: Dp, seleccionado: Boolean, icono: ImageVector, colorActivo: Color, onClick: () -> Unit, onLongClick: () -> Unit) {
     // Inactive icons use the text color at 30% alpha, and the color change takes 300ms.
-    val colorIcono = animateColorAsState(if (activo) colorActivo else colorTexto.copy(alpha = 0.3f), animationSpec = tween(300))
+    val colorIcono = animateColorAsState(if (seleccionado) colorActivo else color.copy(alpha = 0.3f), animationSpec = tween(300))
     // The active icon grows to 1.25x, so the 19dp icon draws at about 23.75dp. A damping ratio of
     // 0.5 makes it overshoot briefly before it settles.
-    val escalaIcono = animateFloatAsState(if (activo) 1.25f else 1f, animationSpec = spring(dampingRatio = 0.5f, stiffness = 400f))
+    val escalaIcono = animateFloatAsState(if (seleccionado) 1.25f else 1f, animationSpec = spring(dampingRatio = 0.5f, stiffness = 400f))
 
     // Playback errors from the click sound are caught and dropped, so onClick and onLongClick
     // still run when the sound fails.
     Box(
         modifier = Modifier
-            .width(anchoControl)
+            .width(ancho)
             .height(34.dp)
             .clip(CircleShape)
             .combinedClickable(
@@ -109,12 +109,12 @@ private fun IconoNavegacion(colorTexto: Color, anchoControl: Dp, activo: Boolean
 }
 
 
-private fun actualizarBuscador(buscador: MutableState<String>, it: String) {
+internal fun actualizarBuscador(buscador: MutableState<String>, it: String) {
     buscador.value = it
 }
 
 @Composable
-private fun BuscadorSecuenciasContenido(colorTexto: Color, buscador: MutableState<String>, inner: @Composable () -> Unit) {
+internal fun BuscadorSecuenciasContenido(colorTexto: Color, buscador: MutableState<String>, inner: @Composable () -> Unit) {
     // The hint shows only while the query is empty. inner() is always drawn after it.
     if (buscador.value.isEmpty()) {
         Text("Buscar secuencia...", color = colorTexto.copy(alpha = 0.6f), fontSize = 14.sp, style = estiloPantonLight)
@@ -125,4 +125,4 @@ private fun BuscadorSecuenciasContenido(colorTexto: Color, buscador: MutableStat
 /**
  * This throws if colIndex is out of range or if that column is empty.
  */
-private fun idPlantillaColumna(chunkedPlantillas: List<List<PlantillaCrm>>, colIndex: Int) = chunkedPlantillas[colIndex].first().id
+internal fun idPlantillaColumna(chunkedPlantillas: List<List<PlantillaCrm>>, colIndex: Int) = chunkedPlantillas[colIndex].first().id

@@ -128,7 +128,7 @@ fun ModalesGestorFlujos(
         if (mostrarGestorFlujo) {
             // Several arguments are unnamed and match by position, including the lambdas,
             // menusGlobalActivo, onToggleMenus and permisoMenus. They must stay in the same order
-            // as ModalGestorFlujosExt's parameters. The `{ _ -> }` slots are no-op handlers.
+            // as ModalGestorFlujosExt's parameters.
             ModalGestorFlujosExt(
                 emailUsuario = emailUsuario,
                 cargandoGestorFlujo = cargandoGestorFlujo,
@@ -142,7 +142,7 @@ fun ModalesGestorFlujos(
                 recordatoriosEnNube = recordatoriosEnNube,
                 onUpdateRecordatorios = onUpdateRecordatorios,
                 onRequestDeleteRecordatorio = onRequestDeleteRecordatorio,
-                proveedorIAActivo = proveedorIA,
+                proveedorIA = proveedorIA,
                 difusionesEnNube = difusionesEnNube,
                 onUpdateDifusiones = onUpdateDifusiones,
                 onRequestDeleteDifusion = onRequestDeleteDifusion,
@@ -157,7 +157,7 @@ fun ModalesGestorFlujos(
                 },
                 iaGlobalActivo = iaGlobalActivo,
                 onToggleIA = onToggleIA,
-                permisoIAActivo = permisoIA,
+                permisoIA = permisoIA,
                 {
                     // The AI configuration has no item to select, so this only routes to the panel
                     // or the modal.
@@ -171,14 +171,14 @@ fun ModalesGestorFlujos(
                 onToggleRecordatorios = onToggleRecordatorios,
                 menusGlobalActivo,
                 onToggleMenus,
-                permisoAutoBotActivo = permisoAutoBot,
-                permisoDifusionesActivo = permisoDifusiones,
-                permisoRecordatoriosActivo = permisoRecordatorios,
+                permisoAutoBot = permisoAutoBot,
+                permisoDifusiones = permisoDifusiones,
+                permisoRecordatorios = permisoRecordatorios,
                 permisoMenus,
                 ktorClient = ktorClient,
                 jsonParser = jsonParser,
-                { _ -> },
-                { _ -> },
+                ::leerPreferenciaFlujo,
+                ::colorDesdeHex,
                 { plantilla ->
                     plantillaAEditar = plantilla
                     // Same routing as the other builders. The selected template is later refreshed
@@ -213,7 +213,7 @@ fun ModalesGestorFlujos(
                 azul = azul,
                 rojo = rojo,
                 pantonBlackCaps = pantonBlackCaps,
-                esPC = esPC
+                esModoDividido = esPC
             ) {
                 // Right-hand panel used in split mode
                 when (panelDerechoActivo) {
@@ -447,7 +447,7 @@ fun ModalesGestorFlujos(
         // both split and modal mode. visible is always true here because the if already guards it.
         if (mostrarAdvertenciaDifusiones) {
             ModalAdvertenciaLousm(
-                visible = mostrarAdvertenciaDifusiones,
+                mostrar = mostrarAdvertenciaDifusiones,
                 { mostrarAdvertenciaDifusiones = false },
                 {
                     // The flag is cleared before routing, so the warning closes and the builder
@@ -459,8 +459,8 @@ fun ModalesGestorFlujos(
                     if (esPC) panelDerechoActivo = "difusion" else mostrarModalDifusion = true
                 },
                 titulo = "DIFUSIONES HUMANIZADAS",
-                aviso = "Reglas y funcionamiento de envíos seguros.",
-                cuerpo = "El sistema de difusiones de Nexo CRM está diseñado con tecnología antibloqueo para que puedas realizar envíos masivos de manera segura.\n\n" +
+                subtitulo = "Reglas y funcionamiento de envíos seguros.",
+                textoLargo = "El sistema de difusiones de Nexo CRM está diseñado con tecnología antibloqueo para que puedas realizar envíos masivos de manera segura.\n\n" +
 
                         "1. **USO RESPONSABLE:** Aunque nuestro sistema blinda tus envíos, el despacho de mensajes invasivos " +
                         "(Spam) a personas que no desean recibirlos puede resultar en sanciones de Meta.\n\n" +
