@@ -2,7 +2,7 @@ package com.solnorio.obtatec.crm_whatsapp
 
 import androidx.compose.runtime.MutableState
 
-private fun cargarProgramacionDifusion(
+internal fun cargarProgramacionDifusion(
     difusionAEditar: DifusionGuardada?,
     tipoProgramacionState: MutableState<String>,
     anioSeleccionadoState: MutableState<String>,

@@ -8,7 +8,7 @@ import com.solnorio.obtatec.GestorArchivosLocales
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun guardarAudioMenu(idMsj: String, gestorArchivos: GestorArchivosLocales, bytes: ByteArray, rutasTempAudio: SnapshotStateMap<String, String>, nodosMenu: SnapshotStateList<NodoMenu>) {
+internal suspend fun guardarAudioMenu(idMsj: String, gestorArchivos: GestorArchivosLocales, bytes: ByteArray, rutasTempAudio: SnapshotStateMap<String, String>, nodosMenu: SnapshotStateList<NodoMenu>) {
     try {
         // The name comes from the id: "m1" gives "audio_menu_m1.ogg".
         val tmp = "audio_menu_$idMsj.ogg"

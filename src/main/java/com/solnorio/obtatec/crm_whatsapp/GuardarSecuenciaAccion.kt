@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
-private class GuardarSecuenciaAccion(
+internal class GuardarSecuenciaAccion(
     private val edicionBloques: SnapshotStateList<MensajePlantilla>,
     private val emailUsuario: String,
     private val payloadId: String,

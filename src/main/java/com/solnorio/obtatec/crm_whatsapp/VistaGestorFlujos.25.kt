@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
     colorTexto: Color
 ) {
     Icon(
@@ -35,7 +35,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
 }
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
     colorTexto: Color
 ) {
     Icon(
@@ -47,7 +47,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
 }
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
     colorBurbuja: Color
 ) {
     Icon(
@@ -58,7 +58,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
     )
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
     grabadorAudioFlujo: GrabadorAudioCRM,
     onAudioRecorded: (ByteArray) -> Unit,
     scope: CoroutineScope,
@@ -95,7 +95,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
     }
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
     onUpdateBloque: (MensajePlantilla) -> Unit,
     bloque: MensajePlantilla,
     it: String
@@ -104,7 +104,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
     onUpdateBloque(bloque.copy(texto = it))
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
     onUpdateBloque: (MensajePlantilla) -> Unit,
     bloque: MensajePlantilla,
     it: String
@@ -150,7 +150,7 @@ fun burbujaSecuencia_g_kgPW0_lambda_1_8_2(
     contandoParaGrabar.value = z
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_8_1(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_1(
     contandoParaGrabar: MutableState<Boolean>
 ): Boolean {
     return contandoParaGrabar.value
@@ -163,7 +163,7 @@ fun burbujaSecuencia_g_kgPW0_lambda_1_8_5(
     grabandoAudioFlujo.value = z
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_8_4(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_4(
     grabandoAudioFlujo: MutableState<Boolean>
 ): Boolean {
     return grabandoAudioFlujo.value

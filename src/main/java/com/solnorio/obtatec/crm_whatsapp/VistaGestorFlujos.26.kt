@@ -24,7 +24,7 @@ import com.solnorio.obtatec.ReproductorSonidos
  * the menu.
  */
 @Composable
-private fun ColumnScope.SecuenciaMenuContent(
+internal fun ColumnScope.SecuenciaMenuContent(
     plantillasEnNube: List<PlantillaCrm>,
     colorTexto: Color,
     bloque: MensajePlantilla,
@@ -56,11 +56,11 @@ private fun ColumnScope.SecuenciaMenuContent(
     }
 }
 
-private fun actualizarTexto(onUpdateBloque: (MensajePlantilla) -> Unit, bloque: MensajePlantilla, it: String) {
+internal fun actualizarTexto(onUpdateBloque: (MensajePlantilla) -> Unit, bloque: MensajePlantilla, it: String) {
     onUpdateBloque(bloque.copy(texto = it))
 }
 
-private fun actualizarOpcion(bloque: MensajePlantilla, optIndex: Int, onUpdateBloque: (MensajePlantilla) -> Unit, nuevoValor: String) {
+internal fun actualizarOpcion(bloque: MensajePlantilla, optIndex: Int, onUpdateBloque: (MensajePlantilla) -> Unit, nuevoValor: String) {
     val nuevaLista = bloque.opcionesEncuesta.toMutableList()
     // optIndex must be within opcionesEncuesta's bounds, or this throws. The change goes to a copy
     // of the list, and the new list reaches the caller through onUpdateBloque.
@@ -69,7 +69,7 @@ private fun actualizarOpcion(bloque: MensajePlantilla, optIndex: Int, onUpdateBl
 }
 
 @Composable
-private fun OpcionContenedor(opcionTexto: String, optIndex: Int, colorTexto: Color, inner: @Composable () -> Unit) {
+internal fun OpcionContenedor(opcionTexto: String, optIndex: Int, colorTexto: Color, inner: @Composable () -> Unit) {
     if (opcionTexto.isEmpty()) {
         Text(
             "Opción #${optIndex + 1}...",
@@ -80,21 +80,21 @@ private fun OpcionContenedor(opcionTexto: String, optIndex: Int, colorTexto: Col
     inner()
 }
 
-private fun eliminarOpcion(bloque: MensajePlantilla, onUpdateBloque: (MensajePlantilla) -> Unit, optIndex: Int) {
+internal fun eliminarOpcion(bloque: MensajePlantilla, onUpdateBloque: (MensajePlantilla) -> Unit, optIndex: Int) {
     val nuevaLista = bloque.opcionesEncuesta.toMutableList()
     // Removing an option shifts every later option down one index, so "Opción #n" labels renumber.
     nuevaLista.removeAt(optIndex)
     onUpdateBloque(bloque.copy(opcionesEncuesta = nuevaLista))
 }
 
-private fun filtrarSoloDigitosMin(onUpdateBloque: (MensajePlantilla) -> Unit, bloque: MensajePlantilla, it: String) {
+internal fun filtrarSoloDigitosMin(onUpdateBloque: (MensajePlantilla) -> Unit, bloque: MensajePlantilla, it: String) {
     // Keeps only digits, so "1a5s" becomes "15". Input with no digits leaves an empty string,
     // which DelayMinEtiqueta shows as "AUTO".
     onUpdateBloque(bloque.copy(delayMin = it.filter { char -> char.isDigit() }))
 }
 
 @Composable
-private fun DelayMinEtiqueta(bloque: MensajePlantilla, colorTexto: Color, pantonBlackCaps: FontFamily, inner: @Composable () -> Unit) {
+internal fun DelayMinEtiqueta(bloque: MensajePlantilla, colorTexto: Color, pantonBlackCaps: FontFamily, inner: @Composable () -> Unit) {
     // The placeholder appears only while the value is empty. inner() is rendered in every case.
     if (bloque.delayMin.isEmpty()) {
         Text("AUTO", color = colorTexto.copy(alpha = 0.3f), fontSize = 11.sp, fontFamily = pantonBlackCaps, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
@@ -103,12 +103,12 @@ private fun DelayMinEtiqueta(bloque: MensajePlantilla, colorTexto: Color, panton
     inner()
 }
 
-private fun filtrarSoloDigitosMax(onUpdateBloque: (MensajePlantilla) -> Unit, bloque: MensajePlantilla, it: String) {
+internal fun filtrarSoloDigitosMax(onUpdateBloque: (MensajePlantilla) -> Unit, bloque: MensajePlantilla, it: String) {
     onUpdateBloque(bloque.copy(delayMax = it.filter { char -> char.isDigit() }))
 }
 
 @Composable
-private fun DelayMaxEtiqueta(bloque: MensajePlantilla, colorTexto: Color, pantonBlackCaps: FontFamily, inner: @Composable () -> Unit) {
+internal fun DelayMaxEtiqueta(bloque: MensajePlantilla, colorTexto: Color, pantonBlackCaps: FontFamily, inner: @Composable () -> Unit) {
     if (bloque.delayMax.isEmpty()) {
         Text("AUTO", color = colorTexto.copy(alpha = 0.3f), fontSize = 11.sp, fontFamily = pantonBlackCaps, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
     }
@@ -117,11 +117,11 @@ private fun DelayMaxEtiqueta(bloque: MensajePlantilla, colorTexto: Color, panton
 }
 
 @Composable
-private fun NombreEtiqueta(nombre: String, colorTexto: Color, pantonBlackCaps: FontFamily) {
+internal fun NombreEtiqueta(nombre: String, colorTexto: Color, pantonBlackCaps: FontFamily) {
     Text(nombre, color = colorTexto, fontSize = 12.sp, fontFamily = pantonBlackCaps)
 }
 
 @Composable
-private fun IconoTimer(colorBurbuja: Color) {
+internal fun IconoTimer(colorBurbuja: Color) {
     Icon(Icons.Default.Timer, contentDescription = null, modifier = Modifier.size(20.dp), tint = colorBurbuja)
 }
