@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
     colorTexto: Color
 ) {
     Icon(
@@ -35,7 +35,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
 }
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
     colorTexto: Color
 ) {
     Icon(
@@ -47,7 +47,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
 }
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
     colorBurbuja: Color
 ) {
     Icon(
@@ -58,7 +58,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
     )
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
     grabadorAudioFlujo: GrabadorAudioCRM,
     onAudioRecorded: (ByteArray) -> Unit,
     scope: CoroutineScope,
@@ -85,17 +85,17 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
         // The countdown runs in the given scope so this tap handler returns at once; cancelling
         // that scope also stops the countdown.
         scope.launch {
-            conteoGrabacionAudio(
+            BurbujaSecuenciaConteo(
                 grabadorAudioFlujo = grabadorAudioFlujo,
                 segundosConteo = segundosConteo,
                 contandoParaGrabar = contandoParaGrabar,
                 grabandoAudioFlujo = grabandoAudioFlujo
-            )
+            ).countdown()
         }
     }
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
     onUpdateBloque: (MensajePlantilla) -> Unit,
     bloque: MensajePlantilla,
     it: String
@@ -104,7 +104,7 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
     onUpdateBloque(bloque.copy(texto = it))
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
     onUpdateBloque: (MensajePlantilla) -> Unit,
     bloque: MensajePlantilla,
     it: String
@@ -112,11 +112,11 @@ private fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
     // Keeps only digits and '+', e.g. "+52 (55) 1234-5678" becomes "+525512345678"; a '+' is kept
     // wherever it appears.
     val idLimpio = it.filter { c -> c.isDigit() || c == '+' }
-    onUpdateBloque(bloque.copy(telefono = idLimpio))
+    onUpdateBloque(bloque.copy(contactoNumero = idLimpio))
 }
 
 @Composable
-private fun burbujaSecuencia_g_kgPW0_lambda_1_21_3_0_0(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_21_3_0_0(
     tpl: PlantillaCrm,
     esLaSeleccionada: Boolean,
     colorBurbuja: Color,
@@ -150,7 +150,7 @@ fun burbujaSecuencia_g_kgPW0_lambda_1_8_2(
     contandoParaGrabar.value = z
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_8_1(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_1(
     contandoParaGrabar: MutableState<Boolean>
 ): Boolean {
     return contandoParaGrabar.value
@@ -163,7 +163,7 @@ fun burbujaSecuencia_g_kgPW0_lambda_1_8_5(
     grabandoAudioFlujo.value = z
 }
 
-private fun burbujaSecuencia_g_kgPW0_lambda_1_8_4(
+internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_4(
     grabandoAudioFlujo: MutableState<Boolean>
 ): Boolean {
     return grabandoAudioFlujo.value
