@@ -24,21 +24,21 @@ class ArrastreHorizontalSuscripcion constructor(
         detectHorizontalDragGestures(
             onDragEnd = {
                 // Cambia de plan solo si el arrastre acumulado supera 70 px en alguna dirección
-                if (leerAcumulador(acumuladorDragInferior) < -70f && pagerState.currentPage < modulo.planes.size - 1) {
+                if (acumuladorDragInferior.value < -70f && pagerState.currentPage < modulo.planes.size - 1) {
                     // The page animation suspends, so it runs in scope. The index checks keep the
                     // target page within the plan list.
-                    scope.launch { animarSiguientePagina(pagerState) }
-                } else if (leerAcumulador(acumuladorDragInferior) > 70f && pagerState.currentPage > 0) {
-                    scope.launch { animarPaginaAnterior(pagerState) }
+                    scope.launch { irPaginaSiguiente(pagerState) }
+                } else if (acumuladorDragInferior.value > 70f && pagerState.currentPage > 0) {
+                    scope.launch { irPaginaAnterior(pagerState) }
                 }
-                escribirAcumulador(acumuladorDragInferior, 0f)
+                acumuladorDragInferior.value = 0f
             },
             onDragCancel = {
-                escribirAcumulador(acumuladorDragInferior, 0f)
+                acumuladorDragInferior.value = 0f
             },
             onHorizontalDrag = { change, dragAmount ->
                 change.consume()
-                escribirAcumulador(acumuladorDragInferior, leerAcumulador(acumuladorDragInferior) + dragAmount)
+                acumuladorDragInferior.value += dragAmount
             }
         )
     }

@@ -1,4 +1,4 @@
 package com.solnorio.obtatec
 
 // Campo de texto que está activo para edición
-private enum class CampoActivo { NINGUNO, NOMBRE, TELEFONO, NEGOCIO, CLAVE_GMAIL }
+internal enum class CampoActivo { NINGUNO, NOMBRE, TELEFONO, NEGOCIO, CLAVE_GMAIL }

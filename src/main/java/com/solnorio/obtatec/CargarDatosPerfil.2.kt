@@ -2,7 +2,7 @@ package com.solnorio.obtatec
 
 /**
  * Loads profile, CRM config, subscriptions and packs, then passes them all to
- * actualizarPantallaPerfil. If any fetch throws, the exception propagates and no state below is
+ * the non-suspend cargarDatosPerfil. If any fetch throws, the exception propagates and no state below is
  * written.
  */
 suspend fun cargarDatosPerfil(
@@ -26,7 +26,7 @@ suspend fun cargarDatosPerfil(
     estaCargando: androidx.compose.runtime.MutableState<Boolean>
 ) {
     // The four fetches run one after another, each suspending until the previous returns.
-    val pLousm: PerfilLousm = LousmFirebase.obtenerPerfil(email)
+    val pLousm: PerfilLousm? = LousmFirebase.obtenerPerfil(email)
     val configCrm: ConfiguracionCrm = LousmFirebase.obtenerConfiguracionCrm(email)
     val suscripcionesDB = LousmFirebase.obtenerSuscripcionesAdmin()
     val mapasPacks = LousmFirebase.obtenerPacksEmprendedor()
@@ -34,7 +34,7 @@ suspend fun cargarDatosPerfil(
     // MutableState fields are written only after switching to the main dispatcher, whatever
     // dispatcher the caller used.
     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-        actualizarPantallaPerfil(
+        cargarDatosPerfil(
             pLousm = pLousm,
             configCrm = configCrm,
             suscripcionesDB = suscripcionesDB,

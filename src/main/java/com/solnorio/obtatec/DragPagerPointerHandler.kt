@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Accumulates the horizontal drag in acumuladorDragInferior and decides on a page change only when
  * the drag ends.
  */
-private class DragPagerPointerHandler(
+internal class DragPagerPointerHandler(
     private val pagerState: PagerState,
     private val packs: List<PackEmprendedorLousm>,
     private val scope: CoroutineScope,

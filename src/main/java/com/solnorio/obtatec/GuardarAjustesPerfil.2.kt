@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Applies the edited send settings: saves them remotely first, then mirrors them into the local
  * profile and closes the settings modal.
  */
-private suspend fun guardarAjustesPerfil(
+internal suspend fun guardarAjustesPerfil(
     email:                String,
     bufferWhatsappSend:   MutableState<String>,
     bufferCustomMessage:  MutableState<String>,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 // --- OPERACIÓN 2: Finally (Hilo principal) ---
 class GuardarTasaCustomFinally(
     private val guardandoTasaCustom: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Clears the saving flag; it is invoked on the main thread, since it writes Compose state.
      */

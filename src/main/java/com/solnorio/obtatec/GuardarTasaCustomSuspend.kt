@@ -16,7 +16,7 @@ class GuardarTasaCustomSuspend(
     private val editandoTasaCustom: MutableState<Boolean>,
     private val textoUsd: MutableState<String>,
     private val textoBs: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Raised before the Firestore write so the screen can show saving while it is pending.
         guardandoTasaCustom.value = true
@@ -33,19 +33,19 @@ class GuardarTasaCustomSuspend(
             withContext(Dispatchers.Main) {
                 // Reached only if the write returned without throwing, so the screen never shows
                 // an unsaved rate.
-                ActualizarTasaCustomUi(
+                confirmarEdicionTasa(
                     nuevoValor,
                     tasaPersonalizadaDB,
                     editandoTasaCustom,
                     textoUsd,
                     textoBs
-                ).invoke(this)
+                )
             }
         } catch (e: Exception) { }
 
         // Outside the try, so the flag is cleared whether the save succeeded or threw.
         withContext(Dispatchers.Main) {
-            GuardarTasaCustomFinally(guardandoTasaCustom).invoke(this)
+            GuardarTasaCustomFinally(guardandoTasaCustom)(this)
         }
     }
 }

@@ -5,5 +5,5 @@ import androidx.compose.foundation.pager.PagerState
 /**
  * Target is one before currentPage as read at call time.
  */
-private suspend fun irPaginaAnterior(pagerState: PagerState) =
+internal suspend fun irPaginaAnterior(pagerState: PagerState) =
     pagerState.animateScrollToPage(pagerState.currentPage - 1)

@@ -5,5 +5,5 @@ import androidx.compose.foundation.pager.PagerState
 /**
  * Target is one past currentPage as read at call time.
  */
-private suspend fun irPaginaSiguiente(pagerState: PagerState) =
+internal suspend fun irPaginaSiguiente(pagerState: PagerState) =
     pagerState.animateScrollToPage(pagerState.currentPage + 1)

@@ -35,3 +35,8 @@ fun PantallaAdminPanel(onVolver: () -> Unit) = PantallaPendiente("Panel de admin
 @Composable
 fun PantallaAds(onVolver: () -> Unit, onIniciarLoginMeta: () -> Unit, onCerrarSesionMeta: () -> Unit, tokenMeta: String?) =
     PantallaPendiente("Anuncios", onVolver)
+
+// La escribe la rama de materiales (ParsearColorHex.kt): "#RRGGBB" a Color, lo ilegible en gris
+fun parsearColorHex(hex: String): androidx.compose.ui.graphics.Color =
+    hex.trim().removePrefix("#").take(6).toLongOrNull(16)?.let { androidx.compose.ui.graphics.Color(0xFF000000 or it) }
+        ?: androidx.compose.ui.graphics.Color(0xFF888888)

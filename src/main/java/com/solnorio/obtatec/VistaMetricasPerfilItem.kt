@@ -115,9 +115,7 @@ class VistaMetricasPerfilItem(
                             imageVector = Icons.Default.Delete,
                             contentDescription = "Borrar historial",
                             tint = colorTexto.copy(alpha = 0.3f),
-                            modifier = Modifier.size(16.dp).clickable {
-                                metricaAEliminar.value = metrica
-                            }
+                            modifier = Modifier.size(16.dp).clickable(onClick = ConfirmarEliminarMetrica(metrica, metricaAEliminar))
                         )
                     }
                 }
