@@ -3,6 +3,7 @@ package com.solnorio.obtatec
 import androidx.compose.runtime.mutableStateOf
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.FirebaseOptions
+import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.firestore
 import dev.gitlive.firebase.initialize
 import java.time.LocalDate
@@ -25,6 +26,11 @@ class PantallaInicioTest {
                 context = Unit,
                 options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
             )
+            // La sesión de Auth se guarda en user.home: la de las pruebas va a una carpeta temporal
+            val home = System.getProperty("user.home")
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("lousm-auth").toString())
+            Firebase.auth
+            System.setProperty("user.home", home)
         }
     }
 
