@@ -57,5 +57,7 @@ suspend fun iniciarSesionGoogleNativo(onLoginExitoso: (String) -> Unit) {
         serverSocket.close()
     } catch (e: Exception) {
         e.printStackTrace()
+        // iniciarSesionGoogleConError muestra el error y apaga la carga
+        throw e
     }
 }
