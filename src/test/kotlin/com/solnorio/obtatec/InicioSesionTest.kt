@@ -167,6 +167,19 @@ class InicioSesionTest {
     }
 
     @Test
+    fun googleSinPuertoLocalMuestraElErrorYApagaLaCarga() = runBlocking {
+        java.net.ServerSocket(11024).use {
+            val error = mutableStateOf("")
+            val cargando = mutableStateOf(true)
+            var entro = false
+            iniciarSesionGoogleConError({ entro = true }, error, cargando)
+            assertFalse(entro)
+            assertFalse(cargando.value)
+            assertTrue(error.value.startsWith("Error al conectar con navegador:"))
+        }
+    }
+
+    @Test
     fun actualizacionSoloSiLaPublicadaEsMasNueva() = runBlocking {
         // El JSON publicado en el stub tiene el código 39, el de la versión instalada
         assertNull(GestorActualizacionesKMP.verificar(LousmUrlExternos.VersionDesktop))
