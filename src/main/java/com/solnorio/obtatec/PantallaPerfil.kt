@@ -406,6 +406,11 @@ fun PerfilTemplate(
                             mostrarTasaCatalogo.value = it
                             scope.launch { guardarMostrarTasaCatalogoPerfil(email, it) }
                         }
+                        // El inicio lee mostrarTasaInicio del perfil (cargarTasaInicial)
+                        FilaInterruptor("Mostrar la tasa en el inicio", mostrarTasaInicio.value, colorTexto) {
+                            mostrarTasaInicio.value = it
+                            scope.launch { LousmFirebase.actualizarCamposPerfil(email, mapOf("mostrarTasaInicio" to it)) }
+                        }
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             OutlinedTextField(inputTasaCustom.value, { inputTasaCustom.value = it; editandoTasaCustom.value = true }, Modifier.weight(1f),
                                 label = { Text("Mi tasa personalizada (actual: ${formatearDosDecimales(tasaPersonalizadaDB.value)})") }, singleLine = true)
