@@ -131,6 +131,7 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
     val imagenOriginalRespaldo = remember { mutableStateOf<ByteArray?>(null) }
     val imagenVistaPrevia = remember { mutableStateOf<ByteArray?>(null) }
     val fondoRemovidoExitosamente = remember { mutableStateOf(false) }
+    val procesandoFondoIA = remember { mutableStateOf(false) }
     val textoPegado = remember { mutableStateOf("") }
     val estudiantesPegados = remember { mutableStateOf<List<DatosAnalizadosEstudiante>>(emptyList()) }
     val mostrarSelectorPrimario = remember { mutableStateOf(false) }
@@ -407,6 +408,11 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
                                 }, estilo = EstilosBoton.verde)
                             }
                         }
+                        // Quitar el fondo del logo elegido (una vez por imagen)
+                        if (imagenVistaPrevia.value != null) BotonTrueWin(texto = if (procesandoFondoIA.value) "QUITANDO FONDO..." else "QUITAR FONDO (IA)", onClick = {
+                            procesandoFondoIA.value = true
+                            scope.launch { procesarFondoIA(imagenOriginalRespaldo, imagenVistaPrevia, fondoRemovidoExitosamente, procesandoFondoIA) }
+                        }, modifier = Modifier.padding(top = 8.dp), estilo = EstilosBoton.morado, habilitado = !procesandoFondoIA.value && !fondoRemovidoExitosamente.value)
                         Spacer(Modifier.height(24.dp))
                     }
 

@@ -2,7 +2,7 @@ package com.solnorio.obtatec
 
 suspend fun quitarFondoIA(imagenOriginalRespaldo: androidx.compose.runtime.MutableState<ByteArray?>): ByteArray? {
     // Throws NullPointerException if no original image backup is present.
-    val fotoOriginal = imagenOriginalDe(imagenOriginalRespaldo)!!
+    val fotoOriginal = imagenOriginalRespaldo.value!!
     val imagenRecortada = quitarFondoImagenIA(fotoOriginal)
     return imagenRecortada
 }
