@@ -85,7 +85,7 @@ object ComposableSingletonsMainKt {
 
                 // Starts at the same 1280x820 as the window state, so a drag out of maximized
                 // works before any floating size has been recorded.
-                var tamanoFlotanteGuardado by remember { mutableStateOf(java.awt.Dimension(1280, 820)) }
+                val tamanoFlotanteGuardado = remember { mutableStateOf(java.awt.Dimension(1280, 820)) }
 
                 // Recuerda el último tamaño flotante para restaurarlo al arrastrar desde maximizada
                 androidx.compose.runtime.LaunchedEffect(window.width, window.height, esMaximizada) {
@@ -93,105 +93,23 @@ object ComposableSingletonsMainKt {
                     // transient sizes never become the size restored when dragging out of
                     // maximized.
                     if (!esMaximizada && window.width > 200 && window.height > 200) {
-                        tamanoFlotanteGuardado = java.awt.Dimension(window.width, window.height)
+                        tamanoFlotanteGuardado.value = java.awt.Dimension(window.width, window.height)
                     }
                 }
 
-                // The toggle reads esMaximizada from the current composition, so it flips
-                // whichever placement is shown now.
+                // The toggle reads the placement when it runs, so the title-bar adapter (made once
+                // per window) flips whichever placement is shown now.
                 val alternarMaximizada = {
-                    windowState.placement = if (esMaximizada) androidx.compose.ui.window.WindowPlacement.Floating else androidx.compose.ui.window.WindowPlacement.Maximized
+                    windowState.placement = if (windowState.placement == androidx.compose.ui.window.WindowPlacement.Maximized) androidx.compose.ui.window.WindowPlacement.Floating else androidx.compose.ui.window.WindowPlacement.Maximized
                 }
 
                 androidx.compose.runtime.DisposableEffect(window) {
-                    var estaArrastrando = false
-                    var estabaMaximizadaAlPresionar = false
-                    var puntoInicialMouse = java.awt.Point(0, 0)
-                    var ratioAgarreX = 0.5
-                    var offsetAgarreY = 20
-
                     // Un mismo adaptador atiende clics y arrastre de la barra de título
-                    val adapter = object : java.awt.event.MouseAdapter() {
-                        override fun mousePressed(e: java.awt.event.MouseEvent) {
-                            // Only presses in the top 40 px count as title bar, so clicks on the
-                            // content below never start a drag or toggle maximize.
-                            if (e.y > 40) return
-                            if (e.clickCount == 2) {
-                                alternarMaximizada()
-                            } else {
-                                estabaMaximizadaAlPresionar = windowState.placement == androidx.compose.ui.window.WindowPlacement.Maximized
-                                puntoInicialMouse = e.locationOnScreen
-                                if (estabaMaximizadaAlPresionar) {
-                                    // The grab point is kept as a fraction of the width: pressing
-                                    // at x=960 on a 1920 px maximized window gives 0.5, so a
-                                    // restored 1280 px window lands with x = pointer - 640.
-                                    ratioAgarreX = e.x.toDouble() / window.width.toDouble()
-                                    offsetAgarreY = e.y
-                                } else {
-                                    ratioAgarreX = 0.5
-                                    offsetAgarreY = 20
-                                }
-                                estaArrastrando = true
-                            }
-                        }
-
-                        override fun mouseReleased(e: java.awt.event.MouseEvent) {
-                            estaArrastrando = false
-                        }
-
-                        override fun mouseDragged(e: java.awt.event.MouseEvent) {
-                            if (estaArrastrando) {
-                                val currentPoint = e.locationOnScreen
-                                val deltaX = currentPoint.x - puntoInicialMouse.x
-                                val deltaY = currentPoint.y - puntoInicialMouse.y
-
-                                if (estabaMaximizadaAlPresionar) {
-                                    // A movement of 5 px or less is ignored, so a plain click on a
-                                    // maximized title bar does not unmaximize the window.
-                                    val distaciaArrastreRealSuficiente = Math.abs(deltaX) > 5 || Math.abs(deltaY) > 5
-                                    if (distaciaArrastreRealSuficiente) {
-                                        windowState.placement = androidx.compose.ui.window.WindowPlacement.Floating
-
-                                        // Restaura el tamaño guardado manteniendo el punto de agarre bajo el puntero
-                                        val nuevoAnchoFijo = tamanoFlotanteGuardado.width
-                                        val nuevoAltoFijo = tamanoFlotanteGuardado.height
-
-                                        // Example: pointer at x=1500, saved width 1280 and ratio
-                                        // 0.75 give 1500 - 960 = 540, which keeps the pointer over
-                                        // the same relative spot.
-                                        var proyektX = currentPoint.x - (nuevoAnchoFijo * ratioAgarreX).toInt()
-                                        val proyektY = currentPoint.y - offsetAgarreY
-
-                                        // Evita que la ventana quede fuera de la pantalla en horizontal
-                                        val admax = java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().defaultScreenDevice.defaultConfiguration.bounds
-                                        // The right edge is clamped first and the left edge
-                                        // second, so a window wider than the screen ends up
-                                        // aligned to its left edge. Only x is clamped, and only
-                                        // against the default screen.
-                                        if (proyektX + nuevoAnchoFijo > admax.x + admax.width) proyektX = admax.x + admax.width - nuevoAnchoFijo
-                                        if (proyektX < admax.x) proyektX = admax.x
-
-                                        // The size is set before the location so the clamped x
-                                        // computed from the restored width stays valid.
-                                        window.setSize(nuevoAnchoFijo, nuevoAltoFijo)
-                                        window.setLocation(proyektX, proyektY)
-
-                                        // From here on the drag takes the plain floating path, and
-                                        // the reference point is reset so the next delta does not
-                                        // repeat this jump.
-                                        estabaMaximizadaAlPresionar = false
-                                        puntoInicialMouse = currentPoint
-                                    }
-                                } else {
-                                    // The delta is measured against the previous event and the
-                                    // reference point moves with it, so each step adds only the
-                                    // new movement.
-                                    window.setLocation(window.x + deltaX, window.y + deltaY)
-                                    puntoInicialMouse = currentPoint
-                                }
-                            }
-                        }
-                    }
+                    val adapter = WindowDragAdapter(
+                        this@Window, alternarMaximizada, kotlin.jvm.internal.Ref.BooleanRef(), kotlin.jvm.internal.Ref.ObjectRef(),
+                        kotlin.jvm.internal.Ref.BooleanRef(), windowState, kotlin.jvm.internal.Ref.DoubleRef(), kotlin.jvm.internal.Ref.IntRef(),
+                        tamanoFlotanteGuardado
+                    )
 
                     // Press and release arrive through MouseListener and drag through
                     // MouseMotionListener, so the same adapter has to be registered as both.
@@ -200,10 +118,7 @@ object ComposableSingletonsMainKt {
 
                     // Both listeners are removed when the effect leaves or is keyed to a new
                     // window, so handlers never stack up.
-                    onDispose {
-                        window.removeMouseListener(adapter)
-                        window.removeMouseMotionListener(adapter)
-                    }
+                    WindowDragListenerDisposable(this@Window, adapter)
                 }
 
                 // The border is drawn only while floating, so a maximized window has no 1 dp frame
