@@ -82,8 +82,10 @@ fun App(
     }
     // -------------------------------------
 
-    var estadoSesion by remember { mutableStateOf("verificando") }
-    var pantallaActual by remember { mutableStateOf("principal") }
+    val estadoSesionEstado = remember { mutableStateOf("verificando") }
+    var estadoSesion by estadoSesionEstado
+    val pantallaActualEstado = remember { mutableStateOf("principal") }
+    var pantallaActual by pantallaActualEstado
 
     val uriHandler = LocalUriHandler.current
     val densidadActual = LocalDensity.current
@@ -266,7 +268,7 @@ fun App(
                                         settings.putString("modo_tema", nuevoModo.name)
                                     },
                                     onCerrarSesion = {
-                                            estadoSesion = "auth"
+                                        scope.launch { cerrarSesionCompleta(pantallaActualEstado, estadoSesionEstado) }
                                     },
                                     versionInterna = VERSION_INTERNA_APP,
                                     onForzarActualizacion = {
