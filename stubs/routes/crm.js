@@ -12,6 +12,7 @@
 // route POST /_stub/crm/incoming, a QR scan from POST /_stub/crm/vincular.
 'use strict';
 const crypto = require('crypto');
+const QRCode = require('qrcode');
 const { Server } = require('socket.io');
 const { fail, log, readJson, sendJson, store } = require('../util');
 const firestore = require('./firestore').local;
@@ -258,6 +259,8 @@ setInterval(() => { try { ciclo(); } catch (e) { log('crm engines:', e.stack); }
 
 // ---- linking
 const qr = () => [azar('ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789', 32), ...[1, 2, 3].map(() => crypto.randomBytes(32).toString('base64'))].join(',');
+// The gateway sends the QR as a PNG data URL (the app decodes the base64 after "base64,").
+const emitirQr = (destino) => QRCode.toDataURL(qr()).then((img) => destino.emit('qr-update', img));
 
 function vincular(email, numero) {
   const u = usuario(email);
@@ -275,7 +278,7 @@ function desvincular(email) {
   u.sesionesMenu = {};
   db.save();
   emitir(email, 'estado-conexion', 'desconectado');
-  emitir(email, 'qr-update', qr());
+  if (io) emitirQr(io.to(email));
 }
 
 function attach(httpServer) {
@@ -288,7 +291,7 @@ function attach(httpServer) {
       s.join(email);
       if (usuario(email).vinculado) return s.emit('estado-conexion', 'conectado');
       s.emit('estado-conexion', 'desconectado');
-      s.emit('qr-update', qr());
+      emitirQr(s);
     });
     s.on('request-pairing-code', (d = {}) => {
       const email = String(d.email || s.data.email || '').trim();
@@ -308,7 +311,7 @@ function attach(httpServer) {
   });
   // WhatsApp rotates the QR while no phone has scanned it.
   setInterval(() => {
-    for (const s of io.of('/').sockets.values()) if (s.data.email && !usuario(s.data.email).vinculado) s.emit('qr-update', qr());
+    for (const s of io.of('/').sockets.values()) if (s.data.email && !usuario(s.data.email).vinculado) emitirQr(s);
   }, 20000).unref();
 }
 
