@@ -552,6 +552,8 @@ async function control(req, res, url) {
         tipo: 'in', texto: body.texto, nombre: body.nombre, remitente: body.nombre || jid.split('@')[0],
         mediaUrl: body.mediaUrl, mediaType: body.mediaType || (body.mediaUrl ? tipoPorUrl(body.mediaUrl) : null),
       });
+      // The sender's WhatsApp profile picture, if the try gives one (answered by /api/foto-perfil).
+      if (body.fotoUrl) { u.contactos[jid].fotoUrl = body.fotoUrl; db.save(); }
       entrante(email, jid, body.texto);
       return sendJson(res, 200, { success: true, mensaje: { numero: jid, ...msg } });
     }

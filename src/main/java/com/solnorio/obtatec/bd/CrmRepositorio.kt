@@ -245,23 +245,6 @@ class CrmRepositorio(driverFactory: DriverFactory) {
         }.value > 0
 
     /**
-     * Adds and removes tags on one contact, keeping the tags it already has.
-     */
-    fun actualizarEtiquetasContacto(
-        emailUsuario: String,
-        waId: String,
-        etiquetasAgregar: Collection<String>,
-        etiquetasQuitar: Collection<String>
-    ) {
-        val actuales = dbQuery.obtenerEtiquetasDeChat(waId, emailUsuario).executeAsList().map { it.idEtiqueta }
-        val nuevas = (actuales + etiquetasAgregar).distinct() - etiquetasQuitar.toSet()
-        database.transaction {
-            dbQuery.borrarEtiquetasDeChat(waId, emailUsuario)
-            nuevas.forEach { dbQuery.vincularEtiquetaChat(waId, it, emailUsuario) }
-        }
-    }
-
-    /**
      * Only the messages and contacts of the active account are removed.
      */
     fun vaciarHistorialLocal() {
@@ -271,6 +254,22 @@ class CrmRepositorio(driverFactory: DriverFactory) {
 
     fun guardarEtiqueta(idEtiqueta: String, nombre: String, colorHex: String) {
         dbQuery.guardarEtiqueta(idEtiqueta, emailActivo, nombre, colorHex)
+    }
+
+    /**
+     * Borra una etiqueta de la cuenta activa junto con sus vínculos a los chats.
+     */
+    fun borrarEtiqueta(idEtiqueta: String) {
+        database.transaction {
+            driver.execute(null, "DELETE FROM ChatEtiqueta WHERE idEtiqueta = ? AND emailUsuario = ?", 2) {
+                bindString(0, idEtiqueta)
+                bindString(1, emailActivo)
+            }
+            driver.execute(null, "DELETE FROM EtiquetaLocal WHERE idEtiqueta = ? AND emailUsuario = ?", 2) {
+                bindString(0, idEtiqueta)
+                bindString(1, emailActivo)
+            }
+        }
     }
 
     fun limpiarYVincularEtiquetasChat(numeroContacto: String, etiquetasIds: List<String>) {

@@ -5,6 +5,8 @@ import com.solnorio.obtatec.bd.CrmRepositorio
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
 import io.ktor.client.HttpClient
+import io.ktor.client.plugins.expectSuccess
+import io.ktor.client.request.delete
 import io.ktor.client.request.header
 import io.ktor.client.request.patch
 import io.ktor.client.request.setBody
@@ -65,5 +67,32 @@ suspend fun crearListaEtiquetaCRM(
                 onNombreChange
             )
         }
+    } catch (e: Exception) { e.printStackTrace() }
+}
+
+/**
+ * Borra una etiqueta: su documento de crm_etiquetas en la nube y, solo si ese borrado no falla, la
+ * copia local con sus vínculos a los chats. Sin borrar el documento, la sincronización la traería
+ * de vuelta.
+ */
+suspend fun borrarListaEtiquetaCRM(
+    esDesktop: Boolean,
+    emailUsuario: String,
+    idEtiqueta: String,
+    ktorClient: HttpClient,
+    repositorio: CrmRepositorio
+) {
+    try {
+        if (esDesktop) {
+            val token = LousmFirebase.obtenerIdToken()
+            val url = "https://firestore.googleapis.com/v1/projects/YOUR_PROJECT_ID/databases/(default)/documents/user_profiles/$emailUsuario/crm_etiquetas/$idEtiqueta"
+            ktorClient.delete(url) {
+                expectSuccess = true
+                if (token != null) header("Authorization", "Bearer $token")
+            }
+        } else {
+            Firebase.firestore.collection("user_profiles").document(emailUsuario).collection("crm_etiquetas").document(idEtiqueta).delete()
+        }
+        repositorio.borrarEtiqueta(idEtiqueta)
     } catch (e: Exception) { e.printStackTrace() }
 }

@@ -42,7 +42,9 @@ import androidx.compose.ui.unit.sp
 import com.solnorio.obtatec.ColoresLousm
 import com.solnorio.obtatec.bd.CrmRepositorio
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // Body of the bulk-tagging modal: header, the lists of tags to add and to remove,
 // and the save button.
@@ -312,19 +314,14 @@ internal fun ModalEtiquetadoMasivoCRMContent(
                             // procesando is set before the first call, which disables the button
                             // and swaps its label for the spinner.
                             procesando.value = true
-                            contactosSeleccionados.forEach { wa ->
-                                repositorio.actualizarEtiquetasContacto(
-                                    emailUsuario = emailUsuario,
-                                    waId = wa,
-                                    etiquetasAgregar = tagsParaAgregar.value.toList(),
-                                    etiquetasQuitar = tagsParaQuitar.value.toList()
+                            // Etiquetas de cada contacto en la base local y en la nube; al terminar
+                            // apaga procesando y llama onFinalizado y onDismiss.
+                            withContext(Dispatchers.IO) {
+                                AplicarEtiquetasMasivo(
+                                    tagsParaAgregar, tagsParaQuitar, contactosSeleccionados, repositorio,
+                                    emailUsuario, onFinalizado, onDismiss, procesando
                                 )
                             }
-                            // procesando is cleared before the callbacks run, so onFinalizado sees
-                            // the save as finished before onDismiss closes the modal.
-                            procesando.value = false
-                            onFinalizado()
-                            onDismiss()
                         }
                     }
                     .padding(vertical = 14.dp),

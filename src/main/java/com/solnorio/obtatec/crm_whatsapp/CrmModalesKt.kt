@@ -10,7 +10,6 @@ import com.solnorio.obtatec.bd.CrmRepositorio
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 // Callbacks used by ModalesGlobalesCRM and ModalEtiquetadoMasivoCRM, which are declared in other parts of this file.
 // They push selections and refreshed lists into state and the cache, and drive the bulk tagging modal.
@@ -95,18 +94,7 @@ private fun iniciarEtiquetadoMasivo(
     // only once the coroutine runs.
     procesando.value = true
     scope.launch(Dispatchers.IO) {
-        // One repository call per contact, run in order on IO.
-        contactosSeleccionados.forEach { contacto ->
-            repositorio.actualizarEtiquetasContacto(
-                emailUsuario, contacto, tagsParaAgregar.value, tagsParaQuitar.value
-            )
-        }
-        // Compose state and the callbacks are touched back on Main. The flag is cleared before the
-        // callbacks run, and with an empty selection the modal still closes straight away.
-        withContext(Dispatchers.Main) {
-            procesando.value = false
-            onFinalizado()
-            onDismiss()
-        }
+        // Local and cloud tags of each contact; the flag and the callbacks are handled on Main.
+        AplicarEtiquetasMasivo(tagsParaAgregar, tagsParaQuitar, contactosSeleccionados, repositorio, emailUsuario, onFinalizado, onDismiss, procesando)
     }
 }

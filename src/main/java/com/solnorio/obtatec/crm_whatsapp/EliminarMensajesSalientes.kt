@@ -3,6 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import com.solnorio.obtatec.bd.CrmRepositorio
 
 import io.ktor.client.HttpClient
+import io.ktor.client.plugins.expectSuccess
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
@@ -14,6 +15,8 @@ suspend fun eliminarMensajesSalientes(aBorrar: List<MensajeCrm>, ktorClient: Htt
     aBorrar.filter { it.tipo == "out" }.forEach { msg ->
         try {
             ktorClient.post("https://crm-api.example/api/delete-message") {
+                // Una respuesta de error del servidor lanza, como un fallo de red
+                expectSuccess = true
                 contentType(ContentType.Application.Json)
                 setBody(PayloadDeleteMessage(emailUsuario, chatActivo, msg.id, true))
             }

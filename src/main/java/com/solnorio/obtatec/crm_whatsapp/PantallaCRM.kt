@@ -25,6 +25,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -119,6 +120,7 @@ fun PantallaCRM(onVolver: () -> Unit, crmRepositorio: CrmRepositorio) {
     val mensajeCarga = remember { mutableStateOf<String?>("Cargando CRM...") }
     val codigoVinculacion = remember { mutableStateOf("") }
     val solicitandoCodigo = remember { mutableStateOf(false) }
+    val forzandoReinicio = remember { mutableStateOf(false) }
     val telefonoVinculacion = remember { mutableStateOf("") }
     val paisSeleccionado = remember { mutableStateOf(ListaPaises.todos.first()) }
 
@@ -406,6 +408,11 @@ fun PantallaCRM(onVolver: () -> Unit, crmRepositorio: CrmRepositorio) {
                         socketInstance.value?.solicitarCodigoVinculacion(emailUsuario, numeroCompleto)
                         scope.launch(Dispatchers.IO) { guardarNumeroVinculado(emailUsuario, numeroCompleto) }
                     },
+                    forzandoReinicio = forzandoReinicio.value,
+                    onForzarReinicio = {
+                        forzandoReinicio.value = true
+                        scope.launch(Dispatchers.IO) { logoutCRM(ktorClient, emailUsuario, forzandoReinicio) }
+                    },
                     colorTarjeta = colorTarjeta, colorTexto = colorTexto, turquesa = turquesa, pantonBlackCaps = pantonBlackCaps
                 )
             } else {
@@ -493,6 +500,7 @@ fun PantallaCRM(onVolver: () -> Unit, crmRepositorio: CrmRepositorio) {
                         idBorrar = id
                     )()
                     if (filtroActivo == id) filtroActivo = "todos"
+                    scope.launch(Dispatchers.IO) { borrarListaEtiquetaCRM(esDesktop, emailUsuario, id, ktorClient, repositorio) }
                 }
             },
             colorFondo = colorFondo, colorTarjeta = colorTarjeta, turquesa = turquesa, verde = verde, colorBorde = colorBorde,
@@ -600,6 +608,8 @@ private fun PanelConexionCRM(
     paisSeleccionado: MutableState<Pais>,
     onPrepararVinculacion: () -> Unit,
     onSolicitarCodigo: () -> Unit,
+    forzandoReinicio: Boolean,
+    onForzarReinicio: () -> Unit,
     colorTarjeta: Color,
     colorTexto: Color,
     turquesa: Color,
@@ -671,6 +681,12 @@ private fun PanelConexionCRM(
             Spacer(Modifier.height(16.dp))
             Text(codigoVinculacion, color = turquesa, fontFamily = pantonBlackCaps, fontSize = 32.sp)
             Text("Escríbelo en WhatsApp > Dispositivos vinculados > Vincular con número.", color = colorTexto.copy(alpha = 0.6f), fontSize = 12.sp)
+        }
+        // Sesión trabada en el servidor: se cierra allí y el servidor manda un QR nuevo
+        Spacer(Modifier.height(16.dp))
+        TextButton(onClick = onForzarReinicio, enabled = !forzandoReinicio) {
+            if (forzandoReinicio) CircularProgressIndicator(Modifier.size(16.dp), color = turquesa, strokeWidth = 2.dp)
+            else Text("REINICIAR SESIÓN DE WHATSAPP", color = colorTexto.copy(alpha = 0.6f), fontFamily = pantonBlackCaps, fontSize = 11.sp)
         }
     }
 }

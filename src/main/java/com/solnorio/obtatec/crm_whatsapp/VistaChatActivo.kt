@@ -28,6 +28,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.AutoAwesome
+import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Mic
@@ -151,6 +152,14 @@ fun VistaChatActivo(
     LaunchedEffect(chatActivo) {
         withContext(Dispatchers.IO) { comprobarIaActiva(emailUsuario, chatActivo, ktorClient, iaManejandoChat) }
     }
+    // Foto de perfil: la guardada primero y luego la que da el servidor
+    val fotoContacto = remember(chatActivo) { mutableStateOf<String?>(null) }
+    LaunchedEffect(chatActivo) {
+        withContext(Dispatchers.IO) {
+            fotoContacto.value = repositorio.obtenerContactoSync(chatActivo)?.fotoUrl
+            fetchContactPhoto(ktorClient, jsonParser, repositorio, chatActivo, emailUsuario, fotoContacto)
+        }
+    }
     LaunchedEffect(plantillasEnNube) {
         withContext(Dispatchers.IO) { areaEntradaTextoChatMapa(plantillasEnNube, ordenPreferenciasCache) }
     }
@@ -203,6 +212,8 @@ fun VistaChatActivo(
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = onCerrarChat) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Cerrar chat", tint = colorTexto) }
+            AvatarContactoCrm(nombreContacto, fotoContacto.value, chatActivo.contains("@g.us"), 36.dp, turquesa, pantonBlackCaps)
+            Spacer(Modifier.width(8.dp))
             Column(Modifier.weight(1f)) {
                 Text(nombreContacto, color = colorTexto, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 when (estadoPresencia) {
@@ -581,6 +592,22 @@ fun VistaChatActivo(
                 }) { Text("ELIMINAR", color = rojo) }
             },
             dismissButton = { TextButton(onClick = { dialogoContacto = null }) { Text("CANCELAR") } }
+        )
+    }
+}
+
+/** Avatar redondo: la foto de perfil si hay, si no la inicial (o el icono de grupo). */
+@Composable
+fun AvatarContactoCrm(nombre: String, fotoUrl: String?, esGrupo: Boolean, tamano: androidx.compose.ui.unit.Dp, turquesa: Color, pantonBlackCaps: FontFamily) {
+    Box(Modifier.size(tamano).clip(CircleShape).background(turquesa.copy(alpha = 0.2f)), contentAlignment = Alignment.Center) {
+        val inicial: @Composable () -> Unit = {
+            if (esGrupo) Icon(Icons.Default.Group, null, tint = turquesa)
+            else Text(nombre.trim().take(1).uppercase(), color = turquesa, fontFamily = pantonBlackCaps, fontSize = 16.sp)
+        }
+        if (fotoUrl.isNullOrBlank()) inicial()
+        else KamelImage(
+            resource = asyncPainterResource(fotoUrl), contentDescription = "Foto de perfil",
+            contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize(), onFailure = { inicial() }
         )
     }
 }

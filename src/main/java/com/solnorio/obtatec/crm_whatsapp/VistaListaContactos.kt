@@ -272,7 +272,7 @@ fun VistaListaContactos(
                 val presencia = estadosPresenciaContactos[numero]
                 val seleccionado = numero in seleccionados
                 FilaChatCrm(
-                    numero = numero, nombre = contacto?.nombre ?: numero, ultimo = ultimo, noLeidos = noLeidos,
+                    numero = numero, nombre = contacto?.nombre ?: numero, fotoUrl = contacto?.fotoUrl, ultimo = ultimo, noLeidos = noLeidos,
                     presencia = presencia, activo = numero == chatActivo, seleccionado = seleccionado,
                     repositorio = repositorio, triggerEtiquetas = triggerEtiquetas,
                     onClick = { if (haySeleccion) onSeleccionToggle(numero) else onAbrirChat(numero) },
@@ -303,6 +303,7 @@ fun VistaListaContactos(
 private fun FilaChatCrm(
     numero: String,
     nombre: String,
+    fotoUrl: String?,
     ultimo: MensajeCrm?,
     noLeidos: Int,
     presencia: String?,
@@ -330,11 +331,8 @@ private fun FilaChatCrm(
             .padding(horizontal = 12.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // Avatar con la inicial; los grupos llevan su icono
-        Box(Modifier.size(44.dp).clip(CircleShape).background(turquesa.copy(alpha = 0.2f)), contentAlignment = Alignment.Center) {
-            if (numero.contains("@g.us")) Icon(Icons.Default.Group, null, tint = turquesa)
-            else Text(nombre.trim().take(1).uppercase(), color = turquesa, fontFamily = pantonBlackCaps, fontSize = 16.sp)
-        }
+        // Avatar: la foto de perfil, o la inicial; los grupos llevan su icono
+        AvatarContactoCrm(nombre, fotoUrl, numero.contains("@g.us"), 44.dp, turquesa, pantonBlackCaps)
         Spacer(Modifier.width(10.dp))
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
