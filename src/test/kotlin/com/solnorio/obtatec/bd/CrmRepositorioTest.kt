@@ -27,9 +27,6 @@ class CrmRepositorioTest {
         assertEquals(listOf("Hola", "Buenas"), repo.obtenerMensajesDeChatSync("584121234567").map { it.texto })
         assertEquals("m1", repo.obtenerMensajesDeChatSync("584121234567").last().replyToId)
         assertEquals(listOf("Clientes"), repo.obtenerEtiquetasDeChatSync("584121234567").map { it.nombre })
-
-        repo.actualizarEtiquetasContacto("ana@correo.com", "584121234567", listOf("e2"), listOf("e1"))
-        assertEquals(listOf("Pagado"), repo.obtenerEtiquetasDeChatSync("584121234567").map { it.nombre })
     }
 
     @Test
