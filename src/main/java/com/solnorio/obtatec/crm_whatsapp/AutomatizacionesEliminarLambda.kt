@@ -2,7 +2,7 @@ package com.solnorio.obtatec.crm_whatsapp
 
 import kotlinx.coroutines.CoroutineScope
 
-private class AutomatizacionesEliminarLambda(
+internal class AutomatizacionesEliminarLambda(
     private val automatizacionesEnNube: List<AutomatizacionCrm>,
     private val onUpdateAutomatizaciones: (List<AutomatizacionCrm>) -> Unit,
     private val idElemento: String

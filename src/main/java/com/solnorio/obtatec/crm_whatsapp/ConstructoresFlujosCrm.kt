@@ -264,6 +264,8 @@ internal fun BurbujaSecuencia(
             "audio" -> Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = {
                     burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(grabador, { bytes ->
+                        // La nota de voz (OGG) queda pendiente de subir como cualquier archivo elegido
+                        archivosPendientes[bloque.idLocal] = bytes to "ogg"
                         scope.launch(Dispatchers.IO) { guardarAudioPreview(bloque, gestorArchivos, bytes, rutasTempAudio, bloques, index) }
                     }, scope, grabando, contando, segundos)
                 }) { Icon(if (grabando.value) Icons.Default.Stop else Icons.Default.Mic, "Grabar", tint = if (grabando.value) Color(0xFFE53935) else colorBurbuja) }

@@ -48,11 +48,9 @@ suspend fun eliminarItemCrmEnNube(
                     url("https://backend.crm-app.example/api/plantillas/$idElemento?email=$emailUsuario")
                 }
 
-                withContext(Dispatchers.Main) {
-                    // Every entry with this id is dropped. If none match, the list is passed back
-                    // unchanged.
-                    onUpdatePlantillas(plantillasEnNube.filter { it.id != idElemento })
-                }
+                // Every entry with this id is dropped, in the list and in CacheCRM. If none match, the
+                // list is passed back unchanged.
+                withContext(Dispatchers.Main, PlantillasEliminarLambda(plantillasEnNube, onUpdatePlantillas, idElemento))
             }
             "automatizacion" -> {
                 ktorClient.request {
@@ -60,9 +58,7 @@ suspend fun eliminarItemCrmEnNube(
                     url("https://backend.crm-app.example/api/automatizaciones/$idElemento?email=$emailUsuario")
                 }
 
-                withContext(Dispatchers.Main) {
-                    onUpdateAutomatizaciones(automatizacionesEnNube.filter { it.id != idElemento })
-                }
+                withContext(Dispatchers.Main, AutomatizacionesEliminarLambda(automatizacionesEnNube, onUpdateAutomatizaciones, idElemento))
             }
             "recordatorio" -> {
                 val objElementoReal = objElemento as RecordatorioCrm
@@ -78,9 +74,7 @@ suspend fun eliminarItemCrmEnNube(
                     url("https://backend.crm-app.example/api/recordatorios/$idElemento?email=$emailUsuario")
                 }
 
-                withContext(Dispatchers.Main) {
-                    onUpdateRecordatorios(recordatoriosEnNube.filter { it.id != idElemento })
-                }
+                withContext(Dispatchers.Main, RecordatoriosEliminarLambda(recordatoriosEnNube, onUpdateRecordatorios, idElemento))
             }
             "menu" -> {
                 // Menú: borrar los archivos de Firebase Storage de cada nodo y luego su doc.
@@ -101,9 +95,7 @@ suspend fun eliminarItemCrmEnNube(
                     method = HttpMethod.Delete
                     url("https://backend.crm-app.example/api/menus/$idElemento?email=$emailUsuario")
                 }
-                withContext(Dispatchers.Main) {
-                    onUpdateMenus(menusEnNube.filter { it.id != idElemento })
-                }
+                withContext(Dispatchers.Main, MenusEliminarLambda(menusEnNube, onUpdateMenus, idElemento))
             }
             "difusion" -> {
                 ktorClient.request {
@@ -112,7 +104,7 @@ suspend fun eliminarItemCrmEnNube(
                 }
 
                 withContext(Dispatchers.Main) {
-                    onUpdateDifusiones(difusionesEnNube.filter { it.id != idElemento })
+                    filtrarDifusionesEliminadas(difusionesEnNube, onUpdateDifusiones, idElemento)
                 }
             }
         }

@@ -89,9 +89,7 @@ suspend fun guardarMenusEnNube(
         // saving b over [a, b, c] gives [a, c, b].
         val nuevaLista = menusEnNube.filter { it.id != payloadId } + nuevoMenu
         withContext(Dispatchers.Main) {
-            onUpdateMenus(nuevaLista)
-            guardandoDelegate.value = false
-            onCerrar()
+            GuardarMenusYCerrar(onUpdateMenus, nuevaLista, onCerrar, guardandoDelegate)()
         }
 
     } catch (e: Exception) {

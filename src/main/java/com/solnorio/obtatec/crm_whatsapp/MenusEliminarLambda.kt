@@ -2,7 +2,7 @@ package com.solnorio.obtatec.crm_whatsapp
 
 import kotlinx.coroutines.CoroutineScope
 
-private class MenusEliminarLambda(
+internal class MenusEliminarLambda(
     private val menusEnNube: List<MenuCrm>,
     private val onUpdateMenus: (List<MenuCrm>) -> Unit,
     private val idElemento: String

@@ -3,7 +3,7 @@ package com.solnorio.obtatec.crm_whatsapp
 import kotlinx.coroutines.CoroutineScope
 
 // Quita la plantilla eliminada de la lista y actualiza la caché
-private class PlantillasEliminarLambda(
+internal class PlantillasEliminarLambda(
     private val plantillasEnNube: List<PlantillaCrm>,
     private val onUpdatePlantillas: (List<PlantillaCrm>) -> Unit,
     private val idElemento: String

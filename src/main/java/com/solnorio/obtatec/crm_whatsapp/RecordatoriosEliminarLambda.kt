@@ -2,7 +2,7 @@ package com.solnorio.obtatec.crm_whatsapp
 
 import kotlinx.coroutines.CoroutineScope
 
-private class RecordatoriosEliminarLambda(
+internal class RecordatoriosEliminarLambda(
     private val recordatoriosEnNube: List<RecordatorioCrm>,
     private val onUpdateRecordatorios: (List<RecordatorioCrm>) -> Unit,
     private val idElemento: String
