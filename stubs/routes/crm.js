@@ -183,13 +183,14 @@ function menuEntrante(email, u, jid, texto) {
   return false;
 }
 
-// Keyword automations, highest priority first; the first rule that applies sends its template.
+// Keyword automations in priority order (1 = first, as the app lists them); the first rule that
+// applies sends its template.
 function autobot(email, u, jid, texto) {
   if (!motorActivo(email, 'automatizaciones')) return false;
   const tags = etiquetasDe(email, jid);
   const enviados = u.enviados[jid] || [];
   const reglas = u.automatizaciones.filter((a) => a.activa !== false && a.disparador !== 'yo')
-    .sort((a, b) => (b.prioridad || 0) - (a.prioridad || 0) || (a.orden || 0) - (b.orden || 0));
+    .sort((a, b) => (a.prioridad || 0) - (b.prioridad || 0) || (a.orden || 0) - (b.orden || 0));
   for (const a of reglas) {
     const tpl = u.plantillas.find((p) => p.id === a.idPlantilla);
     if (!tpl || (jid.endsWith('@g.us') && !a.ejecutarEnGrupos) || !coincide(a.condicion, a.palabraClave, texto)) continue;

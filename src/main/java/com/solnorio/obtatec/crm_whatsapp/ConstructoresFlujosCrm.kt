@@ -535,6 +535,12 @@ fun ModalAutomatizacionBuilderExt(
         BotonGuardarCrm("GUARDAR REGLA", guardando, idPlantilla.value.isNotBlank() && (palabras.isNotEmpty() || condicion.value == "cualquier"), turquesa, pantonBlackCaps) {
             guardando = true
             scope.launch(Dispatchers.IO) {
+                // Dos reglas no comparten prioridad: la que ya tenía la elegida pasa a la que tenía
+                // esta regla (o al último puesto si la regla es nueva)
+                val prioridadAnterior = automAEditar?.prioridad ?: (automatizacionesEnNube.size + 1)
+                automatizacionesEnNube.firstOrNull { it.id != editId.value && it.prioridad == prioridad.value }
+                    ?.takeIf { prioridad.value != prioridadAnterior }
+                    ?.let { autoColision -> guardarAutomatizacion(autoColision, emailUsuario, prioridadAnterior, ktorClient) }
                 guardarAutomatizacion(
                     palabras, responderSi, noResponderSi, emailUsuario, ktorClient, automatizacionesEnNube, editId, condicion,
                     idPlantilla, frecuencia, disparador, enGrupos, notificar, omitir, prioridad, activa, orden,
