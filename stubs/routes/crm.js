@@ -221,6 +221,16 @@ function masUnDia(iso) {
   return offset ? t + offset[0] : t + 'Z';
 }
 
+// A broadcast's state is also kept where the app changes it: Firestore crm_difusiones/{id} (the app
+// turns overdue campaigns into drafts there). That state wins over the one saved through the route.
+function estadoNube(email, d) {
+  const f = firestore.get(perfil(email, `crm_difusiones/${d.id}`));
+  if (f && f.estado) d.estado = f.estado;
+  return d;
+}
+const guardarEstadoNube = (email, d) => firestore.merge(perfil(email, `crm_difusiones/${d.id}`),
+  { estado: d.estado, fechaProgramadaIso: d.fechaProgramadaIso ?? undefined, tipoProgramacion: d.tipoProgramacion });
+
 function difundir(email, d) {
   const conTag = firestore.list(perfil(email, 'crm_contactos'))
     .filter(({ data }) => (data.etiquetas || []).some((t) => (d.etiquetasDestino || []).includes(t))).map(({ id }) => id);
@@ -246,10 +256,12 @@ function ciclo() {
     }
     if (motorActivo(email, 'difusiones')) {
       for (const d of u.difusiones) {
+        estadoNube(email, d);
         if (d.estado !== 'programado' || !(Date.parse(d.fechaProgramadaIso) <= Date.now()) || !(d.secuencia || []).length) continue;
         difundir(email, d);
         if (d.tipoProgramacion === 'diaria') d.fechaProgramadaIso = masUnDia(d.fechaProgramadaIso);
         else d.estado = 'completada';
+        guardarEstadoNube(email, d);
         db.save();
       }
     }
@@ -351,7 +363,7 @@ async function handle(req, res, url) {
   if (item) {
     const u = usuario(email);
     const lista = item[1];
-    if (req.method === 'GET' && !item[2]) return sendJson(res, 200, u[lista]);
+    if (req.method === 'GET' && !item[2]) return sendJson(res, 200, lista === 'difusiones' ? u[lista].map((d) => estadoNube(email, d)) : u[lista]);
     if (req.method === 'DELETE' && item[2]) {
       const id = decodeURIComponent(item[2]);
       if (!u[lista].some((x) => x.id === id)) throw error(404, `No existe ${lista}/${id}`);
@@ -366,6 +378,7 @@ async function handle(req, res, url) {
       nuevo.id = String(nuevo.id || `${lista.slice(0, 4)}_${Date.now()}`);
       if (lista === 'menus') nuevo.nodos = Array.isArray(nuevo.nodos) ? nuevo.nodos : [];
       u[lista] = [...u[lista].filter((x) => x.id !== nuevo.id), nuevo];
+      if (lista === 'difusiones') guardarEstadoNube(email, nuevo);
       db.save();
       return ok({ id: nuevo.id });
     }

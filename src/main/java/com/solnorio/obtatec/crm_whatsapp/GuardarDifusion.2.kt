@@ -9,7 +9,6 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import io.ktor.util.date.GMTDate
 import io.ktor.util.date.getTimeMillis
 
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +41,7 @@ suspend fun guardarDifusion(difusionAEditar: DifusionGuardada?, emailUsuario: St
             email = emailUsuario, id = baseId, nombre = nombreDifusionGuardado.value.trim(),
             secuencia = secuenciaFinal, gruposDestino = gruposSeleccionadosDifusion.value.toList(), etiquetasDestino = etiquetasSeleccionadasDifusion.value.toList(),
             etiquetasAAsignar = asignarTagsDifusion.toList(), etiquetasAEliminar = eliminarTagsDifusion.toList(),
-            estado = "programado", fechaProgramadaIso = isoDate, fechaCreacionIso = GMTDate().toString(),
+            estado = "programado", fechaProgramadaIso = isoDate, fechaCreacionIso = java.time.Instant.now().toString(),
             tipoProgramacion = tipoProgramacion.value
         )
         ktorClient.post("https://api.example/api/difusiones") {

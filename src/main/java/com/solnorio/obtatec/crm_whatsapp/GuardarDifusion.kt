@@ -12,7 +12,6 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import io.ktor.util.date.GMTDate
 import io.ktor.util.date.getTimeMillis
 
 import kotlin.Pair
@@ -67,7 +66,7 @@ suspend fun guardarDifusion(
             etiquetasAAsignar = asignarTagsDifusion.toList(),
             etiquetasAEliminar = eliminarTagsDifusion.toList(),
             estado = "completada",
-            fechaCreacionIso = GMTDate().toString()
+            fechaCreacionIso = java.time.Instant.now().toString()
         )
 
         // 1. GUARDAR EN EL CATÁLOGO

@@ -118,14 +118,14 @@ private fun recordatorioGuardado(
     if (esModoDividido) setPanelDerechoActivo(panelDerechoActivo, "recordatorio") else setMostrarModalRecordatorio(mostrarModalRecordatorio, true)
 }
 
-private fun alGuardarDifusion(
+internal fun alGuardarDifusion(
     emailUsuario: String,
     esModoDividido: Boolean,
     difusionAEditar: MutableState<DifusionGuardada?>,
     mostrarAdvertenciaDifusiones: MutableState<Boolean>,
     panelDerechoActivo: MutableState<String>,
     mostrarModalDifusion: MutableState<Boolean>,
-    dif: DifusionGuardada
+    dif: DifusionGuardada?
 ) {
     // A value of 0 means the warning was never accepted for this email.
     val advertenciaAceptada = leerPreferenciaFlujo("advertencia_dif_aceptada_$emailUsuario")
@@ -180,7 +180,7 @@ private fun guardarPreferenciaPorClaveB(key: String, value: Long) {
     guardarPreferenciaFlujo(key, value)
 }
 
-private fun advertenciaDifusionAceptada(
+internal fun advertenciaDifusionAceptada(
     emailUsuario: String,
     esModoDividido: Boolean,
     mostrarAdvertenciaDifusiones: MutableState<Boolean>,

@@ -96,9 +96,12 @@ fun ModalesGestorFlujos(
     var automatizacionAEditar by remember { mutableStateOf<AutomatizacionCrm?>(null) }
     var mostrarModalRecordatorio by remember { mutableStateOf(false) }
     var recordatorioAEditar by remember { mutableStateOf<RecordatorioCrm?>(null) }
-    var mostrarModalDifusion by remember { mutableStateOf(false) }
-    var difusionAEditar by remember { mutableStateOf<DifusionGuardada?>(null) }
-    var mostrarAdvertenciaDifusiones by remember { mutableStateOf(false) }
+    val mostrarModalDifusionState = remember { mutableStateOf(false) }
+    var mostrarModalDifusion by mostrarModalDifusionState
+    val difusionAEditarState = remember { mutableStateOf<DifusionGuardada?>(null) }
+    val difusionAEditar by difusionAEditarState
+    val mostrarAdvertenciaDifusionesState = remember { mutableStateOf(false) }
+    var mostrarAdvertenciaDifusiones by mostrarAdvertenciaDifusionesState
 
     var mostrarModalMenu by remember { mutableStateOf(false) }
     var menuAEditar by remember { mutableStateOf<MenuCrm?>(null) }
@@ -106,7 +109,8 @@ fun ModalesGestorFlujos(
     // "automatizacion", "recordatorio", "difusion" and "menu" match a branch of the when below.
     // "vacio" or any other string leaves the panel empty. Every onCerrar in the panel resets it to
     // "vacio".
-    var panelDerechoActivo by remember { mutableStateOf("vacio") }
+    val panelDerechoActivoState = remember { mutableStateOf("vacio") }
+    var panelDerechoActivo by panelDerechoActivoState
 
     // Sends the new list up, then picks the first template that is not in the list this
     // composition received. Templates are compared with equals, so an edited template also counts
@@ -198,9 +202,9 @@ fun ModalesGestorFlujos(
                     if (esPC) panelDerechoActivo = "recordatorio" else mostrarModalRecordatorio = true
                 },
                 { difusion ->
-                    difusionAEditar = difusion
-                    // The warning is shown before the broadcast builder opens
-                    mostrarAdvertenciaDifusiones = true
+                    // The warning is shown before the broadcast builder opens, until it is accepted
+                    // once for this account
+                    alGuardarDifusion(emailUsuario, esPC, difusionAEditarState, mostrarAdvertenciaDifusionesState, panelDerechoActivoState, mostrarModalDifusionState, difusion)
                 },
                 colorFondo = colorFondo,
                 colorTarjeta = colorTarjeta,
@@ -450,13 +454,11 @@ fun ModalesGestorFlujos(
                 mostrar = mostrarAdvertenciaDifusiones,
                 { mostrarAdvertenciaDifusiones = false },
                 {
-                    // The flag is cleared before routing, so the warning closes and the builder
-                    // opens in the same state change.
-                    mostrarAdvertenciaDifusiones = false
-                    // Accepting routes exactly like the other builders, using the difusionAEditar
-                    // stored when the broadcast was picked. Dismissing only hides the warning and
-                    // leaves difusionAEditar set. The next broadcast pick overwrites it.
-                    if (esPC) panelDerechoActivo = "difusion" else mostrarModalDifusion = true
+                    // Accepting is stored for this account, then routes exactly like the other
+                    // builders, using the difusionAEditar stored when the broadcast was picked.
+                    // Dismissing only hides the warning and leaves difusionAEditar set. The next
+                    // broadcast pick overwrites it.
+                    advertenciaDifusionAceptada(emailUsuario, esPC, mostrarAdvertenciaDifusionesState, panelDerechoActivoState, mostrarModalDifusionState)
                 },
                 titulo = "DIFUSIONES HUMANIZADAS",
                 subtitulo = "Reglas y funcionamiento de envíos seguros.",
