@@ -4,12 +4,17 @@
 // with q = name/mimeType comparisons, `contains`, trashed, '{id}' in parents; orderBy; pageSize;
 // fields), get (metadata, or the bytes with alt=media) and delete. One Drive: bytes in
 // .cache/drive/, metadata in .cache/drive.json. A request without a Bearer token is refused as
-// Google does; the stub has no OAuth server, so any token is taken as the one account's.
+// Google does; any token is taken as the one account's.
+// Also Google's OAuth sign-in that hands the desktop app its Drive token: the consent page
+// (accounts.google.com /o/oauth2/v2/auth, also on the control port for a browser) takes the person
+// as having accepted at once and redirects to redirect_uri with ?code=&state=; oauth2.googleapis.com
+// POST /token exchanges the code (PKCE S256 checked when a code_challenge was sent) for an
+// access_token.
 'use strict';
 const fs = require('fs');
 const path = require('path');
 const crypto = require('crypto');
-const { CACHE, fail, multipart, readBody, send, sendJson, store } = require('../util');
+const { CACHE, fail, multipart, readBody, readJson, send, sendJson, store } = require('../util');
 
 const DIR = path.join(CACHE, 'drive');
 const db = store('drive.json', {}); // id -> metadata
@@ -127,6 +132,36 @@ async function handle(req, res, url) {
   throw error(405, `${req.method} is not supported on ${url.pathname}`);
 }
 
+const codigos = {}; // code -> { redirect_uri, challenge }
+
+function consentimiento(req, res, url) {
+  const q = url.searchParams;
+  const destino = q.get('redirect_uri');
+  if (!q.get('client_id') || !destino || !/^https?:\/\//.test(destino)) {
+    return send(res, 400, '<!DOCTYPE html><html><body><h1>400</h1><p>Error: invalid_request (client_id o redirect_uri).</p></body></html>', 'text/html; charset=utf-8');
+  }
+  const code = '4/' + crypto.randomBytes(24).toString('base64url');
+  codigos[code] = { redirect_uri: destino, challenge: q.get('code_challenge') };
+  const estado = q.get('state') ? `&state=${encodeURIComponent(q.get('state'))}` : '';
+  res.writeHead(302, { Location: `${destino}${destino.includes('?') ? '&' : '?'}code=${encodeURIComponent(code)}${estado}`, 'Content-Length': 0 });
+  res.end();
+}
+
+async function token(req, res) {
+  const b = await readJson(req, (m) => fail(400, { error: 'invalid_request', error_description: m }));
+  const c = codigos[b.code];
+  const malo = (d) => fail(400, { error: 'invalid_grant', error_description: d });
+  if (b.grant_type !== 'authorization_code' || !c) throw malo('Bad Request');
+  if (c.redirect_uri !== b.redirect_uri) throw malo('redirect_uri_mismatch');
+  if (c.challenge && crypto.createHash('sha256').update(String(b.code_verifier || '')).digest('base64url') !== c.challenge) throw malo('Invalid code verifier.');
+  delete codigos[b.code];
+  sendJson(res, 200, { access_token: 'ya29.' + crypto.randomBytes(32).toString('base64url'), expires_in: 3599, token_type: 'Bearer', scope: 'https://www.googleapis.com/auth/drive.file' });
+}
+
 module.exports = {
-  routes: [{ hosts: ['www.googleapis.com'], match: (p) => /^\/(upload\/)?drive\/v3\/files(\/[^/]+)?$/.test(p), handle }],
+  routes: [
+    { hosts: ['www.googleapis.com'], match: (p) => /^\/(upload\/)?drive\/v3\/files(\/[^/]+)?$/.test(p), handle },
+    { hosts: ['accounts.google.com'], match: (p) => p === '/o/oauth2/v2/auth', handle: consentimiento },
+    { hosts: ['oauth2.googleapis.com'], match: (p) => p === '/token', handle: token },
+  ],
 };

@@ -27,6 +27,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import kotlinx.coroutines.launch
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -412,14 +413,15 @@ fun leerPreferenciaFlujo(id: String): Long {
 
 @Composable
 fun rememberDriveAuthLauncher(onTokenReceived: (String?) -> Unit): DriveAuthLauncher {
+    val scope = androidx.compose.runtime.rememberCoroutineScope()
     return remember {
         object : DriveAuthLauncher {
             /**
-             * This always reports a null token to the caller.
+             * Opens Google's authorization in the browser (autorizarDriveEscritorio) and reports the
+             * Drive token, or null if it was not granted.
              */
             override fun lanzarAuth() {
-                println("DriveAuth en Desktop: Flujo OAuth de escritorio pendiente de configurar.")
-                onTokenReceived(null)
+                scope.launch { onTokenReceived(autorizarDriveEscritorio()) }
             }
         }
     }

@@ -62,6 +62,11 @@ object StubFlujosCrm {
         llamar("POST", "/_stub/crm/incoming", """{"email":"$email","numero":"$jid","texto":"$texto","nombre":"$nombre"}""")
     }
 
+    /** Productos del catálogo de WhatsApp Business de la cuenta (lista JSON). */
+    fun catalogo(email: String, productosJson: String) {
+        llamar("POST", "/_stub/crm/catalogo", """{"email":"$email","productos":$productosJson}""")
+    }
+
     /** Lo que el backend del CRM guarda de la cuenta (listas, chats, sesiones de menú, ajustes). */
     fun usuario(email: String): JsonObject = json.parseToJsonElement(llamar("GET", "/_stub/crm/usuario?email=$email")).jsonObject
 
