@@ -238,6 +238,25 @@ class HerramientasCrmTest {
     }
 
     @Test
+    fun alChatSoloLleganLosMaterialesALosQueLaCuentaTieneAcceso() = runBlocking {
+        val email = stub.correoNuevo()
+        val (conAcceso, sinAcceso) = List(2) { "mat_crm_${System.nanoTime()}_$it" }
+        listOf(conAcceso, sinAcceso).forEach { id ->
+            stub.sembrar("materiales/$id", """{"id":{"stringValue":"$id"},"title":{"stringValue":"Material $id"},"price":{"doubleValue":3.5},
+                "link":{"stringValue":"https://cursos.example/$id"},"category":{"stringValue":"cursos"},"type":{"arrayValue":{"values":[{"stringValue":"pdf"}]}},
+                "content":{"stringValue":""},"available":{"booleanValue":true}}""")
+        }
+        stub.sembrar("user_profiles/$email", """{"role":{"stringValue":"user"},"accesos":{"arrayValue":{"values":[{"stringValue":"$conAcceso"}]}}}""")
+        var materiales = emptyList<MaterialItem>()
+        var cargando = true
+
+        lanzadoresPesadosCRMCarga(email, { _, _, _, _, _, mats, _, _, _ -> materiales = mats }, { cargando = it })
+
+        assertFalse(cargando)
+        assertEquals(listOf(conAcceso), materiales.map { it.id })
+    }
+
+    @Test
     fun unPaqueteSeEnviaAlChatConSuSecuenciaDeSeguimiento() = runBlocking {
         val email = stub.correoNuevo()
         val jid = stub.jidNuevo()
