@@ -264,6 +264,8 @@ internal fun BurbujaSecuencia(
             "audio" -> Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = {
                     burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(grabador, { bytes ->
+                        // La nota de voz (OGG) queda pendiente de subir como cualquier archivo elegido
+                        archivosPendientes[bloque.idLocal] = bytes to "ogg"
                         scope.launch(Dispatchers.IO) { guardarAudioPreview(bloque, gestorArchivos, bytes, rutasTempAudio, bloques, index) }
                     }, scope, grabando, contando, segundos)
                 }) { Icon(if (grabando.value) Icons.Default.Stop else Icons.Default.Mic, "Grabar", tint = if (grabando.value) Color(0xFFE53935) else colorBurbuja) }
@@ -533,6 +535,12 @@ fun ModalAutomatizacionBuilderExt(
         BotonGuardarCrm("GUARDAR REGLA", guardando, idPlantilla.value.isNotBlank() && (palabras.isNotEmpty() || condicion.value == "cualquier"), turquesa, pantonBlackCaps) {
             guardando = true
             scope.launch(Dispatchers.IO) {
+                // Dos reglas no comparten prioridad: la que ya tenía la elegida pasa a la que tenía
+                // esta regla (o al último puesto si la regla es nueva)
+                val prioridadAnterior = automAEditar?.prioridad ?: (automatizacionesEnNube.size + 1)
+                automatizacionesEnNube.firstOrNull { it.id != editId.value && it.prioridad == prioridad.value }
+                    ?.takeIf { prioridad.value != prioridadAnterior }
+                    ?.let { autoColision -> guardarAutomatizacion(autoColision, emailUsuario, prioridadAnterior, ktorClient) }
                 guardarAutomatizacion(
                     palabras, responderSi, noResponderSi, emailUsuario, ktorClient, automatizacionesEnNube, editId, condicion,
                     idPlantilla, frecuencia, disparador, enGrupos, notificar, omitir, prioridad, activa, orden,
