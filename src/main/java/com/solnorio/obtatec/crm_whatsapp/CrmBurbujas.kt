@@ -50,8 +50,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.input.pointer.pointerInput
-import io.kamel.image.KamelImage
-import io.kamel.image.asyncPainterResource
+import coil3.compose.SubcomposeAsyncImage
 import kotlin.math.roundToInt
 
 // ════════════════════════════════════════════════════════════
@@ -189,12 +188,13 @@ fun CrmBurbujas(
             when (mensaje.mediaType) {
                 "image", "sticker" -> if (fuenteMedia != null) {
                     Box {
-                        KamelImage(
-                            resource = asyncPainterResource(if (fuenteMedia.startsWith("http")) fuenteMedia else java.io.File(fuenteMedia)),
+                        // Kamel 0.9 no funciona con Ktor 3 (NoSuchMethodError al bajar y al decodificar): Coil carga la URL o la ruta local
+                        SubcomposeAsyncImage(
+                            model = fuenteMedia,
                             contentDescription = "Imagen",
                             modifier = Modifier.width(260.dp).heightIn(max = 320.dp).clip(RoundedCornerShape(8.dp)),
                             contentScale = ContentScale.Crop,
-                            onFailure = { Text("No se pudo cargar la imagen", color = colorTexto.copy(alpha = 0.6f), fontSize = 11.sp) }
+                            error = { Text("No se pudo cargar la imagen", color = colorTexto.copy(alpha = 0.6f), fontSize = 11.sp) }
                         )
                         IconButton(
                             onClick = { onVerImagen(fuenteMedia) }, modifier = Modifier.align(Alignment.TopEnd).size(28.dp),

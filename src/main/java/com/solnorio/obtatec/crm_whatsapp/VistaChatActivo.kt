@@ -72,8 +72,7 @@ import com.solnorio.obtatec.ReproductorSonidos
 import com.solnorio.obtatec.bd.CrmRepositorio
 import io.github.vinceglb.filekit.compose.rememberFilePickerLauncher
 import io.github.vinceglb.filekit.core.PickerType
-import io.kamel.image.KamelImage
-import io.kamel.image.asyncPainterResource
+import coil3.compose.SubcomposeAsyncImage
 import io.ktor.client.HttpClient
 import io.ktor.util.date.getTimeMillis
 import kotlinx.coroutines.Dispatchers
@@ -432,8 +431,8 @@ fun VistaChatActivo(
     // --- IMAGEN A PANTALLA COMPLETA ---
     imagenAmpliada?.let { fuente ->
         Dialog(onDismissRequest = { imagenAmpliada = null }) {
-            KamelImage(
-                resource = asyncPainterResource(if (fuente.startsWith("http")) fuente else java.io.File(fuente)),
+            SubcomposeAsyncImage(
+                model = fuente,
                 contentDescription = "Imagen", contentScale = ContentScale.Fit,
                 modifier = Modifier.fillMaxSize().clickable { imagenAmpliada = null }
             )
@@ -605,9 +604,9 @@ fun AvatarContactoCrm(nombre: String, fotoUrl: String?, esGrupo: Boolean, tamano
             else Text(nombre.trim().take(1).uppercase(), color = turquesa, fontFamily = pantonBlackCaps, fontSize = 16.sp)
         }
         if (fotoUrl.isNullOrBlank()) inicial()
-        else KamelImage(
-            resource = asyncPainterResource(fotoUrl), contentDescription = "Foto de perfil",
-            contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize(), onFailure = { inicial() }
+        else SubcomposeAsyncImage(
+            model = fotoUrl, contentDescription = "Foto de perfil",
+            contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize(), error = { inicial() }
         )
     }
 }
