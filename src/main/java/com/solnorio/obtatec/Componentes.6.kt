@@ -17,6 +17,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
@@ -69,6 +70,8 @@ fun BotonTrueWin(
     }
 
     var isPressed by remember { mutableStateOf(false) }
+    // El gesto se crea una vez por valor de habilitado: el toque llama al onClick más reciente
+    val onClickActual by rememberUpdatedState(onClick)
     val shape = RoundedCornerShape(12.dp)
     val backgroundBrush = Brush.linearGradient(colors = listOf(Color(0xFFE0E0E0), Color(0xFFBDBDBD)))
 
@@ -153,7 +156,7 @@ fun BotonTrueWin(
                     },
                     onTap = {
                         ReproductorSonidos.reproducirClick()
-                        onClick()
+                        onClickActual()
                     }
                 )
             }
