@@ -63,6 +63,7 @@ import kotlinx.coroutines.withContext
 import obtatec.composeapp.generated.resources.Res
 import obtatec.composeapp.generated.resources.panton_blackcaps
 import org.jetbrains.compose.resources.Font
+import androidx.compose.ui.window.PopupProperties
 
 // ==========================================
 // PANTALLA DE CERTIFICADOS: EMITIR (diseño + PDF local) E HISTORIAL (abrir, editar, enviar, borrar)
@@ -333,7 +334,7 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
                                 label = { Text("Curso", fontSize = 12.sp) }, singleLine = true, colors = coloresCampo,
                                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp)
                             )
-                            DropdownMenu(expanded = mostrarCursos.value && sugerencias.isNotEmpty(), onDismissRequest = { mostrarCursos.value = false }) {
+                            DropdownMenu(expanded = mostrarCursos.value && sugerencias.isNotEmpty(), onDismissRequest = { mostrarCursos.value = false }, properties = PopupProperties(focusable = false)) {
                                 sugerencias.forEach { curso ->
                                     DropdownMenuItem(text = { Text(curso, fontSize = 12.sp) }, onClick = { inputCurso.value = curso; mostrarCursos.value = false })
                                 }
