@@ -53,6 +53,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.PopupProperties
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -449,7 +450,7 @@ private fun EditorUsuarioAdmin(
         Box {
             CampoAdmin(buscarMaterial.value, { buscarMaterial.value = it }, "Añadir material", estilo)
             val opciones = materiales.filter { buscarMaterial.value.isNotBlank() && it.id !in editAccesos.value && it.titulo.contains(buscarMaterial.value, ignoreCase = true) }.take(8)
-            DropdownMenu(expanded = opciones.isNotEmpty(), onDismissRequest = { buscarMaterial.value = "" }) {
+            DropdownMenu(expanded = opciones.isNotEmpty(), onDismissRequest = { buscarMaterial.value = "" }, properties = PopupProperties(focusable = false)) {
                 opciones.forEach { m ->
                     DropdownMenuItem(text = { Text(m.titulo, fontSize = 12.sp) }, leadingIcon = addIconBlack18, onClick = { editAccesos.value = editAccesos.value + m.id; buscarMaterial.value = "" })
                 }
