@@ -41,6 +41,7 @@ suspend fun compraLousmCoinTransaccion(
                 contentType(ContentType.Application.Json)
                 setBody(bodySaldo)
             }
+            CacheMateriales.lousmCoin = nuevoSaldo
             withContext(Dispatchers.Main) { compraLousmCoinExitosa(onCompraExitosa, onSetMostrarModalConfirmacion) }
         } else {
             withContext(Dispatchers.Main) { compraLousmCoinSaldoInsuficiente(onMostrarToast, saldoRealNube, onSetMostrarModalConfirmacion) }

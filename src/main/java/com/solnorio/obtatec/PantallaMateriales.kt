@@ -266,6 +266,7 @@ fun PantallaMateriales(onRegresar: () -> Unit, onIrAlPerfil: () -> Unit) {
     val onAccesosActualizados: (List<String>) -> Unit = { lista ->
         misAccesos.value = lista
         CacheMateriales.misAccesos = lista
+        lousmCoin.value = CacheMateriales.lousmCoin
     }
     // El correo pide la clave de aplicación de Gmail del perfil
     val abrirCorreo: (List<String>) -> Unit = { ids ->
@@ -481,6 +482,7 @@ fun PantallaMateriales(onRegresar: () -> Unit, onIrAlPerfil: () -> Unit) {
         emailUsuario = emailActual,
         ktorClient = ktorClient,
         onCompraExitosa = {
+            lousmCoin.value = CacheMateriales.lousmCoin
             val comprados = materialesNoComprados
             scope.launch(Dispatchers.IO) { actualizarAccesosUsuario(comprados, misAccesos, seleccionados, mostrarNotificacionPegado, colorNotificacionPegado) }
         },
