@@ -227,7 +227,13 @@ fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
                 }
             },
             factory = {
-                val jfxPanel = JFXPanel()
+                // Sin JavaFX en el equipo (p. ej. sin la librería GTK) JFXPanel no arranca: se usa el
+                // mismo respaldo que abre el video fuera
+                val jfxPanel = try { JFXPanel() } catch (e: Throwable) {
+                    e.printStackTrace()
+                    errorVideo = true
+                    return@SwingPanel javax.swing.JPanel()
+                }
                 Platform.runLater {
                     // Media, MediaPlayer and the scene are built on the JavaFX thread. Creating
                     // the JFXPanel above starts the JavaFX toolkit that runLater needs.
