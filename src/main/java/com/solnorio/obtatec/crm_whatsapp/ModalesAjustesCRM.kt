@@ -283,6 +283,15 @@ fun ModalAjustesSistemaCRM(
                 }
             }
 
+            SeccionAjustesCRM("CLONAR FLUJOS ENTRE CUENTAS", morado, pantonBlackCaps) {
+                SeccionClonarFlujosCrm(
+                    emailUsuario, plantillasEnNube, automatizacionesEnNube, recordatoriosEnNube, difusionesEnNube, menusEnNube,
+                    listaEtiquetasGlobal, jsonParser, repositorio, ktorClient, onUpdatePlantillas, onUpdateAutomatizaciones,
+                    onUpdateRecordatorios, onUpdateDifusiones, onUpdateEtiquetas, onUpdateMenus, onCerrar, onAbrirGestorFlujo,
+                    colorTexto, morado
+                )
+            }
+
             SeccionAjustesCRM("ZONA DE PELIGRO", Color(0xFFE53935), pantonBlackCaps) {
                 TextButton(onClick = onAlertaBorradoTrue) { Text("BORRAR DATOS LOCALES DEL CRM", color = Color(0xFFE53935)) }
             }

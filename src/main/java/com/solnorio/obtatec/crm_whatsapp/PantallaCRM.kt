@@ -198,7 +198,33 @@ fun PantallaCRM(onVolver: () -> Unit, crmRepositorio: CrmRepositorio) {
     var accionPendienteDrive by remember { mutableStateOf<String?>(null) }
     var idCarpetaCrm by remember { mutableStateOf("") }
     var historialCarpetasCrm by remember { mutableStateOf(listOf<String>()) }
-    val driveAuthLauncher = rememberDriveAuthLauncher { token -> tokenDriveActivo = token }
+    var procesandoDriveBackup by remember { mutableStateOf(false) }
+    var procesandoDriveRestore by remember { mutableStateOf(false) }
+    var cargandoListaBackups by remember { mutableStateOf(false) }
+    var listaBackupsDrive by remember { mutableStateOf(listOf<DriveBackupInfo>()) }
+    val respaldarEnDrive: (String) -> Unit = { token ->
+        procesandoDriveBackup = true
+        scope.launch(Dispatchers.IO) { procesarRespaldoDrive(token, emailUsuario, repositorio, ktorClient, { ultimaCopiaDrive.value = it }, { procesandoDriveBackup = it }) }
+    }
+    val restaurarDeDrive: (String) -> Unit = { token ->
+        procesandoDriveRestore = true
+        scope.launch(Dispatchers.IO) { procesarRestauracionDrive(token, emailUsuario, repositorio, ktorClient, { ultimaCopiaDrive.value = it }, { procesandoDriveRestore = it }) }
+    }
+    val cargarCopiasDrive: (String) -> Unit = { token ->
+        cargandoListaBackups = true
+        scope.launch(Dispatchers.IO) { cargarBackupsDeDrive(token, emailUsuario, ktorClient, { listaBackupsDrive = it }, { cargandoListaBackups = it }) }
+    }
+    // La acción de Drive pedida sin token (respaldo, restaurar o gestionar) se hace al llegar el token
+    val driveAuthLauncher = rememberDriveAuthLauncher { token ->
+        tokenDriveActivo = token
+        val accion = accionPendienteDrive
+        accionPendienteDrive = null
+        if (token != null) when (accion) {
+            "respaldo" -> respaldarEnDrive(token)
+            "restaurar" -> restaurarDeDrive(token)
+            "gestionar" -> { mostrarModalGestionBackups = true; cargarCopiasDrive(token) }
+        }
+    }
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val anchoPanelContactos = remember { mutableStateOf(360.dp) }
     val estaArrastrandoSeparador = remember { mutableStateOf(false) }
@@ -430,6 +456,8 @@ fun PantallaCRM(onVolver: () -> Unit, crmRepositorio: CrmRepositorio) {
                     plantillasEnNube = plantillasEnNube, recordatoriosEnNube = recordatoriosEnNube, menusEnNube = menusEnNube,
                     recordatoriosActivosContactos = recordatoriosActivosContactos, estadosMenusContactos = estadosMenusContactos,
                     bloqueosPorChat = bloqueosPorChat, flujosEnProcesoPorChat = flujosEnProcesoPorChat,
+                    listaCatMateriales = listaCatMateriales, listaCatPaquetes = listaCatPaquetes,
+                    permisoPaquetes = permisoPaquetes, permisoDrive = permisoDrive,
                     onCerrarChat = { chatActivo.value = null },
                     modifier = Modifier.fillMaxSize(),
                     colorFondo = colorFondo, colorTarjeta = colorTarjeta, colorBorde = colorBorde, colorTexto = colorTexto,
@@ -512,13 +540,16 @@ fun PantallaCRM(onVolver: () -> Unit, crmRepositorio: CrmRepositorio) {
         scope = scope, repositorio = repositorio, ktorClient = ktorClient, jsonParser = jsonParser, emailUsuario = emailUsuario,
         mostrarAlertaBorradoLocal = mostrarAlertaBorradoLocal, onSetMostrarAlertaBorradoLocal = { mostrarAlertaBorradoLocal = it },
         mostrarModalGestionBackups = mostrarModalGestionBackups, onSetMostrarModalGestionBackups = { mostrarModalGestionBackups = it },
-        cargandoListaBackups = false, listaBackupsDrive = emptyList(), tokenDriveActivo = tokenDriveActivo,
-        onBorrarBackup = { _, _ -> }, cargarBackupsDeDrive = { },
+        cargandoListaBackups = cargandoListaBackups, listaBackupsDrive = listaBackupsDrive, tokenDriveActivo = tokenDriveActivo,
+        onBorrarBackup = { token, id ->
+            cargandoListaBackups = true
+            scope.launch(Dispatchers.IO) { borrarBackupDrive(token, id, emailUsuario, ktorClient, { listaBackupsDrive = it }, { cargandoListaBackups = it }) }
+        }, cargarBackupsDeDrive = cargarCopiasDrive,
         mostrarAjustes = mostrarAjustes, onSetMostrarAjustes = { mostrarAjustes = it },
-        ultimaCopiaDrive = ultimaCopiaDrive.value, procesandoDriveBackup = false, procesandoDriveRestore = false,
+        ultimaCopiaDrive = ultimaCopiaDrive.value, procesandoDriveBackup = procesandoDriveBackup, procesandoDriveRestore = procesandoDriveRestore,
         claveAppGmailInput = claveAppGmailInput.value, onClaveAppGmailChange = { claveAppGmailInput.value = it },
         accionPendienteDrive = accionPendienteDrive, onSetAccionPendienteDrive = { accionPendienteDrive = it },
-        driveAuthLauncher = driveAuthLauncher, procesarRespaldoDrive = { }, procesarRestauracionDrive = { },
+        driveAuthLauncher = driveAuthLauncher, procesarRespaldoDrive = respaldarEnDrive, procesarRestauracionDrive = restaurarDeDrive,
         guardandoCredencial = guardandoCredencial, onSetGuardandoCredencial = { guardandoCredencial = it },
         credencialGuardada = credencialGuardada, onSetCredencialGuardada = { credencialGuardada = it },
         mostrarBotonCatalogo = mostrarBotonCatalogo, onMostrarBotonCatalogoChange = { mostrarBotonCatalogo = it },

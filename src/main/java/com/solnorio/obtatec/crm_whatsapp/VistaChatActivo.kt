@@ -35,6 +35,7 @@ import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.SmartToy
 import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
@@ -68,6 +69,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.solnorio.obtatec.CrmSocket
 import com.solnorio.obtatec.GestorArchivosLocales
+import com.solnorio.obtatec.MaterialItem
+import com.solnorio.obtatec.PaqueteItem
 import com.solnorio.obtatec.ReproductorSonidos
 import com.solnorio.obtatec.bd.CrmRepositorio
 import io.github.vinceglb.filekit.compose.rememberFilePickerLauncher
@@ -109,6 +112,10 @@ fun VistaChatActivo(
     estadosMenusContactos: SnapshotStateMap<String, Map<String, Any>>,
     bloqueosPorChat: SnapshotStateMap<String, Boolean>,
     flujosEnProcesoPorChat: SnapshotStateMap<String, String>,
+    listaCatMateriales: List<MaterialItem>,
+    listaCatPaquetes: List<PaqueteItem>,
+    permisoPaquetes: Boolean,
+    permisoDrive: Boolean,
     onCerrarChat: () -> Unit,
     modifier: Modifier,
     colorFondo: Color,
@@ -136,6 +143,7 @@ fun VistaChatActivo(
     var mostrarOpcionesBorrado by remember { mutableStateOf(false) }
     var mostrarMenuContacto by remember { mutableStateOf(false) }
     var dialogoContacto by remember { mutableStateOf<String?>(null) }
+    var mostrarPanelCatalogo by remember { mutableStateOf(false) }
     val grabando = remember { mutableStateOf(false) }
     val iaManejandoChat = remember(chatActivo) { mutableStateOf(false) }
     val cargandoSugerenciaIA = remember { mutableStateOf(false) }
@@ -376,6 +384,7 @@ fun VistaChatActivo(
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { filePicker.launch() }) { Icon(Icons.Default.AttachFile, "Adjuntar", tint = colorTexto.copy(alpha = 0.7f)) }
             IconButton(onClick = { multimediaPicker.launch() }) { Icon(Icons.Default.Image, "Imagen o video", tint = colorTexto.copy(alpha = 0.7f)) }
+            IconButton(onClick = { mostrarPanelCatalogo = true }) { Icon(Icons.Default.Storefront, "Catálogo", tint = dorado) }
             Box(
                 Modifier.weight(1f).heightIn(min = 40.dp).clip(RoundedCornerShape(20.dp)).background(colorTarjeta).padding(horizontal = 14.dp, vertical = 10.dp),
                 contentAlignment = Alignment.CenterStart
@@ -426,6 +435,15 @@ fun VistaChatActivo(
                 }
             }
         }
+    }
+
+    // --- MATERIALES, PAQUETES, DRIVE Y CATÁLOGO DE WHATSAPP ---
+    if (mostrarPanelCatalogo) {
+        PanelCatalogoChatCrm(
+            chatActivo, emailUsuario, socketInstance, ktorClient, jsonParser, listaCatMateriales, listaCatPaquetes, permisoPaquetes, permisoDrive,
+            plantillasEnNube, bloqueosPorChat, flujosEnProcesoPorChat, esDesktop, { mostrarPanelCatalogo = false },
+            colorFondo, colorTarjeta, colorTexto, turquesa, dorado, pantonBlackCaps
+        )
     }
 
     // --- IMAGEN A PANTALLA COMPLETA ---
