@@ -57,8 +57,8 @@ class CertificadoPaletaItem(
         // "#abcdef" count as the same palette. Two entries that share a primary colour would both
         // show as active.
         val activa = colorPrimarioCertHex.equals(hexPrim, ignoreCase = true)
-        val colP = parsearColorHexCert(hexPrim)
-        val colO = parsearColorHexCert(hexOsc)
+        val colP = parsearColorHex(hexPrim)
+        val colO = parsearColorHex(hexOsc)
 
         // The border uses the same 12dp shape as the clip, so it follows the rounded corners.
         // clickable comes before padding, so the padded area also takes clicks.

@@ -29,10 +29,6 @@ fun lanzarToast(
     }
 }
 
-// "#RRGGBB" (o "RRGGBB") a Color; lo ilegible queda gris
-fun parsearColorHexCert(hex: String): Color =
-    hex.removePrefix("#").trim().take(6).toLongOrNull(16)?.let { Color(0xFF000000 or it) } ?: Color.Gray
-
 private val regexCorreo = Regex("[^\\s,;|<>]+@[^\\s,;|<>]+\\.[^\\s,;|<>]+")
 private val regexCedula = Regex("^[VEJPGvejpg]\\s*-?\\s*[\\d.]{5,12}$|^\\d{1,3}(\\.\\d{3}){1,2}$|^\\d{6,9}$")
 private val regexTelefono = Regex("^\\+?[\\d\\s()-]{10,18}$")

@@ -536,7 +536,7 @@ private fun SeccionSuscripcionesAdmin(scope: CoroutineScope, estilo: EstiloPanel
                 val cambiar: (SuscripcionLousm) -> Unit = { borrador.value = borrador.value + (clave to it) }
                 val beneficios = remember(clave) { mutableStateOf(textoBeneficios(s.infoLista)) }
                 val nuevoPlan = remember(clave) { mutableStateOf("") }
-                Column(Modifier.fillMaxWidth().estiloTarjeta(14.dp, colorResalte = parsearColorHexCert(s.color)).padding(16.dp)) {
+                Column(Modifier.fillMaxWidth().estiloTarjeta(14.dp, colorResalte = parsearColorHex(s.color)).padding(16.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(clave, color = c.copy(alpha = 0.5f), fontSize = 11.sp, modifier = Modifier.weight(1f))
                         CasillaValor(s.active, { cambiar(s.copy(active = it)) }, "Activa", estilo)

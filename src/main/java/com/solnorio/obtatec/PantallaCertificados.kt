@@ -370,9 +370,9 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
                             items(paletasCertificado.size) { paletaItem(this, it) }
                         }
                         Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Box(Modifier.size(22.dp).clip(CircleShape).background(parsearColorHexCert(colorPrimarioCertHex.value)).clickable { mostrarSelectorPrimario.value = true })
+                            Box(Modifier.size(22.dp).clip(CircleShape).background(parsearColorHex(colorPrimarioCertHex.value)).clickable { mostrarSelectorPrimario.value = true })
                             TextButton(onClick = { mostrarSelectorPrimario.value = true }) { Text("PRINCIPAL ${colorPrimarioCertHex.value}", color = colorTexto, fontSize = 11.sp) }
-                            Box(Modifier.size(22.dp).clip(CircleShape).background(parsearColorHexCert(colorOscuroCertHex.value)).clickable { mostrarSelectorOscuro.value = true })
+                            Box(Modifier.size(22.dp).clip(CircleShape).background(parsearColorHex(colorOscuroCertHex.value)).clickable { mostrarSelectorOscuro.value = true })
                             TextButton(onClick = { mostrarSelectorOscuro.value = true }) { Text("OSCURO ${colorOscuroCertHex.value}", color = colorTexto, fontSize = 11.sp) }
                         }
 

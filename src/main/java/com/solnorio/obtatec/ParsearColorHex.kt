@@ -1,16 +1,10 @@
 package com.solnorio.obtatec
 
 import androidx.compose.ui.graphics.Color
+import com.solnorio.obtatec.crm_whatsapp.colorDesdeHex
 
 /**
- * Color de un tipo de material guardado como "#RRGGBB" o "#AARRGGBB"; un valor ilegible da gris.
+ * Color de un tipo de material guardado como "#RRGGBB" o "#AARRGGBB"; un valor ilegible da gris
+ * (la misma lectura que colorDesdeHex de las etiquetas del CRM).
  */
-fun parsearColorHex(hex: String): Color {
-    val limpio = hex.trim().removePrefix("#")
-    val valor = limpio.toLongOrNull(16) ?: return Color(0xFF888888)
-    return when (limpio.length) {
-        6 -> Color(0xFF000000 or valor)
-        8 -> Color(valor)
-        else -> Color(0xFF888888)
-    }
-}
+fun parsearColorHex(hex: String): Color = colorDesdeHex(hex)
