@@ -18,16 +18,7 @@ import kotlinx.coroutines.runBlocking
 // Cierre de sesión del perfil tal como lo une App: no deja el CRM de la cuenta anterior ni la pantalla del perfil
 class CerrarSesionCompletaTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-            val home = System.getProperty("user.home")
-            System.setProperty("user.home", Files.createTempDirectory("lousm-auth").toString())
-            Firebase.auth
-            System.setProperty("user.home", home)
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     @Test

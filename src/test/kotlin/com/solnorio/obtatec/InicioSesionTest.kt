@@ -18,17 +18,7 @@ import kotlinx.coroutines.runBlocking
 // Inicio de sesión, registro y actualizaciones contra el servidor local de stubs/ (bash stubs/start)
 class InicioSesionTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-            // La sesión de Auth se guarda en user.home: la de las pruebas va a una carpeta temporal
-            val home = System.getProperty("user.home")
-            System.setProperty("user.home", Files.createTempDirectory("lousm-auth").toString())
-            Firebase.auth
-            System.setProperty("user.home", home)
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private fun correoNuevo() = "shell-${System.nanoTime()}@lousm.test"

@@ -15,18 +15,7 @@ import kotlinx.coroutines.runBlocking
 // Contra el servidor local de stubs/ (bash stubs/start); cada prueba usa correos nuevos.
 class LousmFirebaseTest {
     companion object {
-        init {
-            // Como Main.kt
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-            // La sesión de Auth se guarda en user.home: la de las pruebas va a una carpeta temporal
-            val home = System.getProperty("user.home")
-            System.setProperty("user.home", Files.createTempDirectory("lousm-auth").toString())
-            Firebase.auth
-            System.setProperty("user.home", home)
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private fun correoNuevo() = "prueba-${System.nanoTime()}@lousm.test"

@@ -18,12 +18,7 @@ import kotlinx.coroutines.runBlocking
 // Acceso a materiales (enlace, LousmCoin, administrador) y correo, contra el servidor local de stubs/.
 class MaterialesAccesoTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private val sufijo = System.nanoTime()

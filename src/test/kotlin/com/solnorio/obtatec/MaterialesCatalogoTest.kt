@@ -23,12 +23,7 @@ import kotlinx.coroutines.runBlocking
 // Catálogo y detalle de materiales contra el servidor local de stubs/ (bash stubs/start).
 class MaterialesCatalogoTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private val sufijo = System.nanoTime()

@@ -21,17 +21,7 @@ import kotlinx.coroutines.delay
 // Tablero: permisos de módulos, tarjeta de admin y tasa, contra el servidor local de stubs/
 class PantallaInicioTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-            // La sesión de Auth se guarda en user.home: la de las pruebas va a una carpeta temporal
-            val home = System.getProperty("user.home")
-            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("lousm-auth").toString())
-            Firebase.auth
-            System.setProperty("user.home", home)
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private fun correoNuevo() = "inicio-${System.nanoTime()}@lousm.test"

@@ -22,16 +22,7 @@ import kotlinx.coroutines.runBlocking
 // Perfil: carga, edición, ajustes, tasa, compra de nivel, métricas y cierre de sesión contra stubs/
 class PantallaPerfilTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-            val home = System.getProperty("user.home")
-            System.setProperty("user.home", Files.createTempDirectory("lousm-auth").toString())
-            Firebase.auth
-            System.setProperty("user.home", home)
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private fun correoNuevo() = "perfil-${System.nanoTime()}@lousm.test"

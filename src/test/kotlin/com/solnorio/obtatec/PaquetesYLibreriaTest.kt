@@ -22,12 +22,7 @@ import kotlinx.serialization.json.Json
 // Paquetes del usuario y librería de Drive, contra el servidor local de stubs/.
 class PaquetesYLibreriaTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private val sufijo = System.nanoTime()

@@ -1,5 +1,6 @@
 package com.solnorio.obtatec.productos
 
+import com.solnorio.obtatec.iniciarFirebasePruebas
 import androidx.compose.runtime.mutableStateOf
 import com.solnorio.obtatec.LousmFirebase
 import com.solnorio.obtatec.productos.agendas.AgendaDocenteBachiller
@@ -24,16 +25,7 @@ import kotlinx.coroutines.runBlocking
 // permisos se leen como los lee la pantalla de productos.
 class AccesoProductosTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-            val home = System.getProperty("user.home")
-            System.setProperty("user.home", Files.createTempDirectory("lousm-auth").toString())
-            Firebase.auth
-            System.setProperty("user.home", home)
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private class Permisos {

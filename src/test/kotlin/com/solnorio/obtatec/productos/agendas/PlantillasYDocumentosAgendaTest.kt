@@ -1,5 +1,6 @@
 package com.solnorio.obtatec.productos.agendas
 
+import com.solnorio.obtatec.iniciarFirebasePruebas
 import androidx.compose.runtime.mutableStateOf
 import com.solnorio.obtatec.ArchivosLocalesDesktop
 import com.solnorio.obtatec.exportarPresentacion
@@ -31,16 +32,7 @@ import org.apache.poi.xslf.usermodel.XMLSlideShow
 // carpeta de medios, que aquí cuelga de un user.home temporal.
 class PlantillasYDocumentosAgendaTest {
     companion object {
-        init {
-            Firebase.initialize(
-                context = Unit,
-                options = FirebaseOptions(appId = "YOUR_APP_ID", apiKey = "YOUR_API_KEY", projectId = "YOUR_PROJECT_ID", storageBucket = "YOUR_STORAGE_BUCKET")
-            )
-            val home = System.getProperty("user.home")
-            System.setProperty("user.home", Files.createTempDirectory("lousm-auth").toString())
-            Firebase.auth
-            System.setProperty("user.home", home)
-        }
+        init { iniciarFirebasePruebas() }
     }
 
     private lateinit var homeOriginal: String
