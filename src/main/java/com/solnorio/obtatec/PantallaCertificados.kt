@@ -206,7 +206,7 @@ fun PantallaCertificados(onVolver: () -> Unit, onNavegarPerfil: () -> Unit = {})
             generando.value = true
             scope.launch {
                 val nuevos = try {
-                    withContext(Dispatchers.IO) { emitirCertificadosLocales(email, gestorArchivos, estadoDiseno, estudiantes) }
+                    withContext(Dispatchers.IO) { emitirCertificadosLocales(email, gestorArchivos, estadoDiseno.copy(incluirCedula = incluirCedula.value), estudiantes) }
                 } catch (e: Exception) {
                     // El PDF y el índice local ya quedaron; falló el registro en la nube
                     GestorBaseDatosLocalCertificados.cargarCertificadosLocales(email, gestorArchivos).filter { c -> certificados.value.none { it.id == c.id } }

@@ -5,6 +5,8 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.font.FontFamily
+import java.io.BufferedInputStream
+import javax.sound.sampled.AudioSystem
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -13,6 +15,16 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 class ComponentesReglasTest {
+
+    @Test
+    fun losSonidosDeReproductorSonidosSonTonosCortosDistintos() {
+        // Como ReproductorSonidos: desde la raíz del classpath; sin el archivo solo sonaría el pitido
+        val duraciones = listOf("click.wav", "swoosh.wav", "pop.wav", "noti.wav").map { nombre ->
+            AudioSystem.getAudioInputStream(BufferedInputStream(javaClass.classLoader.getResourceAsStream(nombre)!!)).use { it.frameLength / it.format.frameRate }
+        }
+        assertTrue(duraciones.all { it < 0.5f }, duraciones.toString())
+        assertEquals(4, duraciones.toSet().size)
+    }
 
     @Test
     fun enlacesDeDriveSeComparanPorIdentificador() {

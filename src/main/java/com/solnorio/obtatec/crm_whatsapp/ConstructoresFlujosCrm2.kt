@@ -250,9 +250,8 @@ fun ModalMenuBuilderExt(
                 Modifier.fillMaxWidth().padding(start = (nivel * 16).dp, top = 6.dp).clip(RoundedCornerShape(12.dp))
                     .background(colorTarjeta).border(1.dp, rojo.copy(alpha = 0.3f), RoundedCornerShape(12.dp)).padding(10.dp)
             ) {
-                if (nodo.idPadre != null) {
-                    OutlinedTextField(nodo.valorEntrada, { nodos[indexNodo] = nodo.copy(valorEntrada = it) }, label = { Text("Si el cliente escribe") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                }
+                // En la raíz es la palabra clave que abre el menú
+                OutlinedTextField(nodo.valorEntrada, { nodos[indexNodo] = nodo.copy(valorEntrada = it) }, label = { Text("Si el cliente escribe") }, singleLine = true, modifier = Modifier.fillMaxWidth())
                 OutlinedTextField(mensaje.texto, { t ->
                     nodos[indexNodo] = nodo.sincronizarConUltimoMensaje(listOf(mensaje.copy(texto = t)))
                 }, label = { Text("Respuesta") }, modifier = Modifier.fillMaxWidth())
@@ -396,8 +395,8 @@ fun ModalConfiguracionIAExt(
                 if (subActivo == null) {
                     promptTextField.value = v
                 } else {
-                    val i = listaSubPrompts.indexOf(subActivo)
-                    listaSubPrompts[i] = subActivo.copy(contenido = v.text)
+                    val i = listaSubPrompts.indexOfFirst { it.id == subActivo.id }
+                    listaSubPrompts[i] = listaSubPrompts[i].copy(contenido = v.text)
                     subPromptsList.value = listaSubPrompts.toList()
                 }
             },

@@ -393,7 +393,7 @@ fun GestorCorreosModal(
     if (mostrarSelectorMaterialesCorreo) {
         // La carpeta de Drive se carga al abrir el selector y al entrar o salir de una carpeta
         LaunchedEffect(idCarpetaCrm, permisoDrive) {
-            if (permisoDrive && idCarpetaCrm.isNotBlank()) {
+            if (permisoDrive) {
                 cargandoDrive.value = true
                 withContext(Dispatchers.IO) { cargarDriveItems(idCarpetaCrm, ktorClient, jsonParserModal, buscadorSelector, driveItemsLocales, cargandoDrive) }
             }

@@ -109,7 +109,7 @@ class SecuenciasYMenusCrmTest {
     fun unMenuGuardadoRecibeAUnContactoYLoSaca() = runBlocking {
         val email = stub.correoNuevo()
         val jid = stub.jidNuevo()
-        val raiz = NodoMenu(idLocal = "n1", texto = "Hola, elige: 1 precios", urlMedia = "local_pending_png", tipoMedia = "imagen")
+        val raiz = NodoMenu(idLocal = "n1", valorEntrada = "menu", texto = "Hola, elige: 1 precios", urlMedia = "local_pending_png", tipoMedia = "imagen")
         val precios = NodoMenu(idLocal = "n2", idPadre = "n1", valorEntrada = "precios", texto = "Lista de precios")
         val pendientes = mutableStateMapOf("n1" to (byteArrayOf(7, 7, 7) to "png"))
         var menus = emptyList<MenuCrm>()
@@ -157,6 +157,12 @@ class SecuenciasYMenusCrmTest {
         assertNull(estados[jid])
         assertNull(stub.usuario(email)["sesionesMenu"]!!.jsonObject[jid])
         assertNull(stub.documento("user_profiles/$email/crm_contactos/$jid")!!["estadoMenu"])
+
+        // Con el motor de menús encendido, escribir la palabra de la raíz abre el menú (tercera raíz enviada)
+        actualizarEstadoMenus(email, true)
+        stub.entrante(email, jid, "menu")
+        assertTrue(esperar { stub.usuario(email)["sesionesMenu"]!!.jsonObject[jid] != null })
+        assertTrue(esperar { stub.mensajes(email, jid).count { it.first == "out" && it.third == urlRaiz } == 3 })
     }
 
     @Test
