@@ -58,31 +58,12 @@ suspend fun iniciarSesionMetaNativo(
     abrirNavegador: (String) -> Unit = { if (Desktop.isDesktopSupported()) Desktop.getDesktop().browse(URI(it)) }
 ): String? = withContext(Dispatchers.IO) {
     try {
-        val base64 = Base64.getUrlEncoder().withoutPadding()
-        fun aleatorio() = base64.encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
-        val verificador = aleatorio()
-        val estado = aleatorio()
-        val reto = base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(verificador.toByteArray()))
         val redireccion = "http://localhost:$PUERTO_LOGIN_META/meta"
-        val dialogo = System.getProperty("meta.dialogo", "https://facebook.com") +
-            "/v26.0/dialog/oauth?client_id=$ID_APP_META&redirect_uri=${URLEncoder.encode(redireccion, "UTF-8")}" +
-            "&state=$estado&response_type=code&scope=ads_management,ads_read,pages_show_list" +
-            "&code_challenge=$reto&code_challenge_method=S256"
-
-        val codigo = ServerSocket(PUERTO_LOGIN_META).use { servidor ->
-            servidor.soTimeout = 5 * 60_000
-            abrirNavegador(dialogo)
-            servidor.accept().use { socket ->
-                // "GET /meta?code=…&state=… HTTP/1.1"
-                val ruta = socket.getInputStream().bufferedReader().readLine().orEmpty().split(" ").getOrElse(1) { "" }
-                val params = ruta.substringAfter("?", "").split("&").associate {
-                    it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
-                }
-                socket.getOutputStream().write(
-                    "HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nConnection: close\r\n\r\nSesión de Meta lista: vuelve a Lousm.".toByteArray()
-                )
-                params["code"]?.takeIf { params["state"] == estado }
-            }
+        val (codigo, verificador) = esperarCodigoPkce(PUERTO_LOGIN_META, "Sesión de Meta lista: vuelve a Lousm.", abrirNavegador) { estado, reto ->
+            System.getProperty("meta.dialogo", "https://facebook.com") +
+                "/v26.0/dialog/oauth?client_id=$ID_APP_META&redirect_uri=${URLEncoder.encode(redireccion, "UTF-8")}" +
+                "&state=$estado&response_type=code&scope=ads_management,ads_read,pages_show_list" +
+                "&code_challenge=$reto&code_challenge_method=S256"
         } ?: return@withContext null
 
         val respuesta = ktorClient.get("https://graph.facebook.com/v26.0/oauth/access_token") {
@@ -95,5 +76,36 @@ suspend fun iniciarSesionMetaNativo(
     } catch (e: Exception) {
         e.printStackTrace()
         null
+    }
+}
+
+// PKCE en el navegador, sin secreto de la app: abre el diálogo que arma dialogo(estado, reto) y espera
+// en el puerto local la redirección. Devuelve (código, verificador), o null si el estado no coincide;
+// pasados 5 minutos sin redirección, accept() lanza SocketTimeoutException.
+internal fun esperarCodigoPkce(
+    puerto: Int,
+    avisoNavegador: String,
+    abrirNavegador: (String) -> Unit,
+    dialogo: (estado: String, reto: String) -> String
+): Pair<String, String>? {
+    val base64 = Base64.getUrlEncoder().withoutPadding()
+    fun aleatorio() = base64.encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
+    val verificador = aleatorio()
+    val estado = aleatorio()
+    val reto = base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(verificador.toByteArray()))
+    return ServerSocket(puerto).use { servidor ->
+        servidor.soTimeout = 5 * 60_000
+        abrirNavegador(dialogo(estado, reto))
+        servidor.accept().use { socket ->
+            // "GET /ruta?code=…&state=… HTTP/1.1"
+            val ruta = socket.getInputStream().bufferedReader().readLine().orEmpty().split(" ").getOrElse(1) { "" }
+            val params = ruta.substringAfter("?", "").split("&").associate {
+                it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
+            }
+            socket.getOutputStream().write(
+                "HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nConnection: close\r\n\r\n$avisoNavegador".toByteArray()
+            )
+            params["code"]?.takeIf { params["state"] == estado }?.let { it to verificador }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.solnorio.obtatec.crm_whatsapp
 
 import com.solnorio.obtatec.bd.CrmRepositorio
+import com.solnorio.obtatec.esperarCodigoPkce
 import com.solnorio.obtatec.ktorClient
 import io.ktor.client.HttpClient
 import io.ktor.client.request.delete
@@ -18,13 +19,8 @@ import io.ktor.http.isSuccess
 import io.ktor.http.parameters
 import io.ktor.util.date.getTimeMillis
 import java.awt.Desktop
-import java.net.ServerSocket
 import java.net.URI
-import java.net.URLDecoder
 import java.net.URLEncoder
-import java.security.MessageDigest
-import java.security.SecureRandom
-import java.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -59,31 +55,12 @@ suspend fun autorizarDriveEscritorio(
     abrirNavegador: (String) -> Unit = { if (Desktop.isDesktopSupported()) Desktop.getDesktop().browse(URI(it)) }
 ): String? = withContext(Dispatchers.IO) {
     try {
-        val base64 = Base64.getUrlEncoder().withoutPadding()
-        fun aleatorio() = base64.encodeToString(ByteArray(32).also { SecureRandom().nextBytes(it) })
-        val verificador = aleatorio()
-        val estado = aleatorio()
-        val reto = base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(verificador.toByteArray()))
         val redireccion = "http://127.0.0.1:$PUERTO_AUTORIZACION_DRIVE/drive"
-        val dialogo = System.getProperty("google.dialogo", "https://accounts.google.com") +
-            "/o/oauth2/v2/auth?client_id=$ID_CLIENTE_GOOGLE&redirect_uri=${URLEncoder.encode(redireccion, "UTF-8")}" +
-            "&response_type=code&scope=${URLEncoder.encode("https://www.googleapis.com/auth/drive.file", "UTF-8")}" +
-            "&state=$estado&code_challenge=$reto&code_challenge_method=S256"
-
-        val codigo = ServerSocket(PUERTO_AUTORIZACION_DRIVE).use { servidor ->
-            servidor.soTimeout = 5 * 60_000
-            abrirNavegador(dialogo)
-            servidor.accept().use { socket ->
-                // "GET /drive?code=…&state=… HTTP/1.1"
-                val ruta = socket.getInputStream().bufferedReader().readLine().orEmpty().split(" ").getOrElse(1) { "" }
-                val params = ruta.substringAfter("?", "").split("&").associate {
-                    it.substringBefore("=") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
-                }
-                socket.getOutputStream().write(
-                    "HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nConnection: close\r\n\r\nGoogle Drive conectado: vuelve a Lousm.".toByteArray()
-                )
-                params["code"]?.takeIf { params["state"] == estado }
-            }
+        val (codigo, verificador) = esperarCodigoPkce(PUERTO_AUTORIZACION_DRIVE, "Google Drive conectado: vuelve a Lousm.", abrirNavegador) { estado, reto ->
+            System.getProperty("google.dialogo", "https://accounts.google.com") +
+                "/o/oauth2/v2/auth?client_id=$ID_CLIENTE_GOOGLE&redirect_uri=${URLEncoder.encode(redireccion, "UTF-8")}" +
+                "&response_type=code&scope=${URLEncoder.encode("https://www.googleapis.com/auth/drive.file", "UTF-8")}" +
+                "&state=$estado&code_challenge=$reto&code_challenge_method=S256"
         } ?: return@withContext null
 
         val respuesta = ktorClient.submitForm("https://oauth2.googleapis.com/token", parameters {
