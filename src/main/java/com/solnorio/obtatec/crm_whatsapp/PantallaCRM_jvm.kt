@@ -235,6 +235,8 @@ fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
                     errorVideo = true
                     return@SwingPanel javax.swing.JPanel()
                 }
+                // JavaFX would shut down when the last panel leaves; the next bubble's runLater then never runs
+                Platform.setImplicitExit(false)
                 Platform.runLater {
                     // Media, MediaPlayer and the scene are built on the JavaFX thread. Creating
                     // the JFXPanel above starts the JavaFX toolkit that runLater needs.
