@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.text.AnnotatedString
+import java.net.URLEncoder
 
 class AccionCopiarCompartirDrive(
     private val item: DriveItem,
@@ -23,8 +24,8 @@ class AccionCopiarCompartirDrive(
             }
             "ShareWhatsapp" -> {
                 try {
-                    // Only spaces and newlines are escaped here, so "a b\nc" becomes "a%20b%0Ac".
-                    uriHandler.openUri("https://api.whatsapp.com/send?text=${textoFinal.replace(" ", "%20").replace("\n", "%0A")}")
+                    // The whole text is percent-encoded here, so "a b\nc" becomes "a%20b%0Ac".
+                    uriHandler.openUri("https://api.whatsapp.com/send?text=${URLEncoder.encode(textoFinal, "UTF-8").replace("+", "%20")}")
                 } catch (e: Exception) {
                 }
             }
