@@ -2,6 +2,7 @@ package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
 import io.github.vinceglb.filekit.core.PlatformFile
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,5 +20,9 @@ suspend fun aplicarImagenSeleccionada(
             // this image has not had its background removed yet.
             withContext(Dispatchers.Main) { imagenOriginalRespaldo.value = bytesCrudos; imagenVistaPrevia.value = bytesCrudos; fondoRemovidoExitosamente.value = false }
         }
-    } catch (e: Exception) { }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
 }
