@@ -106,6 +106,7 @@ fun App(
                     json(Json { ignoreUnknownKeys = true })
                 }
             }
+            try {
             val responseConfig = client.get("${secrets.backendUrl.trim()}/api/app/check-status") {
                 header("X-App-Secret", psk)
             }
@@ -136,7 +137,9 @@ fun App(
                     datosUsuarioGlobal = null
                 }
             }
-            client.close()
+            } finally {
+                client.close()
+            }
         } catch (_: Exception) {}
         // This runs after the check whether it succeeded, got a non-OK status or threw, and it is
         // the only step that moves the session out of "verificando". With no network, a user
