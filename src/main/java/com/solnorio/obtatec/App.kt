@@ -233,7 +233,7 @@ fun App(
 
                                             // Guardamos el activo segun el equipo
                                             updateUrl =
-                                                infoNube.assetAndroid
+                                                (if (esDesktop) infoNube.assetDesktop else infoNube.assetAndroid)
                                                     ?: (infoNube.assetDesktop
                                                         ?: infoNube.urlDescarga)
 
@@ -284,7 +284,7 @@ fun App(
                                                 updateVersionNube = infoNube.tagName.replace("v", "").trim()
                                                 updateEsObligatorio = infoNube.obligatoria
 
-                                                val urlFinal = infoNube.assetAndroid
+                                                val urlFinal = (if (esDesktop) infoNube.assetDesktop else infoNube.assetAndroid)
                                                     ?: (infoNube.assetDesktop ?: infoNube.urlDescarga)
                                                 updateUrl = urlFinal
 
