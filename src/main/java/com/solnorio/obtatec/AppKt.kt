@@ -23,10 +23,18 @@ internal fun iniciarDescargaActualizacion(
     info: InfoActualizacionRemota,
     progresoDescargaActualizacion: MutableState<Float>
 ) {
-    // Set before launching so the download state shows at once. Nothing in this function clears
-    // it.
+    // Set before launching so the download state shows at once. Cleared when the download ends,
+    // whether it succeeds or fails.
     descargandoActualizacion.value = true
-    scope.launch { descargarActualizacion(info, progresoDescargaActualizacion) }
+    scope.launch {
+        try {
+            descargarActualizacion(info, progresoDescargaActualizacion)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            descargandoActualizacion.value = false
+        }
+    }
 }
 
 private fun onModoTemaSeleccionado(
