@@ -7,6 +7,7 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import io.ktor.http.isSuccess
 import io.ktor.http.contentType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,9 +24,10 @@ suspend fun borrarMaterialesSeleccionados(
         val token = LousmFirebase.obtenerIdToken()
 
         // 1. Procesamos el borrado de Storage y Firestore para cada material seleccionado
+        val fallidos = mutableSetOf<String>()
         for (id in seleccionados.value) {
             // Each delete has its own try, so one failure doesn't stop the Firestore delete or the
-            // remaining IDs.
+            // remaining IDs. Only a failed Firestore delete keeps the material.
             try {
                 // Borrar foto de Storage
                 ktorClient.request("https://firebasestorage.googleapis.com/v0/b/demo-bucket.example/o/materiales%2F${id}_portada.jpg") {
@@ -37,11 +39,18 @@ suspend fun borrarMaterialesSeleccionados(
 
             try {
                 // Borrar ficha de Firestore
-                ktorClient.request("https://firestore.googleapis.com/v1/projects/demo-project/databases/(default)/documents/materiales/${id}") {
+                val respFicha = ktorClient.request("https://firestore.googleapis.com/v1/projects/demo-project/databases/(default)/documents/materiales/${id}") {
                     method = HttpMethod.Delete
                     if (token != null) header(HttpHeaders.Authorization, "Bearer $token")
                 }
-            } catch (_: Exception) { }
+                if (!respFicha.status.isSuccess()) fallidos.add(id)
+            } catch (_: Exception) { fallidos.add(id) }
+        }
+
+        if (fallidos.isNotEmpty()) {
+            withContext(Dispatchers.Main) {
+                seleccionados.value = seleccionados.value - fallidos
+            }
         }
 
         // 2. LIMPIEZA DE "HUÉRFANOS": Buscamos si a algún administrador le quedó asignado un material borrado
@@ -76,8 +85,7 @@ suspend fun borrarMaterialesSeleccionados(
         } catch (_: Exception) { }
 
         withContext(Dispatchers.Main) {
-            // The local list is filtered even when remote deletes failed, because those exceptions
-            // are swallowed.
+            // The local list is filtered only by the materials whose Firestore deletes succeeded.
             finalizarBorradoMasivo(materiales, seleccionados, mostrarModalBorrarMasivo)
         }
     } catch (_: Exception) {
