@@ -3,6 +3,7 @@ package com.solnorio.obtatec
 import androidx.compose.runtime.MutableState
 import io.ktor.client.request.delete
 import io.ktor.client.request.header
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,8 @@ suspend fun borrarPortadaMaterial(
             onMaterialEditado(matModificado)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        println("borrarPortadaMaterial failed for material ${materialActual.value.id}: ${e.message}")
     } finally {
         // Runs after success or any caught failure, so the busy flag is always reset on the main
         // thread.
