@@ -19,18 +19,19 @@ internal class CargarImagenMaterial(
     private val falloImagenLocal: MutableState<Boolean>
 ) {
     suspend operator fun invoke() {
-        val hashUrl = materialActual.value.imagenUrl.hashCode()
+        val urlImagen = materialActual.value.imagenUrl
+        val hashUrl = urlImagen.hashCode()
         // The name includes the URL hash, so a changed imagenUrl for the same id maps to a new
         // cache file, e.g. id 7 gives mat_7_<hash>.jpg.
         val fileNameLocal = "mat_${materialActual.value.id}_$hashUrl.jpg"
 
         try {
             var bytes = gestorArchivos.cargarArchivoBytes(fileNameLocal)
-            // El material se vuelve a leer tras la carga local por si cambió mientras tanto
-            if (bytes == null && materialActual.value.imagenUrl.startsWith("http")) {
+            // Se usa la URL leída al inicio, aunque el material cambie durante la carga local
+            if (bytes == null && urlImagen.startsWith("http")) {
                 // With nothing cached, only URLs starting with "http" (https too) are downloaded;
                 // any other URL falls to the failure branch.
-                bytes = ktorClient.get(materialActual.value.imagenUrl).body<ByteArray>()
+                bytes = ktorClient.get(urlImagen).body<ByteArray>()
                 gestorArchivos.guardarArchivo(fileNameLocal, bytes)
             }
 
