@@ -32,11 +32,19 @@ class CertificadoAbrirPdfAccion(
                 )
             }
         } else if (cert.pdfUrl.isNotBlank()) {
-            // Any exception from opening the link is swallowed, so the user gets no toast here. A
+            // A failure to open the link gives a red toast. A
             // blank pdfUrl with no local file does nothing.
             try {
                 uriHandler.openUri(cert.pdfUrl)
             } catch (e: Exception) {
+                lanzarToast(
+                    scope,
+                    mensajeToast,
+                    tipoColorToast,
+                    mostrarToast,
+                    "No se pudo abrir el enlace del certificado",
+                    "rojo"
+                )
             }
         }
     }
