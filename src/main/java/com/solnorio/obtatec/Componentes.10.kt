@@ -210,7 +210,7 @@ fun CampoTextoConAutocompletadoIconos(
                     .size(22.dp)
                     .clip(CircleShape)
                     .background(turquesa.copy(alpha = 0.15f))
-                    .clickable { mostrarMenuIconos = !mostrarMenuIconos },
+                    .clickable(enabled = !mostrarMenuIconos) { mostrarMenuIconos = !mostrarMenuIconos },
                 contentAlignment = Alignment.Center
             ) {
                 Text("$", color = turquesa, fontSize = 12.sp, fontWeight = FontWeight.Bold)
