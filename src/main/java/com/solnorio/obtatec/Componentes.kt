@@ -181,7 +181,7 @@ class PixelesAEspansConverter(
 
         // 3. LA FÁBRICA DE PIXELES (La función que usas en tu UI)
         fun Float.pixelesEsp(): TextUnit {
-            return (BASE_FONT_SIZE * (esValorActual / BASE_FONT_SIZE)).sp
+            return (this * esValorActual).sp
         }
 
         // 4. LA VÁLVULA (Donde tú la calibras una sola vez)
@@ -269,7 +269,7 @@ fun SlotText(slot: SlotControl, modifier: Modifier = Modifier, factorEscalaAncho
     val (autoSizeCharactareTraslate,tamanoBase)= when (slot.tamanoFuente.lowercase()) {
         "s", "small" -> 12f to 14f
         "l", "large" -> 22f to 22f
-        else -> 17f to 16f
+        else -> 16f to 17f
     }
 
     // With maxLines 1, StepBased shrinks the size step by step from maxFontSize until the text
