@@ -88,7 +88,7 @@ object ComposableSingletonsMainKt {
                 val tamanoFlotanteGuardado = remember { mutableStateOf(java.awt.Dimension(1280, 820)) }
 
                 // Recuerda el último tamaño flotante para restaurarlo al arrastrar desde maximizada
-                androidx.compose.runtime.LaunchedEffect(window.width, window.height, esMaximizada) {
+                androidx.compose.runtime.LaunchedEffect(windowState.size, esMaximizada) {
                     // Only floating sizes above 200x200 are kept, so the maximized bounds and tiny
                     // transient sizes never become the size restored when dragging out of
                     // maximized.
