@@ -20,6 +20,7 @@ class CrmSocket(val url: String) {
         onPairingCode: (String) -> Unit,
         onPairingError: (String) -> Unit
     ) {
+        desconectar()
         val opts = IO.Options().apply {
             reconnection = true
             forceNew = true
