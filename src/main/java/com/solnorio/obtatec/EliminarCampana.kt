@@ -23,10 +23,14 @@ suspend fun eliminarCampana(
     // the main thread.
     try {
         val client = HttpClient()
-        client.delete("https://graph.facebook.com/v26.0/${campanaTarget.id}") {
-            parameter("access_token", tokenMeta)
-        }.bodyAsText().also { res ->
+        val body = try {
+            client.delete("https://graph.facebook.com/v26.0/${campanaTarget.id}") {
+                parameter("access_token", tokenMeta)
+            }.bodyAsText()
+        } finally {
             client.close()
+        }
+        body.also { res ->
             // A body that is not a JSON object throws here and is handled like an API error.
             val json = Json { ignoreUnknownKeys = true }.parseToJsonElement(res).jsonObject
             // The API reports failures through an "error" object in the body
