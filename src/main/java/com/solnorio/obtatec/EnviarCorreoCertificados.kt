@@ -37,6 +37,8 @@ import kotlinx.coroutines.withContext
                     if (bytes != null && bytes.isNotEmpty()) {
                         val nombreLimpio = fileName.ifBlank { "Certificado_${cert.nombrecliente}.pdf" }
                         listaAdjuntos.add(AdjuntoPdfCorreo(nombreLimpio, bytes))
+                    } else {
+                        throw IllegalStateException("No se pudo cargar el certificado: $fileName")
                     }
                 } else if (cert.pdfUrl.startsWith("http", ignoreCase = true)) {
                     linksNube.add(cert)
