@@ -24,6 +24,7 @@ object GestorAudioGlobal {
     private var currentClip: Clip? = null
     private val scopeAudio = CoroutineScope(Dispatchers.Main)
     private var jobProgreso: Job? = null
+    @Volatile private var idCarga = 0
 
     var urlActiva by mutableStateOf<String?>(null)
     var isPlaying by mutableStateOf(false)
@@ -39,7 +40,7 @@ object GestorAudioGlobal {
 
         // The same path toggles pause and resume on the loaded clip; stop keeps the position, so
         // start continues from there.
-        if (urlActiva != null && limpiarRutaLocal(urlActiva!!) == rutaLimpia) {
+        if (urlActiva != null && currentClip != null && limpiarRutaLocal(urlActiva!!) == rutaLimpia) {
             if (isPlaying) { currentClip?.stop(); isPlaying = false; jobProgreso?.cancel() }
             else { currentClip?.start(); isPlaying = true; iniciarHiloProgreso() }
             return
@@ -55,6 +56,7 @@ object GestorAudioGlobal {
         } catch (e: Exception) { }
 
         urlActiva = rutaLimpia
+        val cargaActual = ++idCarga
         progress = 0f
         tiempoMostrar = "0:00"
         errorValidacion = ""
@@ -124,8 +126,12 @@ object GestorAudioGlobal {
                 if (fileToPlay.absolutePath != fileSource.absolutePath) {
                     try { fileToPlay.delete() } catch (e: Exception) { }
                 }
+                if (rutaLimpia.startsWith("http")) {
+                    try { fileSource.delete() } catch (e: Exception) { }
+                }
 
                 val durationUs = clip.microsecondLength
+                if (cargaActual != idCarga) { clip.close(); return@Thread }
                 currentClip = clip
                 clip.start()
 
