@@ -84,18 +84,26 @@ suspend fun guardarMaterial(
                                     "imagenUrl": {"stringValue": "$urlFinalNube"}
                                 }}
                             """.trimIndent()
-    try {
+    val creado = try {
         // A Firestore PATCH without an update mask creates the document or replaces all of its
         // fields with the ones sent.
         ktorClient.patch(urlCheck) {
             token?.let { header("Authorization", "Bearer $it") }
             contentType(ContentType.Application.Json)
             setBody(jsonNube)
-        }
+        }.status.value in 200..299
 
 
     } catch (e: Exception) {
         println("Error creando documento: ${e.message}")
+        false
+    }
+    if (!creado) {
+        withContext(Dispatchers.Main) {
+            errorAlta.value = "Error creando documento"
+            estaCargando.value = false
+        }
+        return
     }
 
     // 4. Lista visual UI
