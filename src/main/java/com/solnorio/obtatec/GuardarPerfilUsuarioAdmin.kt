@@ -1,6 +1,7 @@
 package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -31,7 +32,9 @@ suspend fun guardarPerfilUsuarioAdmin(
         try { ReproductorSonidos.reproducirEdicion() } catch (e: Exception) {}
         onGuardado()
     } catch (e: Exception) {
-        // el error se descarta; el estado de carga se restablece igualmente
+        if (e is CancellationException) throw e
+        // el error se registra; el estado de carga se restablece igualmente
+        println("No se pudo guardar el perfil: ${e.message}")
     } finally {
         // Runs on success and failure alike, so the loading flag cannot stay set.
         estaCargando.value = false
