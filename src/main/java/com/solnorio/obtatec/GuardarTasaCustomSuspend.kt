@@ -3,6 +3,7 @@ package com.solnorio.obtatec
 import androidx.compose.runtime.MutableState
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -41,7 +42,12 @@ class GuardarTasaCustomSuspend(
                     textoBs
                 )
             }
-        } catch (e: Exception) { }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // Left in editing mode with the input kept, so the user can see the rate was not saved.
+            println("No se pudo guardar la tasa personalizada: ${e.message}")
+        }
 
         // Outside the try, so the flag is cleared whether the save succeeded or threw.
         withContext(Dispatchers.Main) {
