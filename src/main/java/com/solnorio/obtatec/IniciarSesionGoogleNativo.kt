@@ -3,6 +3,7 @@ package com.solnorio.obtatec
 import java.awt.Desktop
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.URI
 import java.net.URLDecoder
@@ -14,8 +15,9 @@ suspend fun iniciarSesionGoogleNativo(onLoginExitoso: (String) -> Unit) {
         val urlHost = LousmUrlExternos.AutenticacionDesktop
         if (Desktop.isDesktopSupported()) Desktop.getDesktop().browse(URI(urlHost))
 
-        val serverSocket = ServerSocket(11024)
-        val socket = serverSocket.accept()
+        var loginCompletado = false
+        ServerSocket(11024, 50, InetAddress.getLoopbackAddress()).use { serverSocket ->
+        serverSocket.accept().use { socket ->
 
         val reader = BufferedReader(InputStreamReader(socket.getInputStream()))
         val peticion = reader.readLine()
@@ -49,12 +51,16 @@ suspend fun iniciarSesionGoogleNativo(onLoginExitoso: (String) -> Unit) {
                 withContext(Dispatchers.Main) {
                     onLoginExitoso(emailDecodificado)
                 }
+                loginCompletado = true
             }
         }
 
         // Cerramos la conexión y el servidor
         socket.close()
         serverSocket.close()
+        }
+        }
+        if (!loginCompletado) throw IllegalStateException("Petición de autenticación no válida")
     } catch (e: Exception) {
         e.printStackTrace()
         // iniciarSesionGoogleConError muestra el error y apaga la carga
