@@ -18,6 +18,7 @@ suspend fun limpiarHistorialRemoto(
             marcarMetricaSinHistorial(listaMetricasBrutas, metricaId)
         }
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         println("Error: ${e.message}")
     }
 }
