@@ -554,7 +554,8 @@ private fun SeccionSuscripcionesAdmin(scope: CoroutineScope, estilo: EstiloPanel
                     s.precios.entries.sortedBy { it.key }.forEach { (plan, precio) ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(plan, color = c, fontSize = 13.sp, modifier = Modifier.width(120.dp))
-                            CampoAdmin(precio.toString().removeSuffix(".0"), { t -> t.replace(",", ".").toDoubleOrNull()?.let { cambiar(s.copy(precios = s.precios + (plan to it))) } }, "Precio", estilo, Modifier.weight(1f), numerico = true)
+                            val textoPrecio = remember(clave, plan) { mutableStateOf(precio.toString().removeSuffix(".0")) }
+                            CampoAdmin(textoPrecio.value, { t -> textoPrecio.value = t; t.replace(",", ".").toDoubleOrNull()?.let { cambiar(s.copy(precios = s.precios + (plan to it))) } }, "Precio", estilo, Modifier.weight(1f), numerico = true)
                             IconButton(onClick = { cambiar(s.copy(precios = s.precios - plan)) }, content = deleteIcon15)
                         }
                     }
@@ -623,7 +624,8 @@ private fun SeccionPacksAdmin(scope: CoroutineScope, estilo: EstiloPanelAdmin, t
                     Row {
                         CampoAdmin(p.nivel.toString(), { t -> t.toLongOrNull()?.let { cambiar(p.copy(nivel = it)) } }, "Nivel", estilo, Modifier.weight(1f).padding(end = 8.dp), numerico = true)
                         CampoAdmin(p.order.toString(), { t -> t.toLongOrNull()?.let { cambiar(p.copy(order = it)) } }, "Orden", estilo, Modifier.weight(1f).padding(end = 8.dp), numerico = true)
-                        CampoAdmin(p.precio.toString().removeSuffix(".0"), { t -> t.replace(",", ".").toDoubleOrNull()?.let { cambiar(p.copy(precio = it)) } }, "Precio", estilo, Modifier.weight(1f), numerico = true)
+                        val textoPrecio = remember(clave) { mutableStateOf(p.precio.toString().removeSuffix(".0")) }
+                        CampoAdmin(textoPrecio.value, { t -> textoPrecio.value = t; t.replace(",", ".").toDoubleOrNull()?.let { cambiar(p.copy(precio = it)) } }, "Precio", estilo, Modifier.weight(1f), numerico = true)
                     }
                     Row {
                         CampoAdmin(p.color, { cambiar(p.copy(color = it)) }, "Color", estilo, Modifier.weight(1f).padding(end = 8.dp))
