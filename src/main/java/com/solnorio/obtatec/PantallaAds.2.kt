@@ -40,6 +40,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonArray
@@ -108,8 +109,8 @@ fun PantallaCampanas(
      */
     LaunchedEffect(cuenta.id) {
         estaCargando.value = true
+        val client = HttpClient()
         try {
-            val client = HttpClient()
             // replace removes every "act_" occurrence, so "act_123" and "123" both become "123"
             // and the URL always carries exactly one prefix.
             val idLimpio = cuenta.id.replace("act_", "")
@@ -219,6 +220,8 @@ fun PantallaCampanas(
             } else {
                 mensajeError.value = "La estructura de Meta está vacía."
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // JSON parsing failures, such as a body that is not an object, also land here and are
             // shown under the connection-error text.
@@ -226,6 +229,7 @@ fun PantallaCampanas(
         } finally {
             // Runs on every path, so the spinner never stays on after success, a Meta error or an
             // exception.
+            client.close()
             estaCargando.value = false
         }
     }
