@@ -361,8 +361,9 @@ fun PantallaCrearPublicidad(
                     ) { archivos ->
                         archivos?.forEach { archivo ->
                             // Each image is appended to the current list by reassigning the state,
-                            // so earlier picks are kept. A cancelled pick (null) adds nothing.
-                            imagenesBytes = imagenesBytes + archivo.file.readBytes()
+                            // so earlier picks are kept, until the list holds 5. A cancelled pick
+                            // (null) adds nothing.
+                            if (imagenesBytes.size < 5) imagenesBytes = imagenesBytes + archivo.file.readBytes()
                         }
                     }
 
