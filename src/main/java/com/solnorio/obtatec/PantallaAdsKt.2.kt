@@ -62,7 +62,7 @@ private fun pantallaCampanasLambda29(
                 // The row handles the click; the radio button only shows the selection.
                 RadioButton(
                     selected = pantallaCampanasLambda5(ordenFiltroCampanas) == opcion,
-                    onClick = {},
+                    onClick = null,
                     colors = RadioButtonDefaults.colors(selectedColor = turquesa)
                 )
                 Spacer(Modifier.width(8.dp))
