@@ -50,10 +50,10 @@ private fun AnimatedVisibilityScope.AuthFormContent(
     coloresInputBase: TextFieldColors,
     procesarLoginExitoso: (Any) -> Unit
 ) {
-    // widthIn comes after fillMaxWidth, so the form fills narrow screens but stops at 340 dp on
+    // widthIn comes before fillMaxWidth, so the form fills narrow screens but stops at 340 dp on
     // wide ones.
     Column(
-        modifier = Modifier.fillMaxWidth().widthIn(max = 340.dp),
+        modifier = Modifier.widthIn(max = 340.dp).fillMaxWidth(),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
