@@ -45,10 +45,10 @@ private fun PantallaAuthFormulario(
     negocio: MutableState<String>,
     pantonBlackCaps: FontFamily
 ) {
-    // widthIn after fillMaxWidth caps the form at 420dp on wide screens while still filling
+    // widthIn before fillMaxWidth caps the form at 420dp on wide screens while still filling
     // narrower ones.
     Column(
-        modifier = Modifier.fillMaxWidth().widthIn(max = 420.dp).padding(horizontal = 4.dp),
+        modifier = Modifier.widthIn(max = 420.dp).fillMaxWidth().padding(horizontal = 4.dp),
         verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Each keystroke writes nombre, which recomposes the button's enabled state.
