@@ -133,7 +133,7 @@ fun CampoBooleanoEditable(
                         Icon(
                             imageVector = Icons.Default.Check,
                             contentDescription = "Guardar",
-                            tint = dorado.copy(alpha = 0.2f)
+                            tint = dorado
                         )
                     }
                 }
