@@ -676,6 +676,12 @@ fun CampoOpcionesEditable(
                     )
 
 
+                    Box(
+                        modifier = Modifier
+                            .matchParentSize()
+                            .clickable { menuExpandido = true }
+                    )
+
                     DropdownMenu(
 
                         expanded =
