@@ -212,6 +212,11 @@ fun PantallaMateriales(onRegresar: () -> Unit, onIrAlPerfil: () -> Unit) {
     // Carga del catálogo: una vez por sesión, o de nuevo tras F5 / refrescar
     LaunchedEffect(triggerRefresco.value) {
         if (emailActual.isBlank()) return@LaunchedEffect
+        if (CacheMateriales.emailSincronizado != emailActual) {
+            CacheMateriales.paquetesSincronizados = false
+            misPaquetes.value = emptyList()
+            CacheMateriales.misPaquetes = emptyList()
+        }
         if (!CacheMateriales.sincronizadoUnaVez || CacheMateriales.emailSincronizado != emailActual) {
             isRefreshing.value = true
             try {
@@ -235,7 +240,10 @@ fun PantallaMateriales(onRegresar: () -> Unit, onIrAlPerfil: () -> Unit) {
                 misPaquetes.value = paquetes
                 CacheMateriales.misPaquetes = paquetes
                 CacheMateriales.paquetesSincronizados = true
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                mostrarNotificacionPegado.value = "⚠️ No se pudieron cargar tus paquetes."
+                colorNotificacionPegado.value = "rojo"
+            }
         }
     }
 
