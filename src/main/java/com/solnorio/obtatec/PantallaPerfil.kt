@@ -103,7 +103,7 @@ internal val iconoMostrarTarjetaSecundario: @Composable () -> Unit = @Composable
 
 // "+584125550101" → "+58412****101": solo se ven el inicio y los tres últimos dígitos
 fun censurarTelefonoSeguro(telefono: String): String =
-    if (telefono.length <= 7) "*".repeat(telefono.length)
+    if (telefono.length <= 9) "*".repeat(telefono.length)
     else telefono.take(6) + "*".repeat(telefono.length - 9) + telefono.takeLast(3)
 
 // 36.5 → "36.50", como los montos de la calculadora de tasas
@@ -243,7 +243,9 @@ fun PerfilTemplate(
             mostrarTasaInicio, textoUsd, textoBs, consultandoTasa, tasaActivaCalculadora, tasaBcv, estadoSync)
     }
     LaunchedEffect(email) {
-        try { cargarMetricasWhatsApp(email, listaMetricasBrutas) } catch (e: Exception) { }
+        try { cargarMetricasWhatsApp(email, listaMetricasBrutas) } catch (e: Exception) {
+            mensajeError.value = "Error cargando las métricas: ${e.message}"
+        }
     }
 
     Box(Modifier.fillMaxSize().background(colorFondo)) {
