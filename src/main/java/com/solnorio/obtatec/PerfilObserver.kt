@@ -24,7 +24,7 @@ class PerfilObserver(
 
     private fun applyPerfil(perfil: PerfilLousm) {
         // Solo se muestra el primer nombre
-        userName.value = perfil.name.split(" ").firstOrNull() ?: "Usuario"
+        userName.value = perfil.name.split(" ").firstOrNull { it.isNotBlank() } ?: "Usuario"
         userPhone.value = perfil.phone
         // Any role other than exactly "admin" (case-sensitive) clears admin rights.
         esAdmin.value = (perfil.role == "admin")
