@@ -732,6 +732,7 @@ suspend fun enviarCorreoInternoConAdjuntos(
     mensajeHtml: String,
     adjuntos: List<AdjuntoPdfCorreo>
 ): Result<Unit> = withContext(Dispatchers.IO) {
+    var socketAbierto: SSLSocket? = null
     try {
         // Eliminar cualquier espacio
         val claveLimpia = claveAplicacionGmail.replace(" ", "").trim()
@@ -744,6 +745,8 @@ suspend fun enviarCorreoInternoConAdjuntos(
         // Port 465 uses implicit TLS, so the handshake happens on connect. There is no STARTTLS
         // step, and the greeting is already read encrypted.
         val socket = factory.createSocket("smtp.gmail.com", 465) as SSLSocket
+        socketAbierto = socket
+        socket.sslParameters = socket.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
         // A read waiting longer than 45000 ms throws, and the outer catch turns it into a failure
         // Result.
         socket.soTimeout = 45000 // 45 segundos máximo de espera de red
@@ -883,6 +886,7 @@ suspend fun enviarCorreoInternoConAdjuntos(
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        runCatching { socketAbierto?.close() }
         Result.failure(e)
     }
 }
@@ -921,6 +925,9 @@ fun limpiarRutaLocal(rutaCruda: String): String {
             .replace("file:///", "")
             .replace("file://", "")
             .replace("file:/", "")
+        if (decodificada.startsWith("file:/") && !limpia.startsWith("/") && !Regex("^[A-Za-z]:").containsMatchIn(limpia)) {
+            limpia = "/$limpia"
+        }
 
         // Convertir a ruta absoluta nativa del SO (esto arregla todas las barras)
         java.io.File(limpia).absolutePath
