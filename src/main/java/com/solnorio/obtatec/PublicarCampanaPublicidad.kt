@@ -40,8 +40,8 @@ suspend fun publicarCampanaPublicidad(
     // Holds the campaign id only once the campaign exists. A failure in the image upload or in
     // campaign creation leaves it null, so the catch block deletes nothing.
     var campIdRollback: String? = null
+    val client = HttpClient()
     try {
-        val client = HttpClient()
         // Accepts the account id with or without the "act_" prefix and always builds the prefixed
         // form.
         val cuentaID = if (cuenta.id.startsWith("act_")) cuenta.id else "act_${cuenta.id}"
@@ -147,9 +147,10 @@ suspend fun publicarCampanaPublicidad(
         }
 
     } catch (e: Exception) {
+        client.close()
         // Uses a new client. Errors here are swallowed, so the user sees the original failure and
         // not one from the delete.
-        if (campIdRollback != null) { try { val clientRollback = HttpClient(); clientRollback.delete("https://graph.facebook.com/v26.0/$campIdRollback") { parameter("access_token", tokenMeta) }; clientRollback.close() } catch (_: Exception) { } }
+        if (campIdRollback != null) { try { HttpClient().use { clientRollback -> clientRollback.delete("https://graph.facebook.com/v26.0/$campIdRollback") { parameter("access_token", tokenMeta) } } } catch (_: Exception) { } }
         // UI state is updated on the Main dispatcher.
         withContext(Dispatchers.Main) { mostrarErrorPublicacion(e, estaPublicando, mensajeError) }
     }
