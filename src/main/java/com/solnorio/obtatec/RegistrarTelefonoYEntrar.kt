@@ -29,9 +29,9 @@ suspend fun registrarTelefonoYEntrar(
         val dueñoOriginal = LousmFirebase.obtenerEmailPorTelefono(telefonoFormateado)
 
         // Si el número ya tiene dueño y no eres tú, lanzamos el error
-        if (dueñoOriginal != null && dueñoOriginal != emailUsuario.value) {
-            // The owner is compared with emailUsuario before the session fallback, so a blank
-            // emailUsuario treats any existing owner as another account.
+        if (dueñoOriginal != null && dueñoOriginal != emailUsuario.value.ifBlank { LousmFirebase.emailUsuarioActual }) {
+            // The owner is compared with emailUsuario, or with the session email when emailUsuario
+            // is blank.
             mensajeError.value = "Este número de teléfono ya está registrado con otra cuenta."
             estaCargando.value = false
             return // Detenemos el proceso aquí
