@@ -5,6 +5,10 @@ import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+private val mutexMetricasWhatsapp = Mutex()
 
 /**
  * Suma un envío por WhatsApp a la métrica del material o paquete del usuario
@@ -13,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 fun registrarUsoWhatsapp(scope: CoroutineScope, id: String, titulo: String, categoria: String, precio: Double) {
     val email = LousmFirebase.emailUsuarioActual?.takeIf { it.isNotBlank() } ?: return
-    scope.launch(Dispatchers.IO) {
+    scope.launch(Dispatchers.IO) { mutexMetricasWhatsapp.withLock {
         try {
             val historial = LousmFirebase.obtenerMetricasWhatsApp(email).firstOrNull { it["id"] == id }
                 ?.let { m -> (m["historial"] as? List<*>)?.mapNotNull { t -> (t as? Number)?.toLong() } } ?: emptyList()
@@ -23,5 +27,5 @@ fun registrarUsoWhatsapp(scope: CoroutineScope, id: String, titulo: String, cate
         } catch (e: Exception) {
             println("Error registrando envío por WhatsApp: ${e.message}")
         }
-    }
+    } }
 }
