@@ -18,16 +18,17 @@ object ReproductorSonidos {
                 val inputStream = javaClass.classLoader.getResourceAsStream(nombreArchivo)
                 if (inputStream != null) {
                     val bufferedIn = BufferedInputStream(inputStream)
-                    val audioStream: AudioInputStream = AudioSystem.getAudioInputStream(bufferedIn)
-                    val clip: Clip = AudioSystem.getClip()
-                    clip.open(audioStream)
-                    clip.start()
+                    val clip: Clip = bufferedIn.use {
+                        val audioStream: AudioInputStream = AudioSystem.getAudioInputStream(bufferedIn)
+                        AudioSystem.getClip().also { it.open(audioStream) }
+                    }
                     // Closing on STOP releases the audio line once playback ends.
                     clip.addLineListener { event ->
                         if (event.type == LineEvent.Type.STOP) {
                             clip.close()
                         }
                     }
+                    clip.start()
                 } else {
                     // Si no encuentra el archivo, emite un pitido básico del sistema como respaldo
                     Toolkit.getDefaultToolkit().beep()
