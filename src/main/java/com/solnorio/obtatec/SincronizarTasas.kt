@@ -72,7 +72,7 @@ internal suspend fun sincronizarTasas(
             val html = ktorClient.get("https://www.bcv.org.ve/").bodyAsText()
             if (html.contains("id=\"dolar\"")) {
                 val bloqueDolar = html.substringAfter("id=\"dolar\"").substringBefore("</div>")
-                val matchDolar = Regex("([0-9]+[.,][0-9]+)").find(bloqueDolar)
+                val matchDolar = Regex("([0-9]+(?:[.,][0-9]+)+)").find(bloqueDolar)
                 // Dots are dropped as thousands separators and the comma becomes the decimal
                 // point, so "1.234,56" gives 1234.56.
                 val crudo = matchDolar?.groupValues?.get(1)?.replace(".", "")?.replace(",", ".")
