@@ -17,5 +17,5 @@ data class TemplateCertificado(
 ) {
     // Primer segmento del id en mayúsculas, o "GENERAL" si no hay ninguno
     val familia: String get() =
-        id.split("_", " ", "-").firstOrNull()?.trim()?.uppercase(Locale.ROOT) ?: "GENERAL"
+        id.split("_", " ", "-").firstOrNull()?.trim()?.takeIf { it.isNotEmpty() }?.uppercase(Locale.ROOT) ?: "GENERAL"
 }
