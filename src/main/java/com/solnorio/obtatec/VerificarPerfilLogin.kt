@@ -1,6 +1,7 @@
 package com.solnorio.obtatec
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Every path clears estaCargando; only a profile with non-blank name and phone calls
@@ -29,8 +30,11 @@ suspend fun verificarPerfilLogin(
             estaCargando.value = false
             mostrarModalRegistro.value = true
         }
+    } catch (e: CancellationException) {
+        estaCargando.value = false
+        throw e
     } catch (e: Exception) {
-        // Any lookup failure, coroutine cancellation included, is handled like a missing profile.
+        // Any other lookup failure is handled like a missing profile.
         println("Error consultando perfil: ${e.message}")
         estaCargando.value = false
         mostrarModalRegistro.value = true
