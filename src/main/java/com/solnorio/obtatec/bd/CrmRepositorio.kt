@@ -242,7 +242,7 @@ class CrmRepositorio(driverFactory: DriverFactory) {
         driver.execute(null, "DELETE FROM MensajeLocal WHERE idMensaje = ? AND emailUsuario = ?", 2) {
             bindString(0, idMensaje)
             bindString(1, emailActivo)
-        }.value > 0
+        }.value.also { if (it > 0) driver.notifyListeners("MensajeLocal") } > 0
 
     /**
      * Only the messages and contacts of the active account are removed.
