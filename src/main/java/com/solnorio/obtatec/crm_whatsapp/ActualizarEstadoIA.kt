@@ -21,7 +21,8 @@ class ActualizarEstadoIA(
             // document is created if it does not exist.
             iaRef.set(data, merge = true)
         } catch (e: Exception) {
-            // Los errores al guardar el estado se ignoran
+            // Los errores al guardar el estado se propagan al llamador
+            throw e
         }
     }
 }

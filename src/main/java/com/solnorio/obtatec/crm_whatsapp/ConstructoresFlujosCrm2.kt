@@ -357,7 +357,13 @@ fun ModalConfiguracionIAExt(
     MarcoConstructorCrm("INTELIGENCIA ARTIFICIAL", morado, esPC, onCerrar, colorFondo, colorBorde, colorTexto, pantonBlackCaps) {
         InterruptorCrm("IA encendida", iaGlobalActivo, { nuevo ->
             onToggleIA(nuevo)
-            scope.launch(Dispatchers.IO) { ActualizarEstadoIA(emailUsuario, nuevo)() }
+            scope.launch(Dispatchers.IO) {
+                // A failed save puts the switch back, so it shows the stored state.
+                try { ActualizarEstadoIA(emailUsuario, nuevo)() } catch (e: Exception) {
+                    if (e is kotlinx.coroutines.CancellationException) throw e
+                    withContext(Dispatchers.Main) { onToggleIA(!nuevo) }
+                }
+            }
         }, colorTexto)
         EtiquetaCampoCrm("PROVEEDOR", colorTexto, pantonBlackCaps)
         SelectorOpcionCrm(proveedoresIA, proveedorIA.value, {
