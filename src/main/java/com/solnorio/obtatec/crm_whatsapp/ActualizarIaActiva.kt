@@ -12,6 +12,7 @@ import io.ktor.client.request.patch
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 
 class ActualizarIaActiva(private val emailUsuario: String, private val chatActivo: String, private val nuevoEstado: Boolean, private val ktorClient: HttpClient) {
     suspend operator fun invoke() {
@@ -29,11 +30,12 @@ class ActualizarIaActiva(private val emailUsuario: String, private val chatActiv
                 // Without the mask, the PATCH replaces the whole document, leaving iaActiva as its
                 // only field.
                 if (res.status.value == 404) res = ktorClient.patch(url) { if (token != null) header("Authorization", "Bearer $token"); contentType(ContentType.Application.Json); setBody(body) }
+                check(res.status.isSuccess()) { "iaActiva update failed with status ${res.status.value}" }
             } else {
                 // merge = true keeps the contact's other fields and creates the document if it
                 // does not exist.
                 Firebase.firestore.collection("user_profiles").document(emailUsuario).collection("crm_contactos").document(chatActivo).set(mapOf("iaActiva" to nuevoEstado), merge = true)
             }
-        } catch (e: Exception) { e.printStackTrace() }
+        } catch (e: Exception) { e.printStackTrace(); throw e }
     }
 }

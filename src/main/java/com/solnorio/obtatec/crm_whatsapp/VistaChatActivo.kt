@@ -590,7 +590,13 @@ fun VistaChatActivo(
                     Text(if (iaManejandoChat.value) "La IA responde este chat." else "Respondes tú.", modifier = Modifier.weight(1f))
                     Switch(checked = iaManejandoChat.value, onCheckedChange = { nuevo ->
                         iaManejandoChat.value = nuevo
-                        scope.launch(Dispatchers.IO) { ActualizarIaActiva(emailUsuario, chatActivo, nuevo, ktorClient)() }
+                        scope.launch(Dispatchers.IO) {
+                            // A failed save puts the switch back, so it shows the stored state.
+                            try { ActualizarIaActiva(emailUsuario, chatActivo, nuevo, ktorClient)() } catch (e: Exception) {
+                                if (e is kotlinx.coroutines.CancellationException) throw e
+                                withContext(Dispatchers.Main) { iaManejandoChat.value = !nuevo }
+                            }
+                        }
                     })
                 }
             },
