@@ -12,6 +12,7 @@ import io.ktor.client.request.patch
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,7 @@ suspend fun AplicarEtiquetasMasivo(
         val idToken = LousmFirebase.obtenerIdToken()
 
         for (numeroJid in contactosSeleccionados) {
+            val anteriores = repositorio.obtenerEtiquetasDeChatSync(numeroJid).map { it.idEtiqueta }
             val listaFinal = actualizarEtiquetas(numeroJid, addFinal, removeFinal, repositorio)
 
             val url = "https://firestore.googleapis.com/v1/projects/your-project-id/databases/(default)/documents/user_profiles/$emailUsuario/crm_contactos/$numeroJid"
@@ -54,13 +56,18 @@ suspend fun AplicarEtiquetasMasivo(
             try {
                 // The update mask limits the PATCH to etiquetas, so the contact's other fields are
                 // left as they are.
-                ktorClient.patch("$url?updateMask.fieldPaths=etiquetas") {
+                val respuesta = ktorClient.patch("$url?updateMask.fieldPaths=etiquetas") {
                     // With no token, the request is sent without an Authorization header.
                     if (idToken != null) header("Authorization", "Bearer $idToken")
                     contentType(ContentType.Application.Json)
                     setBody(payloadJson)
                 }
-            } catch (e: Exception) { }
+                if (!respuesta.status.isSuccess()) {
+                    repositorio.limpiarYVincularEtiquetasChat(numeroJid, anteriores)
+                }
+            } catch (e: Exception) {
+                repositorio.limpiarYVincularEtiquetasChat(numeroJid, anteriores)
+            }
         }
     } else {
         // ==========================================
@@ -68,8 +75,11 @@ suspend fun AplicarEtiquetasMasivo(
         // ==========================================
         val db = Firebase.firestore
         val batch = db.batch()
+        val anterioresPorChat = mutableMapOf<String, List<String>>()
 
         for (numeroJid in contactosSeleccionados) {
+            anterioresPorChat[numeroJid] =
+                repositorio.obtenerEtiquetasDeChatSync(numeroJid).map { it.idEtiqueta }
             val listaFinal = actualizarEtiquetas(numeroJid, addFinal, removeFinal, repositorio)
 
             val docRef = db.collection("user_profiles").document(emailUsuario)
@@ -82,7 +92,11 @@ suspend fun AplicarEtiquetasMasivo(
         // Enviamos todo
         try {
             batch.commit()
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            anterioresPorChat.forEach { (jid, anteriores) ->
+                repositorio.limpiarYVincularEtiquetasChat(jid, anteriores)
+            }
+        }
     }
 
     // Salimos del modo de carga y limpiamos pantalla
@@ -109,7 +123,7 @@ private fun actualizarEtiquetas(
     actualesLocal.addAll(addFinal)
     val listaFinal = actualesLocal.toList()
 
-    // The local repository is updated before the remote write, whatever that write's outcome.
+    // The local repository is updated before the remote write; the caller restores it if that write fails.
     repositorio.limpiarYVincularEtiquetasChat(numeroJid, listaFinal)
     return listaFinal
 }
