@@ -20,7 +20,7 @@ suspend fun borrarMensajesContacto(
     onTriggerEtiquetas: () -> Unit
 ) {
     // Local cleanup runs only if the DELETE call returns without throwing. Any exception skips
-    // every later step silently, so no callback fires.
+    // the cleanup and only closes the dialog.
     try {
         // 1. Borrar en el servidor (endpoint DELETE)
         val urlBorrarVps = "https://crm-api.example/api/contactos/$numeroTarget"
@@ -41,5 +41,10 @@ suspend fun borrarMensajesContacto(
             if (chatActivo == numeroTarget) onSetChatActivo(null)
             onTriggerEtiquetas()
         }
-    } catch (_: Exception) {}
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        withContext(Dispatchers.Main) {
+            onCerrar()
+        }
+    }
 }
