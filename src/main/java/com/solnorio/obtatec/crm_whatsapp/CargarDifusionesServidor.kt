@@ -2,6 +2,7 @@ package com.solnorio.obtatec.crm_whatsapp
 
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
+import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,7 +19,9 @@ suspend fun cargarDifusionesServidor(
     // Every load waits a fixed 2.5 seconds; cancelling during the wait skips the request.
     delay(2500)
     try {
-        val response = ktorClient.get("https://crm-api.example/api/difusiones?email=$emailUsuario")
+        val response = ktorClient.get("https://crm-api.example/api/difusiones") {
+            parameter("email", emailUsuario)
+        }
         val res = response.bodyAsText()
 
         // A decode failure falls into the catch, leaving the screen and cache unchanged.
