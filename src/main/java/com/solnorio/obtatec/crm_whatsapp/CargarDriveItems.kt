@@ -5,6 +5,7 @@ import com.solnorio.obtatec.DriveItem
 import io.ktor.client.HttpClient
 import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.bodyAsText
+import io.ktor.http.encodeURLParameter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -23,9 +24,9 @@ suspend fun cargarDriveItems(
 ) {
     // On any exception driveItemsLocales is left unchanged; only the loading flag is handled.
     try {
-        // A non-blank search replaces the folder listing; the term is trimmed and spaces become
-        // %20.
-        val queryUrl = if (buscadorSelector.value.isNotBlank()) "https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec?q=${buscadorSelector.value.trim().replace(" ", "%20")}" else "https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec?folderId=$idCarpetaCrm"
+        // A non-blank search replaces the folder listing; the term is trimmed and percent-encoded,
+        // with spaces as %20.
+        val queryUrl = if (buscadorSelector.value.isNotBlank()) "https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec?q=${buscadorSelector.value.trim().encodeURLParameter()}" else "https://script.google.com/macros/s/YOUR_DEPLOYMENT_ID/exec?folderId=$idCarpetaCrm"
         val response = ktorClient.prepareGet(queryUrl).execute()
         val res = response.bodyAsText()
         val json = jsonParserModal.parseToJsonElement(res).jsonObject
