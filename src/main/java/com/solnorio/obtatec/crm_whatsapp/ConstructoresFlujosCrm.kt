@@ -158,7 +158,7 @@ internal fun SelectorColorFlujoCrm(colorHex: String, onColor: (String) -> Unit, 
         paletaFlujosCrm.forEach { hex ->
             Box(
                 Modifier.size(28.dp).clip(CircleShape).background(colorDesdeHex(hex))
-                    .border(if (hex == colorHex) 2.dp else 0.dp, colorTexto, CircleShape)
+                    .border(if (hex == colorHex) 2.dp else 0.dp, if (hex == colorHex) colorTexto else Color.Transparent, CircleShape)
                     .clickable { onColor(hex) }
             )
         }
@@ -222,7 +222,7 @@ internal fun BurbujaSecuencia(
     val segundos = remember { mutableStateOf(0) }
     val expandirTiempos = remember { mutableStateOf(false) }
     val expandirSecuencias = remember { mutableStateOf(false) }
-    val picker = rememberFilePickerLauncher(type = if (bloque.tipo == "documento") PickerType.File() else PickerType.ImageAndVideo) { file ->
+    val picker = rememberFilePickerLauncher(type = if (bloque.tipo == "documento" || bloque.tipo == "audio") PickerType.File() else PickerType.ImageAndVideo) { file ->
         if (file != null) scope.launch(Dispatchers.IO) {
             procesarArchivoSeleccionado(file, bloque, gestorArchivos, archivosPendientes, bloques, index, rutasTempAudio)
         }
