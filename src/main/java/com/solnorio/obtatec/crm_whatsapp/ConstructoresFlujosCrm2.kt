@@ -395,12 +395,14 @@ fun ModalConfiguracionIAExt(
             }) { Icon(Icons.Default.Add, "Añadir sub-prompt", tint = dorado) }
         }
         val subActivo = listaSubPrompts.find { it.id == pestanaActiva.value }
+        val textoSubActivo = remember(subActivo?.id) { mutableStateOf(TextFieldValue(subActivo?.contenido ?: "", TextRange(subActivo?.contenido?.length ?: 0))) }
         OutlinedTextField(
-            value = if (subActivo == null) promptTextField.value else TextFieldValue(subActivo.contenido, TextRange(subActivo.contenido.length)),
+            value = if (subActivo == null) promptTextField.value else if (textoSubActivo.value.text == subActivo.contenido) textoSubActivo.value else TextFieldValue(subActivo.contenido, TextRange(subActivo.contenido.length)),
             onValueChange = { v ->
                 if (subActivo == null) {
                     promptTextField.value = v
                 } else {
+                    textoSubActivo.value = v
                     val i = listaSubPrompts.indexOfFirst { it.id == subActivo.id }
                     listaSubPrompts[i] = listaSubPrompts[i].copy(contenido = v.text)
                     subPromptsList.value = listaSubPrompts.toList()
