@@ -27,6 +27,7 @@ import io.ktor.util.date.getTimeMillis
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // Interruptores flotantes de las listas izquierda. La primera fila no lleva switch.
 @Composable
@@ -92,7 +93,13 @@ internal fun cambiarBot(
     } else {
         // Local state changes first; the remote call then runs on IO, off the UI thread.
         onToggleBot(true)
-        scope.launch(Dispatchers.IO) { ContenidoListasIzquierdaPost(ktorClient, emailUsuario).enviar() }
+        scope.launch(Dispatchers.IO) {
+            // A failed save turns the bot back off, so the switch shows the stored state.
+            try { ContenidoListasIzquierdaPost(ktorClient, emailUsuario).enviar() } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                withContext(Dispatchers.Main) { onToggleBot(false) }
+            }
+        }
     }
 }
 
