@@ -42,6 +42,7 @@ suspend fun crearListaEtiquetaCRM(
             val body = """{"fields":{"id":{"stringValue":"$idNuevaLista"},"nombre":{"stringValue":"$nombreJson"},"colorHex":{"stringValue":"$nuevaListaColor"}}}"""
 
             ktorClient.patch(url) {
+                expectSuccess = true
                 // With no token, the request is sent without an Authorization header.
                 if (token != null) header("Authorization", "Bearer $token")
                 contentType(ContentType.Application.Json)
