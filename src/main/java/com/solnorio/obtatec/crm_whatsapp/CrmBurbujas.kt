@@ -146,7 +146,6 @@ fun CrmBurbujas(
     val swipeOffset = remember { mutableStateOf(0f) }
     val currentEstaSeleccionado = rememberUpdatedState(estaSeleccionado)
     val currentHaySeleccion = rememberUpdatedState(haySeleccion)
-    val textLayoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
     val reaccionesFinales = reacciones ?: ReaccionesMensaje(mensaje.reaccionMia, mensaje.reaccionContacto)
     val fuenteMedia = mensaje.rutaLocal?.takeIf { java.io.File(it).exists() } ?: mensaje.mediaUrl
 
@@ -222,6 +221,7 @@ fun CrmBurbujas(
                 } else {
                     dividirBloquesWhatsApp(texto).forEach { bloque ->
                         val anotado = textoAnotadoWhatsApp(bloque.texto, turquesa)
+                        val textLayoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
                         val modBloque = if (bloque.esCita) Modifier.clip(RoundedCornerShape(4.dp))
                             .background(colorTexto.copy(alpha = 0.06f)).padding(start = 8.dp) else Modifier
                         Text(
