@@ -107,6 +107,7 @@ fun DialogoEliminarMensajeWhatsAppCrmContenido(
                             params.onActualizarHistorialChats(nuevoMapa)
                         }
                     } catch (e: Exception) {
+                        e.printStackTrace()
                     } finally {
                         // Runs whether or not the deletion succeeded, so the spinner never stays
                         // on.
@@ -156,6 +157,7 @@ fun DialogoEliminarMensajeWhatsAppCrmContenido(
                             params.onActualizarHistorialChats(nuevoMapa)
                         }
                     } catch (e: Exception) {
+                        e.printStackTrace()
                     } finally {
                         cargando.value = false
                         onDismiss()
