@@ -26,6 +26,7 @@ fun NodoMenu.obtenerMensajesEfectivos(): List<MensajeNodoMenu> {
             delayMin = delayMin,
             delayMax = delayMax,
             idMenuConector = idMenuConector,
+            idRamaConector = idRamaConector,
             idSecuenciaConector = idSecuenciaConector
         )
     )
