@@ -7,6 +7,7 @@ import com.solnorio.obtatec.bd.CrmRepositorio
 import com.solnorio.obtatec.ktorClient
 import io.ktor.client.request.get
 import io.ktor.client.request.header
+import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -74,12 +75,15 @@ internal suspend fun sincronizarCrm(
 
             // Sincronizar contactos / visto por mí / etiquetas por chat
             val urlContactos = "https://firestore.googleapis.com/v1/projects/example-project/databases/(default)/documents/user_profiles/$emailUsuario/crm_contactos?pageSize=300"
-            val resContactos = ktorClient.get(urlContactos) { token?.let { header("Authorization", "Bearer $it") } }
+            var pageTokenContactos: String? = null
+            var appLocalConNuevosCambios = false
+            do {
+            val resContactos = ktorClient.get(urlContactos) { token?.let { header("Authorization", "Bearer $it") }; pageTokenContactos?.let { parameter("pageToken", it) } }
             if (resContactos.status.value in 200..299) {
                 val texto = resContactos.bodyAsText()
                 val root = jsonParser.parseToJsonElement(texto).jsonObject
+                pageTokenContactos = root["nextPageToken"]?.jsonPrimitive?.content
                 val documentos = root["documents"]?.jsonArray ?: JsonArray(emptyList())
-                var appLocalConNuevosCambios = false
                 for (docEl in documentos) {
                     val doc = docEl.jsonObject
                     val fields = doc["fields"]?.jsonObject
@@ -110,9 +114,10 @@ internal suspend fun sincronizarCrm(
                         repositorio.limpiarYVincularEtiquetasChat(chatId, etiquetasNube)
                     }
                 }
-                // Bumped at most once per pass, however many chats changed.
-                if (appLocalConNuevosCambios) withContext(Dispatchers.Main) { incrementarTrigger(triggerEtiquetas) }
-            }
+            } else pageTokenContactos = null
+            } while (pageTokenContactos != null)
+            // Bumped at most once per pass, however many chats changed.
+            if (appLocalConNuevosCambios) withContext(Dispatchers.Main) { incrementarTrigger(triggerEtiquetas) }
 
             // Sincronizar configuración global
             val urlConfig = "https://firestore.googleapis.com/v1/projects/example-project/databases/(default)/documents/user_profiles/$emailUsuario/crm_config?pageSize=50"
