@@ -20,8 +20,8 @@ internal suspend fun despacharSecuenciaManual (
     chatTarget: String,
     flujosEnProcesoPorChat: MutableMap<String, String>
 ) {
-    // Any failure, including in the POST, is swallowed. The UI unlock is already queued, but the
-    // in-progress lock below is then never set.
+    // Any failure other than cancellation, including in the POST, is logged. The UI unlock is
+    // already queued, but the in-progress lock below is then never set.
     try {
         // 1. Desbloqueamos la UI de inmediato
         scope.launch(Dispatchers.Main) { bloqueosPorChat[chatTarget] = false }
@@ -61,5 +61,8 @@ internal suspend fun despacharSecuenciaManual (
             delay(tiempoEstimadoMs)
             flujosEnProcesoPorChat.remove(chatTarget)
         }
-    } catch (ex: Exception) {}
+    } catch (ex: Exception) {
+        if (ex is kotlinx.coroutines.CancellationException) throw ex
+        println("Error al despachar la secuencia ${tpl.id}: ${ex.message}")
+    }
 }
