@@ -4,6 +4,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.request
 import io.ktor.client.request.url
 import io.ktor.http.HttpMethod
+import io.ktor.http.encodeURLParameter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -45,7 +46,7 @@ suspend fun eliminarItemCrmEnNube(
 
                 ktorClient.request {
                     method = HttpMethod.Delete
-                    url("https://backend.crm-app.example/api/plantillas/$idElemento?email=$emailUsuario")
+                    url("https://backend.crm-app.example/api/plantillas/$idElemento?email=${emailUsuario.encodeURLParameter()}")
                 }
 
                 // Every entry with this id is dropped, in the list and in CacheCRM. If none match, the
@@ -55,7 +56,7 @@ suspend fun eliminarItemCrmEnNube(
             "automatizacion" -> {
                 ktorClient.request {
                     method = HttpMethod.Delete
-                    url("https://backend.crm-app.example/api/automatizaciones/$idElemento?email=$emailUsuario")
+                    url("https://backend.crm-app.example/api/automatizaciones/$idElemento?email=${emailUsuario.encodeURLParameter()}")
                 }
 
                 withContext(Dispatchers.Main, AutomatizacionesEliminarLambda(automatizacionesEnNube, onUpdateAutomatizaciones, idElemento))
@@ -71,7 +72,7 @@ suspend fun eliminarItemCrmEnNube(
 
                 ktorClient.request {
                     method = HttpMethod.Delete
-                    url("https://backend.crm-app.example/api/recordatorios/$idElemento?email=$emailUsuario")
+                    url("https://backend.crm-app.example/api/recordatorios/$idElemento?email=${emailUsuario.encodeURLParameter()}")
                 }
 
                 withContext(Dispatchers.Main, RecordatoriosEliminarLambda(recordatoriosEnNube, onUpdateRecordatorios, idElemento))
@@ -93,14 +94,14 @@ suspend fun eliminarItemCrmEnNube(
                 }
                 ktorClient.request {
                     method = HttpMethod.Delete
-                    url("https://backend.crm-app.example/api/menus/$idElemento?email=$emailUsuario")
+                    url("https://backend.crm-app.example/api/menus/$idElemento?email=${emailUsuario.encodeURLParameter()}")
                 }
                 withContext(Dispatchers.Main, MenusEliminarLambda(menusEnNube, onUpdateMenus, idElemento))
             }
             "difusion" -> {
                 ktorClient.request {
                     method = HttpMethod.Delete
-                    url("https://backend.crm-app.example/api/difusiones/$idElemento?email=$emailUsuario")
+                    url("https://backend.crm-app.example/api/difusiones/$idElemento?email=${emailUsuario.encodeURLParameter()}")
                 }
 
                 withContext(Dispatchers.Main) {
