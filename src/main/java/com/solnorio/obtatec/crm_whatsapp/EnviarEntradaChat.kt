@@ -118,6 +118,8 @@ suspend fun enviarEntradaChat(
                         }
                     }
                 }
+            } else {
+                throw IllegalStateException("No se pudo subir el archivo adjunto")
             }
         } else if (textoAEnviar.isNotBlank()) {
             // Only the text path sends reply details to the API.
