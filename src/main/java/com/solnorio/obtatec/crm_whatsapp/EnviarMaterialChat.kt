@@ -27,6 +27,7 @@ suspend fun enviarMaterialChat(
     onCerrar: () -> Unit,
     mensajeEnviandoIndex: MutableState<Int?>
 ) {
+    var enviado = false
     try {
         // Skipped when there is no socket; if it throws, nothing is sent.
         socketInstance?.emitirPresencia(chatActivo, "composing", emailUsuario)
@@ -42,6 +43,7 @@ suspend fun enviarMaterialChat(
                 contentType(ContentType.Application.Json); setBody(payload)
             }
         }
+        enviado = true
         // Waits 600 ms before the follow-up sequence so it goes out after this material; an
         // exception in any earlier step skips both.
         delay(600)
@@ -49,13 +51,15 @@ suspend fun enviarMaterialChat(
         // 🚀 DESPACHA LA SECUENCIA POSTERIOR TRAS LA ESPERA
         plantillaSeleccionada?.let { despacharSecuenciaPosterior(it) }
     } catch (e: Exception) {
-        // Los errores de envío se ignoran; el estado se restablece igualmente
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        // Los errores de envío se registran; el índice se restablece y el modal queda abierto
+        println("Error al enviar material: ${e.message}")
     } finally {
         // Runs whether the send succeeded or threw, on the main dispatcher because the state
         // drives the UI; clearing the index ends the sending mark.
         withContext(Dispatchers.Main) {
             mensajeEnviandoIndex.value = null
-            if (!esDesktop) onCerrar() // Cierra modal al terminar en móviles
+            if (!esDesktop && enviado) onCerrar() // Cierra modal al terminar en móviles
         }
     }
 }
