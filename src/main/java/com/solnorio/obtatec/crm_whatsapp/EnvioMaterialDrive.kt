@@ -47,7 +47,8 @@ suspend fun enviarMaterialDrive(
         plantillaSeleccionada?.let { despacharSecuenciaPosterior(it) }
 
     } catch (e: Exception) {
-        // Los errores de envío se ignoran; el panel se cierra igualmente
+        // Los errores de envío se registran; el panel se cierra igualmente
+        println("Error al enviar material de Drive '${doc.name}': ${e.message}")
     } finally {
         // Runs after success or any caught Exception, so the panel closes either way; done on Main
         // because it changes UI state.
