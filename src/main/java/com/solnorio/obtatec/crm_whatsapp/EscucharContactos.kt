@@ -5,12 +5,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.solnorio.obtatec.bd.CrmRepositorio
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.firestore.firestore
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun escucharContactos(  emailUsuario: String,
                                 repositorio: CrmRepositorio,
                                 vistoPorMiChats: SnapshotStateMap<String, String>,
                                 triggerEtiquetas: MutableState<Int>) {
-    // Any exception, including cancellation, stops listening here without being rethrown.
+    // Any exception other than cancellation stops listening here and is logged without being rethrown.
     try {
         val snapshots = Firebase.firestore
             .collection("user_profiles")
@@ -23,7 +24,10 @@ suspend fun escucharContactos(  emailUsuario: String,
             CrmContactosCollector(repositorio, vistoPorMiChats, triggerEtiquetas)
         )
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Los errores de lectura se ignoran
+        // Los errores de lectura se registran
+        println("escucharContactos: error al escuchar contactos de $emailUsuario: $e")
     }
 }
