@@ -8,6 +8,7 @@ import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import io.ktor.util.date.getTimeMillis
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -91,7 +92,10 @@ suspend fun guardarAutomatizacion(
         CoroutineScope(Dispatchers.IO).launch {
             cargarAutomatizaciones(ktorClient, emailUsuario, jsonParser, onUpdateAutomatizaciones)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Los errores se ignoran
+        // Los errores se registran
+        e.printStackTrace()
     }
 }
