@@ -5,6 +5,7 @@ import io.ktor.client.request.preparePost
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 
 /**
  * Sends autoColision as a JSON POST with prioridad replaced by newPri; every other field is copied
@@ -16,10 +17,10 @@ suspend fun guardarAutomatizacion(
     newPri: Int,
     ktorClient: HttpClient
 ) {
-    // Exceptions from building or sending the request stop here, so the caller cannot tell whether
-    // the save happened.
+    // Failures, including a non-success status, are logged and not thrown: the caller runs in a
+    // UI scope with no handler.
     try {
-        // The response is never read, so its status and body are ignored.
+        // Only the response status is checked; the body is ignored.
         ktorClient.preparePost("https://crm-api.example/api/automatizaciones") {
             contentType(ContentType.Application.Json)
             setBody(
@@ -41,8 +42,13 @@ suspend fun guardarAutomatizacion(
                     orden               = autoColision.orden
                 )
             )
-        }.execute()
+        }.execute().let { response ->
+            if (!response.status.isSuccess()) {
+                println("No se guardó la prioridad de ${autoColision.id}: HTTP ${response.status.value}")
+            }
+        }
     } catch (e: Exception) {
-        // request failures are ignored
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        e.printStackTrace()
     }
 }
