@@ -16,6 +16,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
+private fun GMTDate.aIso(): String {
+    fun d(n: Int, w: Int = 2) = n.toString().padStart(w, '0')
+    return "${d(year, 4)}-${d(month.ordinal + 1)}-${d(dayOfMonth)}T" +
+        "${d(hours)}:${d(minutes)}:${d(seconds)}.${d((timestamp % 1000).toInt(), 3)}Z"
+}
+
 private suspend fun guardarDifusion(
     difusionAEditar: DifusionGuardada?,
     emailUsuario: String,
@@ -57,7 +63,7 @@ private suspend fun guardarDifusion(
             etiquetasAAsignar = asignarTagsDifusion.toList(),
             etiquetasAEliminar = eliminarTagsDifusion.toList(),
             estado = "borrador",
-            fechaCreacionIso = GMTDate().toString()
+            fechaCreacionIso = GMTDate().aIso()
         )
 
         ktorClient.post("https://backend.example/api/difusiones") {
