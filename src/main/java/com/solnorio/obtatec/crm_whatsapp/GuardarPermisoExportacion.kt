@@ -12,10 +12,11 @@ suspend fun guardarPermisoExportacion(emailUsuario: String, nuevoEstado: Boolean
             .collection("crm_config")
             .document("exportacion")
 
-        // Without merge options, set replaces the whole document. Any failure is swallowed, so
-        // callers never learn whether the permission was saved.
+        // Without merge options, set replaces the whole document. Any failure is passed on, so
+        // callers learn whether the permission was saved.
         docRef.set(mapOf("permitido" to nuevoEstado))
     } catch (e: Exception) {
-        // El error se ignora silenciosamente
+        // El error se propaga al llamador
+        throw e
     }
 }

@@ -278,7 +278,13 @@ fun ModalAjustesSistemaCRM(
                     Text("Permitir que otras cuentas clonen mis flujos", color = colorTexto, fontSize = 13.sp, modifier = Modifier.weight(1f))
                     Switch(checked = permitirExportacion.value, onCheckedChange = { nuevo ->
                         permitirExportacion.value = nuevo
-                        scope.launch(Dispatchers.IO) { guardarPermisoExportacion(emailUsuario, nuevo) }
+                        scope.launch(Dispatchers.IO) {
+                            // A failed save puts the switch back, so it shows the stored state.
+                            try { guardarPermisoExportacion(emailUsuario, nuevo) } catch (e: Exception) {
+                                if (e is kotlinx.coroutines.CancellationException) throw e
+                                withContext(Dispatchers.Main) { permitirExportacion.value = !nuevo }
+                            }
+                        }
                     })
                 }
             }
