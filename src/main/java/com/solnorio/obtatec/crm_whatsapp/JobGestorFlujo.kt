@@ -5,11 +5,12 @@ import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
 /**
- * Runs at most once per user email. The loads start as children of the calling scope, so
+ * Runs at most once per user email. The loads run inside the calling scope, so
  * cancelling that scope cancels them.
  */
 suspend fun CoroutineScope.jobGestorFlujo(
@@ -23,7 +24,7 @@ suspend fun CoroutineScope.jobGestorFlujo(
     // Already synced for this user: nothing to do
     if (CacheCRM.sincronizadoUnaVez && CacheCRM.emailSincronizado == emailUsuario) return
 
-    try {
+    try { supervisorScope {
         // All six requests start at once and are awaited below in a fixed order.
         val tPlantillas = async { loadPlantillas(ktorClient, emailUsuario) }
         val tAutos = async { obtenerAutomatizacionesCrm(ktorClient, emailUsuario) }
@@ -74,5 +75,5 @@ suspend fun CoroutineScope.jobGestorFlujo(
 
         // Callbacks run on the main thread.
         withContext(Dispatchers.Main) { notificarListas(onSyncLists, onTriggerEtiquetas) }
-    } catch (e: Exception) { }
+    } } catch (e: Exception) { }
 }
