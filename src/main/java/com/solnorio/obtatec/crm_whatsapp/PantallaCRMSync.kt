@@ -73,7 +73,9 @@ suspend fun pantallaCRMSync(
                             iaGlobalActivoDelegate.value = newIa
                         }
                     }
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                println("pantallaCRMSync: listener de crm_config terminado: ${e.message}")
+            }
         }
     }
 }
