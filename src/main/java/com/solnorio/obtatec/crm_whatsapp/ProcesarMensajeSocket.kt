@@ -115,6 +115,7 @@ suspend fun procesarMensajeSocket(
                 // messages of the chat are searched.
                 val mismoOptimisticoOutbound =
                     msg.esMio &&
+                        evento.tipo == "out" &&
                         msg.idMensaje.startsWith("local_") &&
                         msg.texto == evento.texto &&
                         msg.mediaType == evento.mediaType
