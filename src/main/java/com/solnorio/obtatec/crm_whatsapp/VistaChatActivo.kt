@@ -145,6 +145,7 @@ fun VistaChatActivo(
     var dialogoContacto by remember { mutableStateOf<String?>(null) }
     var mostrarPanelCatalogo by remember { mutableStateOf(false) }
     val grabando = remember { mutableStateOf(false) }
+    val chatGrabacion = remember { mutableStateOf("") }
     val iaManejandoChat = remember(chatActivo) { mutableStateOf(false) }
     val cargandoSugerenciaIA = remember { mutableStateOf(false) }
     val sugerenciaIA = remember(chatActivo) { mutableStateOf("") }
@@ -414,15 +415,17 @@ fun VistaChatActivo(
                     try { ReproductorSonidos.reproducirClick() } catch (e: Exception) {}
                     if (grabando.value) {
                         grabando.value = false
-                        socketInstance?.emitirPresencia(chatActivo, "paused", emailUsuario)
+                        val chatOrigen = chatGrabacion.value
+                        socketInstance?.emitirPresencia(chatOrigen, "paused", emailUsuario)
                         enviandoMensaje = true
                         scope.launch(Dispatchers.IO) {
                             val bytes = grabadorAudio.detenerGrabacion()
-                            if (bytes != null) envioAudioChat(bytes, emailUsuario, chatActivo, ktorClient) { enviandoMensaje = it }
+                            if (bytes != null) envioAudioChat(bytes, emailUsuario, chatOrigen, ktorClient) { enviandoMensaje = it }
                             else withContext(Dispatchers.Main) { enviandoMensaje = false }
                         }
                     } else {
                         grabadorAudio.iniciarGrabacion {
+                            chatGrabacion.value = chatActivo
                             grabando.value = true
                             socketInstance?.emitirPresencia(chatActivo, "recording", emailUsuario)
                         }
