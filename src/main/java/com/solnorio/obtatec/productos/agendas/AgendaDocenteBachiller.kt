@@ -316,7 +316,7 @@ class AgendaDocenteBachiller : MotorAgenda<EstadoAgendaBase.Bachiller> {
         if (estado.incluirEfemerides) paginas.addAll(am.construirEfemerides(lienzo, cfg, estado.anioEscolar))
         if (estado.incluirHorario) paginas.add(am.construirHorario(lienzo, cfg))
         if (estado.incluirCargaHoraria) {
-            paginas.add(am.construirDistribucionCargaHoraria(lienzo, cfg, estado.anioEscolar, estado.nombreDocente, especialidad, estado.profesorGuiaSeccion, estado.listaSecciones))
+            paginas.add(am.construirDistribucionCargaHoraria(lienzo, cfg, estado.anioEscolar, estado.nombreDocente, especialidad, estado.profesorGuiaSeccion, estado.listaSecciones.take(estado.cantidadSecciones)))
         }
         if (estado.incluirPlanMensual) paginas.addAll(am.construirPaginasProgramacionMensual(lienzo, cfg, estado.anioEscolar, false))
 
@@ -360,7 +360,7 @@ class AgendaDocenteBachiller : MotorAgenda<EstadoAgendaBase.Bachiller> {
         }
         if (estado.incluirEstadisticasLapso) {
             for (copia in 1..estado.copiasEstadisticasLapso) {
-                paginas.add(am.construirEstadisticasBachiller(lienzo, cfg, (copia - 1) % estado.momentosEvaluacion.coerceAtLeast(1) + 1, estado.nombreDocente, especialidad, estado.anioEscolar, estado.listaSecciones, copia))
+                paginas.add(am.construirEstadisticasBachiller(lienzo, cfg, (copia - 1) % estado.momentosEvaluacion.coerceAtLeast(1) + 1, estado.nombreDocente, especialidad, estado.anioEscolar, estado.listaSecciones.take(estado.cantidadSecciones), copia))
             }
         }
         if (estado.incluirAsistencias) {
