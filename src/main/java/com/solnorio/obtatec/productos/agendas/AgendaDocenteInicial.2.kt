@@ -111,6 +111,12 @@ class AgendaDocenteInicial : MotorAgenda<EstadoAgendaBase.Inicial> {
                         }
                     )
 
+                    Box(
+                        modifier = Modifier
+                            .matchParentSize()
+                            .clickable(enabled = !bloquearOtrosAnios) { expandidoAnio = true }
+                    )
+
                     DropdownMenu(
                         expanded = expandidoAnio,
                         onDismissRequest = { expandidoAnio = false }
