@@ -86,9 +86,9 @@ class AgendaDocentePrimariaCarruselItem(
                 contentAlignment = Alignment.Center
             ) {
                 if (plantillaDef != null) {
-                    // The cover is rebuilt only when plantillaDef, tituloDocumento or anioEscolar
-                    // change.
-                    val paginaPortadaMiniatura = remember(plantillaDef, estado.tituloDocumento, estado.anioEscolar) {
+                    // The cover is rebuilt only when plantillaDef, tituloDocumento, nombreDocente,
+                    // institucion or anioEscolar change.
+                    val paginaPortadaMiniatura = remember(plantillaDef, estado.tituloDocumento, estado.nombreDocente, estado.institucion, estado.anioEscolar) {
                         AgendasManager.construirPortada(lienzoRef, plantillaDef.config, estado.tituloDocumento, subtituloMuestra, estado.nombreDocente, estado.institucion, estado.anioEscolar)
                     }
                     PrevisualizadorLienzoCanonico(
