@@ -31,6 +31,7 @@ suspend fun recalcularHistorialDia(
             barraDiaEnfocado.value = null
         }
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         println("Error: ${e.message}")
     }
 }
