@@ -111,8 +111,8 @@ fun PantallaAds(
             // The finally block always clears the loading flag, whether the request succeeds,
             // lacks data or throws.
             estaCargando = true
+            val cliente = HttpClient()
             try {
-                val cliente = HttpClient()
                 val response = cliente.get("https://graph.facebook.com/v26.0/me/adaccounts") {
                     parameter("fields", "name,account_id,account_status,currency,balance,amount_spent")
                     parameter("access_token", tokenMeta)
@@ -147,7 +147,8 @@ fun PantallaAds(
                         )
                     } ?: emptyList()
                 } else { mensajeError = "No se encontraron cuentas vinculadas." }
-            } catch (e: Exception) { mensajeError = "Error de conexión." } finally { estaCargando = false }
+            } catch (e: kotlinx.coroutines.CancellationException) { throw e
+            } catch (e: Exception) { mensajeError = "Error de conexión." } finally { cliente.close(); estaCargando = false }
         }
     }
 
