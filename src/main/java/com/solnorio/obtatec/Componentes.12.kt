@@ -48,8 +48,8 @@ private fun AnimatedVisibilityScope.toastLousmContent(
         // is inner spacing.
         Row(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 420.dp)
+                .fillMaxWidth()
                 .padding(horizontal = 24.dp, vertical = 8.dp)
                 .shadow(
                     elevation = 8.dp,

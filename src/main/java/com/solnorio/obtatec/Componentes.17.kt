@@ -57,13 +57,13 @@ private fun campoTelefonoLousmTarjeta(
             .padding(24.dp), // Padding externo
         contentAlignment = Alignment.Center
     ) {
-        // fillMaxWidth followed by widthIn caps the card at 380dp, so it fills narrow screens but
+        // widthIn followed by fillMaxWidth caps the card at 380dp, so it fills narrow screens but
         // stops growing on wide ones. Height is 70% of the Box's height after its 24dp padding; an
         // 800dp box gives 0.7 × 752 ≈ 526dp.
         Surface(
             modifier = Modifier
-                .fillMaxWidth()
                 .widthIn(max = 380.dp) // Ancho máximo tarjeta
+                .fillMaxWidth()
                 .fillMaxHeight(0.7f), // Altura ocupa el 70%
             shape = RoundedCornerShape(16.dp), // Bordes redondeados
             color = colorTarjeta

@@ -111,9 +111,9 @@ private fun pantallaAuthLambda39_0_0_0_3(
     // corners.
     Box(
         contentAlignment = Alignment.Center, modifier = Modifier
-            .fillMaxWidth()
             // Se utiliza widthIn para limitar el ancho máximo.
             .widthIn(max = 320.dp)
+            .fillMaxWidth()
             .height(52.dp)
             .shadow(6.dp, RoundedCornerShape(14.dp), spotColor = Color.Black.copy(alpha = 0.1f))
             .clip(RoundedCornerShape(14.dp))
