@@ -195,9 +195,9 @@ fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
                                 if (urlFinal.startsWith("http")) {
                                     java.awt.Desktop.getDesktop().browse(java.net.URI(urlFinal))
                                 } else {
-                                    // This strips the "file:/" prefix so the URI built above
-                                    // becomes a path for Desktop.open.
-                                    java.awt.Desktop.getDesktop().open(File(urlFinal.replace("file:/", "")))
+                                    // limpiarRutaLocal turns the URI built above back into an
+                                    // absolute path for Desktop.open.
+                                    java.awt.Desktop.getDesktop().open(File(limpiarRutaLocal(urlFinal)))
                                 }
                             }
                         } catch (e: Exception) { e.printStackTrace() }
