@@ -8,6 +8,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
 import java.awt.Desktop
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.URI
 import java.net.URLDecoder
@@ -93,7 +94,7 @@ internal fun esperarCodigoPkce(
     val verificador = aleatorio()
     val estado = aleatorio()
     val reto = base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(verificador.toByteArray()))
-    return ServerSocket(puerto).use { servidor ->
+    return ServerSocket(puerto, 50, InetAddress.getLoopbackAddress()).use { servidor ->
         servidor.soTimeout = 5 * 60_000
         abrirNavegador(dialogo(estado, reto))
         servidor.accept().use { socket ->
