@@ -117,7 +117,9 @@ class CertificadoDescargarPdf(
                 }
             } catch (e: Exception) {
                 // Sin descarga directa queda el enlace en el navegador
-                try { uriHandler.openUri(cert.pdfUrl) } catch (_: Exception) { }
+                try { uriHandler.openUri(cert.pdfUrl) } catch (_: Exception) {
+                    lanzarToast(scope, mensajeToast, tipoColorToast, mostrarToast, "No se pudo abrir el enlace del certificado", "rojo")
+                }
             }
         }
     }
