@@ -241,6 +241,7 @@ fun PantallaCRM(onVolver: () -> Unit, crmRepositorio: CrmRepositorio) {
     // ==========================================
     LaunchedEffect(emailUsuario) {
         if (emailUsuario.isBlank()) return@LaunchedEffect
+        socketInstance.value?.desconectar()
         val socket = CrmSocket(URL_SOCKET_CRM)
         socketInstance.value = socket
         val uid = try { Firebase.auth.currentUser?.uid } catch (e: Exception) { null } ?: emailUsuario
