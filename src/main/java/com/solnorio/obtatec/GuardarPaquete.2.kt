@@ -110,11 +110,13 @@ internal suspend fun guardarPaquete(
     val urlFirestore = "https://firestore.googleapis.com/v1/projects/YOUR_PROJECT_ID/databases/(default)/documents/user_profiles/$email/paquetes/$idLocal"
 
     // 3. ENVIAR A FIREBASE
-    ktorClient.patch(urlFirestore) {
+    val respuesta = ktorClient.patch(urlFirestore) {
         token?.let { header(HttpHeaders.Authorization, "Bearer $it") }
         contentType(ContentType.Application.Json)
         setBody(bodyJson)
     }
+    // A refused write throws, so the caller shows its error instead of listing the package.
+    check(respuesta.status.value in 200..299) { "HTTP ${respuesta.status.value}" }
 
     val paqueteModificado = PaqueteItem(
         id = idLocal,
