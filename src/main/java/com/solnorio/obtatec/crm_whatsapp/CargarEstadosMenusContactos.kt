@@ -46,5 +46,6 @@ suspend fun cargarEstadosMenusContactos(
             }
         }
     } catch (e: Exception) {
+        println("cargarEstadosMenusContactos: escucha terminada: ${e.message}")
     }
 }

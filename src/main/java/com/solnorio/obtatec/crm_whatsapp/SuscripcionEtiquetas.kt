@@ -42,7 +42,8 @@ class SuscripcionEtiquetas(private val emailUsuario: String, private val reposit
 				}
 			}
 		} catch (e: Exception) {
-			// Los errores de la escucha se ignoran
+			// Los errores de la escucha se registran
+			println("suscripcionEtiquetas: escucha terminada: ${e.message}")
 		}
 	}
 }
