@@ -11,9 +11,10 @@ suspend fun guardarMostrarBotonCatalogo(emailUsuario: String, nuevoEstado: Boole
             .collection("crm_config")
             .document("catalogo")
 
-        // set overwrites the whole catalogo document with this one field; failures are silently
-        // ignored.
+        // set overwrites the whole catalogo document with this one field; failures are passed on
+        // to the caller.
         docRef.set(mapOf("mostrarBoton" to nuevoEstado))
     } catch (e: Exception) {
+        throw e
     }
 }

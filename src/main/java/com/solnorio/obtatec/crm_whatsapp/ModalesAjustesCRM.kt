@@ -271,7 +271,13 @@ fun ModalAjustesSistemaCRM(
                     Text("Mostrar botón del catálogo", color = colorTexto, fontSize = 13.sp, modifier = Modifier.weight(1f))
                     Switch(checked = mostrarBotonCatalogo, onCheckedChange = { nuevo ->
                         onMostrarBotonCatalogoChange(nuevo)
-                        scope.launch(Dispatchers.IO) { guardarMostrarBotonCatalogo(emailUsuario, nuevo) }
+                        scope.launch(Dispatchers.IO) {
+                            // A failed save puts the switch back, so it shows the stored state.
+                            try { guardarMostrarBotonCatalogo(emailUsuario, nuevo) } catch (e: Exception) {
+                                if (e is kotlinx.coroutines.CancellationException) throw e
+                                withContext(Dispatchers.Main) { onMostrarBotonCatalogoChange(!nuevo) }
+                            }
+                        }
                     })
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
