@@ -5,10 +5,12 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import io.ktor.util.date.getTimeMillis
 
 /**
- * Errors are swallowed, so callers never learn whether the server stored this configuration.
+ * Failures, including a non-success status, are passed on, so callers learn whether the server
+ * stored this configuration.
  */
 suspend fun enviarConfigAutomatizacionesActivo(ktorClient: HttpClient, emailUsuario: String) {
     // Unlike the inactive variant, this passes true as the third argument and stamps the current
@@ -20,11 +22,13 @@ suspend fun enviarConfigAutomatizacionesActivo(ktorClient: HttpClient, emailUsua
         getTimeMillis()
     )
     try {
-        ktorClient.post("https://crm-api.example/api/config/automatizaciones") {
+        val respuesta = ktorClient.post("https://crm-api.example/api/config/automatizaciones") {
             contentType(ContentType.Application.Json)
             setBody(payload)
         }
+        if (!respuesta.status.isSuccess()) error("HTTP ${respuesta.status.value}")
     } catch (e: Exception) {
-        // Los errores de la petición se ignoran
+        // Los errores de la petición se pasan al llamador
+        throw e
     }
 }

@@ -25,6 +25,7 @@ import io.ktor.client.HttpClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
 /**
@@ -39,7 +40,13 @@ internal fun apagarBotBloqueA(onToggleBot: (Boolean) -> Unit, scope: CoroutineSc
     onToggleBot(false)
     // The HTTP work runs on Dispatchers.IO, off the main thread; the server keeps the messages that
     // arrive while the bot is off and answers them when it is turned on again.
-    scope.launch(Dispatchers.IO) { enviarConfigAutomatizacionesActivo(ktorClient, emailUsuario) }
+    scope.launch(Dispatchers.IO) {
+        // A failed save turns the bot back on, so the switch shows the stored state.
+        try { enviarConfigAutomatizacionesActivo(ktorClient, emailUsuario) } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            withContext(Dispatchers.Main) { onToggleBot(true) }
+        }
+    }
 }
 
 /**
@@ -53,7 +60,13 @@ internal fun apagarBotBloqueB(onToggleBot: (Boolean) -> Unit, scope: CoroutineSc
     // throws.
     setMostrarModalApagarBot(mostrarModalApagarBot, false)
     onToggleBot(false)
-    scope.launch(Dispatchers.IO) { enviarConfigAutomatizacionesInactivo(ktorClient, emailUsuario) }
+    scope.launch(Dispatchers.IO) {
+        // A failed save turns the bot back on, so the switch shows the stored state.
+        try { enviarConfigAutomatizacionesInactivo(ktorClient, emailUsuario) } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            withContext(Dispatchers.Main) { onToggleBot(true) }
+        }
+    }
 }
 
 /**
