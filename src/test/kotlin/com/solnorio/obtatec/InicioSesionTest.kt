@@ -13,6 +13,7 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 
 // Inicio de sesión, registro y actualizaciones contra el servidor local de stubs/ (bash stubs/start)
@@ -179,5 +180,14 @@ class InicioSesionTest {
         assertTrue(anterior.tieneUpdate)
         assertEquals("https://cursos.example/agencia/descargas/Lousm.msi", anterior.urlDescarga)
         assertNull(anterior.assetAndroid)
+    }
+
+    @Test
+    fun unaDescargaFallidaDevuelveElBotonDeDescarga() = runBlocking {
+        val descargando = mutableStateOf(false)
+        val scope = CoroutineScope(Dispatchers.IO)
+        iniciarDescargaActualizacion(scope, descargando, InfoActualizacionRemota(urlDescarga = "http://127.0.0.1:9/Lousm.msi"), mutableStateOf(0f))
+        scope.coroutineContext.job.children.forEach { it.join() }
+        assertFalse(descargando.value)
     }
 }

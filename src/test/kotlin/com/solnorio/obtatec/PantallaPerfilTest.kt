@@ -198,4 +198,11 @@ class PantallaPerfilTest {
         assertTrue(volvio)
         assertNull(LousmFirebase.emailUsuarioActual)
     }
+
+    @Test
+    fun unTelefonoCortoSeCensuraEnteroYUnoLargoDejaVerInicioYFinal() {
+        assertEquals("********", censurarTelefonoSeguro("04125550"))
+        assertEquals("*********", censurarTelefonoSeguro("041255501"))
+        assertEquals("+58412****101", censurarTelefonoSeguro("+584125550101"))
+    }
 }

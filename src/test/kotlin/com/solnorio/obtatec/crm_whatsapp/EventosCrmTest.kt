@@ -143,4 +143,20 @@ class EventosCrmTest {
         assertEquals(listOf(otro), estado("vip").chatsFiltrados.map { it.key })
         assertEquals(listOf("2"), estado("todos", "pedido").mensajesEncontrados.map { it.second.id })
     }
+
+    @Test
+    fun unEntranteConElMismoTextoNoBorraLaCopiaLocalDelEnvio() = runBlocking {
+        val repo = repositorioTemporal()
+        repo.guardarMensaje("local_${numero}_1", numero, "Precio?", "2026-12-01T10:00:00Z", true, null, null, remitente = "me")
+        withTimeoutOrNull(3000) {
+            procesar(repo, """{"numero":"$numero","nombre":"Luis","texto":"Precio?","hora":"2026-12-01T10:00:01Z","tipo":"in","idOriginal":"W9"}""")
+        }
+        assertEquals(setOf("local_${numero}_1", "W9"), chats(repo).getValue(numero).map { it.id }.toSet())
+    }
+
+    @Test
+    fun unDocumentoDelChatSeAbreDesdeSuRutaAbsoluta() {
+        val documento = java.io.File(Files.createTempDirectory("crm").toFile(), "Lista de precios.pdf")
+        assertEquals(documento.absolutePath, com.solnorio.obtatec.limpiarRutaLocal(documento.toURI().toString()))
+    }
 }

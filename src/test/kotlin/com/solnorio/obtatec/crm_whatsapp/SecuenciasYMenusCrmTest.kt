@@ -185,4 +185,13 @@ class SecuenciasYMenusCrmTest {
         assertEquals(emptyList(), CacheCRM.menus)
         assertEquals(0, stub.lista(email, "menus").size)
     }
+
+    @Test
+    fun unConectorGuardadoConservaSuRama() {
+        // guardarMenusEnNube pasa cada nodo por sus mensajes efectivos y lo sincroniza con el último
+        val conector = NodoMenu(idLocal = "c1", tipoMenu = "menu_conector", idMenuConector = "menu_2", idRamaConector = "rama_3")
+        val guardado = conector.sincronizarConUltimoMensaje(conector.obtenerMensajesEfectivos())
+        assertEquals("menu_2", guardado.idMenuConector)
+        assertEquals("rama_3", guardado.idRamaConector)
+    }
 }

@@ -92,4 +92,16 @@ class CompilarPaginasAgendaTest {
         assertNull(formas[0].fillColor)
         assertEquals(java.awt.Color(0xF8A72B), formas[1].fillColor)
     }
+
+    @Test
+    fun bachillerConMenosSeccionesDejaFueraLasQuitadas() {
+        val estado = EstadoAgendaBase.Bachiller(
+            cantidadSecciones = 1, incluirCargaHoraria = true,
+            listaSecciones = listOf(AsignacionSeccionBachiller(1, "3er Año", "A", "Física"), AsignacionSeccionBachiller(2, "4to Año", "B", "Química"))
+        )
+        val textos = AgendaDocenteBachiller().compilarPaginas(estado)
+            .flatMap { pagina -> pagina.elementos.filterIsInstance<ElementoVisual.BloqueTexto>().map { it.texto } }
+        assertTrue(textos.any { it.contains("Física", ignoreCase = true) })
+        assertTrue(textos.none { it.contains("Química", ignoreCase = true) })
+    }
 }
