@@ -400,7 +400,7 @@ private fun EditorUsuarioAdmin(
         FilaModulo("Paquetes", editIsPacker, editIsPackerExpired, u.isPacker) { desactivarModuloPacker(u.correo) }
         FilaModulo("CRM", editIsCRM, editIsCRMExpired, u.isCRM) { desactivarCrm(u.correo) }
         FilaModulo("Productos", editIsProductos, editIsProductosExpired, u.isProductos) { LousmFirebase.desactivarModulo(u.correo, "isProductos") }
-        FilaModulo("Biblioteca", editIsBookseller, null, u.isBookseller) { quitarRolLibrero(u.correo) }
+        FilaModulo("Biblioteca", editIsBookseller, null, u.isBookseller) { LousmFirebase.desactivarModulo(u.correo, "isBookseller") }
         CatalogoProductosOriginalesLousm.forEach { prod ->
             val marcado = editAccesoProductos.value[prod.idPermiso] == true
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(start = 24.dp)) {
