@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
 /**
- * CRM de WhatsApp (issue 14): vinculación, historial, mensajes en vivo y visto, contra el servidor
+ * CRM de WhatsApp: vinculación, historial, mensajes en vivo y visto, contra el servidor
  * local de stubs/ (bash stubs/start).
  */
 class CrmConexionTest {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 
 /**
- * CRM de WhatsApp (issue 15): envíos, borrado para todos, contactos y etiquetas, contra el servidor
+ * CRM de WhatsApp: envíos, borrado para todos, contactos y etiquetas, contra el servidor
  * local de stubs/ (bash stubs/start).
  */
 class CrmEnviosTest {
