@@ -388,7 +388,7 @@ class AgendaDocenteBachiller : MotorAgenda<EstadoAgendaBase.Bachiller> {
     private fun instrumentosDeSeccion(
         estado: EstadoAgendaBase.Bachiller,
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         seccion: AsignacionSeccionBachiller?
     ): List<PaginaAgenda> {
         val paginas = mutableListOf<PaginaAgenda>()

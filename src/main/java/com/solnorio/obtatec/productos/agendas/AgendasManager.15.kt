@@ -19,7 +19,7 @@ class AgendasManager @Inject internal constructor(
 
     fun construirDirectorio(
         lienzo: AgendasManager.DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         numeroPagina: Int = 1,
         subtituloSeccion: String = ""
     ): PaginaAgenda {
@@ -88,7 +88,7 @@ class AgendasManager @Inject internal constructor(
 
     fun construirIncidencias(
         lienzo: AgendasManager.DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         numeroPagina: Int = 1
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
@@ -254,7 +254,7 @@ class AgendasManager @Inject internal constructor(
 
     fun construirRutinaDiariaInicial(
         lienzo: AgendasManager.DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         modelo: ModeloAgendaInicial
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()

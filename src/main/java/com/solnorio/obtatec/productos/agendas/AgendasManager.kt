@@ -28,7 +28,7 @@ object AgendasManager {
             ?.use { it.readBytes() }
 
     // Si la fuente elegida no está cargada se usa Panton
-    fun obtenerBytesFuenteTitulo(cfg: ConfigDiseuf1oAgenda): ByteArray? {
+    fun obtenerBytesFuenteTitulo(cfg: ConfigDisenoAgenda): ByteArray? {
         // Falls back only to Panton, so this returns null when Panton itself is not loaded.
         return when (cfg.fuenteTitulos) {
             FuenteTituloAgenda.PANTON -> pantonBytes
@@ -179,7 +179,7 @@ object AgendasManager {
     // --- HELPERS VISUALES ---
     private fun MutableList<ElementoVisual>.agregarMarcoYPie(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         textoPie: String
     ) {
         val w = lienzo.ancho
@@ -234,7 +234,7 @@ object AgendasManager {
 
     private fun MutableList<ElementoVisual>.dibujarMarcoSegunConfig(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ) {
         val w = lienzo.ancho
         val h = lienzo.alto
@@ -380,7 +380,7 @@ object AgendasManager {
 
     private fun MutableList<ElementoVisual>.agregarCabeceraModulo(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         tituloSeccion: String,
         subtituloDerecho: String
     ): Float {
@@ -515,7 +515,7 @@ object AgendasManager {
         altoFilaCabecera: Float, altoFilaDatos: Float,
         numFilasDatos: Int,
         columnas: List<Pair<String, Float>>,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         textosPrimeraColumna: List<String> = emptyList()
     ) {
         // The floor avoids dividing by zero when all weights are zero. columnas must still hold at
@@ -598,7 +598,7 @@ object AgendasManager {
      */
     fun MutableList<ElementoVisual>.inyectarComposicionGenerativaCirculos(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         semilla: Long
     ) {
         // The same seed gives the same composition. Every rng call below shifts all later values,
@@ -721,7 +721,7 @@ object AgendasManager {
      */
     fun MutableList<ElementoVisual>.inyectarComposicionGenerativaPoligonos(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         @Suppress("UNUSED_PARAMETER") semilla: Long
     ) {
         val w = lienzo.ancho
@@ -812,7 +812,7 @@ object AgendasManager {
      */
     fun MutableList<ElementoVisual>.inyectarComposicionGenerativaEscudo(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ) {
         val w = lienzo.ancho
         val h = lienzo.alto
@@ -866,7 +866,7 @@ object AgendasManager {
      */
     fun construirSemiportada(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         palabraSuperior: String,
         palabraInferior: String,
         nombrePagina: String = "$palabraSuperior $palabraInferior"
@@ -1023,19 +1023,19 @@ object AgendasManager {
     /**
      * Semiportadas de las secciones de programación y evaluación.
      */
-    fun construirPortadaProgramacionMensual(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPortadaProgramacionMensual(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         return construirSemiportada(lienzo, cfg, "PROGRAMACIÓN", "MENSUAL", "Portada Mensual")
     }
 
-    fun construirPortadaProgramacionSemanal(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPortadaProgramacionSemanal(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         return construirSemiportada(lienzo, cfg, "PROGRAMACIÓN", "SEMANAL", "Portada Semanal")
     }
 
-    fun construirPortadaProgramacionDiaria(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPortadaProgramacionDiaria(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         return construirSemiportada(lienzo, cfg, "PROGRAMACIÓN", "DIARIA", "Portada Diaria")
     }
 
-    fun construirPortadaEvaluacion(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPortadaEvaluacion(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         return construirSemiportada(lienzo, cfg, "REGISTRO", "DE EVALUACIÓN", "Portada Evaluación")
     }
 
@@ -1045,7 +1045,7 @@ object AgendasManager {
      */
     fun construirPortadaCargaBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         numeroCarga: Int,
         seccionInfo: AsignacionSeccionBachiller?,
         especialidadFallback: String
@@ -1267,7 +1267,7 @@ object AgendasManager {
      */
     fun construirPortadaMomentoBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         momentoNumero: Int,
         seccionInfo: AsignacionSeccionBachiller?,
         especialidadFallback: String
@@ -1463,7 +1463,7 @@ object AgendasManager {
      */
     fun construirDatosPersonales(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         docente: String,
         institucion: String,
         nivel: String
@@ -1649,7 +1649,7 @@ object AgendasManager {
      */
     fun construirCalendarioAnual(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         anioEscolar: String
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
@@ -2136,7 +2136,7 @@ object AgendasManager {
 
     fun construirEfemerides(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         anioEscolar: String
     ): List<PaginaAgenda> {
         val paginas = mutableListOf<PaginaAgenda>()
@@ -2317,7 +2317,7 @@ object AgendasManager {
 
     fun construirHorario(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho
@@ -2421,7 +2421,7 @@ object AgendasManager {
 
     fun construirCumpleanos(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho
@@ -2565,7 +2565,7 @@ object AgendasManager {
     // ==========================================
     fun construirHojaNotas(
         lienzo: DimensionLienzo, 
-        cfg: ConfigDiseuf1oAgenda, 
+        cfg: ConfigDisenoAgenda, 
         numeroPagina: Int,
         subtituloSeccion: String = ""
     ): PaginaAgenda {
@@ -2610,7 +2610,7 @@ object AgendasManager {
     // ==========================================
     fun construirReuniones(
         lienzo: DimensionLienzo, 
-        cfg: ConfigDiseuf1oAgenda, 
+        cfg: ConfigDisenoAgenda, 
         numeroPagina: Int
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
@@ -2666,7 +2666,7 @@ object AgendasManager {
     // ==========================================
     // 3. PLANIFICACIÓN DIARIA (RESPONSIVO)
     // ==========================================
-    fun construirPlanificacionDiaria(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPlanificacionDiaria(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
          val el = mutableListOf<ElementoVisual>()
          val w = lienzo.ancho
          val h = lienzo.alto
@@ -2839,7 +2839,7 @@ object AgendasManager {
      }
 
     // --- Lógica de estilos de fondo ---
-    private fun MutableList<ElementoVisual>.aplicarFondoTranslúcidoSeccion(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda, semilla: Int, forzarHorizontal: Boolean = false) {
+    private fun MutableList<ElementoVisual>.aplicarFondoTranslúcidoSeccion(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda, semilla: Int, forzarHorizontal: Boolean = false) {
         val w = lienzo.ancho; val h = lienzo.alto
         // W and H are truncated to integers because they go into path strings and viewport sizes.
         val W = w.toInt(); val H = h.toInt()
@@ -2896,7 +2896,7 @@ object AgendasManager {
         }
     }
 
-    fun MutableList<ElementoVisual>.inyectarDestelloSuperior(centroX: Float, yIcono: Float, cfg: ConfigDiseuf1oAgenda) {
+    fun MutableList<ElementoVisual>.inyectarDestelloSuperior(centroX: Float, yIcono: Float, cfg: ConfigDisenoAgenda) {
         // A custom path replaces the preset and is drawn as a 36×36 icon centered on centroX, with
         // yIcono as its top edge.
         val path1 = cfg.draw1Path?.takeIf { it.isNotBlank() && it != "null" }
@@ -2921,7 +2921,7 @@ object AgendasManager {
         }
     }
 
-    fun MutableList<ElementoVisual>.inyectarAcentoDivisor(xCentro: Float, yCentro: Float, tamano: Float, colorHex: String, cfg: ConfigDiseuf1oAgenda, rotacionDeg: Float = 0f) {
+    fun MutableList<ElementoVisual>.inyectarAcentoDivisor(xCentro: Float, yCentro: Float, tamano: Float, colorHex: String, cfg: ConfigDisenoAgenda, rotacionDeg: Float = 0f) {
         val path1 = cfg.draw1Path?.takeIf { it.isNotBlank() && it != "null" }
         if (!path1.isNullOrBlank()) {
             add(ElementoVisual.DoodleVector(xCentro - tamano / 2f, yCentro - tamano / 2f, tamano, tamano, path1, 1000, 1000, colorHex = cfg.colorDraw2Hex, opacidad = 0.9f, rotacionDeg = rotacionDeg))
@@ -2948,7 +2948,7 @@ object AgendasManager {
         cx: Float,
         cy: Float,
         tam: Float,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         invertirColores: Boolean = false,
         espejoDerecha: Boolean = false,
         rotacionOffsetDeg: Float = 0f
@@ -3015,7 +3015,7 @@ object AgendasManager {
      */
     fun construirPaginasProgramacionMensual(
         lienzo: DimensionLienzo, 
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         anioEscolar: String,
         esHibridoInicial: Boolean
     ): List<PaginaAgenda> {
@@ -3491,7 +3491,7 @@ object AgendasManager {
      */
     fun MutableList<ElementoVisual>.inyectarPatronDoodles(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ) {
         // Si no hay paths cargados, no hay doodles que renderizar
         val path1 = cfg.draw1Path?.takeIf { it.isNotBlank() && it != "null" } ?: return
@@ -3668,7 +3668,7 @@ object AgendasManager {
 
     fun construirPortada(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         titulo: String,
         subtituloNivel: String,
         docente: String,
@@ -3806,7 +3806,7 @@ object AgendasManager {
     /**
      * REGISTRO DE EVALUACIÓN CONTINUA (LITERALES)
      */
-    fun construirRegistroEvaluacion(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirRegistroEvaluacion(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
         
         elementos.agregarMarcoYPie(lienzo, cfg, "REGISTRO DE EVALUACIÓN CONTINUA (LITERALES)")
@@ -3872,7 +3872,7 @@ object AgendasManager {
      */
     fun construirEstadisticasPrimaria(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         anioEscolar: String
     ): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
@@ -4035,7 +4035,7 @@ object AgendasManager {
     // ========================================================================
     fun construirProgramacionSemanal(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         copiaNum: Int
     ): List<PaginaAgenda> {
         val ancho = lienzo.ancho
@@ -4196,7 +4196,7 @@ object AgendasManager {
 
     fun construirDiagnosticoIntegral(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         nivelGrado: String = ""
     ): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
@@ -4324,7 +4324,7 @@ object AgendasManager {
 
     fun construirProyectoAprendizaje(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         momentoNumero: Int
     ): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
@@ -4455,7 +4455,7 @@ object AgendasManager {
 
     fun construirControlAntropometrico(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         nivelGrado: String = ""
     ): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
@@ -4502,7 +4502,7 @@ object AgendasManager {
      */
     fun construirComiteAula(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         anioEscolar: String
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
@@ -4614,7 +4614,7 @@ object AgendasManager {
      */
     fun construirPortadaRegistroAsistencia(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ): PaginaAgenda {
         return construirSemiportada(lienzo, cfg, "REGISTRO", "DE ASISTENCIA", "Portada Asistencia")
     }
@@ -4625,7 +4625,7 @@ object AgendasManager {
     // --- ASISTENCIAS ---
     fun construirPaginasAsistenciaMensual(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         anioEscolar: String,
         seccionInfo: AsignacionSeccionBachiller?
     ): List<PaginaAgenda> {
@@ -5024,7 +5024,7 @@ object AgendasManager {
     private val internalListaDias = listOf("Lunes", "Martes", "Miércoles", "Jueves", "Viernes")
     fun construirDirectorio(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         numeroPagina: Int = 1,
         subtituloSeccion: String = ""
     ): PaginaAgenda {
@@ -5092,7 +5092,7 @@ object AgendasManager {
 
     fun construirIncidencias(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         numeroPagina: Int = 1
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
@@ -5256,7 +5256,7 @@ object AgendasManager {
 
     fun construirRutinaDiariaInicial(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         modelo: ModeloAgendaInicial
     ): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
@@ -5332,7 +5332,7 @@ object AgendasManager {
      */
     private fun construirMatrizGenericaCheckmark(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         tituloMatriz: String,
         subtituloMatriz: String,
         columnasSimples: List<String>,
@@ -5594,7 +5594,7 @@ object AgendasManager {
     /**
      * Matriz de diagnóstico general clínico y NEE.
      */
-    fun construirMatrizDiagnosticoMedico(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirMatrizDiagnosticoMedico(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         // 11 simple columns plus two groups of 4 subcolumns give 19 columns in all.
         val columnas = listOf("AUTISMO (TEA)", "DISLEXIA", "TDAH", "TDA", "KINESTÉSICA", "DIVER. FUNC. AUDITIVA", "DIVER. FUNC. VISUAL", "SÍNDROME DOWN", "HIDROCEFALIA", "TEL / DISCALCULIA", "SÍNDROME DE PICK")
         val grupos = listOf(
@@ -5606,7 +5606,7 @@ object AgendasManager {
 
     // --- FUNCIONES DE MATRICES DE EVALUACIÓN (ESTILO "CHECKMARK") ---
 
-    fun construirMatrizEscritura(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirMatrizEscritura(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         val filas = listOf(
             // AREA: ESCRITURA
             "CURSIVA", "SCRIP", "MIXTA", 
@@ -5618,7 +5618,7 @@ object AgendasManager {
         return construirMatrizGenericaCheckmark(lienzo, cfg, "ESCRITURA", "EVALUACIÓN ACADÉMICA", filas, emptyList(), cfg.colorSecundarioHex) 
     }
 
-    fun construirMatrizLectura(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirMatrizLectura(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         val filas = listOf(
             // AREA: LECTURA
             "FLUIDA", "OMITE SONIDOS", "SONIDOS", "SILÁBICA", 
@@ -5630,7 +5630,7 @@ object AgendasManager {
         return construirMatrizGenericaCheckmark(lienzo, cfg, "LECTURA", "EVALUACIÓN ACADÉMICA", filas, emptyList(), cfg.colorPrimarioHex) 
     }
 
-    fun construirMatrizMatematicas(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirMatrizMatematicas(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         val filas = listOf(
             // AREA: MATEMATICAS
             "NOCIÓN DE CANTIDAD", "ORDENA CANT. S/NIVEL", 
@@ -5642,7 +5642,7 @@ object AgendasManager {
         return construirMatrizGenericaCheckmark(lienzo, cfg, "MATEMÁTICAS", "EVALUACIÓN ACADÉMICA", filas, emptyList(), cfg.colorSecundarioHex) 
     }
 
-    fun construirMatrizPsicomotricidadInicial(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirMatrizPsicomotricidadInicial(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         val filas = listOf(
             // AREA: PSICOMOTRICIDAD INICIAL
             "PINZA FINA", "TONO MUSCULAR", "DIRECCIONALIDAD", 
@@ -5654,7 +5654,7 @@ object AgendasManager {
     }
 
     // --- EVALUACIÓN DIAGNÓSTICA DESCRIPTIVA (I, II y III MOMENTO) ---
-    fun construirEvaluacionDiagnosticaMomentoInicial(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda, momentoNumero: Int, modelo: ModeloAgendaInicial): PaginaAgenda {
+    fun construirEvaluacionDiagnosticaMomentoInicial(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda, momentoNumero: Int, modelo: ModeloAgendaInicial): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho
         val h = lienzo.alto
@@ -5706,7 +5706,7 @@ object AgendasManager {
     }
 
     // --- PLANIFICACIÓN POR ESPACIOS DE APRENDIZAJE (TRABAJO LIBRE) ---
-    fun construirPlanificacionEspaciosInicial(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPlanificacionEspaciosInicial(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho
         val h = lienzo.alto
@@ -5766,7 +5766,7 @@ object AgendasManager {
         return PaginaAgenda("Plan de Espacios", elementos)
     }
 
-    fun construirPlanificacionDiariaInicial(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda, modelo: ModeloAgendaInicial): PaginaAgenda {
+    fun construirPlanificacionDiariaInicial(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda, modelo: ModeloAgendaInicial): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho; val h = lienzo.alto; val m = cfg.margenHoja
         // A square canvas counts as portrait, since only width strictly greater than height
@@ -5876,7 +5876,7 @@ object AgendasManager {
         return PaginaAgenda(labelBoton, el)
     }
 
-    fun construirTablaIndicadoresInicial(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirTablaIndicadoresInicial(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
         el.agregarMarcoYPie(lienzo, cfg, "TABLA DE INDICADORES Y COTEJO • ESCALA: INICIADO (I) - EN PROCESO (EP) - CONSOLIDADO (C)")
         val curY = el.agregarCabeceraModulo(lienzo, cfg, "REGISTRO DE INDICADORES DE APRENDIZAJE", "ÁREA: ________________")
@@ -5914,7 +5914,7 @@ object AgendasManager {
         return PaginaAgenda("Tabla de Indicadores", el)
     }
 
-    fun construirRegistroObservacionInicial(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda, numeroPagina: Int): PaginaAgenda {
+    fun construirRegistroObservacionInicial(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda, numeroPagina: Int): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho; val h = lienzo.alto; val m = cfg.margenHoja
         el.agregarMarcoYPie(lienzo, cfg, "REGISTRO DE OBSERVACIÓN FOCALIZADA Y NO FOCALIZADA • PÁG. $numeroPagina")
@@ -5978,7 +5978,7 @@ object AgendasManager {
 
         return PaginaAgenda("Registro Observación ($numeroPagina)", el)
     }
-    fun construirFichaSeguimientoAulaIntegrada(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda, numeroPagina: Int): PaginaAgenda {
+    fun construirFichaSeguimientoAulaIntegrada(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda, numeroPagina: Int): PaginaAgenda {
         val el = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho; val h = lienzo.alto; val m = cfg.margenHoja
         el.agregarMarcoYPie(lienzo, cfg, "FICHA DE ATENCIÓN INDIVIDUALIZADA Y ADAPTACIONES CURRICULARES (NEE) • PÁG. $numeroPagina")
@@ -6130,7 +6130,7 @@ object AgendasManager {
 
     fun construirPaginaFinal(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         base64AvisoLegal: String? = null
     ): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
@@ -6293,7 +6293,7 @@ object AgendasManager {
 
     fun construirContraportada(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
         val w = lienzo.ancho
@@ -6366,7 +6366,7 @@ object AgendasManager {
     // ========================================================================
     fun construirDistribucionCargaHoraria(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         anioEscolar: String,
         docente: String,
         especialidad: String,
@@ -6619,14 +6619,14 @@ object AgendasManager {
     // ========================================================================
     // 5.5. PORTADAS DE SEMI-SECCIONES DE PLANES DE EVALUACIÓN (BACHILLER)
     // ========================================================================
-    fun construirPortadaPlanesEvaluacionBachiller(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPortadaPlanesEvaluacionBachiller(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         return construirSemiportada(lienzo, cfg, "PLANES", "DE EVALUACIÓN", "Portada Planes de Evaluación")
     }
 
     // ========================================================================
     // 5.6. PORTADAS DE SEMI-SECCIONES DE REGISTROS DE CALIFICACIONES (BACHILLER)
     // ========================================================================
-    fun construirPortadaCalificacionesBachiller(lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda): PaginaAgenda {
+    fun construirPortadaCalificacionesBachiller(lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda): PaginaAgenda {
         return construirSemiportada(lienzo, cfg, "REGISTRO", "DE CALIFICACIONES", "Portada Calificaciones")
     }
 
@@ -6639,7 +6639,7 @@ object AgendasManager {
      * =====================================================================
      */
     fun construirPlanEvaluacionBachiller(
-        lienzo: DimensionLienzo, cfg: ConfigDiseuf1oAgenda,
+        lienzo: DimensionLienzo, cfg: ConfigDisenoAgenda,
         momentoNumero: Int = 1, cantidadActividades: Int = 5, seccionInfo: AsignacionSeccionBachiller? = null
     ): PaginaAgenda {
         val elementos = mutableListOf<ElementoVisual>()
@@ -6877,7 +6877,7 @@ object AgendasManager {
     // ════════════════════════════════════════════════════════════════════════════
     fun construirRegistroCalificacionesBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         momentoNumero: Int = 1,
         cantidadEvaluaciones: Int = 5, // se limita a 4, 5 o 6
         seccionInfo: AsignacionSeccionBachiller? = null
@@ -6967,7 +6967,7 @@ object AgendasManager {
     // ════════════════════════════════════════════════════════════════════════════
     fun construirSuperacionPedagogica(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         momentoNumero: Int,
         seccionInfo: AsignacionSeccionBachiller?
     ): PaginaAgenda {
@@ -7117,7 +7117,7 @@ object AgendasManager {
     // ====================================================================================================
     fun construirActaRevisionBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         seccionInfo: AsignacionSeccionBachiller? = null,
         numeroCopia: Int = 1
     ): PaginaAgenda {
@@ -7290,7 +7290,7 @@ object AgendasManager {
      */
     fun construirEscalaEstimacionBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         seccionInfo: AsignacionSeccionBachiller? = null,
         numeroCopia: Int = 1
     ): PaginaAgenda {
@@ -7435,7 +7435,7 @@ object AgendasManager {
 
     fun construirListaCotejoBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         seccionInfo: AsignacionSeccionBachiller? = null,
         numeroCopia: Int = 1
     ): PaginaAgenda {
@@ -7578,7 +7578,7 @@ object AgendasManager {
 
     fun construirPlanTemasGeneradoresBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         momentoNumero: Int = 1,
         seccionInfo: AsignacionSeccionBachiller? = null,
         numeroCopia: Int = 1
@@ -7781,7 +7781,7 @@ object AgendasManager {
 
     fun construirFichaProfesorGuiaBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         seccionGuia: String = "",
         profesorNombre: String = "",
         numeroCopia: Int = 1
@@ -7963,7 +7963,7 @@ object AgendasManager {
      */
     fun construirEstadisticasBachiller(
         lienzo: DimensionLienzo,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         momentoNumero: Int = 1,
         docenteNombre: String = "",
         asignatura: String = "",
@@ -8162,7 +8162,7 @@ object AgendasManager {
         altoPt: Float,
         tamanioPt: Float,
         colorHex: String,
-        cfg: ConfigDiseuf1oAgenda
+        cfg: ConfigDisenoAgenda
     ): String? {
         if (texto.isBlank()) return null
         // Without title font bytes there is no image, and callers draw a text block instead.
@@ -8207,7 +8207,7 @@ object AgendasManager {
      * en los marcos mixtos alterna entre ambos doodles según el índice.
      */
     private fun dibujarMarcoSegunConfigResolverDoodle(
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         p1: String,
         p2: String,
         indice: Int
@@ -8230,7 +8230,7 @@ object AgendasManager {
      * Dibuja un bloque de formulario con cabecera de color y campos pautados; devuelve su altura total.
      */
     private fun dibujarBloqueFormulario(
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         el: MutableList<ElementoVisual>,
         xBloque: Float,
         yBloque: Float,
@@ -8272,7 +8272,7 @@ object AgendasManager {
      * Columna de efemérides agrupadas por mes, con cabecera que alterna color primario y secundario.
      */
     private fun compilarColumna(
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         el: MutableList<ElementoVisual>,
         xBase: Float,
         startY: Float,
@@ -8316,7 +8316,7 @@ object AgendasManager {
      */
     private fun dibujarBloqueConLineasUniforme(
         el: MutableList<ElementoVisual>,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         x: Float, y: Float, ancho: Float, alto: Float,
         titulo: String,
         colorHeaderHex: String,
@@ -8345,7 +8345,7 @@ object AgendasManager {
     private fun dibujarCabeceraYFondo(
         lienzo: DimensionLienzo,
         el: MutableList<ElementoVisual>,
-        cfg: ConfigDiseuf1oAgenda,
+        cfg: ConfigDisenoAgenda,
         copiaNum: Int,
         esDiseñoPar: Boolean,
         esSegundaPagina: Boolean,
@@ -8425,7 +8425,7 @@ object AgendasManager {
         el.add(ElementoVisual.BloqueTexto(xCampos + (gap * 2), yCampos, gap, 12f, "AL: ________________", 8f, "#1E293B", true, TextAlign.Right))
     }
 
-    private fun dibujarBloque(el: MutableList<ElementoVisual>, cfg: ConfigDiseuf1oAgenda, x: Float, y: Float, ancho: Float, alto: Float, titulo: String, colorBase: String, colorText: String) {
+    private fun dibujarBloque(el: MutableList<ElementoVisual>, cfg: ConfigDisenoAgenda, x: Float, y: Float, ancho: Float, alto: Float, titulo: String, colorBase: String, colorText: String) {
         el.add(ElementoVisual.Rectangulo(x, y, ancho, alto, "#FFFFFF", 8f, colorBase, 1f, bloqueado = true))
         el.add(ElementoVisual.Rectangulo(x, y, ancho, 16f, colorBase, 8f, bloqueado = true))
         el.add(ElementoVisual.BloqueTexto(x + 8f, y + 3f, ancho - 16f, 12f, titulo, 6.8f, colorText, true, fuente = "Panton Black Caps"))

@@ -2,8 +2,8 @@ package com.solnorio.obtatec.productos.agendas
 
 // Diseño de las páginas a partir del estilo guardado en el estado de la agenda; lo que el estado
 // no guarda (márgenes, radios, colores de línea y de texto oscuro) queda con sus valores por defecto.
-fun construirConfigBaseDesdeEstado(estado: EstadoAgendaBase): ConfigDiseuf1oAgenda {
-    return ConfigDiseuf1oAgenda(
+fun construirConfigBaseDesdeEstado(estado: EstadoAgendaBase): ConfigDisenoAgenda {
+    return ConfigDisenoAgenda(
         colorPrimarioHex = estado.colorTemaHex,
         colorSecundarioHex = estado.colorSecundarioHex,
         colorTerciarioHex = estado.colorTerciarioHex,

@@ -45,7 +45,7 @@ suspend fun descargarPlantillaAgenda(
         }
 
         // A sizeMarcoDoodle of zero or below becomes 22f.
-        val defConfig = ConfigDiseuf1oAgenda(
+        val defConfig = ConfigDisenoAgenda(
             colorPrimarioHex = rawDto.estilo.colorPrimarioHex,
             colorSecundarioHex = rawDto.estilo.colorSecundarioHex,
             colorTextoPrincipalHex = rawDto.estilo.colorTextoPrincipalHex,

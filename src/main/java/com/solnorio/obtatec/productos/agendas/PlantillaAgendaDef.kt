@@ -4,5 +4,5 @@ package com.solnorio.obtatec.productos.agendas
 data class PlantillaAgendaDef(
     val id: String,
     val nombre: String,
-    val config: ConfigDiseuf1oAgenda
+    val config: ConfigDisenoAgenda
 )

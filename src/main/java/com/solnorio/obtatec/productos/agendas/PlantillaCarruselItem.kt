@@ -58,7 +58,7 @@ internal class PlantillaCarruselItem(
         // Recomputed only when the background or a theme colour changes. colorTextoPortadaDefault
         // follows from tipoFondo alone, so the tipoFondo key covers it.
         val cfgMiniatura = remember(tipoFondo, estado.colorTemaHex, estado.colorSecundarioHex, estado.colorTerciarioHex, estado.fuenteTitulos) {
-            ConfigDiseuf1oAgenda(
+            ConfigDisenoAgenda(
                 colorPrimarioHex = estado.colorTemaHex,
                 colorSecundarioHex = estado.colorSecundarioHex,
                 colorTerciarioHex = estado.colorTerciarioHex,

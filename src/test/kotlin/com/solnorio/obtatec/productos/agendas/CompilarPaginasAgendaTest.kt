@@ -41,7 +41,7 @@ class CompilarPaginasAgendaTest {
     fun mesDeCalendarioTieneSusDias() {
         val lienzo = DimensionLienzo()
         // 2028 es bisiesto: febrero del año escolar 2027-2028 tiene 29 días.
-        val paginas = AgendasManager.construirPaginasProgramacionMensual(lienzo, ConfigDiseuf1oAgenda(), "2027-2028", false)
+        val paginas = AgendasManager.construirPaginasProgramacionMensual(lienzo, ConfigDisenoAgenda(), "2027-2028", false)
         val febrero = paginas.single { it.tituloPagina == "Mes: FEBRERO" }
         val dias = febrero.elementos.filterIsInstance<ElementoVisual.BloqueTexto>()
             .mapNotNull { it.texto.toIntOrNull() }.filter { it in 1..31 }

@@ -5,7 +5,7 @@ package com.solnorio.obtatec.productos.agendas
  * are built with copy(). Colors are kept as "#RRGGBB" text and are not checked here. Equality
  * compares every field, including the Base64 image strings and the decoration list.
  */
-data class ConfigDiseuf1oAgenda(
+data class ConfigDisenoAgenda(
     val colorPrimarioHex: String = "#12A19A",
     val colorSecundarioHex: String = "#F8A72B",
     val colorTerciarioHex: String = "#0F172A",
