@@ -239,8 +239,8 @@ internal fun BurbujaSecuencia(
                     onUpdateBloque(bloque.copy(tipo = nuevoTipo, url = null))
                 }, colorTexto, colorTarjeta)
             }
-            IconButton(enabled = index > 0, onClick = { bloques.removeAt(index); bloques.add(index - 1, bloque) }) { burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(colorTexto) }
-            IconButton(enabled = index < total - 1, onClick = { bloques.removeAt(index); bloques.add(index + 1, bloque) }) { burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(colorTexto) }
+            IconButton(enabled = index > 0, onClick = { bloques.removeAt(index); bloques.add(index - 1, bloque) }) { iconoSubirBloque(colorTexto) }
+            IconButton(enabled = index < total - 1, onClick = { bloques.removeAt(index); bloques.add(index + 1, bloque) }) { iconoBajarBloque(colorTexto) }
             IconButton(onClick = {
                 bloque.url?.takeIf { it.startsWith("http") }?.let { urlsParaBorrar.add(it) }
                 archivosPendientes.remove(bloque.idLocal)
@@ -263,7 +263,7 @@ internal fun BurbujaSecuencia(
             }
             "audio" -> Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = {
-                    burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(grabador, { bytes ->
+                    alternarGrabacionAudioBloque(grabador, { bytes ->
                         // La nota de voz (OGG) queda pendiente de subir como cualquier archivo elegido
                         archivosPendientes[bloque.idLocal] = bytes to "ogg"
                         scope.launch(Dispatchers.IO) { guardarAudioPreview(bloque, gestorArchivos, bytes, rutasTempAudio, bloques, index) }
@@ -281,7 +281,7 @@ internal fun BurbujaSecuencia(
             }
             "contacto" -> {
                 OutlinedTextField(bloque.contactoNombre, { onUpdateBloque(bloque.copy(contactoNombre = it)) }, label = { Text("Nombre del contacto") }, singleLine = true, modifier = Modifier.fillMaxWidth())
-                OutlinedTextField(bloque.contactoNumero, { burbujaSecuencia_g_kgPW0_lambda_1_15_0(onUpdateBloque, bloque, it) }, label = { Text("Número") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                OutlinedTextField(bloque.contactoNumero, { actualizarNumeroContactoBloque(onUpdateBloque, bloque, it) }, label = { Text("Número") }, singleLine = true, modifier = Modifier.fillMaxWidth())
             }
             "conector" -> Box {
                 Row(Modifier.clickable { expandirSecuencias.value = true }, verticalAlignment = Alignment.CenterVertically) {
@@ -299,7 +299,7 @@ internal fun BurbujaSecuencia(
             Box(Modifier.fillMaxWidth().heightIn(min = 40.dp).padding(vertical = 4.dp)) {
                 BasicTextField(
                     value = bloque.texto,
-                    onValueChange = { burbujaSecuencia_g_kgPW0_lambda_1_13_0(onUpdateBloque, bloque, it) },
+                    onValueChange = { actualizarTextoBloque(onUpdateBloque, bloque, it) },
                     textStyle = androidx.compose.ui.text.TextStyle(color = colorTexto, fontSize = 14.sp),
                     cursorBrush = SolidColor(colorBurbuja),
                     visualTransformation = SpintaxVisualTransformation(colorTexto, colorBurbuja),

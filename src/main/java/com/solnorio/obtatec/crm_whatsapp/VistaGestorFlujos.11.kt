@@ -55,7 +55,7 @@ import com.solnorio.obtatec.List_alt
 // trigger, frequency, condition, keyword chips and actions.
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-internal fun LazyItemScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1(
+internal fun LazyItemScope.tarjetaAutomatizacionLista(
     autosFiltradas: List<AutomatizacionCrm>,
     plantillasEnNube: List<PlantillaCrm>,
     onOpenAutoBuilder: (AutomatizacionCrm) -> Unit,

@@ -53,7 +53,7 @@ internal fun LazyItemScope.contenidoListasIzquierdaItem(
             // The cloud templates are passed along with the rules so each card shows the name and
             // color of the sequence it fires.
             items(autosFiltradas.size, key = { autosFiltradas[it].id }) { index ->
-                ContenidoListasIzquierda__AMlx2g_lambda_0_40_0_3_0_0_1(
+                tarjetaAutomatizacionLista(
                     autosFiltradas, plantillasEnNube, { onOpenAutoBuilder(it) }, colorBorde, colorDesdeHex,
                     colorTexto, pantonBlackCaps, onRequestDeleteAuto, index
                 )

@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.Json
 
 // Content of the left-hand list column: a sticky header plus one block per visible section.
-private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
+private fun LazyListScope.seccionesPanelIzquierdo(
     esModoDividido: Boolean, proveedorIA: String, colorTexto: Color, azul: Color, iaGlobalActivo: Boolean, colorFondo: Color, onToggleIA: (Boolean) -> Unit, scope: CoroutineScope, emailUsuario: String, permisoIA: Boolean, onOpenIABuilder: () -> Unit, onSetSinAcceso: (Boolean) -> Unit, colorTarjeta: Color, dorado: Color, permisoAutoBot: Boolean, botGlobalActivo: Boolean, turquesa: Color, onSetMostrarApagarBot: (Boolean) -> Unit, onToggleBot: (Boolean) -> Unit, ktorClient: HttpClient, permisoRecordatorios: Boolean, recordatoriosGlobalActivo: Boolean, morado: Color, onToggleRecordatorios: (Boolean) -> Unit, permisoDifusiones: Boolean, difusionesGlobalActivo: Boolean, verde: Color, difusionesEnNube: List<DifusionGuardada>, onSetDifAtrasadas: (List<DifusionGuardada>) -> Unit, onSetMostrarEncenderDif: (Boolean) -> Unit, onToggleDifusiones: (Boolean) -> Unit, permisoMenus: Boolean, menusGlobalActivo: Boolean, rojo: Color, onSetMostrarEncenderMenu: (Boolean) -> Unit, onToggleMenus: (Boolean) -> Unit, settings: Settings, verSecuencias: MutableState<Boolean>, verAutomatizacion: MutableState<Boolean>,
     verRecordatorios: MutableState<Boolean>, verDifusiones: MutableState<Boolean>, verMenus: MutableState<Boolean>,
     pantonBlackCaps: FontFamily, plantillasFiltradas: List<PlantillaCrm>, colorDesdeHex: (String) -> Color, plantillasEnNube: List<PlantillaCrm>, onOpenSecuenciaBuilder: (PlantillaCrm?) -> Unit, colorBorde: Color, onUpdatePlantillas: (List<PlantillaCrm>) -> Unit, jsonParser: Json, onRequestDeletePlantilla: (String, PlantillaCrm) -> Unit, buscadorPlantillasGestor: MutableState<String>, onOpenAutoBuilder: (AutomatizacionCrm?) -> Unit, buscadorAutosGestor: MutableState<String>, filtroAutoGestor: MutableState<String>, autosFiltradas: List<AutomatizacionCrm>, onRequestDeleteAuto: (String, AutomatizacionCrm) -> Unit, recordatoriosFiltrados: List<RecordatorioCrm>, onOpenRecordatorioBuilder: (RecordatorioCrm?) -> Unit, onRequestDeleteRecordatorio: (String, RecordatorioCrm) -> Unit, buscadorRecordatoriosGestor: MutableState<String>, difusionesFiltradas: List<DifusionGuardada>, onOpenDifusionBuilder: (DifusionGuardada?) -> Unit, onRequestDeleteDifusion: (String, DifusionGuardada) -> Unit, buscadorDifusionesGestor: MutableState<String>, menusFiltrados: List<MenuCrm>, onOpenMenuBuilder: (MenuCrm?) -> Unit, onRequestDeleteMenu: (String, MenuCrm) -> Unit, buscadorMenusGestor: MutableState<String>,
@@ -127,14 +127,14 @@ private fun LazyListScope.ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
 }
 
 // --- ESTADOS ---
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_3(verSecuencias: MutableState<Boolean>): Boolean =
+private fun leerVerSecuencias(verSecuencias: MutableState<Boolean>): Boolean =
     verSecuencias.value
 
 /**
  * Writing true or false here changes which sections the list builds, because each section
  * condition reads this state's value.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_4(verSecuencias: MutableState<Boolean>, value: Boolean) {
+private fun cambiarVerSecuencias(verSecuencias: MutableState<Boolean>, value: Boolean) {
     verSecuencias.value = value
 }
 
@@ -142,63 +142,63 @@ private fun ContenidoListasIzquierda__AMlx2g_lambda_0_4(verSecuencias: MutableSt
  * Getter for the bots visibility flag. The bots section adds or drops both of its items based on
  * it.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_6(verAutomatizacion: MutableState<Boolean>): Boolean =
+private fun leerVerAutomatizacion(verAutomatizacion: MutableState<Boolean>): Boolean =
     verAutomatizacion.value
 
 /**
  * Setting this to false removes both bots items, the controls and the list.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_7(verAutomatizacion: MutableState<Boolean>, value: Boolean) {
+private fun cambiarVerAutomatizacion(verAutomatizacion: MutableState<Boolean>, value: Boolean) {
     verAutomatizacion.value = value
 }
 
 /**
  * Getter for the reminders visibility flag that the reminders section checks.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_9(verRecordatorios: MutableState<Boolean>): Boolean =
+private fun leerVerRecordatorios(verRecordatorios: MutableState<Boolean>): Boolean =
     verRecordatorios.value
 
 /**
  * Setting this adds or removes the reminders item the next time the list is rebuilt.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_10(verRecordatorios: MutableState<Boolean>, value: Boolean) {
+private fun cambiarVerRecordatorios(verRecordatorios: MutableState<Boolean>, value: Boolean) {
     verRecordatorios.value = value
 }
 
 /**
  * Getter for the broadcasts visibility flag.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_12(verDifusiones: MutableState<Boolean>): Boolean =
+private fun leerVerDifusiones(verDifusiones: MutableState<Boolean>): Boolean =
     verDifusiones.value
 
 /**
  * Setting this adds or removes the broadcasts item.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_13(verDifusiones: MutableState<Boolean>, value: Boolean) {
+private fun cambiarVerDifusiones(verDifusiones: MutableState<Boolean>, value: Boolean) {
     verDifusiones.value = value
 }
 
 /**
  * Getter for the menus visibility flag.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_15(verMenus: MutableState<Boolean>): Boolean =
+private fun leerVerMenus(verMenus: MutableState<Boolean>): Boolean =
     verMenus.value
 
 /**
  * Setting this adds or removes the menus item.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_16(verMenus: MutableState<Boolean>, value: Boolean) {
+private fun cambiarVerMenus(verMenus: MutableState<Boolean>, value: Boolean) {
     verMenus.value = value
 }
 
 // --- BUSCADORES ---
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_18(buscadorPlantillasGestor: MutableState<String>): String =
+private fun leerBuscadorPlantillasGestor(buscadorPlantillasGestor: MutableState<String>): String =
     buscadorPlantillasGestor.value
 
 /**
  * Writes the sequences search text. The sequences item receives this same state object.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_19(buscadorPlantillasGestor: MutableState<String>, value: String) {
+private fun cambiarBuscadorPlantillasGestor(buscadorPlantillasGestor: MutableState<String>, value: String) {
     buscadorPlantillasGestor.value = value
 }
 
@@ -206,66 +206,66 @@ private fun ContenidoListasIzquierda__AMlx2g_lambda_0_19(buscadorPlantillasGesto
  * Bots keep a filter value that is separate from their search text, and both reach the controls
  * item.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_21(filtroAutoGestor: MutableState<String>): String =
+private fun leerFiltroAutoGestor(filtroAutoGestor: MutableState<String>): String =
     filtroAutoGestor.value
 
 /**
  * Changing the filter leaves buscadorAutosGestor untouched, because the two states are
  * independent.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_22(filtroAutoGestor: MutableState<String>, value: String) {
+private fun cambiarFiltroAutoGestor(filtroAutoGestor: MutableState<String>, value: String) {
     filtroAutoGestor.value = value
 }
 
 /**
  * Search text for bots. It goes only to the controls item and never to the list item.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_24(buscadorAutosGestor: MutableState<String>): String =
+private fun leerBuscadorAutosGestor(buscadorAutosGestor: MutableState<String>): String =
     buscadorAutosGestor.value
 
 /**
  * Writes the bots search text without touching the filter state.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_25(buscadorAutosGestor: MutableState<String>, value: String) {
+private fun cambiarBuscadorAutosGestor(buscadorAutosGestor: MutableState<String>, value: String) {
     buscadorAutosGestor.value = value
 }
 
 /**
  * Search text for broadcasts, shared with the broadcasts item.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_27(buscadorDifusionesGestor: MutableState<String>): String =
+private fun leerBuscadorDifusionesGestor(buscadorDifusionesGestor: MutableState<String>): String =
     buscadorDifusionesGestor.value
 
 /**
  * Writes the broadcasts search text.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_28(buscadorDifusionesGestor: MutableState<String>, value: String) {
+private fun cambiarBuscadorDifusionesGestor(buscadorDifusionesGestor: MutableState<String>, value: String) {
     buscadorDifusionesGestor.value = value
 }
 
 /**
  * Search text for reminders, shared with the reminders item.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_30(buscadorRecordatoriosGestor: MutableState<String>): String =
+private fun leerBuscadorRecordatoriosGestor(buscadorRecordatoriosGestor: MutableState<String>): String =
     buscadorRecordatoriosGestor.value
 
 /**
  * Writes the reminders search text.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_31(buscadorRecordatoriosGestor: MutableState<String>, value: String) {
+private fun cambiarBuscadorRecordatoriosGestor(buscadorRecordatoriosGestor: MutableState<String>, value: String) {
     buscadorRecordatoriosGestor.value = value
 }
 
 /**
  * Search text for menus, shared with the menus item.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_33(buscadorMenusGestor: MutableState<String>): String =
+private fun leerBuscadorMenusGestor(buscadorMenusGestor: MutableState<String>): String =
     buscadorMenusGestor.value
 
 /**
  * Writes the menus search text.
  */
-private fun ContenidoListasIzquierda__AMlx2g_lambda_0_34(buscadorMenusGestor: MutableState<String>, value: String) {
+private fun cambiarBuscadorMenusGestor(buscadorMenusGestor: MutableState<String>, value: String) {
     buscadorMenusGestor.value = value
 }
 
@@ -344,7 +344,7 @@ fun ContenidoListasIzquierda(
             IconButton(onClick = onCerrarGestorFlujo) { Icon(Icons.Default.Close, "Cerrar", tint = colorTexto) }
         }
         LazyColumn(Modifier.fillMaxSize()) {
-            ContenidoListasIzquierda__AMlx2g_lambda_0_40_0(
+            seccionesPanelIzquierdo(
                 esModoDividido, proveedorIA, colorTexto, azul, iaGlobalActivo, colorFondo, onToggleIA, scope, emailUsuario,
                 permisoIA, onOpenIABuilder, onSetSinAcceso, colorTarjeta, dorado, permisoAutoBot, botGlobalActivo, turquesa,
                 onSetMostrarApagarBot, onToggleBot, ktorClient, permisoRecordatorios, recordatoriosGlobalActivo, morado,

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
+internal fun iconoSubirBloque(
     colorTexto: Color
 ) {
     Icon(
@@ -35,7 +35,7 @@ internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_1(
 }
 
 @Composable
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
+internal fun iconoBajarBloque(
     colorTexto: Color
 ) {
     Icon(
@@ -47,7 +47,7 @@ internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_3(
 }
 
 @Composable
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
+internal fun iconoCatalogoBloque(
     colorBurbuja: Color
 ) {
     Icon(
@@ -58,7 +58,7 @@ internal fun burbujaSecuencia_g_kgPW0_lambda_1_0_0_5(
     )
 }
 
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
+internal fun alternarGrabacionAudioBloque(
     grabadorAudioFlujo: GrabadorAudioCRM,
     onAudioRecorded: (ByteArray) -> Unit,
     scope: CoroutineScope,
@@ -95,7 +95,7 @@ internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_9_0(
     }
 }
 
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
+internal fun actualizarTextoBloque(
     onUpdateBloque: (MensajePlantilla) -> Unit,
     bloque: MensajePlantilla,
     it: String
@@ -104,7 +104,7 @@ internal fun burbujaSecuencia_g_kgPW0_lambda_1_13_0(
     onUpdateBloque(bloque.copy(texto = it))
 }
 
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
+internal fun actualizarNumeroContactoBloque(
     onUpdateBloque: (MensajePlantilla) -> Unit,
     bloque: MensajePlantilla,
     it: String
@@ -116,7 +116,7 @@ internal fun burbujaSecuencia_g_kgPW0_lambda_1_15_0(
 }
 
 @Composable
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_21_3_0_0(
+internal fun textoOpcionSecuenciaConector(
     tpl: PlantillaCrm,
     esLaSeleccionada: Boolean,
     colorBurbuja: Color,
@@ -143,40 +143,40 @@ internal fun burbujaSecuencia_g_kgPW0_lambda_1_21_3_0_0(
     }
 }
 
-fun burbujaSecuencia_g_kgPW0_lambda_1_8_2(
+fun cambiarContandoParaGrabar(
     contandoParaGrabar: MutableState<Boolean>,
     z: Boolean
 ) {
     contandoParaGrabar.value = z
 }
 
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_1(
+internal fun leerContandoParaGrabar(
     contandoParaGrabar: MutableState<Boolean>
 ): Boolean {
     return contandoParaGrabar.value
 }
 
-fun burbujaSecuencia_g_kgPW0_lambda_1_8_5(
+fun cambiarGrabandoAudioFlujo(
     grabandoAudioFlujo: MutableState<Boolean>,
     z: Boolean
 ) {
     grabandoAudioFlujo.value = z
 }
 
-internal fun burbujaSecuencia_g_kgPW0_lambda_1_8_4(
+internal fun leerGrabandoAudioFlujo(
     grabandoAudioFlujo: MutableState<Boolean>
 ): Boolean {
     return grabandoAudioFlujo.value
 }
 
-fun burbujaSecuencia_g_kgPW0_lambda_1_8_8(
+fun cambiarSegundosConteo(
     segundosConteo: MutableState<Int>,
     i: Int
 ) {
     segundosConteo.value = i
 }
 
-fun burbujaSecuencia_g_kgPW0_lambda_1_8_7(
+fun leerSegundosConteo(
     segundosConteo: MutableState<Int>
 ): Int {
     return segundosConteo.value

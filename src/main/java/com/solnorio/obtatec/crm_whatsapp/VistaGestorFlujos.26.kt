@@ -40,7 +40,7 @@ internal fun ColumnScope.SecuenciaMenuContent(
             val esLaSeleccionada = tpl.id == bloque.idSecuenciaConector
             DropdownMenuItem(
                 text = {
-                    burbujaSecuencia_g_kgPW0_lambda_1_21_3_0_0(tpl, esLaSeleccionada, colorBurbuja, colorTexto, pantonBlackCaps)
+                    textoOpcionSecuenciaConector(tpl, esLaSeleccionada, colorBurbuja, colorTexto, pantonBlackCaps)
                 },
                 onClick = {
                     // The click sound is optional; a failure must not block the selection

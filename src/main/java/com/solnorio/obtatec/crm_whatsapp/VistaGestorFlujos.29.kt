@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
 // Envoltorio de recomposición que estaba al final de VistaGestorFlujos.24.kt (tipos borrados a Long y Any).
 // Re-runs the list content with the same arguments when its scope recomposes.
 @Composable
-private fun ContenidoListasIzquierda__AMlx2g_lambda_1(
+private fun recomponerContenidoListasIzquierda(
     cargandoGestorFlujo: Boolean,
     colorTexto: Long,
     pantonBlackCaps: FontFamily,
@@ -78,7 +78,7 @@ private fun ContenidoListasIzquierda__AMlx2g_lambda_1(
     // Every parameter is forwarded unchanged and in the same order. Because long runs share a type
     // (Long colours, (Any) -> Unit and (Any, Any) -> Unit callbacks, Boolean flags), reordering
     // either list still compiles and silently swaps values.
-    ContenidoListasIzquierda__AMlx2g(
+    ContenidoListasIzquierda(
         cargandoGestorFlujo, colorTexto, pantonBlackCaps, dorado, colorTarjeta,
         onCerrarGestorFlujo, plantillasEnNube, automatizacionesEnNube, recordatoriosEnNube,
         difusionesEnNube, menusEnNube, onOpenSecuenciaBuilder, onOpenAutoBuilder,
