@@ -11,7 +11,7 @@ import com.solnorio.obtatec.productos.agendas.TipoAgenda
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_4(
+internal fun AnimatedVisibilityScope.pantallaPrincipalConEstado(
     stateHolder: SaveableStateHolder,
     scope: CoroutineScope,
     settings: Settings,
@@ -28,7 +28,7 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_4(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_5(
+internal fun AnimatedVisibilityScope.pantallaMaterialesConEstado(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>
 ) {
@@ -38,7 +38,7 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_5(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_6(
+internal fun AnimatedVisibilityScope.pantallaPerfilConEstado(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>,
     destinoPerfil: MutableState<String>
@@ -49,7 +49,7 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_6(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_7(
+internal fun AnimatedVisibilityScope.pantallaCertificadosConEstado(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>
 ) {
@@ -59,7 +59,7 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_7(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_8(
+internal fun AnimatedVisibilityScope.pantallaCrmConEstado(
     stateHolder: SaveableStateHolder,
     crmRepositorio: CrmRepositorio,
     pantallaActual: MutableState<String>
@@ -75,7 +75,7 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_8(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_9(
+internal fun AnimatedVisibilityScope.pantallaAdminConEstado(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>
 ) {
@@ -85,7 +85,7 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_9(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_10(
+internal fun AnimatedVisibilityScope.pantallaAnunciosConEstado(
     stateHolder: SaveableStateHolder,
     onIniciarLoginMeta: () -> Unit,
     onCerrarSesionMeta: () -> Unit,
@@ -106,7 +106,7 @@ internal fun cambiarTipoAgenda(tipoAgendaActiva: MutableState<TipoAgenda>, agend
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_14(
+internal fun AnimatedVisibilityScope.pantallaProductosConEstado(
     stateHolder: SaveableStateHolder,
     pantallaActual: MutableState<String>,
     tipoAgendaActiva: MutableState<TipoAgenda>
@@ -117,7 +117,7 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_14(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.App_lambda_42_0_5_15(
+internal fun AnimatedVisibilityScope.pantallaEditorAgendasConEstado(
     stateHolder: SaveableStateHolder,
     scope: CoroutineScope,
     gestorArchivos: GestorArchivosLocales,
@@ -127,12 +127,12 @@ internal fun AnimatedVisibilityScope.App_lambda_42_0_5_15(
     // This key is separate from "productos", so the editor's saved state survives going back to
     // the product list and returning.
     stateHolder.SaveableStateProvider("editor_agendas") {
-        App_lambda_42_0_5_15_0(scope, gestorArchivos, pantallaActual, tipoAgendaActiva)
+        editorAgendasConRetroceso(scope, gestorArchivos, pantallaActual, tipoAgendaActiva)
     }
 }
 
 @Composable
-private fun App_lambda_42_0_5_15_0(
+private fun editorAgendasConRetroceso(
     scope: CoroutineScope,
     gestorArchivos: GestorArchivosLocales,
     pantallaActual: MutableState<String>,

@@ -115,7 +115,7 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
     // The state holders are passed, so the lambda writes the current email, loading and modal
     // state even though it is only rebuilt when scope or onLoginExitoso changes.
     val procesarLoginExitoso: (String) -> Unit = remember(scope, onLoginExitoso) {
-        { uid -> pantallaAuthLambda38_0(scope, emailUsuarioEstado, onLoginExitoso, estaCargandoEstado, mostrarModalRegistroEstado, uid) }
+        { uid -> manejarLoginExitoso(scope, emailUsuarioEstado, onLoginExitoso, estaCargandoEstado, mostrarModalRegistroEstado, uid) }
     }
 
     // The width is capped at 380 dp, so on wide desktop windows the form stays a centred column.
@@ -154,7 +154,7 @@ fun PantallaAuth(onLoginExitoso: () -> Unit) {
                         Button(
                             // The Google flow runs on IO: the browser opens and the local port
                             // waits for the e-mail; on success the e-mail goes to the login handler.
-                            onClick = { pantallaAuthLambda39_0_0_0_0_0(scope, estaCargandoEstado, mensajeErrorEstado, procesarLoginExitoso) },
+                            onClick = { lanzarLoginGoogle(scope, estaCargandoEstado, mensajeErrorEstado, procesarLoginExitoso) },
                             modifier = Modifier.fillMaxWidth().height(55.dp),
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(Color.White, colorTexto)

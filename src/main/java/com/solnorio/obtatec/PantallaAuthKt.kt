@@ -31,7 +31,7 @@ import org.jetbrains.compose.resources.painterResource
 import obtatec.composeapp.generated.resources.Res
 import obtatec.composeapp.generated.resources.ic_google
 
-internal fun pantallaAuthLambda38_0(
+internal fun manejarLoginExitoso(
     scope: CoroutineScope, emailUsuario: MutableState<String>, onLoginExitoso: () -> Unit, estaCargando: MutableState<Boolean>,
     mostrarModalRegistro: MutableState<Boolean>, correo: String
 ): kotlin.Unit {
@@ -51,7 +51,7 @@ internal fun pantallaAuthLambda38_0(
     return Unit
 }
 
-internal fun pantallaAuthLambda39_0_0_0_0_0(
+internal fun lanzarLoginGoogle(
     scope: CoroutineScope, estaCargando: MutableState<Boolean>, mensajeError: MutableState<String>,
     procesarLoginExitoso: (String) -> Unit
 ): kotlin.Unit {
@@ -71,7 +71,7 @@ internal fun pantallaAuthLambda39_0_0_0_0_0(
     return Unit
 }
 
-private fun pantallaAuthLambda39_0_0_0_2_0(
+private fun procesarResultadoLoginGoogle(
     procesarLoginExitoso: (String) -> Unit, estaCargando: MutableState<Boolean>, mensajeError: MutableState<String>,
     resultado: Result<Any>
 ): kotlin.Unit {
@@ -102,7 +102,7 @@ private fun pantallaAuthLambda39_0_0_0_2_0(
 
 // Botón de Google: al pulsarlo marca la carga y lanza el flujo de inicio de sesión.
 @Composable
-private fun pantallaAuthLambda39_0_0_0_3(
+private fun botonContinuarConGoogle(
     colorTarjeta: androidx.compose.ui.graphics.Color, estaCargando: MutableState<Boolean>, colorTexto: androidx.compose.ui.graphics.Color, pantonBlackCaps: androidx.compose.ui.text.font.FontFamily,
     googleButton: () -> Unit
 ): kotlin.Unit {

@@ -109,25 +109,25 @@ fun PantallaInicio(
             }
         }
         AnimatedVisibility(pantallaActual.value == "materiales", enter = animEntradaSecundaria, exit = animSalidaSecundaria) {
-            App_lambda_42_0_5_5(stateHolder, pantallaActual)
+            pantallaMaterialesConEstado(stateHolder, pantallaActual)
         }
         AnimatedVisibility(pantallaActual.value == "certificados", enter = animEntradaSecundaria, exit = animSalidaSecundaria) {
-            App_lambda_42_0_5_7(stateHolder, pantallaActual)
+            pantallaCertificadosConEstado(stateHolder, pantallaActual)
         }
         AnimatedVisibility(pantallaActual.value == "crm_whatsapp", enter = animEntradaSecundaria, exit = animSalidaSecundaria) {
-            App_lambda_42_0_5_8(stateHolder, crmRepositorio, pantallaActual)
+            pantallaCrmConEstado(stateHolder, crmRepositorio, pantallaActual)
         }
         AnimatedVisibility(pantallaActual.value == "admin_panel", enter = animEntradaSecundaria, exit = animSalidaSecundaria) {
-            App_lambda_42_0_5_9(stateHolder, pantallaActual)
+            pantallaAdminConEstado(stateHolder, pantallaActual)
         }
         AnimatedVisibility(pantallaActual.value == "anuncios", enter = animEntradaSecundaria, exit = animSalidaSecundaria) {
-            App_lambda_42_0_5_10(stateHolder, pedirLoginMeta, cerrarSesionMeta, tokenMetaNativo, pantallaActual)
+            pantallaAnunciosConEstado(stateHolder, pedirLoginMeta, cerrarSesionMeta, tokenMetaNativo, pantallaActual)
         }
         AnimatedVisibility(pantallaActual.value == "productos", enter = animEntradaSecundaria, exit = animSalidaSecundaria) {
-            App_lambda_42_0_5_14(stateHolder, pantallaActual, tipoAgendaActiva)
+            pantallaProductosConEstado(stateHolder, pantallaActual, tipoAgendaActiva)
         }
         AnimatedVisibility(pantallaActual.value == "editor_agendas", enter = animEntradaSecundaria, exit = animSalidaSecundaria) {
-            App_lambda_42_0_5_15(stateHolder, scope, gestorArchivos, pantallaActual, tipoAgendaActiva)
+            pantallaEditorAgendasConEstado(stateHolder, scope, gestorArchivos, pantallaActual, tipoAgendaActiva)
         }
     }
 }

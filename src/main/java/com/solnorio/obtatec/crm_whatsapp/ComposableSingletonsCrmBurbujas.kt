@@ -19,6 +19,6 @@ object ComposableSingletonsCrmBurbujas {
      * always tinted white.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1661580205: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Fullscreen, contentDescription = "Pantalla Completa", modifier = Modifier.size(18.dp), tint = Color.White) }
+    val iconoPantallaCompleta: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Fullscreen, contentDescription = "Pantalla Completa", modifier = Modifier.size(18.dp), tint = Color.White) }
 
 }

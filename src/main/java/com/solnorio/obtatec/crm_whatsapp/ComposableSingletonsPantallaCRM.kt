@@ -23,24 +23,24 @@ object ComposableSingletonsPantallaCRM {
      * The Throwable is ignored. Every load failure shows the same red 12sp text inside the Box.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1993349853: @Composable BoxScope.(Throwable) -> Unit = { Text(text = "Error al cargar QR", color = Color.Red, fontSize = 12.sp) }
+    val textoErrorCargarQr: @Composable BoxScope.(Throwable) -> Unit = { Text(text = "Error al cargar QR", color = Color.Red, fontSize = 12.sp) }
 
     /**
      * There is no size modifier, so this takes the default Icon size. The tint is always white.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1463591582: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Cerrar", tint = Color.White) }
+    val iconoCerrar: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Cerrar", tint = Color.White) }
 
     /**
      * Draws nothing. Use it where a composable slot must be filled but should stay empty.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1317948185: @Composable () -> Unit = {}
+    val contenidoVacio: @Composable () -> Unit = {}
 
     /**
      * Shrunk to 16dp and tinted with ColoresLousm.rojo, unlike the white close icon above.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda152745855: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
+    val iconoEliminar: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
 
 }

@@ -22,14 +22,14 @@ object ComposableSingletonsVistaChatActivo {
      * package.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda2144213912: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = "Borrar", modifier = Modifier.size(22.dp), tint = ColoresLousm.rojo) }
+    val iconoBorrar: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Delete, contentDescription = "Borrar", modifier = Modifier.size(22.dp), tint = ColoresLousm.rojo) }
 
     /**
      * Runs in LazyItemScope and only reserves 24dp of vertical space. It renders no visible
      * content.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1041627926: @Composable LazyItemScope.() -> Unit = {
+    val espacioInferior: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(24.dp))
     }
 

@@ -19,37 +19,37 @@ object ComposableSingletonsVistaGestorFlujos {
      * Empty content. It draws nothing where a composable slot is expected.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda873561505: @Composable () -> Unit = {}
+    val contenidoVacio: @Composable () -> Unit = {}
 
     /**
      * This delete icon is 17dp, one step larger than the 16dp close icons below.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda759717742: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", modifier = Modifier.size(17.dp), tint = ColoresLousm.rojo) }
+    val iconoEliminar: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", modifier = Modifier.size(17.dp), tint = ColoresLousm.rojo) }
 
     /**
      * Screen readers announce contentDescription, so each close icon keeps its own text naming
      * what it removes.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda2107076139: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar archivo", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
+    val iconoEliminarArchivo: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar archivo", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
 
     /**
      * Same 16dp red close icon as above. Only the spoken description differs.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1101209522: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Quitar documento", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
+    val iconoQuitarDocumento: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Quitar documento", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
 
     /**
      * Matches the earlier "Eliminar archivo" icon except for its smaller 14dp size.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1616452723: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar archivo", modifier = Modifier.size(14.dp), tint = ColoresLousm.rojo) }
+    val iconoEliminarArchivoPequeno: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar archivo", modifier = Modifier.size(14.dp), tint = ColoresLousm.rojo) }
 
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1257724270: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar sticker", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
+    val iconoEliminarSticker: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Eliminar sticker", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
 
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda161485472: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Quitar opción", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
+    val iconoQuitarOpcion: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Quitar opción", modifier = Modifier.size(16.dp), tint = ColoresLousm.rojo) }
 
 }

@@ -17,16 +17,16 @@ object ComposableSingletonsVistaListaContactos {
      * There is no size modifier, so these icons use the default Icon size.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda446261522: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", tint = ColoresLousm.rojo) }
+    val iconoEliminar: @Composable () -> Unit = { Icon(Icons.Default.Delete, contentDescription = "Eliminar", tint = ColoresLousm.rojo) }
 
     /**
      * The tint is a literal ARGB color, not ColoresLousm.rojo, so palette changes never reach this
      * icon.
      */
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda1004645133: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Cancelar", tint = Color(0xFFE53935)) }
+    val iconoCancelar: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Cancelar", tint = Color(0xFFE53935)) }
 
     @Suppress("ktlint", "detekt", "UnusedParameter", "LongParameterList", "Deprecation", "all")
-    val lambda847158396: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Cerrar", tint = ColoresLousm.rojo) }
+    val iconoCerrar: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Cerrar", tint = ColoresLousm.rojo) }
 
 }

@@ -197,7 +197,7 @@ fun CrmBurbujas(
                         )
                         IconButton(
                             onClick = { onVerImagen(fuenteMedia) }, modifier = Modifier.align(Alignment.TopEnd).size(28.dp),
-                            content = ComposableSingletonsCrmBurbujas.lambda1661580205
+                            content = ComposableSingletonsCrmBurbujas.iconoPantallaCompleta
                         )
                     }
                 }

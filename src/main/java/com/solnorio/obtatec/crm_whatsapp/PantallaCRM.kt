@@ -670,7 +670,7 @@ private fun PanelConexionCRM(
             val imagen = remember(qrString) { base64ToImageBitmap(qrString) }
             Box(Modifier.size(260.dp).clip(RoundedCornerShape(12.dp)).background(Color.White), contentAlignment = Alignment.Center) {
                 if (imagen != null) Image(imagen, "Código QR", Modifier.fillMaxSize().padding(8.dp))
-                else ComposableSingletonsPantallaCRM.lambda1993349853(this, IllegalArgumentException(qrString.take(40)))
+                else ComposableSingletonsPantallaCRM.textoErrorCargarQr(this, IllegalArgumentException(qrString.take(40)))
             }
             Spacer(Modifier.height(8.dp))
             Text("Escanea el código desde WhatsApp > Dispositivos vinculados.", color = colorTexto.copy(alpha = 0.6f), fontSize = 12.sp)

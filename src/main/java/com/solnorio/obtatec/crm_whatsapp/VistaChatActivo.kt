@@ -264,7 +264,7 @@ fun VistaChatActivo(
                 IconButton(onClick = { seleccionados = emptySet() }) { Icon(Icons.Default.Close, "Cancelar", tint = colorTexto) }
                 Text("${seleccionados.size} seleccionados", color = colorTexto, modifier = Modifier.weight(1f))
                 Box {
-                    IconButton(onClick = { mostrarOpcionesBorrado = true }, content = ComposableSingletonsVistaChatActivo.lambda2144213912)
+                    IconButton(onClick = { mostrarOpcionesBorrado = true }, content = ComposableSingletonsVistaChatActivo.iconoBorrar)
                     DropdownMenu(expanded = mostrarOpcionesBorrado, onDismissRequest = { mostrarOpcionesBorrado = false }) {
                         val aBorrar = mensajes.filter { it.id in seleccionados }
                         DropdownMenuItem(text = { Text("Eliminar para mí") }, onClick = {
@@ -290,7 +290,7 @@ fun VistaChatActivo(
             state = listStateMensajes, reverseLayout = true,
             modifier = Modifier.weight(1f).fillMaxWidth()
         ) {
-            item(content = ComposableSingletonsVistaChatActivo.lambda1041627926)
+            item(content = ComposableSingletonsVistaChatActivo.espacioInferior)
             items(mensajesInvertidos, key = { it.id }) { msg ->
                 CrmBurbujas(
                     mensaje = msg,

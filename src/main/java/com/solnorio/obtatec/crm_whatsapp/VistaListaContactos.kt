@@ -199,10 +199,10 @@ fun VistaListaContactos(
             verticalAlignment = Alignment.CenterVertically
         ) {
             if (haySeleccion) {
-                IconButton(onClick = onClearSeleccion, content = ComposableSingletonsVistaListaContactos.lambda1004645133)
+                IconButton(onClick = onClearSeleccion, content = ComposableSingletonsVistaListaContactos.iconoCancelar)
                 Text("${seleccionados.size} SELECCIONADOS", color = colorTexto, fontFamily = pantonBlackCaps, fontSize = 13.sp, modifier = Modifier.weight(1f))
                 IconButton(onClick = onEtiquetarSeleccionados) { Icon(Icons.Default.Label, "Etiquetar", tint = turquesa) }
-                IconButton(onClick = onBorrarSeleccionados, content = ComposableSingletonsVistaListaContactos.lambda446261522)
+                IconButton(onClick = onBorrarSeleccionados, content = ComposableSingletonsVistaListaContactos.iconoEliminar)
             } else {
                 IconButton(onClick = onVolver) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Volver", tint = colorTexto) }
                 Box(Modifier.size(10.dp).clip(CircleShape).background(ledColor))
@@ -234,7 +234,7 @@ fun VistaListaContactos(
                 )
             }
             if (busquedaContacto.isNotEmpty()) {
-                IconButton(onClick = { onBusquedaChange("") }, modifier = Modifier.size(20.dp), content = ComposableSingletonsVistaListaContactos.lambda847158396)
+                IconButton(onClick = { onBusquedaChange("") }, modifier = Modifier.size(20.dp), content = ComposableSingletonsVistaListaContactos.iconoCerrar)
             }
         }
 

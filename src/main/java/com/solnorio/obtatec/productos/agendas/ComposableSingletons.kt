@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.dp
  * Each icon lambda is stored once here, so every recomposition reuses the same instance instead of
  * allocating a new one.
  */
-internal object `ComposableSingletons$AgendasManagerKt` {
-  internal val `lambda$-168860205`: @Composable () -> Unit = {
+internal object ComposableSingletonsAgendasManager {
+  internal val iconoCompartirPagina: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Default.Share,
         contentDescription = "Compartir página",
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$AgendasManagerKt` {
   /**
    * No size modifier, so this icon keeps Icon's default size, unlike the 20.dp share icon.
    */
-  internal val `lambda$-615650692`: @Composable () -> Unit = {
+  internal val iconoCerrar: @Composable () -> Unit = {
       Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Cerrar",

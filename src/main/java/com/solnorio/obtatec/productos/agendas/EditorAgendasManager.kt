@@ -301,7 +301,7 @@ fun EditorAgendasManager(
                                 scope.launch(Dispatchers.IO) { compartirPaginaComoImagen(pagina, lienzo) }
                             }
                             .padding(8.dp)
-                    ) { `ComposableSingletons$AgendasManagerKt`.`lambda$-168860205`() }
+                    ) { ComposableSingletonsAgendasManager.iconoCompartirPagina() }
                 }
                 Box(
                     modifier = Modifier.fillMaxWidth().weight(1f).padding(top = 8.dp),
@@ -368,8 +368,8 @@ private fun VisorPaginaAgenda(
             )
         }
         Row(modifier = Modifier.align(Alignment.TopEnd), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            IconButton(onClick = onCompartir, content = `ComposableSingletons$AgendasManagerKt`.`lambda$-168860205`)
-            IconButton(onClick = onCerrar, content = `ComposableSingletons$AgendasManagerKt`.`lambda$-615650692`)
+            IconButton(onClick = onCompartir, content = ComposableSingletonsAgendasManager.iconoCompartirPagina)
+            IconButton(onClick = onCerrar, content = ComposableSingletonsAgendasManager.iconoCerrar)
         }
     }
 }
