@@ -67,11 +67,11 @@ import kotlin.random.Random
 
 @Composable
 fun ReproductorAudioBurbuja(urlAudio: String, colorTexto: Color) {
-    val rutaWindows = remember(urlAudio) { limpiarRutaLocal(urlAudio) }
+    val rutaLimpia = remember(urlAudio) { limpiarRutaLocal(urlAudio) }
     val urlActiva = GestorAudioGlobal.urlActiva
     // Both URLs pass through limpiarRutaLocal before comparing, so the same file written in two
     // different forms still counts as this bubble's audio.
-    val esEsteAudio = remember(urlActiva, rutaWindows) { urlActiva?.let { limpiarRutaLocal(it) } == rutaWindows }
+    val esEsteAudio = remember(urlActiva, rutaLimpia) { urlActiva?.let { limpiarRutaLocal(it) } == rutaLimpia }
     
     // SINCRONIZACIÓN VITAL: Si no es el audio activo, usamos valores locales de reposo
     val isPlayingLocal = esEsteAudio && GestorAudioGlobal.isPlaying
@@ -164,12 +164,12 @@ fun ReproductorVideoBurbuja(urlVideo: String, modifier: Modifier) {
 
     // LIMPIAR RUTA LOCAL: convertirla a una URI de archivo si el archivo existe
     val urlFinal = remember(urlVideo) {
-        val rutaWindows = limpiarRutaLocal(urlVideo)
+        val rutaLimpia = limpiarRutaLocal(urlVideo)
         // http URLs pass through unchanged. A local path becomes a file URI only if the file
         // exists and is larger than 1000 bytes; otherwise the original string goes to Media.
-        if (rutaWindows.startsWith("http")) rutaWindows
+        if (rutaLimpia.startsWith("http")) rutaLimpia
         else {
-            val file = java.io.File(rutaWindows)
+            val file = java.io.File(rutaLimpia)
             if (file.exists() && file.length() > 1000) {
                 file.toURI().toString()
             } else urlVideo
