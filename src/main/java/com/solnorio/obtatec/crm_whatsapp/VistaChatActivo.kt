@@ -145,6 +145,7 @@ fun VistaChatActivo(
     var dialogoContacto by remember { mutableStateOf<String?>(null) }
     var mostrarPanelCatalogo by remember { mutableStateOf(false) }
     val grabando = remember { mutableStateOf(false) }
+    val chatGrabacion = remember { mutableStateOf("") }
     val iaManejandoChat = remember(chatActivo) { mutableStateOf(false) }
     val cargandoSugerenciaIA = remember { mutableStateOf(false) }
     val sugerenciaIA = remember(chatActivo) { mutableStateOf("") }
@@ -263,7 +264,7 @@ fun VistaChatActivo(
                 IconButton(onClick = { seleccionados = emptySet() }) { Icon(Icons.Default.Close, "Cancelar", tint = colorTexto) }
                 Text("${seleccionados.size} seleccionados", color = colorTexto, modifier = Modifier.weight(1f))
                 Box {
-                    IconButton(onClick = { mostrarOpcionesBorrado = true }, content = ComposableSingletonsVistaChatActivo.lambda2144213912)
+                    IconButton(onClick = { mostrarOpcionesBorrado = true }, content = ComposableSingletonsVistaChatActivo.iconoBorrar)
                     DropdownMenu(expanded = mostrarOpcionesBorrado, onDismissRequest = { mostrarOpcionesBorrado = false }) {
                         val aBorrar = mensajes.filter { it.id in seleccionados }
                         DropdownMenuItem(text = { Text("Eliminar para mí") }, onClick = {
@@ -289,7 +290,7 @@ fun VistaChatActivo(
             state = listStateMensajes, reverseLayout = true,
             modifier = Modifier.weight(1f).fillMaxWidth()
         ) {
-            item(content = ComposableSingletonsVistaChatActivo.lambda1041627926)
+            item(content = ComposableSingletonsVistaChatActivo.espacioInferior)
             items(mensajesInvertidos, key = { it.id }) { msg ->
                 CrmBurbujas(
                     mensaje = msg,
@@ -414,15 +415,17 @@ fun VistaChatActivo(
                     try { ReproductorSonidos.reproducirClick() } catch (e: Exception) {}
                     if (grabando.value) {
                         grabando.value = false
-                        socketInstance?.emitirPresencia(chatActivo, "paused", emailUsuario)
+                        val chatOrigen = chatGrabacion.value
+                        socketInstance?.emitirPresencia(chatOrigen, "paused", emailUsuario)
                         enviandoMensaje = true
                         scope.launch(Dispatchers.IO) {
                             val bytes = grabadorAudio.detenerGrabacion()
-                            if (bytes != null) envioAudioChat(bytes, emailUsuario, chatActivo, ktorClient) { enviandoMensaje = it }
+                            if (bytes != null) envioAudioChat(bytes, emailUsuario, chatOrigen, ktorClient) { enviandoMensaje = it }
                             else withContext(Dispatchers.Main) { enviandoMensaje = false }
                         }
                     } else {
                         grabadorAudio.iniciarGrabacion {
+                            chatGrabacion.value = chatActivo
                             grabando.value = true
                             socketInstance?.emitirPresencia(chatActivo, "recording", emailUsuario)
                         }
@@ -590,7 +593,13 @@ fun VistaChatActivo(
                     Text(if (iaManejandoChat.value) "La IA responde este chat." else "Respondes tú.", modifier = Modifier.weight(1f))
                     Switch(checked = iaManejandoChat.value, onCheckedChange = { nuevo ->
                         iaManejandoChat.value = nuevo
-                        scope.launch(Dispatchers.IO) { ActualizarIaActiva(emailUsuario, chatActivo, nuevo, ktorClient)() }
+                        scope.launch(Dispatchers.IO) {
+                            // A failed save puts the switch back, so it shows the stored state.
+                            try { ActualizarIaActiva(emailUsuario, chatActivo, nuevo, ktorClient)() } catch (e: Exception) {
+                                if (e is kotlinx.coroutines.CancellationException) throw e
+                                withContext(Dispatchers.Main) { iaManejandoChat.value = !nuevo }
+                            }
+                        }
                     })
                 }
             },

@@ -41,7 +41,7 @@ class CompilarPaginasAgendaTest {
     fun mesDeCalendarioTieneSusDias() {
         val lienzo = DimensionLienzo()
         // 2028 es bisiesto: febrero del año escolar 2027-2028 tiene 29 días.
-        val paginas = AgendasManager.construirPaginasProgramacionMensual(lienzo, ConfigDiseuf1oAgenda(), "2027-2028", false)
+        val paginas = AgendasManager.construirPaginasProgramacionMensual(lienzo, ConfigDisenoAgenda(), "2027-2028", false)
         val febrero = paginas.single { it.tituloPagina == "Mes: FEBRERO" }
         val dias = febrero.elementos.filterIsInstance<ElementoVisual.BloqueTexto>()
             .mapNotNull { it.texto.toIntOrNull() }.filter { it in 1..31 }
@@ -91,5 +91,17 @@ class CompilarPaginasAgendaTest {
         val formas = XMLSlideShow(bytes.inputStream()).slides.single().shapes.filterIsInstance<XSLFAutoShape>()
         assertNull(formas[0].fillColor)
         assertEquals(java.awt.Color(0xF8A72B), formas[1].fillColor)
+    }
+
+    @Test
+    fun bachillerConMenosSeccionesDejaFueraLasQuitadas() {
+        val estado = EstadoAgendaBase.Bachiller(
+            cantidadSecciones = 1, incluirCargaHoraria = true,
+            listaSecciones = listOf(AsignacionSeccionBachiller(1, "3er Año", "A", "Física"), AsignacionSeccionBachiller(2, "4to Año", "B", "Química"))
+        )
+        val textos = AgendaDocenteBachiller().compilarPaginas(estado)
+            .flatMap { pagina -> pagina.elementos.filterIsInstance<ElementoVisual.BloqueTexto>().map { it.texto } }
+        assertTrue(textos.any { it.contains("Física", ignoreCase = true) })
+        assertTrue(textos.none { it.contains("Química", ignoreCase = true) })
     }
 }
