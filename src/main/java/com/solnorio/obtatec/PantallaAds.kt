@@ -109,8 +109,9 @@ fun PantallaAds(
     LaunchedEffect(tokenMeta) {
         if (tokenMeta != null) {
             // The finally block always clears the loading flag, whether the request succeeds,
-            // lacks data or throws.
+            // lacks data or throws. A new load clears the previous load's error.
             estaCargando = true
+            mensajeError = null
             val cliente = HttpClient()
             try {
                 val response = cliente.get("https://graph.facebook.com/v26.0/me/adaccounts") {

@@ -100,6 +100,18 @@ class MetaAdsTest {
     }
 
     @Test
+    fun otroInicioDeSesionTrasUnaCargaFallidaMuestraLasCuentas() {
+        // El primer token no lo reconoce Graph: sin "data" queda el aviso; al entrar con uno válido, la lista
+        val tokenActual = mutableStateOf("token-caducado")
+        val textos = textosEnPantalla({
+            if ("No se encontraron cuentas vinculadas." in it) tokenActual.value = token
+            "ACTIVA" in it
+        }) { PantallaAds({}, {}, {}, tokenActual.value) }
+        assertEquals(token, tokenActual.value)
+        assertTrue("ACTIVA" in textos, textos.toString())
+    }
+
+    @Test
     fun campanaPublicadaSeListaYSeElimina() {
         val cuenta = cuenta()
         val nombre = "Campaña ${System.nanoTime()}"
