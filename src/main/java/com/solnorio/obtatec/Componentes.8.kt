@@ -62,7 +62,7 @@ import obtatec.composeapp.generated.resources.panton_blackcaps
 fun ModalAdvertenciaLousm(
     mostrar: Boolean,
     onDismiss: () -> Unit,
-    onContinuar: () -> Unit,
+    onContinuar: (noVolverAMostrar: Boolean) -> Unit,
     titulo: String,
     subtitulo: String,
     textoLargo: String,
@@ -131,9 +131,9 @@ fun ModalAdvertenciaLousm(
 
                 Spacer(modifier = Modifier.height(16.dp))
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                    // The tap calls onContinuar whether or not the box is checked. The state only
-                    // changes this button's background.
-                    Box(modifier = Modifier.weight(1f).height(50.dp).background(if(casillaMarcada) colorTurquesa.copy(alpha=0.5f) else colorBorde, RoundedCornerShape(12.dp)).clickable { onContinuar() }, contentAlignment = Alignment.Center) {
+                    // The tap calls onContinuar whether or not the box is checked, and hands it the
+                    // box's state so the caller can stop showing the warning.
+                    Box(modifier = Modifier.weight(1f).height(50.dp).background(if(casillaMarcada) colorTurquesa.copy(alpha=0.5f) else colorBorde, RoundedCornerShape(12.dp)).clickable { onContinuar(casillaMarcada) }, contentAlignment = Alignment.Center) {
                         Text("Continuar", fontWeight = FontWeight.Bold, color = colorTarjeta, fontFamily = pantonBlackCaps)
                     }
 

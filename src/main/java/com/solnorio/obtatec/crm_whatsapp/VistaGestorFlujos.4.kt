@@ -185,11 +185,12 @@ internal fun advertenciaDifusionAceptada(
     esModoDividido: Boolean,
     mostrarAdvertenciaDifusiones: MutableState<Boolean>,
     panelDerechoActivo: MutableState<String>,
-    mostrarModalDifusion: MutableState<Boolean>
+    mostrarModalDifusion: MutableState<Boolean>,
+    noVolverAMostrar: Boolean
 ) {
-    // Stores the acceptance time, which is never 0, so later saves for this email skip the
-    // warning.
-    guardarPreferenciaFlujo("advertencia_dif_aceptada_$emailUsuario", getTimeMillis())
+    // With "no volver a mostrar" ticked, stores the acceptance time, which is never 0, so later
+    // saves for this email skip the warning.
+    if (noVolverAMostrar) guardarPreferenciaFlujo("advertencia_dif_aceptada_$emailUsuario", getTimeMillis())
     setMostrarAdvertenciaDifusiones(mostrarAdvertenciaDifusiones, false)
     if (esModoDividido) {
         setPanelDerechoActivo(panelDerechoActivo, "difusion")

@@ -453,12 +453,12 @@ fun ModalesGestorFlujos(
             ModalAdvertenciaLousm(
                 mostrar = mostrarAdvertenciaDifusiones,
                 { mostrarAdvertenciaDifusiones = false },
-                {
-                    // Accepting is stored for this account, then routes exactly like the other
-                    // builders, using the difusionAEditar stored when the broadcast was picked.
-                    // Dismissing only hides the warning and leaves difusionAEditar set. The next
-                    // broadcast pick overwrites it.
-                    advertenciaDifusionAceptada(emailUsuario, esPC, mostrarAdvertenciaDifusionesState, panelDerechoActivoState, mostrarModalDifusionState)
+                { noVolverAMostrar ->
+                    // Accepting with "no volver a mostrar" ticked is stored for this account, then
+                    // routes exactly like the other builders, using the difusionAEditar stored when
+                    // the broadcast was picked. Dismissing only hides the warning and leaves
+                    // difusionAEditar set. The next broadcast pick overwrites it.
+                    advertenciaDifusionAceptada(emailUsuario, esPC, mostrarAdvertenciaDifusionesState, panelDerechoActivoState, mostrarModalDifusionState, noVolverAMostrar)
                 },
                 titulo = "DIFUSIONES HUMANIZADAS",
                 subtitulo = "Reglas y funcionamiento de envíos seguros.",

@@ -166,11 +166,18 @@ class DifusionesCrmTest {
         assertFalse(modal.value)
         assertEquals(dif, difusionAEditar.value)
 
-        advertenciaDifusionAceptada(email, false, advertencia, panel, modal)
+        // Aceptada sin marcar «No volver a mostrar»: la siguiente vez vuelve a advertir
+        advertenciaDifusionAceptada(email, false, advertencia, panel, modal, false)
+        assertTrue(modal.value)
+        modal.value = false
+        alGuardarDifusion(email, false, difusionAEditar, advertencia, panel, modal, dif)
+        assertTrue(advertencia.value)
+
+        advertenciaDifusionAceptada(email, false, advertencia, panel, modal, true)
         assertFalse(advertencia.value)
         assertTrue(modal.value)
 
-        // Aceptada: la siguiente vez abre el constructor sin advertir (en modo dividido, el panel)
+        // Aceptada con la casilla marcada: la siguiente vez abre el constructor sin advertir (en modo dividido, el panel)
         modal.value = false
         alGuardarDifusion(email, true, difusionAEditar, advertencia, panel, modal, null)
         assertFalse(advertencia.value)
