@@ -51,7 +51,10 @@ object GestorActualizacionesKMP {
             val tempDir = File(System.getProperty("java.io.tmpdir"))
             val archivoDestino = File(tempDir, "Lousm_Update.$extension") // Nombre sin espacios
 
-            val conexion = URL(urlDescarga).openConnection()
+            // Solo por HTTPS: la conexión verifica el certificado y el host del servidor de descargas
+            val url = URL(urlDescarga)
+            require(url.protocol.equals("https", ignoreCase = true)) { "La actualización solo se descarga por HTTPS: $urlDescarga" }
+            val conexion = url.openConnection()
             val totalBytes = conexion.contentLengthLong
 
             conexion.getInputStream().use { input ->

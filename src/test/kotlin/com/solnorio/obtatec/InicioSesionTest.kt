@@ -190,4 +190,18 @@ class InicioSesionTest {
         scope.coroutineContext.job.children.forEach { it.join() }
         assertFalse(descargando.value)
     }
+
+    @Test
+    fun unaActualizacionPublicadaSinHttpsNoSeDescarga() = runBlocking {
+        val servidor = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        var descargas = 0
+        servidor.createContext("/") { it.sendResponseHeaders(200, 4); it.responseBody.use { b -> b.write(byteArrayOf(1, 2, 3, 4)) }; descargas++ }
+        servidor.start()
+        try {
+            assertTrue(runCatching { GestorActualizacionesKMP.descargarEInstalar("http://127.0.0.1:${servidor.address.port}/Lousm.msi") {} }.isFailure)
+            assertEquals(0, descargas)
+        } finally {
+            servidor.stop(0)
+        }
+    }
 }
