@@ -126,6 +126,19 @@ class InicioSesionTest {
         assertNull(LousmFirebase.obtenerPerfil(email))
     }
 
+    // La página de Google del navegador redirige a 127.0.0.1:11024/auth?email=…&token=…
+    private fun navegadorGoogle(email: String, token: String) = Thread {
+        repeat(50) {
+            try {
+                java.net.Socket("127.0.0.1", 11024).use { s ->
+                    s.getOutputStream().write("GET /auth?email=${java.net.URLEncoder.encode(email, "UTF-8")}&token=$token HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
+                    s.getInputStream().readBytes()
+                }
+                return@Thread
+            } catch (e: java.io.IOException) { Thread.sleep(100) }
+        }
+    }.apply { start() }
+
     @Test
     fun googleEnEscritorioRecibeElCorreoYElTokenEnElPuertoLocal() = runBlocking {
         val email = correoNuevo()
@@ -133,18 +146,7 @@ class InicioSesionTest {
         val token = LousmFirebase.obtenerIdToken()!!
         LousmFirebase.cerrarSesion()
 
-        // La página de Google del navegador redirige a 127.0.0.1:11024/auth?email=…&token=…
-        val navegador = Thread {
-            repeat(50) {
-                try {
-                    java.net.Socket("127.0.0.1", 11024).use { s ->
-                        s.getOutputStream().write("GET /auth?email=${java.net.URLEncoder.encode(email, "UTF-8")}&token=$token HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n".toByteArray())
-                        s.getInputStream().readBytes()
-                    }
-                    return@Thread
-                } catch (e: java.io.IOException) { Thread.sleep(100) }
-            }
-        }.apply { start() }
+        val navegador = navegadorGoogle(email, token)
 
         var correoEntrado: String? = null
         val error = mutableStateOf("")
@@ -155,6 +157,22 @@ class InicioSesionTest {
         assertEquals(email, LousmFirebase.emailUsuarioActual)
         assertEquals(token, LousmFirebase.obtenerIdToken())
         LousmFirebase.cerrarSesion()
+    }
+
+    @Test
+    fun googleNoAbreSesionConUnCorreoQueNoEsElDelToken() = runBlocking {
+        Formulario(correoNuevo(), "clave123", registro = true).enviar()
+        val tokenDeOtraCuenta = LousmFirebase.obtenerIdToken()!!
+        LousmFirebase.cerrarSesion()
+
+        val navegador = navegadorGoogle(correoNuevo(), tokenDeOtraCuenta)
+        var entro = false
+        val error = mutableStateOf("")
+        kotlinx.coroutines.withContext(Dispatchers.IO) { iniciarSesionGoogleConError({ entro = true }, error, mutableStateOf(true)) }
+        navegador.join()
+        assertFalse(entro)
+        assertEquals("Error al conectar con navegador: Petición de autenticación no válida", error.value)
+        assertNull(LousmFirebase.emailUsuarioActual)
     }
 
     @Test
