@@ -51,16 +51,16 @@ suspend fun descargarPlantilla(item: ItemPlantillaSimple, httpClient: HttpClient
 
         // Blank cover text color becomes "#1E293B", blank draw colors reuse primary and secondary,
         // and a doodle size of 0 or less becomes 22.
-        val configCargada = ConfigDiseñoAgenda(
-            colorPrimario = plantillaDescargada.estilo.colorPrimarioHex,
-            colorSecundario = plantillaDescargada.estilo.colorSecundarioHex,
-            colorTextoPrincipal = plantillaDescargada.estilo.colorTextoPrincipalHex,
-            colorTextoSecundario = plantillaDescargada.estilo.colorTextoSecundarioHex,
-            colorTextoPortada = plantillaDescargada.estilo.colorTextoPortadaHex.ifBlank { "#1E293B" },
-            colorFondoSuave = plantillaDescargada.estilo.colorFondoSuaveHex,
-            colorLinea = plantillaDescargada.estilo.colorLineaHex,
-            colorTextoOscuro = plantillaDescargada.estilo.colorTextoOscuroHex,
-            colorTextoGris = plantillaDescargada.estilo.colorTextoGrisHex,
+        val configCargada = ConfigDisenoAgenda(
+            colorPrimarioHex = plantillaDescargada.estilo.colorPrimarioHex,
+            colorSecundarioHex = plantillaDescargada.estilo.colorSecundarioHex,
+            colorTextoPrincipalHex = plantillaDescargada.estilo.colorTextoPrincipalHex,
+            colorTextoSecundarioHex = plantillaDescargada.estilo.colorTextoSecundarioHex,
+            colorTextoPortadaHex = plantillaDescargada.estilo.colorTextoPortadaHex.ifBlank { "#1E293B" },
+            colorFondoSuaveHex = plantillaDescargada.estilo.colorFondoSuaveHex,
+            colorLineaHex = plantillaDescargada.estilo.colorLineaHex,
+            colorTextoOscuroHex = plantillaDescargada.estilo.colorTextoOscuroHex,
+            colorTextoGrisHex = plantillaDescargada.estilo.colorTextoGrisHex,
             margenHoja = plantillaDescargada.estilo.margenHoja,
             grosorMarco = plantillaDescargada.estilo.grosorMarco,
             radioMarcoHoja = plantillaDescargada.estilo.radioMarcoHoja,
@@ -70,8 +70,8 @@ suspend fun descargarPlantilla(item: ItemPlantillaSimple, httpClient: HttpClient
             portada = plantillaDescargada.portada,
             draw1Path = plantillaDescargada.estilo.draw1Path,
             draw2Path = plantillaDescargada.estilo.draw2Path,
-            colorDraw1 = plantillaDescargada.estilo.colorDraw1Hex.ifBlank { plantillaDescargada.estilo.colorPrimarioHex },
-            colorDraw2 = plantillaDescargada.estilo.colorDraw2Hex.ifBlank { plantillaDescargada.estilo.colorSecundarioHex },
+            colorDraw1Hex = plantillaDescargada.estilo.colorDraw1Hex.ifBlank { plantillaDescargada.estilo.colorPrimarioHex },
+            colorDraw2Hex = plantillaDescargada.estilo.colorDraw2Hex.ifBlank { plantillaDescargada.estilo.colorSecundarioHex },
             tipoPatron = tipoPatronParseado,
             tipoMarco = tipoMarcoParseado,
             sizeMarcoDoodle = if (plantillaDescargada.estilo.sizeMarcoDoodle > 0) plantillaDescargada.estilo.sizeMarcoDoodle else 22f,
@@ -86,7 +86,7 @@ suspend fun descargarPlantilla(item: ItemPlantillaSimple, httpClient: HttpClient
         CacheCarruselPlantillas.plantillasCargadas[item.id] = PlantillaAgendaDef(
             id = plantillaDescargada.id.ifBlank { item.id },
             nombre = plantillaDescargada.nombre.ifBlank { item.id.replace("_", " ").uppercase() },
-            configValores = configCargada
+            config = configCargada
         )
 
     } catch (e: Exception) {
